@@ -1,0 +1,149 @@
+package com.rennovio.android.base.screens;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.rennovio.android.base.components.MenuOption;
+import com.rennovio.android.base.components.ScreenComponent;
+import com.rennovio.android.base.components.ScreenDefinition;
+import com.rennovio.android.base.main.RFClient;
+import com.rennovio.android.base.util.ScreenBuilder;
+import com.rennovio.wms.Android.R;
+
+import java.util.ArrayList;
+
+public class MenuScreen extends Screen implements KeyEvent.Callback{
+
+	protected String title;
+	protected ArrayList menuOptions;
+	protected ScreenDefinition escapeScreen;
+	ScrollView sv;
+		
+	public MenuScreen(RFClient anRFClient) {
+		super(anRFClient);
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public ArrayList getMenuOptions() {
+		return menuOptions;
+	}
+
+	public void setMenuOptions(ArrayList menuOptions) {
+		this.menuOptions = menuOptions;
+	}
+	
+	public ScreenDefinition getEscapeScreen() {
+		return escapeScreen;
+	}
+
+	public void setEscapeScreen(ScreenDefinition escapeScreen) {
+		this.escapeScreen = escapeScreen;
+	}
+
+	public View  buildScreen(Context context) {
+		anRFClient.setEnterEnabled(false);
+		final View esc = anRFClient.findViewById(R.id.action_previous);
+        if (escapeScreen != null) { 
+           esc.setEnabled(true);
+        }
+		
+		sv = new ScrollView(context);
+		sv.setBackgroundColor(Color.parseColor("#0E3560"));
+		LinearLayout vertical = new LinearLayout(context);
+		vertical.setOrientation(LinearLayout.VERTICAL);
+		vertical.setBackgroundColor(Color.parseColor("#0E3560"));
+		final TextView txtTitle = new TextView(context);
+		txtTitle.setText(getTitle());
+		txtTitle.setTypeface(Typeface.DEFAULT_BOLD);
+		txtTitle.setTextSize(30);
+		txtTitle.setTextColor(Color.WHITE);
+		txtTitle.setGravity(Gravity.CENTER);
+		vertical.addView(txtTitle);
+		final int plen;		
+		if (menuOptions != null && (plen = menuOptions.size()) != 0) {
+			int idx1 = 0;
+			ArrayList array = new ArrayList(plen);
+			while (idx1 < plen) {
+				final int position = idx1;
+				ScreenComponent sAryObj;
+				Button toggleButton;
+				MenuOption anObject = (MenuOption) menuOptions.get(idx1);
+				if (anObject.isDisplayOnly() == true) {
+					// display-only entries get a label component that is not added to the layout
+					TextView tv = new TextView(context);
+					tv.setText(anObject.getMenuText());
+					tv.setTextSize(18);
+					tv.setTextColor(Color.WHITE);
+					tv.setGravity(Gravity.CENTER);
+					ScreenComponent scrCom = new ScreenComponent();
+					sAryObj = scrCom;
+					toggleButton = null;
+					scrCom.setLabel(tv);
+					array.add(sAryObj);
+				} else {
+				    StringBuffer sBufKey = new StringBuffer();
+					sBufKey.append(String.valueOf(idx1 + 1)).append(": ").append(anObject.getMenuText());
+					toggleButton = new Button(context);
+					ViewGroup.LayoutParams layParasm = new ViewGroup.LayoutParams(
+							ViewGroup.LayoutParams.MATCH_PARENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
+					toggleButton.setLayoutParams(layParasm);
+					toggleButton.setBackgroundResource(android.R.drawable.btn_default);
+					toggleButton.setTextColor(Color.BLACK);
+					toggleButton.setTextSize(18);
+					toggleButton.setTypeface(Typeface.DEFAULT_BOLD);
+					final String menuLabel = sBufKey.toString().substring(3);
+					toggleButton.setText(menuLabel);
+					Button.generateViewId();
+					toggleButton.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							executeSelection(position);
+						}
+					});
+					vertical.addView(toggleButton);
+					ScreenComponent sCom = new ScreenComponent();
+					sAryObj = sCom;
+					sCom.setButton(toggleButton);
+					array.add(sAryObj);
+				}	
+				++idx1;
+			}
+			if (escapeScreen != null) {
+				View.OnClickListener escHandler = new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						executeScreen(escapeScreen,null);
+					}
+				};
+		        esc.setOnClickListener(escHandler);
+			}
+			sv.addView(vertical);
+			return sv;
+		}
+		return null;
+	}
+
+	protected void executeSelection(int selection) {
+	    String screenDefinition = ((MenuOption) menuOptions.get(selection)).getScreenName();
+	    ScreenDefinition menuScreen = ScreenBuilder.getScreen(screenDefinition);
+	    if (menuScreen == null) { return; }
+	    this.executeScreen(menuScreen,null);
+	}
+}

@@ -1,0 +1,485 @@
+package com.rennovio.android.base.screens;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Vibrator;
+import android.view.ContextThemeWrapper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.rennovio.android.base.components.MenuOption;
+import com.rennovio.android.base.components.ScreenComponent;
+import com.rennovio.android.base.components.ScreenDefinition;
+import com.rennovio.android.base.main.RFClient;
+import com.rennovio.android.base.util.AndroidRequest;
+import com.rennovio.android.javax.awt.table.TableDataSet;
+import com.rennovio.android.server.util.CommunicationManager;
+import com.rennovio.android.server.xml.XML;
+import com.rennovio.android.server.xml.XMLParserRequest;
+import com.rennovio.android.server.xml.XMLSerializer;
+import com.rennovio.wms.Android.R;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.client.HttpResponseException;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.w3c.dom.Document;
+
+public class PrinterSelectScreen extends Screen {
+	protected String name;
+	protected String title;
+	protected TableDataSet aTableDataSet;
+	protected ScreenDefinition successScreen;
+	protected ScreenDefinition escapeScreen;
+	protected ScreenDefinition errorScreen;
+	protected String printerNameAlias;
+	protected ArrayList menuOptions;
+	protected ArrayList printers;
+
+	protected String versionCode;
+	protected String xmlResponse;
+	protected CommunicationManager aCommunicationManager;
+	public int jobStatus;
+	public String responseMessage;
+
+    public PrinterSelectScreen(RFClient rfClient) {
+		super(rfClient);
+	}
+	
+	public void onKeyUp(KeyEvent event) {
+		// key code 139 is the escape key when no escape function is configured
+		if(anRFClient.getEscapeFunction() == 0 && event.getKeyCode() == 139 
+				|| anRFClient.getEscapeFunction() != 0 && event.getKeyCode() == anRFClient.getEscapeFunction()) {
+
+		    if(escapeScreen == null) {
+                 anRFClient.buildScreen(true);
+		     }else{
+                 executeScreen(escapeScreen, null);
+		   }
+		}else if((anRFClient.isUseAltForFunctionChar() && event.isAltPressed() && event.getKeyCode() == anRFClient.getEscapeFunctionChar() ) 
+				|| (event.getKeyCode() == anRFClient.getEscapeFunctionChar() && !anRFClient.isUseAltForFunctionChar()))  {
+		    if(escapeScreen == null) {
+                 anRFClient.buildScreen(true);
+		     }else{
+                 executeScreen(escapeScreen, null);
+		   }
+		}else if(Character.isDigit(event.getKeyCode())) {
+			if(printers != null && Character.getNumericValue(event.getKeyCode()) <= printers.size() && Character.getNumericValue(event.getKeyCode()) != 0) {
+				anRFClient.setPrinterName(getPrinterNameAlias(), (String)printers.get(Character.getNumericValue(event.getKeyCode()) - 1));
+
+				ArrayList arr = null;
+				if(aTableDataSet != null) {
+					arr = new ArrayList();
+					arr.add(aTableDataSet);
+				}
+				executeScreen(successScreen, arr);
+			}
+		}
+	}
+	
+	public String getTitle() {
+		return title;
+	}
+	
+	public void setTitle(String aTitle) {
+		title = aTitle;
+	}
+	
+	public TableDataSet getTableDataSet() {
+		return aTableDataSet;
+	}
+
+	public void setTableDataSet(TableDataSet aTableDataSet) {
+		this.aTableDataSet = aTableDataSet;
+	}
+
+	public ScreenDefinition getSuccessScreen() {
+		return successScreen;
+	}
+
+	public void setSuccessScreen(ScreenDefinition successScreen) {
+		this.successScreen = successScreen;
+	}
+
+	public ScreenDefinition getEscapeScreen() {
+		return escapeScreen;
+	}
+
+	public void setEscapeScreen(ScreenDefinition escapeScreen) {
+		this.escapeScreen = escapeScreen;
+	}
+
+	public ScreenDefinition getErrorScreen() {
+		return errorScreen;
+	}
+
+	public void setErrorScreen(ScreenDefinition errorScreen) {
+		this.errorScreen = errorScreen;
+	}
+
+	public String getPrinterNameAlias() {
+		if(printerNameAlias == null || printerNameAlias.trim().length() == 0) {
+			setPrinterNameAlias("default");
+		}
+		return printerNameAlias;
+	}
+
+	public void setPrinterNameAlias(String printerNameAlias) {
+		this.printerNameAlias = printerNameAlias;
+	}
+
+	public ArrayList getMenuOptions() {
+		return menuOptions;
+	}
+
+	public void setMenuOptions(ArrayList menuOptions) {
+		this.menuOptions = menuOptions;
+	}
+
+    public View buildScreen(Context context) {
+        versionCode = RFClient.getVersionCode();
+
+        View view1 = anRFClient.findViewById(R.id.action_previous);
+        context.getApplicationContext();
+        ScrollView scrollview = new ScrollView(context);
+        scrollview.setBackgroundColor(Color.parseColor("#0E3560"));
+        LinearLayout linearlayout = new LinearLayout(context);
+        linearlayout.setOrientation(1);
+        linearlayout.setBackgroundColor(Color.parseColor("#0E3560"));
+        TextView textview = new TextView(context);
+        textview.setText(getTitle());
+        textview.setTextSize(24F);
+        textview.setTypeface(Typeface.DEFAULT_BOLD);
+        textview.setTextColor(-1);
+        linearlayout.addView(textview);
+        ArrayList arraylist = null;
+        if (!hasStaticPrinters()) {
+            ArrayList arraylist1;
+            try {
+                arraylist1 = getPrinters();
+            } catch (Exception exception) {
+                showMessageScreen(exception.getMessage(), getErrorScreen());
+                arraylist1 = null;
+            }
+            for (int i = 0; arraylist1 != null && i < arraylist1.size(); i++) {
+                int k = i;
+                String s1 = (String) arraylist1.get(k);
+                StringBuffer stringbuffer = new StringBuffer();
+                int k1 = i + 1;
+                String s2 = String.valueOf(k1);
+                StringBuffer stringbuffer1 = stringbuffer.append(s2).append(": ");
+                StringBuffer stringbuffer2 = stringbuffer1.append(s1);
+                Button button = new Button(context);
+                ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(-1, -2);
+                button.setLayoutParams(layoutparams);
+                button.setBackgroundResource(android.R.drawable.btn_default);
+                button.setTextColor(-16777216);
+                float f = 18F;
+                button.setTextSize(f);
+                Typeface typeface = Typeface.DEFAULT_BOLD;
+                button.setTypeface(typeface);
+                String s = stringbuffer2.toString();
+                String s5 = s.substring(3);
+                button.setText(s5);
+                final int printerIndex = k;
+        		button.setOnClickListener(new View.OnClickListener() {
+
+                    public void onClick(View view) {
+                    	executeSelection(printerIndex);
+                    	}
+                	});
+                ScreenComponent screencomponent = new ScreenComponent();
+                screencomponent.setButton(button);
+                linearlayout.addView(button);
+                if (arraylist == null) {
+                    arraylist = new ArrayList();
+                }
+                arraylist.add(screencomponent);
+            }
+
+            if (menuOptions != null) {
+                for (int j = 0; j < menuOptions.size(); j++) {
+                    MenuOption menuoption1 = (MenuOption) menuOptions.get(j);
+                    ScreenComponent screencomponent2 = null;
+                    if (menuoption1.isDisplayOnly()) {
+                        Button button3 = new Button(context);
+                        String s3 = menuoption1.getMenuText();
+                        button3.setText(s3);
+                        linearlayout.addView(button3);
+                        screencomponent2 = new ScreenComponent();
+                        screencomponent2.setLabel(button3);
+                    }
+                    if (arraylist == null) {
+                        arraylist = new ArrayList();
+                    }
+                    arraylist.add(screencomponent2);
+                }
+
+            }
+        } else {
+            for (int l = 0; l < menuOptions.size(); l++) {
+                MenuOption menuoption = (MenuOption) menuOptions.get(l);
+                ScreenComponent screencomponent1 = null;
+                if (menuoption.isDisplayOnly()) {
+                    Button button2 = new Button(context);
+                    String s4 = menuoption.getMenuText();
+                    button2.setText(s4);
+                    linearlayout.addView(button2);
+                    screencomponent1 = new ScreenComponent();
+                    screencomponent1.setLabel(button2);
+                } else {
+                	int k = l;
+                	String s6 = (new StringBuffer()).append(String.valueOf(l + 1)).append(": ").append(menuoption.getMenuText()).toString();
+                    Button button1 = new Button(context);
+                    ViewGroup.LayoutParams layoutparams1 = new ViewGroup.LayoutParams(-1, -2);
+                    button1.setLayoutParams(layoutparams1);
+                    button1.setBackgroundResource(android.R.drawable.btn_default);
+                    button1.setTextColor(-16777216);
+                    float f1 = 18F;
+                    button1.setTextSize(f1);
+                    Typeface typeface1 = Typeface.DEFAULT_BOLD;
+                    button1.setTypeface(typeface1);
+                    String s7 = s6.substring(3);
+                    button1.setText(s7);
+                    final int printerIndex = k;
+
+                    button1.setOnClickListener(new View.OnClickListener() {
+                    	
+                    	public void onClick(View view) {
+                    		executeSelection(printerIndex);
+                    	}
+                	});
+                    screencomponent1 = new ScreenComponent();
+                    screencomponent1.setButton(button1);
+                    linearlayout.addView(button1);
+                    if (menuoption.isPrinterName()) {
+					addStaticPrinter(menuoption.getMenuText());
+                    }
+                }
+                if (arraylist == null) {
+                    arraylist = new ArrayList();
+                }
+                arraylist.add(screencomponent1);
+            }
+
+        }
+        view1.setOnClickListener(new View.OnClickListener() {
+
+          public void onClick(View view) {
+        	    executeScreen(escapeScreen, null);
+          }
+      	});
+        scrollview.addView(linearlayout);
+        return scrollview;
+    }
+
+	protected boolean hasStaticPrinters() {
+		boolean result = false;
+		if(menuOptions != null && menuOptions.size() != 0) {
+			for(int i = 0; i < menuOptions.size(); i++) {
+				MenuOption option = (MenuOption)menuOptions.get(i);
+				if(!option.isDisplayOnly()) {
+						return true;
+				}
+			}
+		}
+		return result;
+	}
+	
+	protected ArrayList getPrinters() throws Exception {
+		sendRequest("com.rennovio.application.wms.request.rf.print.GetPrinterList", new ArrayList());
+		return printers;
+	}
+	
+	protected void addStaticPrinter(String name) {
+		if(printers == null) {
+			printers = new ArrayList();
+		}
+		printers.add(name);
+	}
+	
+	protected void showMessageScreen(String message, ScreenDefinition errorScreen) {
+		new MessageScreen(anRFClient, message, errorScreen).buildScreen();
+		if(anRFClient.isEnableNotify()) {
+			Vibrator v = (Vibrator) anRFClient.getSystemService(Context.VIBRATOR_SERVICE);
+			Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+			Ringtone r = RingtoneManager.getRingtone(anRFClient.getApplicationContext(), notification);
+			long[] notify = {0, 100, 1000, 300, 200, 100, 500, 200, 100};
+			try {   
+				v.vibrate(notify, -1);
+			    r.play();
+			} 
+			catch (Exception e) {e.printStackTrace(); }
+		}
+
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(anRFClient, R.style.AlertDialogCustom));
+		alertDialog.setTitle("Attention");
+		alertDialog.setMessage(message);
+		alertDialog.setPositiveButton("OK", null);
+		alertDialog.show();
+	    }
+
+	protected void sendRequest(String classname, ArrayList aList)
+			throws Exception {
+			Context ctx = anRFClient.getApplicationContext();
+			try {
+				BaseXMLRequest xmlRequest = new BaseXMLRequest(classname, aList, ctx);
+				xmlRequest.execute(new Void[0]);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+	public class BaseXMLRequest extends AsyncTask<Void, String, ArrayList> {
+		String requestedClassName = null;
+		ArrayList aList = null;
+		Context ctx = null;
+		private ProgressDialog dialog = new ProgressDialog(anRFClient);
+
+		public BaseXMLRequest(String classname, ArrayList list, Context context) {
+			requestedClassName = classname;
+			aList = list;
+			ctx = context.getApplicationContext();
+		}
+
+		@Override
+		protected void onPreExecute() {
+			dialog.setMessage("Please Wait...");
+			dialog.setCancelable(true);
+			dialog.show();
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+				public void onCancel(DialogInterface dialog) {
+
+				}
+			});
+		}
+
+		@Override
+		protected ArrayList doInBackground(Void... params) {
+
+			String completeUrl = aCommunicationManager.getHostAddress();
+			String username = aCommunicationManager.getUserName();
+			String password = aCommunicationManager.getPassword();
+
+			if (completeUrl != null && aList.size() > 0 && requestedClassName != null && username != null && password != null) {
+				String param1 = "UserName";
+				String value1 = username;
+				String param2 = "Password";
+				String value2 = password;
+				String data = "";
+
+				try {
+					data += URLEncoder.encode(param1, "UTF-8") + "="
+							+ URLEncoder.encode(value1, "UTF-8");
+					data += "&" + URLEncoder.encode(param2, "UTF-8") + "="
+							+ (value2);
+
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+
+				completeUrl += data;
+				String newReqParameter = "";
+				XMLSerializer xmlSerializer = new XMLSerializer();
+
+				try {
+
+					newReqParameter = xmlSerializer.rfEntryRequest(aList,requestedClassName, versionCode);
+
+				} catch (Exception e1) {
+					newReqParameter = null;
+					e1.printStackTrace();
+				}
+
+				DefaultHttpClient httpClient = new DefaultHttpClient();
+				HttpPost httpPost = new HttpPost(completeUrl);
+				String responseBody = null;
+				httpPost.addHeader("Accept", "text/xml");
+				httpPost.addHeader("Content-Type", "application/xml");
+				try {
+					StringEntity stringEntity = new StringEntity(
+							newReqParameter, "UTF-8");
+					stringEntity.setContentType("application/xml");
+
+					httpPost.setEntity(stringEntity);
+					HttpResponse response = httpClient.execute(httpPost);
+
+					BasicResponseHandler responseHandler = new BasicResponseHandler();
+					StatusLine statusLine = response.getStatusLine();
+					String responseMsg = statusLine.getReasonPhrase();
+					int statusCode = statusLine.getStatusCode();
+
+					if (response != null && statusCode == 200) {
+						try {
+							responseBody = responseHandler
+									.handleResponse(response);
+						} catch (HttpResponseException e) {
+							e.printStackTrace();
+							e.getMessage();
+						}
+
+						XMLParserRequest mXmlParserRequest = new XMLParserRequest();
+						responseMessage = mXmlParserRequest.getResponseMessage(responseBody);
+						jobStatus = mXmlParserRequest.getJobStatus(responseBody);
+						Document mDocument = XML.loadXMLFromString(responseBody);
+						if (mDocument != null) {
+							AndroidRequest mAndroidRequest = new AndroidRequest();
+							aList = mAndroidRequest.buildResponseObject(mDocument);
+						}
+					} else {
+						responseMessage = responseMsg;
+						
+					}
+				} catch (Exception e) {
+					responseMessage = e.getMessage();
+					
+				}
+			}
+			return aList;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList list) {
+
+			dialog.dismiss();
+			if (list == null || list.size() <= 0) {
+				showMessageScreen("No Data Found",null);
+			}
+
+		}
+
+	}
+	
+	protected void executeSelection(int printerIndex) {
+		System.out.println(printerIndex);
+	    anRFClient.setPrinterName(getPrinterNameAlias(), (String)printers.get(printerIndex));
+	   
+		ArrayList arr = null;
+		if(aTableDataSet != null) {
+			arr = new ArrayList();
+			arr.add(aTableDataSet);
+		}
+		executeScreen(successScreen, arr);
+	}
+}

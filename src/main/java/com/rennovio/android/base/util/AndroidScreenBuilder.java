@@ -1,0 +1,681 @@
+package com.rennovio.android.base.util;
+
+import com.rennovio.android.base.components.EntryOption;
+import com.rennovio.android.base.components.EntryScreenDefinition;
+import com.rennovio.android.base.components.MenuOption;
+import com.rennovio.android.base.components.MenuScreenDefinition;
+import com.rennovio.android.base.components.PrintScreenDefinition;
+import com.rennovio.android.base.components.PrinterSelectScreenDefinition;
+import com.rennovio.android.base.components.ScreenDefinition;
+import com.rennovio.android.base.components.ScrollScreenDefinition;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.StringTokenizer;
+
+public class AndroidScreenBuilder
+{
+	
+	protected static URL 		screenUrl;
+	protected static HashMap 	screens;
+	
+	protected static HashMap 	comboBoxes;
+	
+	protected AndroidScreenBuilder(){}
+
+	public static void build() throws Exception
+	{
+		ArrayList theData = getFileData();
+		
+		if(theData == null || theData.size() == 0)
+		{
+			throw new Exception("Screen.ini File Is Missing Or Invalid");			
+		}
+		
+		buildScreens(theData);
+	}
+
+	public static URL getScreenUrl()
+	{
+		return(screenUrl);
+	}
+	
+	public static void setScreenUrl(URL theScreenUrl)
+	{
+		ScreenBuilder.screenUrl = theScreenUrl;
+	}	
+	
+	protected static void buildScreens(ArrayList theData) throws Exception
+	{
+		ArrayList sc = null;
+		String s = null;
+
+		ScreenDefinition sd = null;
+		String screenName = null;
+		String title = null;
+		String errorScreen = null;
+		String discrepancyScreen = null;
+		String escapeScreen = null;
+		String acceptScreen = null;
+		String requestClassName = null;
+		String successScreen = null;
+		String completeScreen = null;
+		String confirmScreen = null;
+		String additionalInfoScreen = null;
+		String exitScreen = null;
+		String printScreen = null;
+		String sendPrinterName = null;
+		String noExecute = null;
+		
+		for(int i=0;i<theData.size();++i)
+		{
+			s = (String)theData.get(i);
+			if(s.compareToIgnoreCase("SCREENSTART:") == 0 || s.compareToIgnoreCase("SCREENEND:") == 0)
+			{
+				if(sd != null)
+				{
+					sd.setName(screenName);
+					sd.setTitle(title);
+					sd.setScreenComponents(sc);
+					
+					if(sd instanceof MenuScreenDefinition)
+					{
+						MenuScreenDefinition theScreen = (MenuScreenDefinition)sd;
+
+						theScreen.setErrorScreenName(errorScreen);
+						theScreen.setEscapeScreenName(escapeScreen);
+					}
+
+					else if(sd instanceof EntryScreenDefinition)
+					{
+						EntryScreenDefinition theScreen = (EntryScreenDefinition)sd;
+
+						theScreen.setErrorScreenName(errorScreen);
+						theScreen.setDiscrepancyScreenName(discrepancyScreen);
+						theScreen.setEscapeScreenName(escapeScreen);
+						theScreen.setAcceptScreenName(acceptScreen);
+						theScreen.setRequestClassName(requestClassName);
+						theScreen.setSuccessScreenName(successScreen);
+						theScreen.setCompleteScreenName(completeScreen);
+						theScreen.setConfirmScreenName(confirmScreen);
+						theScreen.setAdditionalInfoScreenName(additionalInfoScreen);
+						theScreen.setExitScreenName(exitScreen);						
+						theScreen.setPrintScreenName(printScreen);
+						
+						if(sendPrinterName != null)
+						{
+							try
+							{
+								theScreen.setSendPrinterName(Boolean.parseBoolean(sendPrinterName));
+							}
+							catch(Exception ex)
+							{/*ignore*/}
+						}
+						
+
+						if(noExecute != null)
+						{
+							try
+							{
+								theScreen.setNoExecute(Boolean.parseBoolean(noExecute));
+							}
+							catch(Exception ex)
+							{/*ignore*/}
+						}
+					}
+
+					else if(sd instanceof ScrollScreenDefinition)
+					{
+						ScrollScreenDefinition theScreen = (ScrollScreenDefinition)sd;
+
+						theScreen.setEscapeScreenName(escapeScreen);
+						theScreen.setAcceptScreenName(acceptScreen);
+						theScreen.setRequestClassName(requestClassName);
+						theScreen.setSuccessScreenName(successScreen);
+						theScreen.setErrorScreenName(errorScreen);
+						theScreen.setPrintScreenName(printScreen);
+					}
+
+					else if(sd instanceof PrinterSelectScreenDefinition)
+					{
+						PrinterSelectScreenDefinition theScreen = (PrinterSelectScreenDefinition)sd;
+						
+						theScreen.setSuccessScreenName(successScreen);
+						theScreen.setErrorScreenName(errorScreen);
+						theScreen.setEscapeScreenName(escapeScreen);
+					}
+					else if(sd instanceof PrintScreenDefinition)
+					{
+						PrintScreenDefinition theScreen = (PrintScreenDefinition)sd;
+
+						theScreen.setSuccessScreenName(successScreen);
+						theScreen.setErrorScreenName(errorScreen);
+						theScreen.setRequestClassName(requestClassName);
+					}
+
+					
+					
+					if(screens == null)
+					{
+						screens = new HashMap();
+					}
+					
+					screens.put(screenName.trim(), sd);
+				}
+				
+				sc = null;
+				sd = null;
+				screenName = null;
+				title = null;
+				errorScreen = null;
+				discrepancyScreen = null;
+				escapeScreen = null;
+				acceptScreen = null;
+				requestClassName = null;
+				successScreen = null;
+				completeScreen = null;
+				confirmScreen = null;
+				additionalInfoScreen = null;
+				exitScreen = null;
+				printScreen = null;
+				sendPrinterName = null;
+				noExecute = null;
+			}
+			else if(s.startsWith("ScreenName:"))
+			{
+				screenName = s.substring(11);
+			}
+			else if(s.startsWith("ScreenType:"))
+			{
+				String type = s.substring(11);
+				type = type.trim();
+				if(type.compareToIgnoreCase("Menu") == 0)
+				{
+					sd = ScreenDefinition.getInstance(1);
+				}
+				else if(type.compareToIgnoreCase("Entry") == 0)
+				{
+					sd = ScreenDefinition.getInstance(2);
+				}
+				else if(type.compareToIgnoreCase("Scroll") == 0)
+				{
+					sd = ScreenDefinition.getInstance(3);
+				}
+				else if(type.compareToIgnoreCase("PrinterSelect") == 0)
+				{
+					sd = ScreenDefinition.getInstance(4);
+				}
+				else if(type.compareToIgnoreCase("Print") == 0)
+				{
+					sd = ScreenDefinition.getInstance(5);
+				}
+				else
+				{
+					throw new Exception("Unrecognized Screen Type: " + type);
+				}
+			}
+			else if(s.startsWith("ScreenTitle:"))
+			{
+				title = s.substring(12);
+			}
+			else if(s.startsWith("ScreenSuccess:"))
+			{
+				successScreen = s.substring(14);
+			}
+			else if(s.startsWith("ScreenComplete:"))
+			{
+				completeScreen = s.substring(15);
+			}
+			else if(s.startsWith("ScreenConfirm:"))
+			{
+				confirmScreen = s.substring(14);
+			}
+			else if(s.startsWith("ScreenAdditionalInfo:"))
+			{
+				additionalInfoScreen = s.substring(21);
+			}			
+			else if(s.startsWith("ScreenError:"))
+			{
+				errorScreen = s.substring(12);
+			}
+			else if(s.startsWith("ScreenDiscrepancy:"))
+			{
+				discrepancyScreen = s.substring(18);
+			}
+			else if(s.startsWith("ScreenEscape:"))
+			{
+				escapeScreen = s.substring(13);
+			}
+			else if(s.startsWith("ScreenAccept:"))
+			{
+				acceptScreen = s.substring(13);
+			}
+			else if(s.startsWith("ScreenExit:"))
+			{
+				exitScreen = s.substring(11);
+			}			
+			else if(s.startsWith("ScreenPrint:"))
+			{
+				printScreen = s.substring(12);
+			}			
+			else if(s.startsWith("ScreenNoExecute:"))
+			{
+				noExecute = s.substring(16);
+			}				
+			else if(s.startsWith("SendPrinterName:"))
+			{
+				sendPrinterName = s.substring(16);
+			}
+			else if(s.startsWith("RequestClassName:"))
+			{
+				requestClassName = s.substring(17);
+			}
+			else if(s.startsWith("MenuOption:"))
+			{
+				MenuOption o = parseMenuOption(s.substring(11));
+				if(sc == null)
+				{
+					sc = new ArrayList();
+				}
+				sc.add(o);
+			}
+			else if(s.startsWith("EntryOption:"))
+			{
+				EntryOption o = parseEntryOption(s.substring(12));
+				if(sc == null)
+				{
+					sc = new ArrayList();
+				}
+				sc.add(o);
+			}
+		}
+	}
+	
+	public static ScreenDefinition getScreen(String theName)
+	{
+		return((ScreenDefinition)screens.get(theName));
+	}
+	
+	public static HashMap getScreens()
+	{
+		return(screens);
+	}
+	
+	public static void setScreens(HashMap theScreens)
+	{
+		ScreenBuilder.screens = theScreens;
+	}
+		
+	protected static MenuOption parseMenuOption(String theOption) throws Exception
+	{
+		
+		//	MenuOption:	MenuText=Stock Utilities|ScreenName=MENU
+		
+		StringTokenizer tokens = new StringTokenizer(theOption, "|");
+    	String key = null;
+    	String value = null;
+    	String token = null;
+    	int index = -1;
+    	
+    	String menuText = null;
+    	String screenName = null;
+    	String displayOnly = null;
+    	
+    	while(tokens.hasMoreTokens())
+    	{
+    		token = tokens.nextToken();
+    		
+    		index = token.indexOf("=");
+    		
+    		if(index == -1)
+    		{
+    			continue;
+    		}
+    		
+    		key = token.substring(0,index);
+    		value = token.substring(index+1);
+    		
+    		if(key.compareToIgnoreCase("DisplayOnly") == 0)
+    		{
+    			displayOnly = value;
+    		}
+    		else if(key.compareToIgnoreCase("MenuText") == 0)
+    		{
+    			menuText = value;
+    		}
+    		else if(key.compareToIgnoreCase("ScreenName") == 0)
+    		{
+    			screenName = value;
+    		}
+    	}
+    	
+    	if(menuText == null || screenName == null)
+    	{
+    		if(displayOnly == null || displayOnly.compareToIgnoreCase("TRUE") != 0)
+    		{
+    			throw new Exception("Malformed Menu Definition On Line MenuOption:" + theOption);
+    		}
+    	}
+    	
+    	MenuOption option = new MenuOption();
+    	
+		option.setMenuText(menuText);
+		option.setScreenName(screenName);
+		
+		if(displayOnly != null)
+		{
+			option.setDisplayOnly(Boolean.parseBoolean(displayOnly));
+		}
+		
+		return option;
+	}	
+
+	protected static EntryOption parseEntryOption(String theOption) throws Exception
+	{
+		StringTokenizer tokens = new StringTokenizer(theOption, "|");
+    	String key = null;
+    	String value = null;
+    	String token = null;
+    	int index = -1;
+    	
+    	String entryLabel = null;
+    	String defaultValue = null;
+    	String comboBoxName = null;
+    	String sourceName = null;
+    	String entryName = null;
+    	String displayOnly = null;
+    	String initializeBlank = null;
+    	String initializeDefault = null;
+    	String parseShift = null;
+    	
+    	String a_editable = null;
+    	String a_isHidden = null;
+    	String a_repeatPrevious = null;
+    	String a_upperCase = null;
+    	String a_skip = null;
+    	
+    	while(tokens.hasMoreTokens())
+    	{
+    		token = tokens.nextToken();
+    		
+    		index = token.indexOf("=");
+    		
+    		if(index == -1)
+    		{
+    			continue;
+    		}
+    		
+    		key = token.substring(0,index);
+    		value = token.substring(index+1);
+
+    		if(key.compareToIgnoreCase("Editable") == 0)
+    		{
+    			a_editable = value;
+    		}
+    		else if(key.compareToIgnoreCase("DisplayOnly") == 0)
+    		{
+    			displayOnly = value;
+    		}
+    		else if(key.compareToIgnoreCase("IsHidden") == 0)
+    		{
+    			a_isHidden = value;
+    		}
+    		else if(key.compareToIgnoreCase("RepeatPrevious") == 0)
+    		{
+    			a_repeatPrevious = value;
+    		}
+    		else if(key.compareToIgnoreCase("UpperCase") == 0)
+    		{
+    			a_upperCase = value;
+    		}
+    		else if(key.compareToIgnoreCase("Skip") == 0)
+    		{
+    			a_skip = value;
+    		}
+    		else if(key.compareToIgnoreCase("InitializeBlank") == 0)
+    		{
+    			initializeBlank = value;
+    		}    		
+    		else if(key.compareToIgnoreCase("InitializeDefault") == 0)
+    		{
+    			initializeDefault = value;
+    		}
+    		else if(key.compareToIgnoreCase("EntryLabel") == 0)
+    		{
+    			entryLabel = value;
+    		}
+    		else if(key.compareToIgnoreCase("EntryName") == 0)
+    		{
+    			entryName = value;
+    		}
+    		else if(key.compareToIgnoreCase("SourceName") == 0)
+    		{
+    			sourceName = value;
+    		}
+    		else if(key.compareToIgnoreCase("DefaultValue") == 0)
+    		{
+    			defaultValue = value;
+    		}
+    		else if(key.compareToIgnoreCase("ComboBoxName") == 0)
+    		{
+    			comboBoxName = value;
+    		}
+    		else if(key.compareToIgnoreCase("ParseShift") == 0)
+    		{
+    			parseShift = value;
+    		}
+    	}
+    	
+    	EntryOption option = new EntryOption();
+		
+		option.setEntryLabel(entryLabel);
+		option.setDefaultValue(defaultValue);
+		option.setComboBoxName(comboBoxName);
+		option.setSourceName(sourceName);
+		
+		if(entryName != null)
+		{
+			option.setEntryName(entryName);
+		}
+		else
+		{
+			option.setDisplayOnly(true);
+		}
+		
+		if(displayOnly != null)
+		{
+			option.setDisplayOnly(Boolean.parseBoolean(displayOnly));
+		}		
+		if(initializeBlank != null)
+		{
+			option.setInitializeBlank(Boolean.parseBoolean(initializeBlank));
+		}
+		if(initializeDefault != null)
+		{
+			option.setInitializeDefault(Boolean.parseBoolean(initializeDefault));
+		}		
+		
+		if(parseShift != null)
+		{
+			option.setParseShift(Boolean.parseBoolean(parseShift));
+		} 
+		
+		
+		if(a_editable != null)
+		{
+			option.setEditable(Boolean.parseBoolean(a_editable));
+		}
+		else
+		{
+			option.setEditable(true);
+		}
+		
+		if(a_isHidden != null)
+		{
+			option.setHidden(Boolean.parseBoolean(a_isHidden));
+		}		
+		
+		if(a_repeatPrevious != null)
+		{
+			option.setRepeatPrevious(Boolean.parseBoolean(a_repeatPrevious));
+		}  
+
+		if(a_upperCase != null)
+		{
+			option.setUpperCase(Boolean.parseBoolean(a_upperCase));
+		}	
+		
+		if(a_skip != null)
+		{
+			option.setSkip(Boolean.parseBoolean(a_skip));
+		}
+		
+		return option;
+	}
+	
+	
+	protected static ArrayList getFileData() throws Exception
+	{
+		ArrayList v = null; 
+		
+		URL url = getScreenUrl();
+		
+		BufferedReader r = null;
+		StringReader sr = null;
+		FileInputStream is = null;
+		String s = null;
+		
+		byte b[] = null;
+		int size = 0;
+		
+		if(url == null)
+		{
+			try
+			{
+				is = new FileInputStream("screen.ini");
+			
+				size = is.available();
+				
+				b = new byte[size];
+				size = is.read(b);
+				
+				if(b.length == 0)
+				{
+					throw new Exception("Missing or Invalid .ini File.  Please Contact Admistrator");
+				}
+				
+				try
+				{
+					sr = new StringReader(new String(b));
+					
+					try
+					{
+						r = new BufferedReader(sr);
+						
+						while(r.ready())
+						{
+							s = r.readLine();
+							
+							if(s == null)
+							{
+								break;
+							}
+							else if(s.trim().length() == 0)
+							{
+								continue;
+							}
+							else
+							{
+								if(v == null)
+								{
+									v = new ArrayList();
+								}
+								v.add(s);
+							}
+						}
+					}
+					finally
+					{
+						try
+						{
+							r.close();
+						}
+						catch(Exception e)
+						{
+							//DO NOTHING
+						}
+					}
+				}
+				finally
+				{
+					try
+					{
+						sr.close();
+					}
+					catch(Exception e)
+					{
+						//DO NOTHING
+					}
+				}
+			}
+			finally
+			{
+				try
+				{
+					is.close();
+				}
+				catch(Exception e)
+				{
+					//DO NOTHING
+				}
+			}
+		}
+		else
+		{			
+			try
+			{
+				r = new BufferedReader(new InputStreamReader(url.openStream()));
+				
+				while(r.ready())
+				{
+					s = r.readLine();
+					
+					if(s == null)
+					{
+						break;
+					}
+					else if(s.trim().length() == 0)
+					{
+						continue;
+					}
+					else
+					{
+						if(v == null)
+						{
+							v = new ArrayList();
+						}
+						v.add(s);
+					}
+				}
+			}
+			finally
+			{
+				try
+				{
+					r.close();
+				}
+				catch(Exception e)
+				{
+					//DO NOTHING
+				}
+			}
+		}
+
+		return(v);
+	}	
+}

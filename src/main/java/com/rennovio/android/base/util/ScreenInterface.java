@@ -1,0 +1,6 @@
+package com.rennovio.android.base.util;
+
+public interface ScreenInterface {
+
+	public void showTextView();
+}

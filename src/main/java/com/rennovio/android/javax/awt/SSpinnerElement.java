@@ -1,0 +1,80 @@
+package com.rennovio.android.javax.awt;
+
+public class SSpinnerElement implements Comparable {
+	
+	protected String displayText;
+	protected String dataValue;
+	
+	public SSpinnerElement() {
+		super();
+	}
+	
+	public SSpinnerElement(String displayText, String dataValue) {
+		this();	
+		this.displayText = displayText;
+		this.dataValue = dataValue;
+	}
+	
+	public SSpinnerElement(String displayText, int dataValue) {
+		this(displayText, String.valueOf( dataValue));
+	}
+	
+	public SSpinnerElement(int displayText, int dataValue) {
+		this(String.valueOf( displayText), String.valueOf( dataValue));
+	}
+	
+	public String getDisplayText() {
+		return displayText;
+	}
+	public void setDisplayText(String displayText) {
+		this.displayText = displayText;
+	}
+	public String getDataValue() {
+		return dataValue;
+	}
+	
+	public int getDataValueInt() {
+		try {
+			return Integer.parseInt( this.dataValue);
+		} catch ( Exception e) {
+			return 0;
+		}
+	}
+	public void setDataValue(String dataValue) {
+		this.dataValue = dataValue;
+	}
+	
+	public void setDataValue( int dataValue) {
+		this.dataValue = String.valueOf( dataValue);
+	}
+
+	@Override
+	public int compareTo( Object other) {
+		if( other instanceof SSpinnerElement) {
+			SSpinnerElement e = ( SSpinnerElement) other;
+			String s1 = getDisplayText();
+			String s2 = e.getDisplayText();
+			if( s1 == null) {
+				s1 = "";
+			}
+			if( s2 == null) {
+				s2 = "";
+			}
+			return s1.compareToIgnoreCase( s2);
+		} else {
+			return 0;
+		}
+	}
+
+    @Override
+    public Object clone() {
+        SSpinnerElement newCellData = new SSpinnerElement();
+        if (dataValue != null)
+            newCellData.setDataValue(new String(dataValue));
+        else
+            newCellData.setDataValue(null);
+        newCellData.setDisplayText(new String(displayText));
+
+        return newCellData;
+    }
+}

@@ -1,0 +1,48 @@
+package com.rennovio.android.reporting.WebRequest;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class WebBillofLadingRequest extends Activity {
+
+
+	String uploadUrl = "http://203.0.113.5:29080/enterprise/servlet/BillOfLadingServlet?UserName=SYSADMIN&Password=PASSWORD_PLACEHOLDER&WarehouseName=ZZ_TEST&FacilityName=F1&WarehouseBOLNumber=0000000001&CustomerName=ZZ_TEST";
+
+
+	public void onCreate(Bundle bundle)
+	{
+		super.onCreate(bundle);
+
+		WebView webView = new WebView(this);
+
+		webView.setWebViewClient(new Callback());
+
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+		String pdfUrl = uploadUrl;
+		// Show the PDF through the Google Docs embedded viewer
+		String myPDFURL = "http://docs.google.com/gview?embedded=true&url=" + pdfUrl;
+
+
+		webView.loadUrl(myPDFURL);
+
+		setContentView(webView);
+
+
+
+	}
+	// Keeps link navigation inside this WebView
+	private class Callback extends WebViewClient{
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			return false;
+		}
+
+	}
+
+
+}

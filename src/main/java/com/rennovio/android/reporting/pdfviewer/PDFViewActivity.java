@@ -1,0 +1,41 @@
+package com.rennovio.android.reporting.pdfviewer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.rennovio.wms.Android.R;
+
+public class PDFViewActivity extends Activity {
+
+	private int ViewSize = 0;
+	
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.pdfview);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
+        WebView webView = (WebView) findViewById(R.id.webView1);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setAllowFileAccess(true);
+		webView.setWebViewClient(new WebViewClient()
+		{
+			Intent intent = getIntent();
+			String pdf = intent.getStringExtra("url");
+			String src = "http://docs.google.com/gview?embedded=true&url=" + pdf;
+			
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url)
+			{
+				view.loadUrl(src);
+				Log.i("Url:", src);
+				return true;
+			}
+
+		});
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.rennovio.android.reporting.request;
+
+public class GetInventory {
+}

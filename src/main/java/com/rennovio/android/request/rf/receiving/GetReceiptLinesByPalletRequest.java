@@ -1,0 +1,7 @@
+package com.rennovio.android.request.rf.receiving;
+
+/**
+ * Declares no fields or methods, so an instance carries no request data.
+ */
+public class GetReceiptLinesByPalletRequest {
+}

@@ -1,0 +1,7 @@
+package com.rennovio.android.request.rf.receiving;
+
+/**
+ * Declares no fields or methods, so it carries no state or behaviour.
+ */
+public class ReceiptDetailScanEntryRequest {
+}

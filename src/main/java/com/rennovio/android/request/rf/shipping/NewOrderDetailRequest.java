@@ -1,0 +1,5 @@
+package com.rennovio.android.request.rf.shipping;
+
+public class NewOrderDetailRequest {
+	
+}

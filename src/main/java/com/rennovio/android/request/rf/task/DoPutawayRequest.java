@@ -1,0 +1,4 @@
+package com.rennovio.android.request.rf.task;
+
+public class DoPutawayRequest {
+}
