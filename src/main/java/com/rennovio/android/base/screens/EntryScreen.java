@@ -1511,7 +1511,7 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 	}
 
 	protected void sendRequest(BaseBusinessRequest requestData) throws Exception{
-		requestData.setApplicationContext(anRFClient.getApplicationContext());
+		requestData.setContext(anRFClient.getApplicationContext());
 		try{
 			new BaseXMLRequest2(requestData).execute();
 		}catch(Exception E){
@@ -1952,7 +1952,7 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 		public BaseXMLRequest2(BaseBusinessRequest aBaseBusinessRequest){
 			this.aBaseBusinessRequest=aBaseBusinessRequest;
 			this.aList = aBaseBusinessRequest.getData();
-			this.ctx=aBaseBusinessRequest.getApplicationContext();
+			this.ctx=aBaseBusinessRequest.getContext();
 			this.requestedClassName=aBaseBusinessRequest.getRequestedClassName();
 
 		}

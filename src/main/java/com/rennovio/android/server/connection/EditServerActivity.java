@@ -114,7 +114,7 @@ public class EditServerActivity extends Activity {
 	public String getId(String name) {
 
 		ConnectionHelper helper = new ConnectionHelper(getApplicationContext());
-		String id = helper.getConnectionId(name);
+		String id = String.valueOf(helper.getConnectionId(name));
 		
 		return id;
 	}
