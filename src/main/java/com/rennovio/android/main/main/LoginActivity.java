@@ -46,8 +46,8 @@ public class LoginActivity extends BaseActivity implements
 	private Button loginButton;
 	protected WMSUser aWMSUser;
 	public static final String enterKey = "enterKey";
-	public static final String autoEnterKey = "false";
-	public static final String enableNotify = "false";
+	public static final String autoEnterKey = "autoEntryKey";
+	public static final String enableNotify = "notifyKey";
 
 	private EditText userNameInput = null, passwordInput = null;
 	String warehouseName = null, facilityName = null, connectionAlias = null,
@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity implements
 					.setEnableNotify(Boolean.parseBoolean(enableNotification));
 		}
 		if (sharedPref.contains(autoEnterKey)) {
-			String autoEnter = sharedPref.getString(enterKey, autoEnterKey);
+			String autoEnter = sharedPref.getString(autoEnterKey, "false");
 			aCommunicationManager.setAutoEnter(Boolean.parseBoolean(autoEnter));
 		}
 	}
@@ -375,6 +375,7 @@ public class LoginActivity extends BaseActivity implements
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putString(Url, mUrl);
 		editor.putString(Name, warehouseName);
+		editor.putString(Settings.Facility, facilityName);
 		editor.putString(User, userName);
 		editor.putString(Password, password);
 		editor.apply();
