@@ -35,7 +35,7 @@ public final class StubServer {
 
     private StubServer(int port, Path dataDir) throws IOException {
         this.dataDir = dataDir;
-        this.warehouse = Warehouse.load(dataDir.resolve("warehouse.txt"));
+        this.warehouse = Warehouse.load(dataDir);
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         // One line per area of handlers:
@@ -60,6 +60,8 @@ public final class StubServer {
     public void stop() { http.stop(0); }
     public Warehouse warehouse() { return warehouse; }
     public void register(String className, Handler h) { handlers.put(className, h); }
+    /** Serves another servlet path (more specific than "/") with its own handler. */
+    public void route(String path, com.sun.net.httpserver.HttpHandler h) { http.createContext(path, h); }
 
     /** "METHOD path className" per request received (className "-" for screen.ini, "AuthenticateOnly" for login). */
     public List<String> requestLog() { synchronized (requestLog) { return new ArrayList<>(requestLog); } }

@@ -19,8 +19,18 @@ import java.util.TreeMap;
 public final class Warehouse {
     private final Map<String, List<Map<String, String>>> tables = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
-    public static Warehouse load(Path file) throws IOException {
+    /** Loads a data file, or every *.txt data file of a folder in name order (one per area). */
+    public static Warehouse load(Path path) throws IOException {
         Warehouse wh = new Warehouse();
+        List<Path> files;
+        try (java.util.stream.Stream<Path> list = Files.isDirectory(path) ? Files.list(path) : java.util.stream.Stream.of(path)) {
+            files = list.filter(f -> f.toString().endsWith(".txt")).sorted().toList();
+        }
+        for (Path file : files) wh.read(file);
+        return wh;
+    }
+
+    private void read(Path file) throws IOException {
         int n = 0;
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
             n++;
@@ -32,9 +42,8 @@ public final class Warehouse {
                 if (eq <= 0) throw new IOException(file + ":" + n + ": expected Key=Value, got '" + parts[i] + "'");
                 row.put(parts[i].substring(0, eq).trim(), parts[i].substring(eq + 1).trim());
             }
-            wh.add(parts[0].trim(), row);
+            add(parts[0].trim(), row);
         }
-        return wh;
     }
 
     /** The live list of rows of a table (created empty if unknown). */

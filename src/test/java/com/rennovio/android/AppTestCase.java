@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,8 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /** Starts the server replacement for each test, and drives the app's screens as a user would. */
@@ -61,23 +72,23 @@ public abstract class AppTestCase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	protected static void type(Activity activity, int id, String text) {
+	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
 
-	protected static void tap(Activity activity, int id) {
+	public static void tap(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		assertTrue("no view " + id, view != null);
 		view.performClick();
 		idle();
 	}
 
-	protected static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, while background work and the server answer. */
-	protected static void waitFor(String what, BooleanSupplier condition) {
+	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			idle();
@@ -95,6 +106,52 @@ public abstract class AppTestCase {
 	protected static Intent waitForStartedActivity(Activity activity) {
 		waitFor("an activity to start", () -> shadowOf(activity).peekNextStartedActivity() != null);
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The scanner app answers the newest scan that the activity asked for with this text. */
+	public static void scan(Activity activity, String text) {
+		answer(activity, "com.google.zxing.client.android.SCAN", new Intent().putExtra("SCAN_RESULT", text));
+	}
+
+	/** The camera app writes a small PNG to the file that the activity asked for, and answers OK. */
+	public static void photo(Activity activity) throws Exception {
+		ShadowActivity.IntentForResult request = pending(activity, MediaStore.ACTION_IMAGE_CAPTURE);
+		Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+			out.write(png());
+		}
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+		idle();
+	}
+
+	/** The gallery answers a pick with a content URI of a small PNG. */
+	public static void picture(Activity activity) throws Exception {
+		File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "picked.png");
+		Files.write(file.toPath(), png());
+		Uri uri = FileProvider.getUriForFile(activity, "com.rennovio.wms.Android.fileprovider", file);
+		answer(activity, Intent.ACTION_CHOOSER, new Intent().setData(uri));
+	}
+
+	/** A small solid PNG, as a camera or the gallery would hand back. */
+	public static byte[] png() {
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(200, 60, 40));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	private static void answer(Activity activity, String action, Intent data) {
+		shadowOf(activity).receiveResult(pending(activity, action).intent, Activity.RESULT_OK, data);
+		idle();
+	}
+
+	private static ShadowActivity.IntentForResult pending(Activity activity, String action) {
+		ShadowActivity.IntentForResult request;
+		while ((request = shadowOf(activity).getNextStartedActivityForResult()) != null)
+			if (action.equals(request.intent.getAction()))
+				return request;
+		throw new AssertionError("no pending " + action + " intent");
 	}
 
 	protected static String waitForToast() {
