@@ -3,9 +3,14 @@ package com.rennovio.android.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.rennovio.android.AppTestCase;
 import com.rennovio.android.main.main.ClientActivity;
@@ -14,6 +19,7 @@ import com.rennovio.wms.Android.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +44,40 @@ public class LoginTest extends AppTestCase {
 		assertTrue(server.requestLog().get(0).contains("AuthenticateOnly"));
 	}
 
-	private static void collectButtons(View view, List<String> out) {
+	@Test
+	public void noServerChosenIsRefused() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		tap(login, R.id.loginButton);
+		assertEquals("Please Select a Server", waitForToast());
+		assertTrue(server.requestLog().isEmpty());
+	}
+
+	@Test
+	public void rememberMeFillsTheFieldsNextTime() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.userNameInput, "ADMIN");
+		type(login, R.id.passwordInput, "secret");
+		((CheckBox) login.findViewById(R.id.rememberMe)).setChecked(true);
+		tap(login, R.id.loginButton);
+
+		LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("ADMIN", ((TextView) next.findViewById(R.id.userNameInput)).getText().toString());
+		assertEquals("secret", ((TextView) next.findViewById(R.id.passwordInput)).getText().toString());
+		assertTrue(((CheckBox) next.findViewById(R.id.rememberMe)).isChecked());
+	}
+
+	@Test
+	public void backAsksToExit() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Exit Ramp Mobile?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(login.isFinishing());
+	}
+
+	static void collectButtons(View view, List<String> out) {
 		if (view instanceof Button)
 			out.add(((Button) view).getText().toString());
 		if (view instanceof ViewGroup)
