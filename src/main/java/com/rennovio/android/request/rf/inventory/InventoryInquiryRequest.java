@@ -151,6 +151,7 @@ public class InventoryInquiryRequest extends Activity {
 		            //start the scanning activity from the com.google.zxing.client.android.SCAN intent
 		            IntentIntegrator scanIntegrator =  new IntentIntegrator(InventoryInquiryRequest.this);
 		            scanIntegrator.addExtra("SCAN_MODE", "CODE_128");
+		            scanIntegrator.setRequestCode(REQUEST_BARCODE_LOCATION);
 		            scanIntegrator.initiateScan();
 		            
 		        } catch (Exception e) {
@@ -170,6 +171,7 @@ public class InventoryInquiryRequest extends Activity {
 		            //start the scanning activity from the com.google.zxing.client.android.SCAN intent
 		            IntentIntegrator scanIntegrator =  new IntentIntegrator(InventoryInquiryRequest.this);
 		            scanIntegrator.addExtra("SCAN_MODE", "CODE_128");
+		            scanIntegrator.setRequestCode(REQUEST_BARCODE_PALLET);
 		            scanIntegrator.initiateScan();
 		            
 		        } catch (Exception e) {
@@ -187,6 +189,7 @@ public class InventoryInquiryRequest extends Activity {
 		            //start the scanning activity from the com.google.zxing.client.android.SCAN intent
 		            IntentIntegrator scanIntegrator =  new IntentIntegrator(InventoryInquiryRequest.this);
 		            scanIntegrator.addExtra("SCAN_MODE", "CODE_128");
+		            scanIntegrator.setRequestCode(REQUEST_BARCODE_WAREHOUSESKU);
 		            scanIntegrator.initiateScan();
 		            
 		        } catch (Exception e) {

@@ -1,0 +1,148 @@
+package com.rennovio.android.request.rf.inventory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.rennovio.android.AppTestCase;
+import com.rennovio.android.main.main.ClientActivity;
+import com.rennovio.wms.Android.R;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** Move by ID, standard move and inventory inquiry, opened from the home screen's options menu. */
+public class InventoryTest extends AppTestCase {
+
+	@Test
+	public void moveByIdMovesThePalletAndClearsOrShowsTheServersMessage() {
+		MoveByIdRequest move = open("Move By ID", MoveByIdRequest.class);
+		scanInto(move, R.id.palletIdInput, "IP-1");
+		scanInto(move, R.id.toLocationInput, "INV-03");
+		assertEquals("Move Complete", toastAfterTapping(move, R.id.confirm));
+		assertEquals("INV-03", stock("IP-1", null).get("LocationName"));
+		assertEquals("", text(move, R.id.palletIdInput) + text(move, R.id.toLocationInput));
+
+		type(move, R.id.palletIdInput, "IP-9");
+		type(move, R.id.toLocationInput, "INV-02");
+		assertEquals("Pallet IP-9 Not Found", toastAfterTapping(move, R.id.confirm));
+		assertEquals("IP-9", text(move, R.id.palletIdInput));
+	}
+
+	@Test
+	public void standardMoveChangesQuantitiesOnBothSidesAndRefusesTooMuch() {
+		StandardMoveRequest move = open("Standard Move", StandardMoveRequest.class);
+		assertEquals("F1", text(move, R.id.facilityNameInput));
+		type(move, R.id.customerNameInput, "STOCKCO");
+		scanInto(move, R.id.fromPalletInput, "IP-1");
+		scanInto(move, R.id.fromLocationInput, "INV-01");
+		scanInto(move, R.id.toPalletIdInput, "IP-4");
+		scanInto(move, R.id.toLocationInput, "INV-03");
+		type(move, R.id.quantityMovedInput, "5");
+		tap(move, R.id.confirm);
+		waitFor("the move to clear the form", () -> text(move, R.id.fromPalletInput).isEmpty());
+		assertEquals("7", stock("IP-1", "INV-01").get("Qty"));
+		assertEquals("7", stock("IP-4", "INV-03").get("Qty"));
+		assertEquals("", text(move, R.id.customerNameInput) + text(move, R.id.quantityMovedInput));
+		assertNull(ShadowToast.getLatestToast());
+
+		type(move, R.id.customerNameInput, "STOCKCO");
+		type(move, R.id.fromPalletInput, "IP-1");
+		type(move, R.id.fromLocationInput, "INV-01");
+		type(move, R.id.toLocationInput, "INV-02");
+		type(move, R.id.quantityMovedInput, "8");
+		assertEquals("Only 7 On Pallet IP-1", toastAfterTapping(move, R.id.confirm));
+		assertEquals("7", stock("IP-1", "INV-01").get("Qty"));
+		assertNull(stock("IP-1", "INV-02"));
+	}
+
+	@Test
+	public void inquiryListsEachMatchingRowOrSaysInventoryNotFound() {
+		InventoryInquiryRequest inquiry = open("Inventory Inquiry", InventoryInquiryRequest.class);
+		type(inquiry, R.id.customerNameInput, "STOCKCO");
+		type(inquiry, R.id.warehouseSkuInput, "ST-1");
+		tap(inquiry, R.id.search);
+		InventoryInquiryResponse result = start(InventoryInquiryResponse.class, waitForStartedActivity(inquiry));
+		assertEquals("STOCKCO ST-1 IP-1 INV-01 12", row(result));
+		tap(result, R.id.next);
+		assertEquals("STOCKCO ST-1 IP-3 INV-02 6", row(result));
+		tap(result, R.id.next);
+		tap(result, R.id.next);
+		assertEquals("STOCKCO ST-1 IP-4 INV-03 2", row(result));
+		tap(result, R.id.previous);
+		assertEquals("STOCKCO ST-1 IP-3 INV-02 6", row(result));
+
+		type(inquiry, R.id.warehouseSkuInput, "");
+		type(inquiry, R.id.palletIdInput, "IP-2");
+		type(inquiry, R.id.locationNameInput, "INV-01");
+		tap(inquiry, R.id.search);
+		assertEquals("STOCKCO ST-2 IP-2 INV-01 4", row(start(InventoryInquiryResponse.class, waitForStartedActivity(inquiry))));
+
+		type(inquiry, R.id.palletIdInput, "IP-9");
+		assertEquals("Inventory Not Found", toastAfterTapping(inquiry, R.id.search));
+	}
+
+	@Test
+	public void inquiryScansComeBackToTheirOwnField() {
+		InventoryInquiryRequest inquiry = open("Inventory Inquiry", InventoryInquiryRequest.class);
+		scanInto(inquiry, R.id.palletIdInput, "IP-3");
+		scanInto(inquiry, R.id.locationNameInput, "INV-02");
+		scanInto(inquiry, R.id.warehouseSkuInput, "ST-1");
+		assertEquals("IP-3 INV-02 ST-1", text(inquiry, R.id.palletIdInput) + " " + text(inquiry, R.id.locationNameInput)
+				+ " " + text(inquiry, R.id.warehouseSkuInput));
+	}
+
+	/** Logs in, picks the home screen's options menu item of this title, and starts the screen it asks for. */
+	private <T extends Activity> T open(String title, Class<T> type) {
+		ClientActivity home = login();
+		RoboMenu menu = new RoboMenu(home);
+		home.onCreateOptionsMenu(menu);
+		MenuItem item = null;
+		for (int i = 0; i < menu.size(); i++)
+			if (title.contentEquals(menu.getItem(i).getTitle()))
+				item = menu.getItem(i);
+		assertNotNull("no menu item " + title, item);
+		shadowOf(home).clickMenuItem(item.getItemId());
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+
+	/** Long-presses the field, the scanner answers with this text, and the field must show it. */
+	private static void scanInto(Activity activity, int id, String code) {
+		activity.findViewById(id).performLongClick();
+		scan(activity, code);
+		assertEquals(code, text(activity, id));
+	}
+
+	private static String toastAfterTapping(Activity activity, int id) {
+		ShadowToast.reset();
+		tap(activity, id);
+		return waitForToast();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String row(Activity result) {
+		return text(result, R.id.customerNameInput) + " " + text(result, R.id.warehouseSkuInput) + " "
+				+ text(result, R.id.palletIdInput) + " " + text(result, R.id.locationNameInput) + " "
+				+ text(result, R.id.quantityInput);
+	}
+
+	/** The stub's inventory row of the pallet (at that location, if given), or null. */
+	private Map<String, String> stock(String pallet, String location) {
+		return location == null ? server.warehouse().first("inventory", "PalletId", pallet)
+				: server.warehouse().first("inventory", "PalletId", pallet, "LocationName", location);
+	}
+}
