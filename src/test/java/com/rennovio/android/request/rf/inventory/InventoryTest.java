@@ -12,12 +12,16 @@ import android.widget.TextView;
 
 import com.rennovio.android.AppTestCase;
 import com.rennovio.android.main.main.ClientActivity;
+import com.rennovio.android.server.xml.XMLSerializer;
+import com.rennovio.stub.ClientRequest;
+import com.rennovio.stub.InventoryHandlers;
 import com.rennovio.wms.Android.R;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /** Move by ID, standard move and inventory inquiry, opened from the home screen's options menu. */
@@ -101,6 +105,19 @@ public class InventoryTest extends AppTestCase {
 				+ " " + text(inquiry, R.id.warehouseSkuInput));
 	}
 
+	@Test
+	public void buildersSendTheMoveShapesAndOnlyTheNonEmptyInquiryFilters() throws Exception {
+		ClientRequest byId = parse(XMLSerializer.moveByIdRequest("WH1", "F1", "IP-1", "INV-03"));
+		ClientRequest standard = parse(XMLSerializer.inventoryMoveRequest("WH1", "F1", "STOCKCO", "IP-1", "INV-01", "", "INV-02", "5"));
+		assertEquals(InventoryHandlers.MOVE, byId.className());
+		assertEquals(InventoryHandlers.MOVE, standard.className());
+		assertEquals("[FacilityName, PalletId, ToLocationName, WarehouseName]", byId.params().keySet().toString());
+		assertEquals("{CustomerName=STOCKCO, FacilityName=F1, LocationName=INV-01, PalletId=IP-1, Qty=5, ToLocationName=INV-02, "
+				+ "ToPalletId=, WarehouseName=WH1}", standard.params().toString());
+		ClientRequest inquiry = parse(XMLSerializer.inventoryInquiryRequest("WH1", "F1", "STOCKCO", "", "IP-2", ""));
+		assertEquals("{CustomerName=STOCKCO, FacilityName=F1, PalletId=IP-2, WarehouseName=WH1}", inquiry.params().toString());
+	}
+
 	/** Logs in, picks the home screen's options menu item of this title, and starts the screen it asks for. */
 	private <T extends Activity> T open(String title, Class<T> type) {
 		ClientActivity home = login();
@@ -138,6 +155,10 @@ public class InventoryTest extends AppTestCase {
 		return text(result, R.id.customerNameInput) + " " + text(result, R.id.warehouseSkuInput) + " "
 				+ text(result, R.id.palletIdInput) + " " + text(result, R.id.locationNameInput) + " "
 				+ text(result, R.id.quantityInput);
+	}
+
+	private static ClientRequest parse(String xml) throws Exception {
+		return ClientRequest.parse(xml.getBytes(StandardCharsets.UTF_8), null);
 	}
 
 	/** The stub's inventory row of the pallet (at that location, if given), or null. */
