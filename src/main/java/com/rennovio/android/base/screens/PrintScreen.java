@@ -57,16 +57,8 @@ public class PrintScreen extends Screen {
 
 	public void execute() {
 		try {
-			if (aBaseBusinessRequest == null) {
-				if (requestClassName == null) {
-					throw new Exception("No Business Request Defined For Screen");
-				}
-
-				try {
-					aBaseBusinessRequest = (BaseBusinessRequest) Class.forName(requestClassName).newInstance();
-				} catch(Exception e) {
-					throw new Exception("No Business Request Defined For Screen");
-				}
+			if (requestClassName == null) {
+				throw new Exception("No Business Request Defined For Screen");
 			}
 
 			TableDataSet aTableDataSet = (TableDataSet) getTableDataSet().clone();
@@ -80,23 +72,10 @@ public class PrintScreen extends Screen {
 			ArrayList data = new ArrayList();
 			data.add(aTableDataSet);
 
-			aBaseBusinessRequest.setData(data);
-			aBaseBusinessRequest.setCurrentUser(anRFClient.getWMSUser());
-			
-			if (aBaseBusinessRequest.getStatus() == 1) {
-				executeScreen(successScreen, aBaseBusinessRequest.getData());
-			} else {
-				throw new Exception(aBaseBusinessRequest.getMessage());
-			}	
+			sendRequest(requestClassName, data);
 
 		} catch(Exception anException)  {
 			showMessageScreen(anException.getMessage(), errorScreen);
-		}
-		
-		finally {
-			try {
-				aBaseBusinessRequest.clear();  
-			} catch(Exception ignore) { }
 		}
 	}
 	
@@ -293,8 +272,10 @@ public class PrintScreen extends Screen {
        @Override
        protected void onPostExecute(ArrayList requestData) {
            dialog.dismiss();
-           if (requestData != null) {
-        	   int len = requestData.size();
+           if (responseMessage != null && responseMessage.length() > 0) {
+        	   showMessageScreen(responseMessage, errorScreen);
+           } else {
+        	   executeScreen(successScreen, requestData);
            }
            
        }

@@ -248,7 +248,7 @@ public class PrinterSelectScreen extends Screen {
                     screencomponent1 = new ScreenComponent();
                     screencomponent1.setLabel(button2);
                 } else {
-                	int k = l;
+                	int k = printers == null ? 0 : printers.size();
                 	String s6 = (new StringBuffer()).append(String.valueOf(l + 1)).append(": ").append(menuoption.getMenuText()).toString();
                     Button button1 = new Button(context);
                     ViewGroup.LayoutParams layoutparams1 = new ViewGroup.LayoutParams(-1, -2);
@@ -307,7 +307,15 @@ public class PrinterSelectScreen extends Screen {
 	}
 	
 	protected ArrayList getPrinters() throws Exception {
-		sendRequest("com.rennovio.application.wms.request.rf.print.GetPrinterList", new ArrayList());
+		TableDataSet aRequestDataSet = new TableDataSet();
+		aRequestDataSet.setStringAttribute("WarehouseName", anRFClient.getWarehouseName());
+		aRequestDataSet.setStringAttribute("FacilityName", anRFClient.getFacilityName());
+		ArrayList aList = new ArrayList();
+		aList.add(aRequestDataSet);
+		ArrayList rows = new BaseXMLRequest("com.rennovio.application.wms.request.rf.print.GetPrinterList", aList, anRFClient.getApplicationContext()).execute().get();
+		for (int i = 0; rows != null && i < rows.size(); i++) {
+			addStaticPrinter(((TableDataSet) rows.get(i)).getValue("PrinterName"));
+		}
 		return printers;
 	}
 	

@@ -96,16 +96,8 @@ public abstract class Screen extends CustomView implements KeyEvent.Callback {
             // it with no data set.
             TableDataSet aTableDataSet= (theResults != null && theResults.size() > 0) ? (TableDataSet) theResults.get(0) : null;
             aScreen.setTableDataSet(aTableDataSet);
-            try {
-                // Verify the request class can be instantiated before using it
-                Class.forName(aPrintScreenDefinition.getRequestClassName()).newInstance();
-                // Reached only if the instantiation above succeeded. On failure the stack trace is
-                // printed and no request class name is set.
-                aScreen.setRequestClassName(aPrintScreenDefinition.getRequestClassName());
-            }
-            catch (Exception e) {
-                e.printStackTrace();
-            }
+            aScreen.setRequestClassName(aPrintScreenDefinition.getRequestClassName());
+            aScreen.execute();
         }
         else if(theDefinition instanceof ScrollScreenDefinition) {
             ScrollScreenDefinition aScrollDefinition = (ScrollScreenDefinition) theDefinition;
