@@ -294,14 +294,13 @@ public class BrowseOrders extends Activity {
 
 
 		/**
-		 * The dialog is dismissed before the null check, so it closes even when nothing was found.
-		 * A null result shows no message.
+		 * The dialog is dismissed before the check, so it closes even when nothing was found.
 		 */
 		protected void onPostExecute(final ArrayList result){
 			
 			// Dismiss dialog
 			this.dialog.dismiss();
-			if (result != null) {
+			if (result != null && result.size() > 0) {
 				// The fields are read again here, so any edits made during the search are passed
 				// on instead of the values that were actually searched.
 				customerName = customerNameInput.getText().toString();
@@ -316,6 +315,10 @@ public class BrowseOrders extends Activity {
 				
 				BrowseOrders.this.startActivity(I);
 					
+			} else {
+				Toast toast = Toast.makeText(BrowseOrders.this, "No Orders Found", Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+				toast.show();
 			}
 		}
 

@@ -107,6 +107,7 @@ public class DoShipRequest extends Activity {
 		// any request to go out.
 		facilityName = facility;
 		orderNumber = orderNumberExtra;
+		orderNumberInput.setText(orderNumber);
 
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -183,12 +184,11 @@ public class DoShipRequest extends Activity {
 		protected String doInBackground(String... args0) {
 
 			String orderNo = orderNumberInput.getText().toString();
-			// These stay null and go to the serializer as null. The PO, pro and seal fields on
-			// screen are not read here.
-			String custPonumber = null;
-			String proNumber = null;
-			String sealNumber1 = null;
-			String sealNumber2 = null;
+			// The PO and pro fields on screen are not read here; the request carries no such values.
+			String sealNumber1 = sealNumberOne.getText().toString();
+			String sealNumber2 = sealNumberTwo.getText().toString();
+			String equipmentNo = equipmentNumber.getText().toString();
+			String temp = temperature.getText().toString();
 			if (orderNumberInput.getText() != null && facilityName != null) {
 				ServerUrl servUrl = new ServerUrl();
 
@@ -209,8 +209,8 @@ public class DoShipRequest extends Activity {
 					try {
 						xmlSerD = new XMLSerializer();
 						doShipXml = xmlSerD.doShipRequest(warehouseName,
-								facilityName, orderNo, custPonumber, proNumber,
-								sealNumber1, sealNumber2);
+								facilityName, orderNo, sealNumber1, sealNumber2,
+								equipmentNo, temp);
 
 						DefaultHttpClient client = new DefaultHttpClient();
 						HttpPost postMethod = new HttpPost(url);
@@ -286,13 +286,13 @@ public class DoShipRequest extends Activity {
 						toast.getYOffset() / 2);
 				toast.show();
 				finish();
+			} else {
+				Toast toast = Toast.makeText(DoShipRequest.this,
+						mess, Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
+						toast.getYOffset() / 2);
+				toast.show();
 			}
-
-			Toast toast = Toast.makeText(DoShipRequest.this,
-					"Order Shipped Successfully", Toast.LENGTH_LONG);
-			toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
-					toast.getYOffset() / 2);
-			toast.show();
 		}
 	}
 

@@ -418,7 +418,7 @@ public class OrderPickQRScan extends Activity {
         } else if (requestCode == REQUEST_BARCODE_FROMPALLET && resultCode == Activity.RESULT_OK) {
             String contents = intent.getStringExtra("SCAN_RESULT");
             String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
-            fromPalletId.setText(contents);
+            palletId.setText(contents);
         } else if (requestCode == REQUEST_BARCODE_TOPALLET && resultCode == Activity.RESULT_OK) {
             String contents = intent.getStringExtra("SCAN_RESULT");
             String format = intent.getStringExtra("SCAN_RESULT_FORMAT");

@@ -246,6 +246,7 @@ public class ShipOrderListActivity extends Activity {
 				i.putExtra("anArray", result);
 				i.putExtra("customer", customerNameExtra);
 				i.putExtra("facility", facilityNameExtra);
+				i.putExtra("ordernumber", orderNumberExtra);
 				startActivity(i);		      
 		    }
 		

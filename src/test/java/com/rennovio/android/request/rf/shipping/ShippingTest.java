@@ -1,0 +1,261 @@
+package com.rennovio.android.request.rf.shipping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rennovio.android.AppTestCase;
+import com.rennovio.android.main.main.ClientActivity;
+import com.rennovio.android.server.xml.XML;
+import com.rennovio.android.server.xml.XMLSerializer;
+import com.rennovio.stub.ClientRequest;
+import com.rennovio.stub.ClientResponse;
+import com.rennovio.wms.Android.R;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ShippingTest extends AppTestCase {
+	static final String P = "com.rennovio.application.wms.request.rf.shipping.";
+
+	@Test
+	public void getOrdersThenStepThroughPicksAndUploadADirectedPick() {
+		GetOrdersRequest search = open("Get Orders", GetOrdersRequest.class);
+		assertEquals("F1", text(search, R.id.facilityNameInput));
+		type(search, R.id.customerNameInput, "SHIPCO");
+		tap(search, R.id.searchOrder);
+		PicksScroll picks = tapOrder(next(search, OrderListActivity.class), "SO-100", PicksScroll.class);
+		assertEquals("SH-1", text(picks, R.id.warehouseSkuInput));
+		button(picks, "Next").performClick();
+		assertEquals("SH-2", text(picks, R.id.warehouseSkuInput));
+		assertEquals("SP-101", text(picks, R.id.fromPalletId));
+		tap(picks, R.id.previousScan);
+		assertEquals("SH-1", text(picks, R.id.warehouseSkuInput));
+		tap(picks, R.id.selectScan);
+
+		OrderPickQRScan pick = next(picks, OrderPickQRScan.class);
+		assertEquals("SO-100", text(pick, R.id.orderNumberInput));
+		assertEquals("S-01-01", text(pick, R.id.fromLocationName));
+		assertEquals("4", text(pick, R.id.quantityInput));
+		type(pick, R.id.quantityPickedInput, "4");
+		scanInto(pick, R.id.palletId, "SP-100");
+		scanInto(pick, R.id.toPalletIdInput, "OP-100");
+		scanInto(pick, R.id.toLocationInput, "STAGE-2");
+		assertEquals("SP-100", text(pick, R.id.palletId));
+		assertEquals("SP-100", text(pick, R.id.fromPalletId));
+		tap(pick, R.id.uploadScan);
+		assertEquals("Pick Completed Successfully", waitForToast());
+
+		PicksScroll rest = next(pick, PicksScroll.class);
+		assertEquals("SH-2", text(rest, R.id.warehouseSkuInput));
+		ClientRequest sent = server.lastRequest(P + "DoDirectedPickRequest");
+		assertEquals("SHIPCO", sent.get("CustomerName"));
+		assertEquals("SP-100", sent.get("PalletId"));
+		assertEquals("S-01-01", sent.get("LocationName"));
+		assertEquals("4", server.warehouse().first("pick", "OrderNumber", "SO-100", "WarehouseSku", "SH-1").get("QtyPicked"));
+		assertEquals("6", server.warehouse().first("inventory", "PalletId", "SP-100").get("Qty"));
+		assertEquals("4", server.warehouse().first("inventory", "PalletId", "OP-100", "LocationName", "STAGE-2").get("Qty"));
+	}
+
+	@Test
+	public void browseOrdersOpensPicksAndACustomerWithoutOrdersGetsNoOrdersFound() {
+		ClientActivity home = login();
+		GetOrdersRequest search = open(home, "Get Orders", GetOrdersRequest.class);
+		type(search, R.id.customerNameInput, "NOBODY");
+		tap(search, R.id.searchOrder);
+		assertEquals("No Orders Found", waitForToast());
+
+		ShadowToast.reset();
+		BrowseOrders browse = open(home, "Browse Orders", BrowseOrders.class);
+		type(browse, R.id.customerNameInput, "NOBODY");
+		tap(browse, R.id.searchOrder);
+		assertEquals("No Orders Found", waitForToast());
+		assertNull(shadowOf(browse).getNextStartedActivity());
+		type(browse, R.id.customerNameInput, "SHIPCO");
+		tap(browse, R.id.searchOrder);
+		PicksScroll picks = tapOrder(next(browse, OrderListActivity.class), "SO-100", PicksScroll.class);
+		assertEquals("LOT-A", text(picks, R.id.lotNumberInput));
+	}
+
+	@Test
+	public void orderPicksByCustomerAndOrderOpenThePicks() {
+		GetOrderPicks search = open("Order Picks", GetOrderPicks.class);
+		type(search, R.id.customerNameInput, "SHIPCO");
+		type(search, R.id.orderNumberInput, "SO-100");
+		tap(search, R.id.getOrder);
+		PicksScroll picks = next(search, PicksScroll.class);
+		assertEquals("SO-100", text(picks, R.id.orderNumberInput));
+		assertEquals("S-01-01", text(picks, R.id.locationInput));
+		assertEquals("4", text(picks, R.id.quantityInput));
+	}
+
+	@Test
+	public void shipAnOrderFromTheOrdersToShip() {
+		GetOrdersToShipRequest search = open("Orders To Ship", GetOrdersToShipRequest.class);
+		type(search, R.id.customerNameInput, "SHIPCO");
+		tap(search, R.id.searchOrder);
+		DoShipRequest ship = tapOrder(next(search, ShipOrderListActivity.class), "SO-200", DoShipRequest.class);
+		assertEquals("SO-200", text(ship, R.id.orderNumberInput));
+
+		type(ship, R.id.orderNumberInput, "SO-100");
+		tap(ship, R.id.rfDoShipRequest);
+		assertEquals("Order SO-100 Is Open, Not Picked", waitForToast());
+		assertEquals("Open", server.warehouse().first("order", "OrderNumber", "SO-100").get("Status"));
+
+		type(ship, R.id.orderNumberInput, "SO-200");
+		type(ship, R.id.sealNumberOneInput, "S1");
+		type(ship, R.id.sealNumberTwoInput, "S2");
+		type(ship, R.id.equipmentNumberInput, "TRAILER-7");
+		type(ship, R.id.temperatureInput, "4C");
+		tap(ship, R.id.rfDoShipRequest);
+		waitFor("the ship screen to close", ship::isFinishing);
+		assertEquals("Order Shipped Successfully", ShadowToast.getTextOfLatestToast());
+		Map<String, String> order = server.warehouse().first("order", "OrderNumber", "SO-200");
+		assertEquals("Shipped", order.get("Status"));
+		assertEquals("S1|S2|TRAILER-7|4C", order.get("SealNumberOne") + "|" + order.get("SealNumberTwo") + "|"
+				+ order.get("EquipmentNumber") + "|" + order.get("Temperature"));
+	}
+
+	@Test
+	public void loadAPickedPalletToTheDock() {
+		GetOrdersToLoadRequest search = open("Orders To Load", GetOrdersToLoadRequest.class);
+		type(search, R.id.customerNameInput, "SHIPCO");
+		tap(search, R.id.searchOrder);
+		DoDirectedLoadRequest load = tapOrder(next(search, LoadOrderListActivity.class), "SO-300", DoDirectedLoadRequest.class);
+		assertEquals("SO-300", text(load, R.id.orderNumberInput));
+		assertEquals("OP-300", text(load, R.id.fromPalletId));
+		assertEquals("STAGE-1", text(load, R.id.fromLocationInput));
+		assertEquals("5", text(load, R.id.qtyRequested));
+
+		type(load, R.id.palletIdInput, "OP-200");
+		type(load, R.id.loadToLocationNameInput, "DOCK-9");
+		tap(load, R.id.rfDoLoadRequest);
+		assertEquals("Pallet OP-200 Not On Order SO-300", waitForToast());
+		assertEquals("STAGE-1", server.warehouse().first("inventory", "PalletId", "OP-200").get("LocationName"));
+
+		ShadowToast.reset();
+		type(load, R.id.palletIdInput, "OP-300");
+		type(load, R.id.loadQuantity, "5");
+		tap(load, R.id.rfDoLoadRequest);
+		assertEquals("Pallet Loaded Successfully", waitForToast());
+		assertEquals("DOCK-9", server.warehouse().first("inventory", "PalletId", "OP-300").get("LocationName"));
+		assertEquals("F1", server.lastRequest(P + "DoDirectedLoadRequest").get("facilityName"));
+	}
+
+	@Test
+	public void responsesParseIntoOrderListsRowMapsAndOneMergedMap() throws Exception {
+		String xml = new ClientResponse(0, "", List.of(Map.of("OrderNumber", "SO-1", "QtyRequested", "2"),
+				Map.of("OrderNumber", "SO-2", "FromPalletId", ""))).toXml(P + "GetPicksRequest");
+		assertEquals(List.of("Order Number: SO-1", "Order Number: SO-2"), XML.getOrderList(XML.loadXMLFromString(xml)));
+		ArrayList<HashMap> rows = XML.getResultSet(XML.loadXMLFromString(xml));
+		assertEquals(2, rows.size());
+		assertEquals("2", rows.get(0).get("QtyRequested"));
+		assertEquals(Map.of("OrderNumber", "SO-2"), rows.get(1));
+		ArrayList<HashMap> merged = XML.getHashMap(XML.loadXMLFromString(xml));
+		assertEquals("SO-2", merged.get(0).get("OrderNumber"));
+		assertEquals("2", merged.get(merged.size() - 1).get("QtyRequested"));
+		String empty = ClientResponse.ok().toXml(P + "GetOrdersRequest");
+		assertTrue(XML.getOrderList(XML.loadXMLFromString(empty)).isEmpty());
+		assertTrue(XML.getResultSet(XML.loadXMLFromString(empty)).isEmpty());
+	}
+
+	@Test
+	public void requestBuildersNameTheirParameters() throws Exception {
+		ClientRequest pick = parse(XMLSerializer.directedPickXMLDocument("WH1", "F1", "SO-1", "C", "SKU", "", "",
+				"3", "P-1", "P-2", "LOC-1", "LOC-2"));
+		assertEquals(P + "DoDirectedPickRequest", pick.className());
+		assertEquals("SO-1|C|3|LOC-1|P-1|P-2|LOC-2", pick.get("OrderNumber") + "|" + pick.get("CustomerName") + "|"
+				+ pick.get("QtyPicked") + "|" + pick.get("LocationName") + "|" + pick.get("PalletId") + "|"
+				+ pick.get("ToPalletId") + "|" + pick.get("ToLocationName"));
+		assertNull(pick.get("CustomerLotReference"));
+		assertNull(pick.get("WarehouseLotReference"));
+
+		ClientRequest ship = parse(XMLSerializer.doShipRequest("WH1", "F1", "SO-1", "S1", null, "EQ", null));
+		assertEquals("SO-1|S1|EQ", ship.get("OrderNumber") + "|" + ship.get("SealNumberOne") + "|" + ship.get("EquipmentNumber"));
+		assertTrue(!ship.params().containsKey("SealNumberTwo") && !ship.params().containsKey("Temperature"));
+
+		ClientRequest load = parse(XMLSerializer.doDirectedLoadRequest("WH1", "F1", "SO-1", "P-1", "DOCK", "4"));
+		assertEquals("P-1|DOCK|4", load.get("palletId") + "|" + load.get("LoadToLocationName") + "|" + load.get("QtyPicked"));
+		ClientRequest picks = parse(XMLSerializer.getOrderPicksRequest("WH1", "F1", "C", "SO-1"));
+		assertEquals("C|SO-1", picks.get("customerName") + "|" + picks.get("orderNumber"));
+		ClientRequest toShip = parse(XMLSerializer.getOrdersToShipRequest("WH1", "F1", "C", null));
+		assertEquals(P + "GetOrdersToShipRequest|C", toShip.className() + "|" + toShip.get("CustomerName"));
+		assertTrue(!toShip.params().containsKey("WaveNumber"));
+	}
+
+	// --- helpers
+
+	/** Logs in and picks the home screen's options menu item with this title; returns the screen it opens. */
+	private <T extends Activity> T open(String title, Class<T> type) {
+		return open(login(), title, type);
+	}
+
+	private <T extends Activity> T open(ClientActivity home, String title, Class<T> type) {
+		Menu menu = new RoboMenu(home);
+		home.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++)
+			if (title.equals(menu.getItem(i).getTitle().toString()))
+				shadowOf(home).clickMenuItem(menu.getItem(i).getItemId());
+		return next(home, type);
+	}
+
+	/** Starts the screen that the activity asked for, checking its class. */
+	private <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = waitForStartedActivity(from);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+
+	/** Taps the order's row of a list screen and starts the screen that opens. */
+	private <T extends Activity> T tapOrder(Activity list, String order, Class<T> type) {
+		ListView view = list.findViewById(R.id.list);
+		for (int i = 0; i < view.getCount(); i++)
+			if (("Order Number: " + order).equals(view.getItemAtPosition(i)))
+				view.performItemClick(null, i, i);
+		return next(list, type);
+	}
+
+	/** Long-presses the field and answers the scan it starts. */
+	private static void scanInto(Activity activity, int id, String text) {
+		activity.findViewById(id).performLongClick();
+		scan(activity, text);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static Button button(Activity activity, String label) {
+		List<View> views = new ArrayList<>(List.of(activity.getWindow().getDecorView()));
+		for (int i = 0; i < views.size(); i++) {
+			View v = views.get(i);
+			if (v instanceof Button && label.contentEquals(((Button) v).getText()))
+				return (Button) v;
+			if (v instanceof ViewGroup)
+				for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++)
+					views.add(((ViewGroup) v).getChildAt(c));
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	private static ClientRequest parse(String xml) throws Exception {
+		return ClientRequest.parse(xml.getBytes(StandardCharsets.UTF_8), null);
+	}
+}
