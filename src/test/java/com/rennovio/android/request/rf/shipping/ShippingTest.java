@@ -232,9 +232,10 @@ public class ShippingTest extends AppTestCase {
 		return next(list, type);
 	}
 
-	/** Long-presses the field and answers the scan it starts. */
+	/** Long-presses the field and answers the scan it starts (taken off the started list, so next() sees the screen after it). */
 	private static void scanInto(Activity activity, int id, String text) {
 		activity.findViewById(id).performLongClick();
+		assertEquals("com.google.zxing.client.android.SCAN", shadowOf(activity).getNextStartedActivity().getAction());
 		scan(activity, text);
 	}
 
