@@ -41,6 +41,7 @@ public final class StubServer {
         // One line per area of handlers:
         InventoryHandlers.register(this);
         EngineHandlers.register(this);
+        ShippingHandlers.register(this);
     }
 
     public static StubServer start(int port) throws IOException { return start(port, Path.of("stubs", "data")); }
