@@ -35,6 +35,7 @@ public class BrowsePictureActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.imagegallery);
 
+        selectedImagePreview = (ImageView) findViewById(R.id.selectedImagePreview);
         final Button selectButton = (Button) findViewById(R.id.button01);
         selectButton.setOnClickListener(new View.OnClickListener() {
 
@@ -44,7 +45,7 @@ public class BrowsePictureActivity extends Activity {
                 // Lets the picker return several images in one result, not just one.
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(Intent.createChooser(intent, "Select Picture"), SELECT_PICTURE);
+                startActivityForResult(Intent.createChooser(intent, "Select Picture"), SELECT_SINGLE_PICTURE);
             }
         });
     }

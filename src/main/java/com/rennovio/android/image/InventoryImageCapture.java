@@ -50,8 +50,6 @@ public class InventoryImageCapture extends ImageCapture {
 	Button palletIdButton;
 	SharedPreferences sharedPref;
 
-	static final int REQUEST_IMAGE_CAPTURE = 100;
-	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -75,7 +73,7 @@ public class InventoryImageCapture extends ImageCapture {
 			
 			@Override
 			public void onClick(View v) {
-				dispatchTakePictureIntent();
+				newDispatchTakePictureIntent();
 				
 			}
 		});
@@ -96,7 +94,7 @@ public class InventoryImageCapture extends ImageCapture {
 				warehouseSku = warehouseSkuInput.getText().toString();
 				palletId = palletIdInput.getText().toString();
 
-				if (warehouseSku == null || facilityName == null) {
+				if (warehouseSku.length() == 0 || facilityName.length() == 0) {
 					Toast toast = Toast
 							.makeText(
 									InventoryImageCapture.this,
@@ -113,9 +111,9 @@ public class InventoryImageCapture extends ImageCapture {
 					// through setUploadUrl below.
 					String uploadUrl = null;
 					try {
-						uploadUrl = aServerUrl.GetInventoryImageUrl(null, userName,
+						uploadUrl = aServerUrl.GetInventoryImageUrl(url, userName,
 								password, warehouseName, facilityName, customerName,
-								palletId);
+								warehouseSku, palletId);
 				
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();

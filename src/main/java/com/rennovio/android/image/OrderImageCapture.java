@@ -188,10 +188,7 @@ public class OrderImageCapture extends ImageCapture {
 		String orderNumber = orderNumberInput.getText().toString();
 		String uploadUrl = null;
 
-		// This reads the inherited facilityName field, not the typed local of the same name. The
-		// typed value is checked only in the last branch, so an empty box with a stored facility
-		// takes no branch and shows no message.
-		if (this.facilityName == null || this.facilityName.length() == 0) {
+		if (facilityName == null || facilityName.length() == 0) {
 			Toast toast = Toast.makeText(this,
 					"Error: Facility Name is Missing", Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,

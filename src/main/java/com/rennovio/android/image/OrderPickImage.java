@@ -174,10 +174,8 @@ public class OrderPickImage extends ImageCapture {
 		palletId = palletIdInput.getText().toString();
 		String uploadUrl = null;
 
-		// Only null values are rejected here. Empty text from the boxes passes and goes into the
-		// URL as typed.
-		if (orderNumber == null || facilityName == null || mImageView == null
-				|| palletId == null) {
+		if (orderNumber.length() == 0 || facilityName.length() == 0 || mImageView == null
+				|| palletId.length() == 0) {
 
 			Toast toast = Toast.makeText(this,
 					"Error: Required Data is Missing ", Toast.LENGTH_LONG);

@@ -199,13 +199,11 @@ public class ServerUrl {
 
 	public String GetInventoryImageUrl(String serverUrl, String userName,
 			String password, String warehouseName, String facilityName,
-			String fromPalletId, String toPalletId)
+			String customerName, String warehouseSku, String palletId)
 			throws UnsupportedEncodingException {
 		String retVal = null;
 
 		try {
-			String encodedPassword = Base64.encodeToString(password.getBytes(),
-					Base64.NO_WRAP);
 			String sPrefix = "enterprise/servlet/ImageUploadServlet?";
 
 			if (serverUrl.contains("http://")) {
@@ -222,7 +220,7 @@ public class ServerUrl {
 
 			String encodedpassword = URLEncoder.encode("Password", "UTF-8");
 
-			surl += "&" + encodedpassword + "=" + encodedPassword;
+			surl += "&" + encodedpassword + "=" + password;
 
 			String encodedwarehouseName = URLEncoder.encode("WarehouseName",
 					"UTF-8");
@@ -234,13 +232,17 @@ public class ServerUrl {
 			surl += "&" + encodedfacilityName + "="
 					+ URLEncoder.encode(facilityName, "UTF-8");
 
-			String encodedfieldName = URLEncoder.encode("PalletId", "UTF-8");
+			String encodedfieldName = URLEncoder.encode("CustomerName", "UTF-8");
 			surl += "&" + encodedfieldName + "="
-					+ URLEncoder.encode(fromPalletId, "UTF-8");
+					+ URLEncoder.encode(customerName, "UTF-8");
+
+			String encodedwarehouseSku = URLEncoder.encode("WarehouseSku", "UTF-8");
+			surl += "&" + encodedwarehouseSku + "="
+					+ URLEncoder.encode(warehouseSku, "UTF-8");
 
 			String encodedfieldName2 = URLEncoder.encode("PalletId", "UTF-8");
 			surl += "&" + encodedfieldName2 + "="
-					+ URLEncoder.encode(toPalletId, "UTF-8");
+					+ URLEncoder.encode(palletId, "UTF-8");
 
 			String encodedimageType = URLEncoder.encode("ImageType", "UTF-8");
 			surl += "&"

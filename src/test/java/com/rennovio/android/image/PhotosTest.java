@@ -1,0 +1,173 @@
+package com.rennovio.android.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.ImageView;
+
+import com.rennovio.android.AppTestCase;
+import com.rennovio.android.main.main.ClientActivity;
+import com.rennovio.android.server.connection.ServerUrl;
+import com.rennovio.wms.Android.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/** The image menu, its six capture-and-upload screens against the stub's ImageUploadServlet, and the gallery pick. */
+public class PhotosTest extends AppTestCase {
+	@Before
+	public void installCamera() throws Exception {
+		// FileProvider keeps its roots in a static cache, but each test has another external files folder.
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
+		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+		IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
+	}
+
+	@Test
+	public void receiptPhoto() throws Exception {
+		capture(R.id.receiptImageCapture, R.id.receiptImageView, R.id.facilityNameInput, "Error: Facility Name is Missing",
+				R.id.facilityNameInput, "F1", R.id.receiptNumberInput, "PR-1");
+		assertStored("2", "FacilityName", "F1", "ReceiptNumber", "PR-1");
+	}
+
+	@Test
+	public void receiptDetailPhoto() throws Exception {
+		capture(R.id.receiptDetailImage, R.id.receiptDetailImageView, R.id.receiptNumberInput,
+				"Error: Required Data is Missing ", R.id.receiptNumberInput, "PR-1", R.id.palletIdInput, "PP-1");
+		assertStored("5", "ReceiptNumber", "PR-1", "PalletId", "PP-1");
+	}
+
+	@Test
+	public void orderPhoto() throws Exception {
+		capture(R.id.orderImageCapture, R.id.orderImageView, R.id.facilityNameInput, "Error: Facility Name is Missing",
+				R.id.facilityNameInput, "F1", R.id.orderNumberInput, "PO-1");
+		assertStored("3", "FacilityName", "F1", "OrderNumber", "PO-1");
+	}
+
+	@Test
+	public void orderPickPhoto() throws Exception {
+		capture(R.id.orderPickImage, R.id.orderPickImageView, R.id.palletIdInput, "Error: Required Data is Missing ",
+				R.id.orderNumberInput, "PO-1", R.id.palletIdInput, "PP-1");
+		assertStored("6", "OrderNumber", "PO-1", "PalletId", "PP-1");
+	}
+
+	@Test
+	public void inventoryPhoto() throws Exception {
+		capture(R.id.inventoryImageCapture, R.id.inventoryImageView, R.id.warehouseSkuInput,
+				"Error: Required Data is Missing ", R.id.customerNameInput, "PHOTOCO", R.id.warehouseSkuInput, "PH-1",
+				R.id.palletIdInput, "PP-1");
+		assertStored("4", "CustomerName", "PHOTOCO", "WarehouseSku", "PH-1", "PalletId", "PP-1");
+	}
+
+	@Test
+	public void skuPhoto() throws Exception {
+		capture(R.id.skuImage, R.id.skuImageView, R.id.customerNameInput, "Error: Customer Name is Missing",
+				R.id.customerNameInput, "PHOTOCO", R.id.warehouseSkuInput, "PH-1");
+		assertStored("1", "CustomerName", "PHOTOCO", "WarehouseSku", "PH-1");
+	}
+
+	@Test
+	public void pickedGalleryPictureIsShown() throws Exception {
+		BrowsePictureActivity gallery = start(BrowsePictureActivity.class, new Intent());
+		tap(gallery, R.id.button01);
+		picture(gallery);
+		ImageView preview = gallery.findViewById(R.id.selectedImagePreview);
+		assertNotNull(preview.getDrawable());
+		assertEquals(64, preview.getDrawable().getIntrinsicWidth());
+	}
+
+	@Test
+	public void uploadUrlsNameTheScreensFields() throws Exception {
+		ServerUrl urls = new ServerUrl();
+		String base = "http://h:1/enterprise/servlet/ImageUploadServlet?UserName=RF+USER&Password=U2+/=";
+		String at = "&WarehouseName=WH+1&FacilityName=F%2F1";
+		assertEquals(base + "&CustomerName=A%26B&WarehouseSku=S+1&ImageType=1",
+				urls.GetSkuImageUrl("h:1", "RF USER", "U2+/=", "A&B", "S 1"));
+		assertEquals(base + at + "&ReceiptNumber=R1&ImageType=2",
+				urls.GetImageUploadUrl("http://h:1", "RF USER", "U2+/=", "WH 1", "F/1", "R1", ServerUrl.WAREHOUSE_RECEIPT));
+		assertEquals(base + at + "&OrderNumber=O1&ImageType=3",
+				urls.GetImageUploadUrl("h:1", "RF USER", "U2+/=", "WH 1", "F/1", "O1", ServerUrl.SHIPMENT_ORDER));
+		assertEquals(base + at + "&CustomerName=C&WarehouseSku=S&PalletId=P&ImageType=4",
+				urls.GetInventoryImageUrl("h:1", "RF USER", "U2+/=", "WH 1", "F/1", "C", "S", "P"));
+		assertEquals(base + at + "&ReceiptNumber=R1&PalletId=P&ImageType=5",
+				urls.GetPalletImageUrl("h:1", "RF USER", "U2+/=", "WH 1", "F/1", "R1", "P", ServerUrl.WAREHOUSE_RECEIPT_DETAIL));
+		assertEquals(base + at + "&OrderNumber=O1&PalletId=P&ImageType=6",
+				urls.GetPalletImageUrl("h:1", "RF USER", "U2+/=", "WH 1", "F/1", "O1", "P", ServerUrl.SHIPMENT_ORDER_PICK));
+	}
+
+	/**
+	 * Opens the screen from the home screen's "Images" menu, takes a photo and sees it previewed, uploads with
+	 * the field {@code blank} empty (its message, nothing sent), then with every field filled: "Upload Successful".
+	 */
+	private void capture(int button, int preview, int blank, String message, Object... fields) throws Exception {
+		ClientActivity home = login();
+		Menu menu = new RoboMenu(home);
+		home.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++)
+			if ("Images".contentEquals(menu.getItem(i).getTitle()))
+				home.onOptionsItemSelected(menu.getItem(i));
+		ImageCapture images = start(ImageCapture.class, waitForStartedActivity(home));
+		tap(images, button);
+		Intent next = waitForStartedActivity(images);
+		@SuppressWarnings("unchecked")
+		ImageCapture screen = start((Class<? extends ImageCapture>) Class.forName(next.getComponent().getClassName()), next);
+
+		action(screen, R.id.action_camera, R.id.takePicture);
+		photo(screen);
+		assertNotNull("preview", ((ImageView) screen.findViewById(preview)).getDrawable());
+		File photo = new File(screen.getmCurrentPhotoPath());
+		assertTrue(photo.getPath(), photo.exists());
+
+		type(screen, blank, "");
+		action(screen, R.id.action_upload, R.id.uploadPicture);
+		assertTrue(message, ShadowToast.showedToast(message));
+		for (int i = 0; i < fields.length; i += 2)
+			type(screen, (Integer) fields[i], (String) fields[i + 1]);
+		action(screen, R.id.action_upload, R.id.uploadPicture);
+		waitFor("the upload", () -> ShadowToast.showedToast("Upload Successful")
+				|| ShadowToast.showedToast("Upload Failed: Check Data and Retry"));
+		assertTrue(ShadowToast.showedToast("Upload Successful"));
+		assertFalse("photo deleted", photo.exists());
+		assertEquals("one upload", 1, server.warehouse().rows("imagerequest").size());
+	}
+
+	/** The inventory screen has its own buttons; the others use the action bar menu. */
+	private static void action(Activity screen, int menuItem, int button) {
+		if (screen instanceof InventoryImageCapture)
+			tap(screen, button);
+		else
+			shadowOf(screen).clickMenuItem(menuItem);
+		idle();
+	}
+
+	private void assertStored(String type, String... keyValues) {
+		Map<String, String> row = server.warehouse().first("image", "ImageType", type);
+		assertNotNull("stored image", row);
+		for (int i = 0; i < keyValues.length; i += 2)
+			assertEquals(keyValues[i], keyValues[i + 1], row.get(keyValues[i]));
+		assertTrue(row.get("Png").startsWith("iVBORw0KGgo"));
+	}
+}
