@@ -12,6 +12,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import javax.imageio.ImageIO;
 
 /**
@@ -50,7 +51,7 @@ public final class ImageServlet {
     private static int upload(StubServer s, HttpExchange ex) throws IOException {
         if (!ex.getRequestMethod().equals("POST")) return 405;
         Map<String, String> raw = StubServer.rawQuery(ex.getRequestURI().getRawQuery());
-        Map<String, String> q = StubServer.rawQuery(null);
+        Map<String, String> q = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         raw.forEach((k, v) -> q.put(k, URLDecoder.decode(v, StandardCharsets.UTF_8).trim()));
         if (!s.authenticated(q.get("UserName"), raw.get("Password"))) return 403;
         int type = q.containsKey("ImageType") && q.get("ImageType").matches("[1-6]") ? Integer.parseInt(q.get("ImageType")) : 0;
