@@ -42,6 +42,7 @@ public final class StubServer {
         InventoryHandlers.register(this);
         EngineHandlers.register(this);
         ShippingHandlers.register(this);
+        ImageServlet.register(this);
     }
 
     public static StubServer start(int port) throws IOException { return start(port, Path.of("stubs", "data")); }
