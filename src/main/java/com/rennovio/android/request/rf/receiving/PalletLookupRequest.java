@@ -257,6 +257,7 @@ public class PalletLookupRequest  extends Activity {
             // Only the pallet ID is cleared, so receipt, customer and location stay filled for the
             // next lookup.
             clearData();
+            insertCustomer();
             Intent i = new Intent(PalletLookupRequest.this, PalletReceiptRequest.class);
             // The extra keys "anArray", "receiptnumber" and "facility" must match what
             // PalletReceiptRequest reads. It calls trim() on "facility", so that extra must not be

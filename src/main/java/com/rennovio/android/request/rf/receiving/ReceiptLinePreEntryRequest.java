@@ -114,6 +114,8 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
       
       lotNumberInput =(EditText) findViewById(R.id.lotNumberInput);
       mfgDateInput =(EditText) findViewById(R.id.mfgDateInput);
+      expirationDateInput =(EditText) findViewById(R.id.expireDateInput);
+      catalogCodeInput =(EditText) findViewById(R.id.catalogCodeInput);
 
       locationNameInput =(EditText) findViewById(R.id.locationNameInput);
       palletIdInput =(EditText) findViewById(R.id.palletIdInput);
@@ -211,7 +213,7 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
                                       try {
                                           IntentIntegrator integrator = new IntentIntegrator(ReceiptLinePreEntryRequest.this);
                                           integrator.addExtra("SCAN_MODE", "QR_CODE_MODE");
-                                          
+                                          integrator.setRequestCode(REQUEST_QRCODE);
                                           integrator.initiateScan();
                                       } catch (Exception ex) {
                                           ex.printStackTrace();                                           
@@ -456,9 +458,8 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
         
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Scans started by the customer-entry button, scanQRCode and scanBarcode set no request
-        // code. They reach this tag parsing only if IntentIntegrator's default code equals
-        // REQUEST_QRCODE (2).
+        // Scans started by scanQRCode and scanBarcode set no request code. They reach this tag
+        // parsing only if IntentIntegrator's default code equals REQUEST_QRCODE (2).
         if (requestCode == REQUEST_QRCODE && resultCode == RESULT_OK) {
             String contents = intent.getStringExtra("SCAN_RESULT");
             String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
