@@ -43,6 +43,7 @@ public final class StubServer {
         EngineHandlers.register(this);
         ShippingHandlers.register(this);
         ImageServlet.register(this);
+        ReceivingHandlers.register(this);
     }
 
     public static StubServer start(int port) throws IOException { return start(port, Path.of("stubs", "data")); }
