@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -27,12 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Starts the server replacement for each test, and drives the app's screens as a user would. */
@@ -43,6 +48,20 @@ public abstract class AppTestCase {
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start(0);
+		installCamera();
+	}
+
+	/** The device has a camera app; FileProvider forgets the folders of the previous test's device. */
+	public static void installCamera() throws Exception {
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
+		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(camera);
+		IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		packages.addIntentFilterForActivity(camera, filter);
 	}
 
 	@After
@@ -120,8 +139,7 @@ public abstract class AppTestCase {
 		try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
 			out.write(png());
 		}
-		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
-		idle();
+		reply(activity, request.intent, new Intent());
 	}
 
 	/** The gallery answers a pick with a content URI of a small PNG. */
@@ -142,7 +160,15 @@ public abstract class AppTestCase {
 	}
 
 	private static void answer(Activity activity, String action, Intent data) {
-		shadowOf(activity).receiveResult(pending(activity, action).intent, Activity.RESULT_OK, data);
+		reply(activity, pending(activity, action).intent, data);
+	}
+
+	/** Answers a request and takes it off the started list, so that the next screen started is the newest. */
+	private static void reply(Activity activity, Intent request, Intent data) {
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
+		Intent newest = shadowOf(activity).peekNextStartedActivity();
+		if (newest != null && request.getAction().equals(newest.getAction()))
+			shadowOf(activity).getNextStartedActivity();
 		idle();
 	}
 

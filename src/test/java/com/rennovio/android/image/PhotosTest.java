@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ImageView;
@@ -21,31 +17,15 @@ import com.rennovio.android.main.main.ClientActivity;
 import com.rennovio.android.server.connection.ServerUrl;
 import com.rennovio.wms.Android.R;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Map;
 
 /** The image menu, its six capture-and-upload screens against the stub's ImageUploadServlet, and the gallery pick. */
 public class PhotosTest extends AppTestCase {
-	@Before
-	public void installCamera() throws Exception {
-		// FileProvider keeps its roots in a static cache, but each test has another external files folder.
-		Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
-		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
-		IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
-	}
-
 	@Test
 	public void receiptPhoto() throws Exception {
 		capture(R.id.receiptImageCapture, R.id.receiptImageView, R.id.facilityNameInput, "Error: Facility Name is Missing",
