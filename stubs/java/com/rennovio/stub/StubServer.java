@@ -40,6 +40,7 @@ public final class StubServer {
         http.createContext("/", this::serve);
         // One line per area of handlers:
         InventoryHandlers.register(this);
+        ReportServlets.register(this);
     }
 
     public static StubServer start(int port) throws IOException { return start(port, Path.of("stubs", "data")); }

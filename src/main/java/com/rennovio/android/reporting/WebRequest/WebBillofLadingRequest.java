@@ -6,10 +6,12 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.rennovio.android.server.util.CommunicationManager;
+
 public class WebBillofLadingRequest extends Activity {
 
 
-	String uploadUrl = "http://203.0.113.5:29080/enterprise/servlet/BillOfLadingServlet?UserName=SYSADMIN&Password=PASSWORD_PLACEHOLDER&WarehouseName=ZZ_TEST&FacilityName=F1&WarehouseBOLNumber=0000000001&CustomerName=ZZ_TEST";
+	String uploadUrl = CommunicationManager.getServerUrl() + "/enterprise/servlet/BillOfLadingServlet?UserName=SYSADMIN&Password=PASSWORD_PLACEHOLDER&WarehouseName=ZZ_TEST&FacilityName=F1&WarehouseBOLNumber=0000000001&CustomerName=ZZ_TEST";
 
 
 	public void onCreate(Bundle bundle)

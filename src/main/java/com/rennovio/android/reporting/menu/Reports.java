@@ -65,7 +65,7 @@ public class Reports extends Activity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.reportmenu);
+        setContentView(R.layout.warehousereceipt);
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Load the views

@@ -108,6 +108,7 @@ public class PDFRenderActivity extends Activity
    		  
    		  if(index<=0) index=0;
    		  else if (index >= renderer.getPageCount()) index = renderer.getPageCount() - 1;  
+   		  currentPage = index;
    		  
    		  matrix = mImageView.getImageMatrix();
    	      Rect rect = new Rect(0,0,sizeX, sizeY);

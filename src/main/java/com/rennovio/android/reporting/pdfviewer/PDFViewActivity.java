@@ -2,6 +2,7 @@ package com.rennovio.android.reporting.pdfviewer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebView;
@@ -21,12 +22,11 @@ public class PDFViewActivity extends Activity {
         WebView webView = (WebView) findViewById(R.id.webView1);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setAllowFileAccess(true);
+		Intent intent = getIntent();
+		String pdf = intent.getStringExtra("url");
+		final String src = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(pdf);
 		webView.setWebViewClient(new WebViewClient()
 		{
-			Intent intent = getIntent();
-			String pdf = intent.getStringExtra("url");
-			String src = "http://docs.google.com/gview?embedded=true&url=" + pdf;
-			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
@@ -36,6 +36,7 @@ public class PDFViewActivity extends Activity {
 			}
 
 		});
+		webView.loadUrl(src);
 
     }
 }

@@ -175,6 +175,7 @@ public class GetBillOfLading extends BaseActivity {
 				
 				warehouseBOLNumber = warehouseBOLNumberInput.getText().toString();
 				customerName = customerNameInput.getText().toString();
+				facilityName = facilityNameInput.getText().toString();
 				if ((warehouseName != null) && (warehouseBOLNumber != null) && (facilityName != null)) {
 
 					ReportRequest request = new ReportRequest();

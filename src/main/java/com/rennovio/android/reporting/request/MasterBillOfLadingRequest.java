@@ -188,8 +188,8 @@ public class MasterBillOfLadingRequest extends BaseActivity {
 			public void onClick(View v) {
 				warehouseMBOLNumber = warehouseMBOLNumberInput.getText().toString();
 				customerName = customerNameInput.getText().toString();
-				// Print uses facilityName as last set by onCreate or by the view button, not the
-				// current field text. An empty MBOL number is still requested here.
+				facilityName = facilityNameInput.getText().toString();
+				// An empty MBOL number is still requested here.
 				if (warehouseName != null &&
 						warehouseMBOLNumber != null && facilityName != null) {
 
@@ -316,10 +316,12 @@ public class MasterBillOfLadingRequest extends BaseActivity {
 			if (null != filePath) {
 				try {
 					File pdfFile = new File(filePath);
-					// A file Uri is passed on every Android version. Any exception other than
-					// ActivityNotFoundException falls to the outer catch and shows the download
-					// error toast.
+					// Any exception other than ActivityNotFoundException falls to the outer catch and
+					// shows the download error toast.
 					Uri file = Uri.fromFile(pdfFile);
+					if (sdkVersion >= Build.VERSION_CODES.N) {
+						file = FileProvider.getUriForFile(getApplicationContext(), "com.rennovio.wms.Android.fileprovider", pdfFile);
+					}
 
 					// Only a file larger than 1024 bytes is opened. A smaller download is not
 					// treated as a report, and nothing is shown to the user.
@@ -327,6 +329,7 @@ public class MasterBillOfLadingRequest extends BaseActivity {
 						Intent intentUrl = new Intent(Intent.ACTION_VIEW);
 						intentUrl.setDataAndType(file, "application/pdf");
 						intentUrl.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intentUrl.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 						try {
 							startActivity(intentUrl);

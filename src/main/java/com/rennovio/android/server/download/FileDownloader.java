@@ -21,8 +21,8 @@ public class FileDownloader {
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.connect();
 			urlConnection.getResponseCode();
-			InputStream inputStream = urlConnection.getInputStream();
 			FileOutputStream fileOutputStream = new FileOutputStream( outputFile );
+			InputStream inputStream = urlConnection.getInputStream();
 			
 			urlConnection.getContentLength();
 	
