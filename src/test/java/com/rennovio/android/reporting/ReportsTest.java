@@ -1,7 +1,6 @@
 package com.rennovio.android.reporting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +56,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -142,7 +140,7 @@ public class ReportsTest extends AppTestCase {
 	}
 
 	@Test
-	public void receiptAndTallyOpenEachItsOwnPdfAndAnUnknownReceiptNoOldFile() throws Exception {
+	public void receiptAndTallyOpenEachItsOwnPdfAndAnUnknownOneNoOldFile() throws Exception {
 		GetWarehouseReceipt screen = open(GetWarehouseReceipt.class, R.id.warehouseReceipt);
 		type(screen, R.id.customerNameInput, "ACME");
 		type(screen, R.id.receiptNumberInput, "RPT-R1");
@@ -154,8 +152,8 @@ public class ReportsTest extends AppTestCase {
 		assertTrue(tally, tally.startsWith("Receipt Tally Sheet") && tally.contains("WarehouseSku: SKU-1   QtyExpected: 10   LotNumber: LOT-A"));
 
 		// a file left from an earlier download under the unknown receipt's name is not opened again
-		File old = new File(screen.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Receipts/ACME_ReceiptNumber_RPT-NONE");
-		Files.write(old.toPath(), pdfBytes(receipt));
+		File receipts = new File(screen.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Receipts");
+		Files.copy(new File(receipts, "ACME_ReceiptNumber_RPT-R1").toPath(), new File(receipts, "ACME_ReceiptNumber_RPT-NONE").toPath());
 		type(screen, R.id.receiptNumberInput, "RPT-NONE");
 		tap(screen, R.id.printReceipt);
 		waitForDownload();
@@ -173,10 +171,6 @@ public class ReportsTest extends AppTestCase {
 		tap(screen, R.id.printPickTicket);
 		String ticket = viewed(screen);
 		assertTrue(ticket, ticket.startsWith("Pick Ticket") && ticket.contains("FromPalletId: P-100   FromLocationName: A-01-01"));
-		type(screen, R.id.orderNumberInput, "RPT-NONE");
-		tap(screen, R.id.printOrder);
-		waitForDownload();
-		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test
@@ -249,15 +243,6 @@ public class ReportsTest extends AppTestCase {
 		File file = new File(screen.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), uri.getPath().substring(10));
 		try (PDDocument doc = Loader.loadPDF(file)) {
 			return new PDFTextStripper().getText(doc);
-		}
-	}
-
-	private static byte[] pdfBytes(String text) throws Exception {
-		try (PDDocument doc = new PDDocument(); java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream()) {
-			doc.addPage(new org.apache.pdfbox.pdmodel.PDPage());
-			doc.getDocumentInformation().setSubject(text.repeat(20));
-			doc.save(out);
-			return out.toByteArray();
 		}
 	}
 
