@@ -44,6 +44,7 @@ public final class StubServer {
         ShippingHandlers.register(this);
         ImageServlet.register(this);
         ReceivingHandlers.register(this);
+        ReportServlets.register(this);
     }
 
     public static StubServer start(int port) throws IOException { return start(port, Path.of("stubs", "data")); }
