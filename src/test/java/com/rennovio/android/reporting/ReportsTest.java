@@ -45,7 +45,6 @@ import com.rennovio.wms.Android.R;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,7 +57,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -68,14 +66,6 @@ import java.util.Map;
 
 /** The report jobs, from the home screen's options menu through Reports, against the server replacement. */
 public class ReportsTest extends AppTestCase {
-	@Before
-	public void forgetFileProviderRoots() throws Exception {
-		// FileProvider keeps the roots of the first test's files folder in a static cache
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
-	}
-
 	@Test
 	@Config(shadows = { PdfPages.class, PdfPage.class })
 	public void pdfRenderPagesAndScreensStartedByClassName() throws Exception {
