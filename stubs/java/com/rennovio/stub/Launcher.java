@@ -1,76 +1,48 @@
 // The device's part of a start (not a test): it hosts the app in Robolectric from LoginActivity against the
-// server replacement, plays the steps file named by -Dsteps, and answers scanner, camera and gallery intents.
+// server replacement, plays the steps file named by -Dsteps and answers scanner, camera and gallery intents:
 //   mvn -q test -Dtest=Launcher -Dsteps=stubs/steps/login.txt
-// Steps, one a line (# comments; ${port} = the server's port): type ID TEXT, tap ID-or-text, hold ID-or-text
-// (long press, where the app starts a scan), menu TITLE, scan TEXT, photo, picture, back, start CLASS, wait,
-// screenshot FILE.png.
+// Steps, a line each (# comments, ${port} = the server's port): type ID TEXT, tap ID-or-text,
+// hold ID-or-text (long press, where the app starts a scan), menu TITLE, scan TEXT, photo, picture, back,
+// start CLASS, wait, screenshot FILE.png
 package com.rennovio.stub;
 
-import static com.rennovio.android.AppTestCase.idle;
-import static com.rennovio.android.AppTestCase.photo;
-import static com.rennovio.android.AppTestCase.picture;
-import static com.rennovio.android.AppTestCase.scan;
-import static com.rennovio.android.AppTestCase.tap;
-import static com.rennovio.android.AppTestCase.type;
-import static com.rennovio.android.AppTestCase.waitFor;
+import static com.rennovio.android.AppTestCase.*;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
+import android.graphics.*;
 import android.os.AsyncTask;
-import android.os.Looper;
-import android.view.KeyEvent;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.AdapterView;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
-
+import android.view.*;
+import android.widget.*;
 import com.rennovio.android.main.main.LoginActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import org.robolectric.shadows.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Deque;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 	private Toast shownToast;
-	private String settled;
+	private String settled; // the screen as it was since settledSince, while waiting
 	private long settledSince;
 
 	@Test
 	public void run() throws Exception {
 		String steps = System.getProperty("steps", "");
-		check(!steps.isEmpty(), "give a steps file: -Dsteps=FILE");
+		assertTrue("give a steps file: -Dsteps=FILE", !steps.isEmpty());
 		dalvik.system.CloseGuard.setEnabled(false); // quiet: the app leaves its SQLite helpers open
 		StubServer server = StubServer.start(0);
-		System.out.println("server replacement on 127.0.0.1:" + server.port());
 		try {
 			show(LoginActivity.class, null);
 			report("start");
@@ -93,69 +65,51 @@ public class Launcher {
 	private void step(String line) throws Exception {
 		String[] w = line.split("\\s+", 3);
 		String arg = line.substring(w[0].length()).trim();
-		check(!screens.isEmpty() || w[0].equals("start"), "no screen is open (the app has exited)");
+		assertTrue("no screen is open (the app has exited)", !screens.isEmpty() || w[0].equals("start"));
 		switch (w[0]) {
-		case "type":
-			check(w.length > 1 && current().findViewById(id(w[1])) instanceof TextView, "no field " + arg);
+		case "type" -> {
+			assertTrue("no such field on this screen", w.length > 1 && current().findViewById(id(w[1])) instanceof TextView);
 			type(current(), id(w[1]), w.length > 2 ? w[2] : "");
-			break;
-		case "tap":
-		case "hold":
-			press(arg, w[0].equals("hold"));
-			break;
-		case "menu":
-			MenuItem item = menuItem(shadowOf(current()).getOptionsMenu(), arg);
-			check(item != null, "no menu item " + arg);
+		}
+		case "tap", "hold" -> press(arg, w[0].equals("hold"));
+		case "menu" -> {
+			Menu menu = shadowOf(current()).getOptionsMenu();
+			MenuItem item = null;
+			for (int i = 0; menu != null && i < menu.size(); i++)
+				item = item == null && arg.equals(String.valueOf(menu.getItem(i).getTitle())) ? menu.getItem(i) : item;
+			assertTrue("no menu item " + arg, item != null);
 			current().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-			break;
-		case "scan":
-			scan(current(), arg);
-			break;
-		case "photo":
-			photo(current());
-			break;
-		case "picture":
-			picture(current());
-			break;
-		case "back":
-			Window.Callback target = dialog() != null ? dialog() : current(); // the window in front gets the key
-			target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-			break;
-		case "start":
-			show(Class.forName(arg).asSubclass(Activity.class), null);
-			break;
-		case "wait":
+		}
+		case "scan" -> scan(current(), arg);
+		case "photo" -> photo(current());
+		case "picture" -> picture(current());
+		case "back" -> { // the window in front gets the key
+			Window.Callback front = dialog() != null ? dialog() : current();
+			front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
+		case "start" -> show(Class.forName(arg).asSubclass(Activity.class), null);
+		case "wait" -> { // until no AsyncTask runs and the screen stays the same for half a second
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 			settled = null;
 			waitFor("the screens to settle", () -> {
 				follow();
 				String now = state();
-				if (!now.equals(settled) || busy()) {
+				if (!now.equals(settled) || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
 					settled = now;
 					settledSince = System.currentTimeMillis();
 				}
 				return System.currentTimeMillis() - settledSince > 500;
 			});
-			break;
-		case "screenshot":
-			screenshot(arg);
-			break;
-		default:
-			throw new AssertionError("unknown action " + w[0]);
+		}
+		case "screenshot" -> screenshot(arg);
+		default -> throw new AssertionError("unknown action " + w[0]);
 		}
 		idle();
 		follow();
 	}
 
-	/** Whether an AsyncTask is running or queued, or the main looper has due work. */
-	private static boolean busy() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle();
-	}
-
-	private Activity current() {
-		return screens.peek().get();
-	}
+	private Activity current() { return screens.peek().get(); }
 
 	/** Starts an activity as the device would, covering the current one. */
 	private void show(Class<? extends Activity> type, Intent intent) {
@@ -164,18 +118,16 @@ public class Launcher {
 		screens.push(Robolectric.buildActivity(type, intent).setup());
 	}
 
-	/** Starts what the app started, and goes back to the previous screen when the current one finishes. */
+	/** Starts the activities the app started, and goes back to the previous screen when one finishes. */
 	private void follow() {
-		for (boolean changed = true; changed;) {
+		for (boolean changed = true; changed; idle()) {
 			changed = false;
-			Intent next;
-			while ((next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
 				Class<? extends Activity> type = inApp(next);
-				System.out.println(type != null ? "  starts " + type.getSimpleName() : "  asks another app: " + next);
-				if (type != null) {
+				System.out.println(type != null ? "  starts " + type.getName() : "  asks another app: " + next);
+				if (type != null)
 					show(type, next);
-					changed = true;
-				}
+				changed |= type != null;
 			}
 			for (ActivityController<? extends Activity> c : new ArrayList<>(screens))
 				if (c.get().isFinishing()) {
@@ -186,73 +138,45 @@ public class Launcher {
 						screens.peek().restart().resume();
 					changed = true;
 				}
-			idle();
 		}
 	}
 
 	private static Class<? extends Activity> inApp(Intent intent) {
-		try {
-			return intent.getComponent() == null ? null
-					: Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		} catch (ClassNotFoundException e) {
-			return null;
-		}
+		try { return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class); }
+		catch (NullPointerException | ClassNotFoundException e) { return null; } // an intent for another app
 	}
 
-	/** The id of a view by its name in the app's R.id (or android.R.id). */
+	/** The id of a view by its name in the app's R.id (or android.R.id); NO_ID if none. */
 	private static int id(String name) {
 		for (Class<?> ids : new Class<?>[] { com.rennovio.wms.Android.R.id.class, android.R.id.class })
-			try {
-				return ids.getField(name).getInt(null);
-			} catch (ReflectiveOperationException e) {
-				// not in this one
-			}
+			try { return ids.getField(name).getInt(null); } catch (ReflectiveOperationException e) { /* not there */ }
 		return View.NO_ID;
 	}
 
 	/** Taps (or holds) a view by id name, else the first shown view with this text (an open dialog first). */
 	private void press(String what, boolean hold) {
 		int id = id(what);
-		if (!hold && id != View.NO_ID && current().findViewById(id) != null) {
+		View byId = id == View.NO_ID ? null : current().findViewById(id);
+		if (byId != null && !hold) {
 			tap(current(), id);
 			return;
 		}
-		List<View> hits = new ArrayList<>();
-		if (id != View.NO_ID && current().findViewById(id) != null)
-			hits.add(current().findViewById(id));
-		for (View root : roots())
-			walk(root, v -> {
-				if (v instanceof TextView && what.equals(((TextView) v).getText().toString()))
-					hits.add(v);
-			});
-		check(!hits.isEmpty(), "no view with id or text " + what);
-		for (View v = hits.get(0); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-			if (hold && v.isLongClickable()) {
-				v.performLongClick();
-				return;
-			}
-			if (!hold && v.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) v.getParent();
+		List<View> hits = new ArrayList<>(byId != null ? List.of(byId) : List.of());
+		roots().forEach(root -> walk(root, v -> {
+			if (v instanceof TextView t && what.equals(t.getText().toString()))
+				hits.add(v);
+		}));
+		assertTrue("no view with id or text " + what, !hits.isEmpty());
+		for (View v = hits.get(0); v != null; v = v.getParent() instanceof View p ? p : null)
+			if (!hold && v.getParent() instanceof AdapterView<?> list) { // a list row
 				int position = list.getPositionForView(v);
 				list.performItemClick(v, position, list.getItemIdAtPosition(position));
 				return;
-			}
-			if (!hold && v.isClickable()) {
-				v.performClick();
+			} else if (hold ? v.isLongClickable() : v.isClickable()) {
+				if (hold) v.performLongClick(); else v.performClick();
 				return;
 			}
-		}
 		throw new AssertionError(what + " can't be " + (hold ? "held" : "tapped"));
-	}
-
-	private static MenuItem menuItem(Menu menu, String title) {
-		for (int i = 0; menu != null && i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			MenuItem found = title.equals(String.valueOf(item.getTitle())) ? item : menuItem(item.getSubMenu(), title);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	private static Dialog dialog() {
@@ -262,54 +186,44 @@ public class Launcher {
 
 	/** The open dialog's window, then the current activity's. */
 	private List<View> roots() {
-		List<View> roots = new ArrayList<>();
-		if (dialog() != null)
-			roots.add(dialog().getWindow().getDecorView());
-		roots.add(current().getWindow().getDecorView());
-		return roots;
+		View screen = current().getWindow().getDecorView();
+		return dialog() != null ? List.of(dialog().getWindow().getDecorView(), screen) : List.of(screen);
 	}
 
-	private static void walk(View v, java.util.function.Consumer<View> visit) {
+	private static void walk(View v, Consumer<View> visit) {
 		if (!v.isShown())
 			return;
 		visit.accept(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				walk(((ViewGroup) v).getChildAt(i), visit);
+		for (int i = 0; v instanceof ViewGroup g && i < g.getChildCount(); i++)
+			walk(g.getChildAt(i), visit);
 	}
 
-	/** What a user sees: the screen, its texts, fields and buttons, and any open dialog. */
+	/** What a user sees: the screen and any open dialog, with their texts, fields and buttons. */
 	private String state() {
 		if (screens.isEmpty())
 			return "no screen (the app has exited)\n";
 		StringBuilder out = new StringBuilder("screen: " + current().getClass().getName() + "\n");
-		Dialog dialog = dialog();
 		for (View root : roots()) {
-			if (root != current().getWindow().getDecorView())
-				out.append("dialog: ").append(shadowOf(dialog).getTitle()).append("\n");
+			out.append(root == current().getWindow().getDecorView() ? "" : "dialog: " + shadowOf(dialog()).getTitle() + "\n");
 			List<String> texts = new ArrayList<>(), fields = new ArrayList<>(), buttons = new ArrayList<>();
 			walk(root, v -> {
-				if (!(v instanceof TextView))
-					return;
-				String text = ((TextView) v).getText().toString();
+				String text = v instanceof TextView t ? t.getText().toString() : "";
 				if (v instanceof EditText)
 					fields.add((v.getId() == View.NO_ID ? "?" : v.getResources().getResourceEntryName(v.getId())) + " = " + text);
-				else if (v instanceof Button || v.isClickable())
+				else if (v instanceof TextView && (v instanceof Button || v.isClickable()))
 					buttons.add(text);
 				else if (!text.isEmpty())
 					texts.add(text);
 			});
-			out.append("  texts: ").append(texts).append("\n  fields: ").append(fields).append("\n  buttons: ")
-					.append(buttons).append("\n");
+			out.append("  texts: " + texts + "\n  fields: " + fields + "\n  buttons: " + buttons + "\n");
 		}
 		return out.toString();
 	}
 
 	private void report(String step) {
-		System.out.println("> " + step + "\n" + state());
 		Toast toast = ShadowToast.getLatestToast();
-		if (toast != null && toast != shownToast)
-			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+		System.out.println("> " + step + "\n" + state()
+				+ (toast != null && toast != shownToast ? "  toast: " + ShadowToast.getTextOfLatestToast() + "\n" : ""));
 		shownToast = toast;
 	}
 
@@ -326,17 +240,11 @@ public class Launcher {
 			canvas.translate((screen.getWidth() - d.getWidth()) / 2f, (screen.getHeight() - d.getHeight()) / 2f);
 			d.draw(canvas);
 		}
-		Path path = Path.of(file);
-		if (path.getParent() != null)
-			Files.createDirectories(path.getParent());
-		try (OutputStream out = new FileOutputStream(file)) {
+		Path path = Path.of(file).toAbsolutePath();
+		Files.createDirectories(path.getParent());
+		try (var out = Files.newOutputStream(path)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("  saved " + path.toAbsolutePath());
-	}
-
-	private static void check(boolean ok, String message) {
-		if (!ok)
-			throw new AssertionError(message);
+		System.out.println("  saved " + path);
 	}
 }
