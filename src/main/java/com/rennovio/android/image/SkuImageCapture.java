@@ -78,6 +78,7 @@ public class SkuImageCapture extends ImageCapture {
 					try {
 						IntentIntegrator integrator = new IntentIntegrator(SkuImageCapture.this);
 						integrator.addExtra("SCAN_MODE", "CODE_128");
+						integrator.setRequestCode(REQUEST_BARCODE_SKU);
 						integrator.initiateScan();
 						
 					} catch (Exception e) {

@@ -133,7 +133,8 @@ public class ReportsTest extends AppTestCase {
 	public void receiptAndTallyOpenEachItsOwnPdfAndAnUnknownOneNoOldFile() throws Exception {
 		GetWarehouseReceipt screen = open(GetWarehouseReceipt.class, R.id.warehouseReceipt);
 		type(screen, R.id.customerNameInput, "ACME");
-		type(screen, R.id.receiptNumberInput, "RPT-R1");
+		screen.findViewById(R.id.receiptNumberInput).performLongClick();
+		scan(screen, "RPT-R1");
 		tap(screen, R.id.printReceipt);
 		String receipt = viewed(screen);
 		assertTrue(receipt, receipt.startsWith("Warehouse Receipt") && receipt.contains("WarehouseSku: SKU-2   QtyExpected: 6   QtyReceived: 4"));

@@ -101,6 +101,7 @@ public class GetBillOfLading extends BaseActivity {
 				try {
 					IntentIntegrator integrator = new IntentIntegrator(GetBillOfLading.this);
 					integrator.addExtra("SCAN_MODE", "CODE_128" );
+					integrator.setRequestCode(REQUEST_BOLNUMBER);
 					integrator.initiateScan();
 				}
 				catch (Exception e) {

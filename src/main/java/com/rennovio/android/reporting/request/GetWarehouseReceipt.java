@@ -119,6 +119,7 @@ public class GetWarehouseReceipt extends BaseActivity {
 					IntentIntegrator scanIntegrator = new IntentIntegrator(GetWarehouseReceipt.this);
 					// Asks the scanner for Code 128 barcodes only.
 					scanIntegrator.addExtra("SCAN_MODE", "CODE_128");
+					scanIntegrator.setRequestCode(REQUEST_RECEIPTNUMBER);
 					scanIntegrator.initiateScan();
 
 				} catch (Exception e) {

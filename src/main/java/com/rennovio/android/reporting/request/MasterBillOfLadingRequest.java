@@ -112,6 +112,7 @@ public class MasterBillOfLadingRequest extends BaseActivity {
 					IntentIntegrator integrator = new IntentIntegrator(MasterBillOfLadingRequest.this);
 					// The scan is limited to Code 128 barcodes.
 					integrator.addExtra("SCAN_MODE", "CODE_128");
+					integrator.setRequestCode(REQUEST_MBOLNUMBER);
 					integrator.initiateScan();
 				}  catch (Exception e) {
 					e.printStackTrace();
