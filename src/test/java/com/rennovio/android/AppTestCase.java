@@ -1,5 +1,6 @@
 package com.rennovio.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.Menu;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
@@ -86,6 +88,23 @@ public abstract class AppTestCase {
 		return Robolectric.buildActivity(ClientActivity.class, next).setup().get();
 	}
 
+	/** Logs in, picks the home screen's options-menu item of that title, and starts the screen it opens. */
+	protected <T extends Activity> T openFromHome(String title, Class<T> type) {
+		ClientActivity home = login();
+		Menu menu = shadowOf(home).getOptionsMenu();
+		for (int i = 0; i < menu.size(); i++)
+			if (title.contentEquals(menu.getItem(i).getTitle()))
+				home.onOptionsItemSelected(menu.getItem(i));
+		return next(home, type);
+	}
+
+	/** Starts the screen that the activity asked for, checking its class. */
+	protected <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = waitForStartedActivity(from);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+
 	/** Starts an activity as the previous screen asked for it. */
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
@@ -93,6 +112,16 @@ public abstract class AppTestCase {
 
 	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Long-presses the field, and the scanner answers the scan it starts with this text. */
+	public static void scanInto(Activity activity, int id, String text) {
+		activity.findViewById(id).performLongClick();
+		scan(activity, text);
 	}
 
 	public static void tap(Activity activity, int id) {

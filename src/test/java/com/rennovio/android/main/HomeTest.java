@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.rennovio.android.AppTestCase;
 import com.rennovio.android.image.ImageCapture;
@@ -100,9 +99,5 @@ public class HomeTest extends AppTestCase {
 			if (title.contentEquals(menu.getItem(i).getTitle()))
 				return menu.getItem(i).getItemId();
 		throw new AssertionError("no menu item " + title);
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -19,15 +19,12 @@ import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.rennovio.android.AppTestCase;
-import com.rennovio.android.main.main.ClientActivity;
 import com.rennovio.android.reporting.WebRequest.WebBillofLadingRequest;
 import com.rennovio.android.reporting.menu.ReportsMenu;
 import com.rennovio.android.reporting.pdfviewer.PDFRenderActivity;
@@ -133,8 +130,7 @@ public class ReportsTest extends AppTestCase {
 	public void receiptAndTallyOpenEachItsOwnPdfAndAnUnknownOneNoOldFile() throws Exception {
 		GetWarehouseReceipt screen = open(GetWarehouseReceipt.class, R.id.warehouseReceipt);
 		type(screen, R.id.customerNameInput, "ACME");
-		screen.findViewById(R.id.receiptNumberInput).performLongClick();
-		scan(screen, "RPT-R1");
+		scanInto(screen, R.id.receiptNumberInput, "RPT-R1");
 		tap(screen, R.id.printReceipt);
 		String receipt = viewed(screen);
 		assertTrue(receipt, receipt.startsWith("Warehouse Receipt") && receipt.contains("WarehouseSku: SKU-2   QtyExpected: 6   QtyReceived: 4"));
@@ -206,16 +202,9 @@ public class ReportsTest extends AppTestCase {
 
 	/** Opens Reports from the home screen's options menu, then the report screen behind the button. */
 	private <T extends Activity> T open(Class<T> type, int button) {
-		ClientActivity home = login();
-		Menu menu = shadowOf(home).getOptionsMenu();
-		MenuItem reports = null;
-		for (int i = 0; i < menu.size(); i++)
-			if ("Reports".equals(menu.getItem(i).getTitle().toString()))
-				reports = menu.getItem(i);
-		home.onOptionsItemSelected(reports);
-		ReportsMenu menuScreen = start(ReportsMenu.class, waitForStartedActivity(home));
+		ReportsMenu menuScreen = openFromHome("Reports", ReportsMenu.class);
 		tap(menuScreen, button);
-		return start(type, waitForStartedActivity(menuScreen));
+		return next(menuScreen, type);
 	}
 
 	private static void waitForDownload() {

@@ -1,24 +1,17 @@
 package com.rennovio.android.request.rf.inventory;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.MenuItem;
-import android.widget.TextView;
 
 import com.rennovio.android.AppTestCase;
-import com.rennovio.android.main.main.ClientActivity;
 import com.rennovio.android.server.xml.XMLSerializer;
 import com.rennovio.stub.ClientRequest;
 import com.rennovio.stub.InventoryHandlers;
 import com.rennovio.wms.Android.R;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -29,9 +22,9 @@ public class InventoryTest extends AppTestCase {
 
 	@Test
 	public void moveByIdMovesThePalletAndClearsOrShowsTheServersMessage() {
-		MoveByIdRequest move = open("Move By ID", MoveByIdRequest.class);
-		scanInto(move, R.id.palletIdInput, "IP-1");
-		scanInto(move, R.id.toLocationInput, "INV-03");
+		MoveByIdRequest move = openFromHome("Move By ID", MoveByIdRequest.class);
+		scanIntoChecked(move, R.id.palletIdInput, "IP-1");
+		scanIntoChecked(move, R.id.toLocationInput, "INV-03");
 		assertEquals("Move Complete", toastAfterTapping(move, R.id.confirm));
 		assertEquals("INV-03", stock("IP-1", null).get("LocationName"));
 		assertEquals("", text(move, R.id.palletIdInput) + text(move, R.id.toLocationInput));
@@ -44,13 +37,13 @@ public class InventoryTest extends AppTestCase {
 
 	@Test
 	public void standardMoveChangesQuantitiesOnBothSidesAndRefusesTooMuch() {
-		StandardMoveRequest move = open("Standard Move", StandardMoveRequest.class);
+		StandardMoveRequest move = openFromHome("Standard Move", StandardMoveRequest.class);
 		assertEquals("F1", text(move, R.id.facilityNameInput));
 		type(move, R.id.customerNameInput, "STOCKCO");
-		scanInto(move, R.id.fromPalletInput, "IP-1");
-		scanInto(move, R.id.fromLocationInput, "INV-01");
-		scanInto(move, R.id.toPalletIdInput, "IP-4");
-		scanInto(move, R.id.toLocationInput, "INV-03");
+		scanIntoChecked(move, R.id.fromPalletInput, "IP-1");
+		scanIntoChecked(move, R.id.fromLocationInput, "INV-01");
+		scanIntoChecked(move, R.id.toPalletIdInput, "IP-4");
+		scanIntoChecked(move, R.id.toLocationInput, "INV-03");
 		type(move, R.id.quantityMovedInput, "5");
 		tap(move, R.id.confirm);
 		waitFor("the move to clear the form", () -> text(move, R.id.fromPalletInput).isEmpty());
@@ -71,7 +64,7 @@ public class InventoryTest extends AppTestCase {
 
 	@Test
 	public void inquiryListsEachMatchingRowOrSaysInventoryNotFound() {
-		InventoryInquiryRequest inquiry = open("Inventory Inquiry", InventoryInquiryRequest.class);
+		InventoryInquiryRequest inquiry = openFromHome("Inventory Inquiry", InventoryInquiryRequest.class);
 		type(inquiry, R.id.customerNameInput, "STOCKCO");
 		type(inquiry, R.id.warehouseSkuInput, "ST-1");
 		tap(inquiry, R.id.search);
@@ -97,10 +90,10 @@ public class InventoryTest extends AppTestCase {
 
 	@Test
 	public void inquiryScansComeBackToTheirOwnField() {
-		InventoryInquiryRequest inquiry = open("Inventory Inquiry", InventoryInquiryRequest.class);
-		scanInto(inquiry, R.id.palletIdInput, "IP-3");
-		scanInto(inquiry, R.id.locationNameInput, "INV-02");
-		scanInto(inquiry, R.id.warehouseSkuInput, "ST-1");
+		InventoryInquiryRequest inquiry = openFromHome("Inventory Inquiry", InventoryInquiryRequest.class);
+		scanIntoChecked(inquiry, R.id.palletIdInput, "IP-3");
+		scanIntoChecked(inquiry, R.id.locationNameInput, "INV-02");
+		scanIntoChecked(inquiry, R.id.warehouseSkuInput, "ST-1");
 		assertEquals("IP-3 INV-02 ST-1", text(inquiry, R.id.palletIdInput) + " " + text(inquiry, R.id.locationNameInput)
 				+ " " + text(inquiry, R.id.warehouseSkuInput));
 	}
@@ -117,27 +110,9 @@ public class InventoryTest extends AppTestCase {
 		ClientRequest inquiry = parse(XMLSerializer.inventoryInquiryRequest("WH1", "F1", "STOCKCO", "", "IP-2", ""));
 		assertEquals("{CustomerName=STOCKCO, FacilityName=F1, PalletId=IP-2, WarehouseName=WH1}", inquiry.params().toString());
 	}
-
-	/** Logs in, picks the home screen's options menu item of this title, and starts the screen it asks for. */
-	private <T extends Activity> T open(String title, Class<T> type) {
-		ClientActivity home = login();
-		RoboMenu menu = new RoboMenu(home);
-		home.onCreateOptionsMenu(menu);
-		MenuItem item = null;
-		for (int i = 0; i < menu.size(); i++)
-			if (title.contentEquals(menu.getItem(i).getTitle()))
-				item = menu.getItem(i);
-		assertNotNull("no menu item " + title, item);
-		shadowOf(home).clickMenuItem(item.getItemId());
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return start(type, intent);
-	}
-
 	/** Long-presses the field, the scanner answers with this text, and the field must show it. */
-	private static void scanInto(Activity activity, int id, String code) {
-		activity.findViewById(id).performLongClick();
-		scan(activity, code);
+	private static void scanIntoChecked(Activity activity, int id, String code) {
+		scanInto(activity, id, code);
 		assertEquals(code, text(activity, id));
 	}
 
@@ -145,10 +120,6 @@ public class InventoryTest extends AppTestCase {
 		ShadowToast.reset();
 		tap(activity, id);
 		return waitForToast();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String row(Activity result) {

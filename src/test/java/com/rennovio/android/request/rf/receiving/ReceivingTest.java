@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.rennovio.android.AppTestCase;
-import com.rennovio.android.main.main.ClientActivity;
 import com.rennovio.android.request.rf.screens.ReceivingMenu;
 import com.rennovio.android.server.xml.XML;
 import com.rennovio.android.server.xml.XMLParserRequest;
@@ -92,10 +88,8 @@ public class ReceivingTest extends AppTestCase {
 		// The SKU field takes the (D@14) code, as the screen's own comment says.
 		assertEquals("24|LOT-Q9|20270301|CAT-77|GTIN0123|GTIN0123", texts(screen, R.id.quantityInput, R.id.lotNumberInput,
 				R.id.expireDateInput, R.id.catalogCodeInput, R.id.guiCodeInput, R.id.warehouseSkuInput));
-		screen.findViewById(R.id.palletIdInput).performLongClick();
-		scan(screen, "PR-777");
-		screen.findViewById(R.id.locationNameInput).performLongClick();
-		scan(screen, "A-01-02");
+		scanInto(screen, R.id.palletIdInput, "PR-777");
+		scanInto(screen, R.id.locationNameInput, "A-01-02");
 		assertEquals("PR-777|A-01-02", texts(screen, R.id.palletIdInput, R.id.locationNameInput));
 		tap(screen, R.id.uploadScan);
 		waitFor("the case on the receipt", () -> server.warehouse().first("receiptline", "PalletId", "PR-777") != null);
@@ -115,16 +109,13 @@ public class ReceivingTest extends AppTestCase {
 		PalletLookupRequest lookup = open(R.id.palletLookup, PalletLookupRequest.class);
 		type(lookup, R.id.receiptNumberInput, "R-1002");
 		type(lookup, R.id.customerNameInput, "ACME");
-		lookup.findViewById(R.id.locationNameInput).performLongClick();
-		scan(lookup, "A-02-01");
-		lookup.findViewById(R.id.palletIdInput).performLongClick();
-		scan(lookup, "PR-999");
+		scanInto(lookup, R.id.locationNameInput, "A-02-01");
+		scanInto(lookup, R.id.palletIdInput, "PR-999");
 		tap(lookup, R.id.searchPallet);
 		start(PalletReceiptRequest.class, nextScreen(lookup, PalletReceiptRequest.class));
 		assertEquals("No Pallets Found", ShadowToast.getTextOfLatestToast());
 
-		lookup.findViewById(R.id.palletIdInput).performLongClick();
-		scan(lookup, "PR-601");
+		scanInto(lookup, R.id.palletIdInput, "PR-601");
 		tap(lookup, R.id.searchPallet);
 		PalletReceiptRequest receipt = start(PalletReceiptRequest.class, nextScreen(lookup, PalletReceiptRequest.class));
 		assertEquals("R-1002|SKU-3|LOT-B8|PR-601|A-02-01|6", texts(receipt, R.id.receiptNumber, R.id.warehouseSku,
@@ -168,18 +159,9 @@ public class ReceivingTest extends AppTestCase {
 
 	/** Logs in, opens Receiving from the home screen's options menu and taps a button of the Receiving menu. */
 	private <T extends Activity> T open(int button, Class<T> screen) {
-		ClientActivity home = login();
-		Menu menu = shadowOf(home).getOptionsMenu();
-		MenuItem receiving = null;
-		for (int i = 0; i < menu.size(); i++)
-			if ("Receiving".contentEquals(menu.getItem(i).getTitle()))
-				receiving = menu.getItem(i);
-		home.onOptionsItemSelected(receiving);
-		ReceivingMenu receivingMenu = start(ReceivingMenu.class, waitForStartedActivity(home));
+		ReceivingMenu receivingMenu = openFromHome("Receiving", ReceivingMenu.class);
 		tap(receivingMenu, button);
-		Intent next = shadowOf(receivingMenu).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return start(screen, next);
+		return next(receivingMenu, screen);
 	}
 
 	/** The screen the activity opens next; its scanner intents stay in the same list of started activities. */
@@ -189,10 +171,6 @@ public class ReceivingTest extends AppTestCase {
 			return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName());
 		});
 		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String texts(Activity activity, int... ids) {

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rennovio.android.AppTestCase;
 import com.rennovio.android.main.main.ClientActivity;
@@ -37,7 +35,7 @@ public class ShippingTest extends AppTestCase {
 
 	@Test
 	public void getOrdersThenStepThroughPicksAndUploadADirectedPick() {
-		GetOrdersRequest search = open("Get Orders", GetOrdersRequest.class);
+		GetOrdersRequest search = openFromHome("Get Orders", GetOrdersRequest.class);
 		assertEquals("F1", text(search, R.id.facilityNameInput));
 		type(search, R.id.customerNameInput, "SHIPCO");
 		tap(search, R.id.searchOrder);
@@ -96,7 +94,7 @@ public class ShippingTest extends AppTestCase {
 
 	@Test
 	public void orderPicksByCustomerAndOrderOpenThePicks() {
-		GetOrderPicks search = open("Order Picks", GetOrderPicks.class);
+		GetOrderPicks search = openFromHome("Order Picks", GetOrderPicks.class);
 		type(search, R.id.customerNameInput, "SHIPCO");
 		type(search, R.id.orderNumberInput, "SO-100");
 		tap(search, R.id.getOrder);
@@ -108,7 +106,7 @@ public class ShippingTest extends AppTestCase {
 
 	@Test
 	public void shipAnOrderFromTheOrdersToShip() {
-		GetOrdersToShipRequest search = open("Orders To Ship", GetOrdersToShipRequest.class);
+		GetOrdersToShipRequest search = openFromHome("Orders To Ship", GetOrdersToShipRequest.class);
 		type(search, R.id.customerNameInput, "SHIPCO");
 		tap(search, R.id.searchOrder);
 		DoShipRequest ship = tapOrder(next(search, ShipOrderListActivity.class), "SO-200", DoShipRequest.class);
@@ -135,7 +133,7 @@ public class ShippingTest extends AppTestCase {
 
 	@Test
 	public void loadAPickedPalletToTheDock() {
-		GetOrdersToLoadRequest search = open("Orders To Load", GetOrdersToLoadRequest.class);
+		GetOrdersToLoadRequest search = openFromHome("Orders To Load", GetOrdersToLoadRequest.class);
 		type(search, R.id.customerNameInput, "SHIPCO");
 		tap(search, R.id.searchOrder);
 		DoDirectedLoadRequest load = tapOrder(next(search, LoadOrderListActivity.class), "SO-300", DoDirectedLoadRequest.class);
@@ -203,10 +201,6 @@ public class ShippingTest extends AppTestCase {
 	// --- helpers
 
 	/** Logs in and picks the home screen's options menu item with this title; returns the screen it opens. */
-	private <T extends Activity> T open(String title, Class<T> type) {
-		return open(login(), title, type);
-	}
-
 	private <T extends Activity> T open(ClientActivity home, String title, Class<T> type) {
 		Menu menu = new RoboMenu(home);
 		home.onCreateOptionsMenu(menu);
@@ -215,14 +209,6 @@ public class ShippingTest extends AppTestCase {
 				shadowOf(home).clickMenuItem(menu.getItem(i).getItemId());
 		return next(home, type);
 	}
-
-	/** Starts the screen that the activity asked for, checking its class. */
-	private <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = waitForStartedActivity(from);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return start(type, intent);
-	}
-
 	/** Taps the order's row of a list screen and starts the screen that opens. */
 	private <T extends Activity> T tapOrder(Activity list, String order, Class<T> type) {
 		ListView view = list.findViewById(R.id.list);
@@ -230,17 +216,6 @@ public class ShippingTest extends AppTestCase {
 			if (("Order Number: " + order).equals(view.getItemAtPosition(i)))
 				view.performItemClick(null, i, i);
 		return next(list, type);
-	}
-
-	/** Long-presses the field and answers the scan it starts (taken off the started list, so next() sees the screen after it). */
-	private static void scanInto(Activity activity, int id, String text) {
-		activity.findViewById(id).performLongClick();
-		assertEquals("com.google.zxing.client.android.SCAN", shadowOf(activity).getNextStartedActivity().getAction());
-		scan(activity, text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static Button button(Activity activity, String label) {
