@@ -43,6 +43,7 @@ public class Launcher {
 		assertTrue("give a steps file: -Dsteps=FILE", !steps.isEmpty());
 		dalvik.system.CloseGuard.setEnabled(false); // quiet: the app leaves its SQLite helpers open
 		StubServer server = StubServer.start(0);
+		installCamera();
 		try {
 			show(LoginActivity.class, null);
 			report("start");
