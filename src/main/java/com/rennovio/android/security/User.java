@@ -15,24 +15,12 @@ public abstract class User implements Serializable {
 
 	public abstract void validateRequest(BaseRequest theRequest) throws Exception;
 
-	public String getUserName() {
-		return userName;
-	}
-
 	public void setUserName(String userName) {
 		this.userName = userName;
 	}
 
-	public String getPassword() {
-		return password;
-	}
-
 	public void setPassword(String password) {
 		this.password = password;
-	}
-
-	public boolean isVerified() {
-		return verified;
 	}
 
 	public void setVerified(boolean verified) {

@@ -12,24 +12,12 @@ public class XMLObject {
 	private String value;
 	private List childs;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public HashMap getParams() {
-		return params;
-	}
-
 	public void setParams(HashMap params) {
 		this.params = params;
-	}
-
-	public String getValue() {
-		return value;
 	}
 
 	public void setValue(String value) {
