@@ -1,6 +1,7 @@
 package com.rennovio.android.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,7 +169,7 @@ public class EngineTest extends AppTestCase {
 	}
 
 	@Test
-	public void skuAttributeFieldsAppearAndTheirValuesAreSent() {
+	public void skuAndCustomerAttributeFieldsAppearAndTheirValuesAreSent() {
 		ClientActivity home = login();
 		inquire(home, "ENGCO", "EP-1");
 		tap(home, R.id.action_submit);
@@ -182,6 +183,17 @@ public class EngineTest extends AppTestCase {
 		ClientRequest count = server.lastRequest(EngineHandlers.COUNT);
 		assertEquals("L-77", count.get("LotNumber"));
 		assertEquals("2027-01-31", count.get("ExpirationDate"));
+		// a discrepancy opens Accept Count with the customer's attributes (asked by CustomerName only)
+		set(home, "Qty", "3");
+		tap(home, R.id.action_submit);
+		assertEquals("Count 3 Does Not Match, Please Recount", ok());
+		waitFor("Accept Count", () -> title(home).equals("Accept Count"));
+		ClientRequest asked = server.lastRequest(EngineHandlers.ATTRIBUTES);
+		assertEquals("ENGCO", asked.get("CustomerName"));
+		assertNull(asked.get("WarehouseSku"));
+		set(home, "Lot", "L-88");
+		submitFor(home, "Main Menu");
+		assertEquals("L-88", server.lastRequest(EngineHandlers.DO_COUNT).get("LotNumber"));
 	}
 
 	private void inquire(ClientActivity home, String customer, String pallet) {
