@@ -4,15 +4,12 @@ package com.rennovio.stub;
 import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import javax.imageio.ImageIO;
 
 /**
@@ -50,10 +47,9 @@ public final class ImageServlet {
 
     private static int upload(StubServer s, HttpExchange ex) throws IOException {
         if (!ex.getRequestMethod().equals("POST")) return 405;
-        Map<String, String> raw = StubServer.rawQuery(ex.getRequestURI().getRawQuery());
-        Map<String, String> q = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-        raw.forEach((k, v) -> q.put(k, URLDecoder.decode(v, StandardCharsets.UTF_8).trim()));
-        if (!s.authenticated(q.get("UserName"), raw.get("Password"))) return 403;
+        Map<String, String> q = StubServer.params(ex);
+        q.replaceAll((k, v) -> v.trim());
+        if (!s.authenticated(q.get("UserName"), q.get("Password"))) return 403;
         int type = q.containsKey("ImageType") && q.get("ImageType").matches("[1-6]") ? Integer.parseInt(q.get("ImageType")) : 0;
         if (type == 0) return 400;
         Map<String, String> row = new LinkedHashMap<>(Map.of("ImageType", String.valueOf(type)));

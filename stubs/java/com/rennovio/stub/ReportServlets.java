@@ -5,8 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -49,7 +47,7 @@ public final class ReportServlets {
 
     private static void report(StubServer s, String servlet, String title, Report report) {
         s.route(PATH + servlet, ex -> serve(ex, () -> {
-            Map<String, String> q = params(ex);
+            Map<String, String> q = StubServer.params(ex);
             if (!s.authenticated(q.get("UserName"), q.get("Password"))) return 403;
             List<List<String>> pages = report.pages(q, s.warehouse());
             if (pages == null) return 404;
@@ -76,12 +74,6 @@ public final class ReportServlets {
         }
     }
 
-    /** Query values form-decoded, except Password, which stays raw for {@link StubServer#authenticated}. */
-    static Map<String, String> params(HttpExchange ex) {
-        Map<String, String> q = StubServer.rawQuery(ex.getRequestURI().getRawQuery());
-        q.replaceAll((k, v) -> k.equalsIgnoreCase("Password") ? v : URLDecoder.decode(v, StandardCharsets.UTF_8));
-        return q;
-    }
 
     private static List<List<String>> receipt(Map<String, String> q, Warehouse wh, String... columns) {
         Map<String, String> r = wh.first("receipt", "ReceiptNumber", q.get("ReceiptNumber"), "CustomerName", q.get("CustomerName"));
@@ -163,7 +155,7 @@ public final class ReportServlets {
 
     /** POST of a PNG for a known BOL (with its customer) or master BOL: stored with DriverName in "signature". */
     private static int signature(StubServer s, HttpExchange ex) throws IOException {
-        Map<String, String> q = params(ex);
+        Map<String, String> q = StubServer.params(ex);
         if (!ex.getRequestMethod().equals("POST")) return 405;
         if (!s.authenticated(q.get("UserName"), q.get("Password"))) return 403;
         Warehouse wh = s.warehouse();

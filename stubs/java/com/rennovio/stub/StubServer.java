@@ -156,6 +156,13 @@ public final class StubServer {
         return m;
     }
 
+    /** Query values form-decoded (names ignore case), except Password, which stays raw for {@link #authenticated}. */
+    static Map<String, String> params(HttpExchange ex) {
+        Map<String, String> q = rawQuery(ex.getRequestURI().getRawQuery());
+        q.replaceAll((k, v) -> k.equalsIgnoreCase("Password") ? v : URLDecoder.decode(v, StandardCharsets.UTF_8));
+        return q;
+    }
+
     /** protocol.md §1.1: the password may arrive as Base64, Base64 twice, or raw; '+' is never a space. */
     boolean authenticated(String user, String rawPassword) {
         if (user == null || rawPassword == null) return false;
