@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
@@ -39,6 +40,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -112,6 +115,21 @@ public abstract class AppTestCase {
 
 	public static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** The views of that type on the activity's screen, in layout order. */
+	public static List<View> find(Activity activity, Class<?> type) {
+		List<View> out = new ArrayList<>();
+		collect(activity.findViewById(android.R.id.content), type, out);
+		return out;
+	}
+
+	private static void collect(View view, Class<?> type, List<View> out) {
+		if (type.isInstance(view))
+			out.add(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), type, out);
 	}
 
 	public static String text(Activity activity, int id) {

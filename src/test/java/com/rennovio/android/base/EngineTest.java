@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -211,19 +210,6 @@ public class EngineTest extends AppTestCase {
 		waitFor(title, () -> title(home).equals(title));
 	}
 
-	private static List<View> find(Activity activity, Class<?> type) {
-		List<View> out = new ArrayList<>();
-		collect(activity.findViewById(android.R.id.content), type, out);
-		return out;
-	}
-
-	private static void collect(View view, Class<?> type, List<View> out) {
-		if (type.isInstance(view))
-			out.add(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), type, out);
-	}
 
 	private static String title(Activity activity) {
 		return ((TextView) find(activity, TextView.class).get(0)).getText().toString();

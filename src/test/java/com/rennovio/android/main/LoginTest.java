@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -29,7 +28,8 @@ public class LoginTest extends AppTestCase {
 	public void rightPasswordOpensTheHomeScreenWithTheMainMenu() {
 		ClientActivity home = login();
 		List<String> buttons = new ArrayList<>();
-		collectButtons(home.getWindow().getDecorView(), buttons);
+		for (View button : find(home, Button.class))
+			buttons.add(((Button) button).getText().toString());
 		assertTrue(buttons.toString(), buttons.toString().contains("Inventory Inquiry"));
 	}
 
@@ -75,13 +75,5 @@ public class LoginTest extends AppTestCase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(login.isFinishing());
-	}
-
-	static void collectButtons(View view, List<String> out) {
-		if (view instanceof Button)
-			out.add(((Button) view).getText().toString());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collectButtons(((ViewGroup) view).getChildAt(i), out);
 	}
 }

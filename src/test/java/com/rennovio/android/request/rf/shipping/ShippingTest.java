@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -219,15 +218,9 @@ public class ShippingTest extends AppTestCase {
 	}
 
 	private static Button button(Activity activity, String label) {
-		List<View> views = new ArrayList<>(List.of(activity.getWindow().getDecorView()));
-		for (int i = 0; i < views.size(); i++) {
-			View v = views.get(i);
-			if (v instanceof Button && label.contentEquals(((Button) v).getText()))
+		for (View v : find(activity, Button.class))
+			if (label.contentEquals(((Button) v).getText()))
 				return (Button) v;
-			if (v instanceof ViewGroup)
-				for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++)
-					views.add(((ViewGroup) v).getChildAt(c));
-		}
 		throw new AssertionError("no button " + label);
 	}
 
