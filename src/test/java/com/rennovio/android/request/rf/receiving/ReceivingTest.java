@@ -112,12 +112,12 @@ public class ReceivingTest extends AppTestCase {
 		scanInto(lookup, R.id.locationNameInput, "A-02-01");
 		scanInto(lookup, R.id.palletIdInput, "PR-999");
 		tap(lookup, R.id.searchPallet);
-		start(PalletReceiptRequest.class, nextScreen(lookup, PalletReceiptRequest.class));
+		next(lookup, PalletReceiptRequest.class);
 		assertEquals("No Pallets Found", ShadowToast.getTextOfLatestToast());
 
 		scanInto(lookup, R.id.palletIdInput, "PR-601");
 		tap(lookup, R.id.searchPallet);
-		PalletReceiptRequest receipt = start(PalletReceiptRequest.class, nextScreen(lookup, PalletReceiptRequest.class));
+		PalletReceiptRequest receipt = next(lookup, PalletReceiptRequest.class);
 		assertEquals("R-1002|SKU-3|LOT-B8|PR-601|A-02-01|6", texts(receipt, R.id.receiptNumber, R.id.warehouseSku,
 				R.id.lotCodeInput, R.id.palletId, R.id.location, R.id.qtyExpected));
 		tap(receipt, R.id.rfSubmit);
@@ -162,15 +162,6 @@ public class ReceivingTest extends AppTestCase {
 		ReceivingMenu receivingMenu = openFromHome("Receiving", ReceivingMenu.class);
 		tap(receivingMenu, button);
 		return next(receivingMenu, screen);
-	}
-
-	/** The screen the activity opens next; its scanner intents stay in the same list of started activities. */
-	private static Intent nextScreen(Activity activity, Class<?> screen) {
-		waitFor(screen.getSimpleName(), () -> {
-			Intent next = shadowOf(activity).peekNextStartedActivity();
-			return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName());
-		});
-		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	private static String texts(Activity activity, int... ids) {
