@@ -11,7 +11,7 @@ import java.util.Map;
 public final class InventoryHandlers {
     public static final String INQUIRY = "com.rennovio.application.wms.request.rf.inventory.InventoryInquiryRequest";
     public static final String MOVE = "com.rennovio.application.wms.request.rf.inventory.MoveByIdRequest";
-    static final String[] COLUMNS = {"CustomerName", "WarehouseSku", "PalletId", "LocationName", "Qty"};
+    static final String[] COLUMNS = {"CustomerName", "WarehouseSku", "PalletId", "LocationName", "Qty", "UOM"};
 
     private InventoryHandlers() {}
 

@@ -71,7 +71,7 @@ public class PhotosTest extends AppTestCase {
 
 	@Test
 	public void pickedGalleryPictureIsShown() throws Exception {
-		BrowsePictureActivity gallery = start(BrowsePictureActivity.class, new Intent());
+		BrowsePictureActivity gallery = openFromHome("Gallery", BrowsePictureActivity.class);
 		tap(gallery, R.id.button01);
 		picture(gallery);
 		ImageView preview = gallery.findViewById(R.id.selectedImagePreview);

@@ -74,6 +74,19 @@ public class ConnectionsTest extends AppTestCase {
 		assertTrue(again.isFinishing());
 	}
 
+	@Test
+	public void renamingToATakenAliasLeavesBothConnectionsAsTheyWere() {
+		addConnection();
+		ConnectionHelper helper = new ConnectionHelper(RuntimeEnvironment.getApplication());
+		helper.insertConnection("Other", "WH2", "F2", "127.0.0.1", "1");
+		EditServerActivity editor = start(EditServerActivity.class, new Intent().putExtra("aString", "Other"));
+		type(editor, R.id.connectionAliasInput, "Stub");
+		tap(editor, R.id.saveChanges);
+		assertEquals(Arrays.asList("Stub", "Other"), helper.getAllConnections());
+		assertEquals("WH2", helper.getConnection("Other").get("WarehouseName"));
+		assertEquals("WH1", helper.getConnection("Stub").get("WarehouseName"));
+	}
+
 	private static RoboMenuItem row(int id, int position) {
 		return new RoboMenuItem(id) {
 			@Override

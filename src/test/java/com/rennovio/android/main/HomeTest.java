@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.widget.CheckBox;
 
 import com.rennovio.android.AppTestCase;
+import com.rennovio.android.image.BrowsePictureActivity;
 import com.rennovio.android.image.ImageCapture;
 import com.rennovio.android.main.main.ClientActivity;
 import com.rennovio.android.main.main.LoginActivity;
@@ -51,11 +52,11 @@ public class HomeTest extends AppTestCase {
 		ClientActivity home = login();
 		Class<?>[] expected = { ReceivingMenu.class, StandardMoveRequest.class, MoveByIdRequest.class,
 				InventoryInquiryRequest.class, GetOrdersRequest.class, BrowseOrders.class, GetOrderPicks.class,
-				GetOrdersToShipRequest.class, GetOrdersToLoadRequest.class, ImageCapture.class, ReportsMenu.class,
-				Settings.class, LoginActivity.class };
+				GetOrdersToShipRequest.class, GetOrdersToLoadRequest.class, ImageCapture.class, BrowsePictureActivity.class,
+				ReportsMenu.class, Settings.class, LoginActivity.class };
 		String[] titles = { "Receiving", "Standard Move", "Move By ID", "Inventory Inquiry", "Get Orders",
-				"Browse Orders", "Order Picks", "Orders To Ship", "Orders To Load", "Images", "Reports", "Settings",
-				"Log Out" };
+				"Browse Orders", "Order Picks", "Orders To Ship", "Orders To Load", "Images", "Gallery", "Reports",
+				"Settings", "Log Out" };
 		Menu menu = shadowOf(home).getOptionsMenu();
 		for (int i = 0; i < titles.length; i++) {
 			int id = itemId(menu, titles[i]);

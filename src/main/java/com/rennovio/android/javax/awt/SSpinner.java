@@ -34,7 +34,6 @@ public class SSpinner extends Spinner  implements AdapterView.OnItemSelectedList
 			spinnerElements = new ArrayList();
 		}
 		spinnerElements.add( spinnerElement);
-        spinnerElements.add(spinnerElement.getDisplayText());
 		
 	}
 	

@@ -5,6 +5,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.rennovio.android.base.main.RFClient;
+import com.rennovio.android.image.BrowsePictureActivity;
 import com.rennovio.android.image.ImageCapture;
 import com.rennovio.android.reporting.menu.ReportsMenu;
 import com.rennovio.android.request.rf.inventory.InventoryInquiryRequest;
@@ -19,16 +20,16 @@ import com.rennovio.android.request.rf.shipping.GetOrdersToShipRequest;
 
 /**
  * The home screen after login: the screen.ini menus of RFClient, and an options menu that opens
- * the native screens, the images, the reports, the settings, and logs out.
+ * the native screens, the images, the gallery pick, the reports, the settings, and logs out.
  */
 public class ClientActivity extends RFClient {
 	private static final String[] TITLES = { "Receiving", "Standard Move", "Move By ID", "Inventory Inquiry",
-			"Get Orders", "Browse Orders", "Order Picks", "Orders To Ship", "Orders To Load", "Images", "Reports",
-			"Settings", "Log Out" };
+			"Get Orders", "Browse Orders", "Order Picks", "Orders To Ship", "Orders To Load", "Images", "Gallery",
+			"Reports", "Settings", "Log Out" };
 	private static final Class<?>[] SCREENS = { ReceivingMenu.class, StandardMoveRequest.class, MoveByIdRequest.class,
 			InventoryInquiryRequest.class, GetOrdersRequest.class, BrowseOrders.class, GetOrderPicks.class,
-			GetOrdersToShipRequest.class, GetOrdersToLoadRequest.class, ImageCapture.class, ReportsMenu.class,
-			Settings.class, LoginActivity.class };
+			GetOrdersToShipRequest.class, GetOrdersToLoadRequest.class, ImageCapture.class, BrowsePictureActivity.class,
+			ReportsMenu.class, Settings.class, LoginActivity.class };
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -67,9 +67,10 @@ public class ConnectionHelper extends SQLiteOpenHelper {
 		return id;
 	}
 
-	/** Rewrites the row with that id, alias included; the id may be given as a number or as text. */
+	/** Rewrites the row with that id, alias included; the id may be given as a number or as text. 0 when the alias is taken. */
 	public int updateConnection(Object id, String alias, String warehouse, String facility, String url, String port) {
-		return getWritableDatabase().update(TABLE, values(alias, warehouse, facility, url, port), "_id = ?", new String[] { String.valueOf(id) });
+		return getWritableDatabase().updateWithOnConflict(TABLE, values(alias, warehouse, facility, url, port), "_id = ?",
+				new String[] { String.valueOf(id) }, SQLiteDatabase.CONFLICT_IGNORE);
 	}
 
 	public int deleteTitle(String alias) {

@@ -115,6 +115,7 @@ public class PicksScroll extends Activity {
             toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
                     toast.getYOffset() / 2);						    			
             toast.show();
+            finish();
         }
         // Fills the screen with the first pick, because currentIndex is still 0 here.
         if(result.size() > 0)

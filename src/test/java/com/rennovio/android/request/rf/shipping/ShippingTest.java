@@ -87,7 +87,11 @@ public class ShippingTest extends AppTestCase {
 		assertNull(shadowOf(browse).getNextStartedActivity());
 		type(browse, R.id.customerNameInput, "SHIPCO");
 		tap(browse, R.id.searchOrder);
-		PicksScroll picks = tapOrder(next(browse, OrderListActivity.class), "SO-100", PicksScroll.class);
+		OrderListActivity orders = next(browse, OrderListActivity.class);
+		PicksScroll none = tapOrder(orders, "SO-200", PicksScroll.class);
+		assertEquals("No Picks Found", ShadowToast.getTextOfLatestToast());
+		assertTrue("back to the order list", none.isFinishing());
+		PicksScroll picks = tapOrder(orders, "SO-100", PicksScroll.class);
 		assertEquals("LOT-A", text(picks, R.id.lotNumberInput));
 	}
 
