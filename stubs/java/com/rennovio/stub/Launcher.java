@@ -1,9 +1,10 @@
 // The device's part of a start (not a test): it hosts the app in Robolectric from LoginActivity against the
 // server replacement, plays the steps file named by -Dsteps and answers scanner, camera and gallery intents:
 //   mvn -q test -Dtest=Launcher -Dsteps=stubs/steps/login.txt
-// Steps, a line each (# comments, ${port} = the server's port): type ID TEXT, tap ID-or-text,
-// hold ID-or-text (long press, where the app starts a scan), menu TITLE, scan TEXT, photo, picture, back,
-// start CLASS, wait, screenshot FILE.png
+// Steps, a line each (# comments, ${port} = the server's port): type FIELD TEXT (FIELD: id, label or hint),
+// tap ID-or-text, hold ID-or-text (long press: a scan, or a list row's context menu), choose TEXT (a spinner's
+// entry), key NAME (ENTER, F1 ... on the focused field), draw ID (a stroke), menu TITLE, scan TEXT, photo,
+// picture, back, start CLASS, wait, screenshot FILE.png
 package com.rennovio.stub;
 
 import static com.rennovio.android.AppTestCase.*;
@@ -14,6 +15,7 @@ import android.app.*;
 import android.content.Intent;
 import android.graphics.*;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.view.*;
 import android.widget.*;
 import com.rennovio.android.main.main.LoginActivity;
@@ -68,11 +70,37 @@ public class Launcher {
 		String arg = line.substring(w[0].length()).trim();
 		assertTrue("no screen is open (the app has exited)", !screens.isEmpty() || w[0].equals("start"));
 		switch (w[0]) {
-		case "type" -> {
-			assertTrue("no such field on this screen", w.length > 1 && current().findViewById(id(w[1])) instanceof TextView);
-			type(current(), id(w[1]), w.length > 2 ? w[2] : "");
+		case "type" -> { // the field named by the most words, then the text
+			String[] words = arg.split(" ");
+			int n = words.length;
+			while (n > 0 && field(String.join(" ", Arrays.copyOf(words, n))) == null)
+				n--;
+			assertTrue("no such field on this screen", n > 0);
+			TextView field = field(String.join(" ", Arrays.copyOf(words, n)));
+			field.requestFocus();
+			field.setText(String.join(" ", Arrays.copyOfRange(words, n, words.length)));
 		}
 		case "tap", "hold" -> press(arg, w[0].equals("hold"));
+		case "choose" -> { // the first shown spinner with that entry
+			List<Spinner> chosen = new ArrayList<>();
+			roots().forEach(root -> walk(root, v -> {
+				for (int i = 0; v instanceof Spinner s && chosen.isEmpty() && i < s.getCount(); i++)
+					if (arg.equals(String.valueOf(s.getItemAtPosition(i)))) {
+						s.setSelection(i);
+						chosen.add(s);
+					}
+			}));
+			assertTrue("no spinner has the entry " + arg, !chosen.isEmpty());
+		}
+		case "draw" -> { // a zigzag stroke across the view
+			View pad = current().findViewById(id(arg));
+			assertTrue("no view " + arg, pad != null);
+			long t = SystemClock.uptimeMillis();
+			int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+			for (int i = 0; i < actions.length; i++)
+				pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], pad.getWidth() * (i + 1) / 5f,
+						pad.getHeight() * (i % 2 + 1) / 3f, 0));
+		}
 		case "menu" -> {
 			Menu menu = shadowOf(current()).getOptionsMenu();
 			MenuItem item = null;
@@ -84,10 +112,12 @@ public class Launcher {
 		case "scan" -> scan(current(), arg);
 		case "photo" -> photo(current());
 		case "picture" -> picture(current());
-		case "back" -> { // the window in front gets the key
+		case "back", "key" -> { // the window in front gets the key, and its focused view first
+			int code = w[0].equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.keyCodeFromString("KEYCODE_" + arg);
+			assertTrue("no key " + arg, code != KeyEvent.KEYCODE_UNKNOWN);
 			Window.Callback front = dialog() != null ? dialog() : current();
-			front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		}
 		case "start" -> show(Class.forName(arg).asSubclass(Activity.class), null);
 		case "wait" -> { // until no AsyncTask runs and the screen stays the same for half a second
@@ -169,15 +199,30 @@ public class Launcher {
 		}));
 		assertTrue("no view with id or text " + what, !hits.isEmpty());
 		for (View v = hits.get(0); v != null; v = v.getParent() instanceof View p ? p : null)
-			if (!hold && v.getParent() instanceof AdapterView<?> list) { // a list row
+			if (v.getParent() instanceof AdapterView<?> list) { // a list row
 				int position = list.getPositionForView(v);
-				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				if (hold) list.showContextMenuForChild(v); else list.performItemClick(v, position, list.getItemIdAtPosition(position));
 				return;
 			} else if (hold ? v.isLongClickable() : v.isClickable()) {
 				if (hold) v.performLongClick(); else v.performClick();
 				return;
 			}
 		throw new AssertionError(what + " can't be " + (hold ? "held" : "tapped"));
+	}
+
+	/** A shown field by its id name, else the field after the label with this text (a colon may follow), or with this hint. */
+	private TextView field(String name) {
+		if (current().findViewById(id(name)) instanceof TextView byId)
+			return byId;
+		List<View> shown = new ArrayList<>();
+		roots().forEach(root -> walk(root, shown::add));
+		boolean labelled = false;
+		for (View v : shown)
+			if (v instanceof EditText e && (labelled || name.equals(String.valueOf(e.getHint()))))
+				return e;
+			else if (v instanceof TextView t && !(v instanceof Button))
+				labelled |= t.getText().toString().equals(name) || t.getText().toString().equals(name + ":");
+		return null;
 	}
 
 	private static Dialog dialog() {
@@ -199,7 +244,7 @@ public class Launcher {
 			walk(g.getChildAt(i), visit);
 	}
 
-	/** What a user sees: the screen and any open dialog, with their texts, fields and buttons. */
+	/** What a user sees: the screen and any open dialog, with their texts, fields (* the focused one) and buttons. */
 	private String state() {
 		if (screens.isEmpty())
 			return "no screen (the app has exited)\n";
@@ -210,7 +255,8 @@ public class Launcher {
 			walk(root, v -> {
 				String text = v instanceof TextView t ? t.getText().toString() : "";
 				if (v instanceof EditText)
-					fields.add((v.getId() == View.NO_ID ? "?" : v.getResources().getResourceEntryName(v.getId())) + " = " + text);
+					fields.add((v.isFocused() ? "*" : "") + (v.getId() == View.NO_ID ? "?" : v.getResources().getResourceEntryName(v.getId()))
+							+ " = " + text);
 				else if (v instanceof TextView && (v instanceof Button || v.isClickable()))
 					buttons.add(text);
 				else if (!text.isEmpty())
