@@ -125,6 +125,20 @@ public class PalletReceiptRequest extends Activity {
             }
         });
 
+        clearScan.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                receiptNumberInput.setText(null);
+                warehouseSkuInput.setText(null);
+                dateCodeInput.setText(null);
+                lotNumberInput.setText(null);
+                lotCodeInput.setText(null);
+                quantityExpected.setText(null);
+                expectedPalletId.setText(null);
+                locationInput.setText(null);
+            }
+        });
+
         locationInput.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -146,6 +160,16 @@ public class PalletReceiptRequest extends Activity {
     }
 
 
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent){
+        if (requestCode == REQUEST_BARCODE_LOCATION && resultCode == Activity.RESULT_OK) {
+            locationInput.setText(intent.getStringExtra("SCAN_RESULT"));
+        }
+        else if (resultCode == Activity.RESULT_CANCELED) {
+            Toast.makeText(getApplicationContext(), "Scan Cancelled", Toast.LENGTH_LONG).show();
+        }
+    }
 
     /**
      * Reads the "anArray" extra again and copies the row values into the editable fields.

@@ -231,12 +231,11 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
                                   toast.show();                              
                               }
                           
-                          } else {
-                              Toast toast = Toast.makeText(ReceiptLinePreEntryRequest.this, "Error: Missing Customer Name", Toast.LENGTH_LONG);
-                              toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
-                              toast.show();
-                              
-                          }                   
+                          }
+                      } else {
+                          Toast toast = Toast.makeText(ReceiptLinePreEntryRequest.this, "Error: Missing Customer Name", Toast.LENGTH_LONG);
+                          toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                          toast.show();
                       }
                   }
                 }

@@ -114,11 +114,17 @@ public class DoDirectedLoadRequest extends Activity {
 			getLoadData();	
 		}
 		
+		cancelOrderpickButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		
 		doLoadRequest.setOnClickListener( new View.OnClickListener(){
 
 			public void onClick(View v) {
 				// Send the load request
-				if(orderNumberInput.getText().toString() != null){
+				if(orderNumberInput.getText().toString().length() > 0){
 					// Each click needs a new task, because an AsyncTask runs only once.
 					new DoLoadRequestTask().execute();
 				}else{

@@ -120,15 +120,19 @@ public class ReceivingTest extends AppTestCase {
 		PalletReceiptRequest receipt = next(lookup, PalletReceiptRequest.class);
 		assertEquals("R-1002|SKU-3|LOT-B8|PR-601|A-02-01|6", texts(receipt, R.id.receiptNumber, R.id.warehouseSku,
 				R.id.lotCodeInput, R.id.palletId, R.id.location, R.id.qtyExpected));
+		scanInto(receipt, R.id.location, "A-02-02");
 		tap(receipt, R.id.rfSubmit);
 		waitFor("the pallet receipt to close", receipt::isFinishing);
 		Map<String, String> line = server.warehouse().first("receiptline", "PalletId", "PR-601");
-		assertEquals("6|A-02-01", line.get("QtyReceived") + "|" + line.get("LocationName"));
-		assertEquals("6", server.warehouse().first("inventory", "PalletId", "PR-601", "LocationName", "A-02-01").get("Qty"));
+		assertEquals("6|A-02-02", line.get("QtyReceived") + "|" + line.get("LocationName"));
+		assertEquals("6", server.warehouse().first("inventory", "PalletId", "PR-601", "LocationName", "A-02-02").get("Qty"));
 		assertTrue(customers().contains("ACME"));
+		tap(receipt, R.id.clearScan);
+		assertEquals("", texts(receipt, R.id.receiptNumber, R.id.warehouseSku, R.id.date, R.id.lot,
+				R.id.lotCodeInput, R.id.palletId, R.id.location, R.id.qtyExpected));
 	}
 
-	/** Pre-entry QR: a chosen QR scan type starts a scan whose text fills the line, zeros stripped. */
+	/** Pre-entry: Next needs a scan type and a customer; a chosen QR type starts a scan whose text fills the line, zeros stripped. */
 	@Test
 	public void lineEntryQrScanParsesTheCaseText() {
 		ReceiptLinePreEntryRequest entry = start(ReceiptLinePreEntryRequest.class,
@@ -136,6 +140,15 @@ public class ReceivingTest extends AppTestCase {
 		type(entry, R.id.receiptNumberInput, "R-1002");
 		tap(entry, R.id.nextScanEntry);
 		assertEquals("Error: Please Enter Barcode Type", ShadowToast.getTextOfLatestToast());
+		((Spinner) entry.findViewById(R.id.spinner)).setSelection(1);
+		idle();
+		ShadowToast.reset();
+		tap(entry, R.id.nextScanEntry);
+		assertNull(ShadowToast.getLatestToast());
+		type(entry, R.id.customerNameInput, "");
+		tap(entry, R.id.nextScanEntry);
+		assertEquals("Error: Missing Customer Name", ShadowToast.getTextOfLatestToast());
+		type(entry, R.id.customerNameInput, "ACME");
 		((Spinner) entry.findViewById(R.id.spinner)).setSelection(2);
 		idle();
 		tap(entry, R.id.nextScanEntry);

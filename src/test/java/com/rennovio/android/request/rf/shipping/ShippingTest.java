@@ -144,6 +144,12 @@ public class ShippingTest extends AppTestCase {
 		assertEquals("OP-300", text(load, R.id.fromPalletId));
 		assertEquals("STAGE-1", text(load, R.id.fromLocationInput));
 		assertEquals("5", text(load, R.id.qtyRequested));
+		type(load, R.id.orderNumberInput, "");
+		tap(load, R.id.rfDoLoadRequest);
+		assertEquals("Enter Order Number", ShadowToast.getTextOfLatestToast());
+		assertNull(server.lastRequest(P + "DoDirectedLoadRequest"));
+		type(load, R.id.orderNumberInput, "SO-300");
+		ShadowToast.reset();
 
 		type(load, R.id.palletIdInput, "OP-200");
 		type(load, R.id.loadToLocationNameInput, "DOCK-9");
@@ -158,6 +164,8 @@ public class ShippingTest extends AppTestCase {
 		assertEquals("Pallet Loaded Successfully", waitForToast());
 		assertEquals("DOCK-9", server.warehouse().first("inventory", "PalletId", "OP-300").get("LocationName"));
 		assertEquals("F1", server.lastRequest(P + "DoDirectedLoadRequest").get("facilityName"));
+		tap(load, R.id.cancel);
+		assertTrue(load.isFinishing());
 	}
 
 	@Test
