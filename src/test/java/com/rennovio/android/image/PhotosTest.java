@@ -82,7 +82,7 @@ public class PhotosTest extends AppTestCase {
 	@Test
 	public void uploadUrlsNameTheScreensFields() throws Exception {
 		ServerUrl urls = new ServerUrl();
-		String base = "http://h:1/enterprise/servlet/ImageUploadServlet?UserName=RF+USER&Password=U2+/=";
+		String base = "http://h:1/enterprise/servlet/ImageUploadServlet?UserName=RF+USER&Password=U2%2B%2F%3D";
 		String at = "&WarehouseName=WH+1&FacilityName=F%2F1";
 		assertEquals(base + "&CustomerName=A%26B&WarehouseSku=S+1&ImageType=1",
 				urls.GetSkuImageUrl("h:1", "RF USER", "U2+/=", "A&B", "S 1"));
@@ -96,6 +96,8 @@ public class PhotosTest extends AppTestCase {
 				urls.GetPalletImageUrl("h:1", "RF USER", "U2+/=", "WH 1", "F/1", "R1", "P", ServerUrl.WAREHOUSE_RECEIPT_DETAIL));
 		assertEquals(base + at + "&OrderNumber=O1&PalletId=P&ImageType=6",
 				urls.GetPalletImageUrl("h:1", "RF USER", "U2+/=", "WH 1", "F/1", "O1", "P", ServerUrl.SHIPMENT_ORDER_PICK));
+		assertEquals(base.replace("http:", "https:") + "&CustomerName=C&WarehouseSku=S&ImageType=1",
+				urls.GetSkuImageUrl("https://h:1", "RF USER", "U2+/=", "C", "S"));
 	}
 
 	/**

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.rennovio.android.AppTestCase;
 import com.rennovio.android.main.main.ClientActivity;
 import com.rennovio.android.main.main.LoginActivity;
+import com.rennovio.android.server.connection.ServerUrl;
 import com.rennovio.wms.Android.R;
 
 import org.junit.Test;
@@ -64,6 +65,17 @@ public class LoginTest extends AppTestCase {
 		assertEquals("ADMIN", ((TextView) next.findViewById(R.id.userNameInput)).getText().toString());
 		assertEquals("secret", ((TextView) next.findViewById(R.id.passwordInput)).getText().toString());
 		assertTrue(((CheckBox) next.findViewById(R.id.rememberMe)).isChecked());
+	}
+
+	@Test
+	public void urlsKeepASecureSchemeEncodeThePasswordAndFindTheFacilityScreen() throws Exception {
+		ServerUrl urls = new ServerUrl();
+		assertEquals("https://h:1/enterprise/servlet/ClientXMLRequestServlet?UserName=ADMIN&Password=c2VjcmV0Pz4%2B&AuthenticateOnly=TRUE",
+				urls.GetLoginUrl("https://h:1", "ADMIN", "secret?>>"));
+		assertEquals("https://h:1/enterprise/servlet/ClientXMLRequestServlet?UserName=ADMIN&Password=c2VjcmV0Pz4%2B",
+				urls.GetRFEntryUrl("ADMIN", "secret?>>", "https://h:1"));
+		String host = "127.0.0.1:" + server.port();
+		assertEquals("http://" + host + "/enterprise/rf/android/F1/screen.ini", urls.getScreenUrl(host, "ADMIN", "secret", "F1", null));
 	}
 
 	@Test

@@ -97,7 +97,7 @@ public class ReportsTest extends AppTestCase {
 	@Test
 	public void reportUrlsAndADownloadAnsweredWithAnErrorStatus() throws Exception {
 		ReportRequest request = new ReportRequest();
-		String query = "?UserName=RF+USER&Password=U2Nhbj4+MT8/Pw==&WarehouseName=WH1&FacilityName=North+Dock-2&CustomerName=A%26B+Co&";
+		String query = "?UserName=RF+USER&Password=U2Nhbj4%2BMT8%2FPw%3D%3D&WarehouseName=WH1&FacilityName=North+Dock-2&CustomerName=A%26B+Co&";
 		String[] args = { "RF USER", "U2Nhbj4+MT8/Pw==", "WH1", "North Dock-2", "A&B Co", "N 1" };
 		String base = "http://h:8/enterprise/servlet/";
 		assertEquals(base + "ReceiptReportServlet" + query + "ReceiptNumber=N+1",
@@ -112,6 +112,8 @@ public class ReportsTest extends AppTestCase {
 				request.GetBillofLading("h:8", args[0], args[1], args[2], args[3], args[4], args[5]));
 		assertEquals(base + "MasterBillOfLadingServlet" + query + "WarehouseMBOLNumber=N+1",
 				request.GetMasterBillofLading("h:8", args[0], args[1], args[2], args[3], args[4], args[5]));
+		assertEquals(base.replace("http:", "https:") + "OrderReportServlet" + query + "OrderNumber=N+1",
+				request.GetShipmentOrder("https://h:8", args[0], args[1], args[2], args[3], args[4], args[5]));
 
 		// an error status leaves no earlier content in the file; a report replaces it
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report");

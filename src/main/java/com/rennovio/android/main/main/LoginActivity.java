@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity implements
 				facName = facName.replace("/", "");
 				facName = facName.replace("\\", "");
 				StringBuffer str = new StringBuffer();
-				if (LoginActivity.this.url.contains("http://")) {
+				if (LoginActivity.this.url.contains("://")) {
 					str.append(LoginActivity.this.url
 							+ "/enterprise/rf/android/");
 				} else {
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity implements
 					urlc.connect();
 					if (urlc.getResponseCode() == 200) {
 						aCommunicationManager.setScreenUrl(screenUrl);
-					} else if (LoginActivity.this.url.contains("http://")) {
+					} else if (LoginActivity.this.url.contains("://")) {
 						aCommunicationManager
 								.setScreenUrl(LoginActivity.this.url
 										+ "/enterprise/rf/android/screen.ini");
@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity implements
 					}
 				}
 			} else {
-				if (LoginActivity.this.url.contains("http://")) {
+				if (LoginActivity.this.url.contains("://")) {
 					aCommunicationManager
 							.setScreenUrl(LoginActivity.this.url
 									+ "/enterprise/rf/android/screen.ini");

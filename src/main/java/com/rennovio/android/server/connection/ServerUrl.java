@@ -2,8 +2,9 @@ package com.rennovio.android.server.connection;
 
 import android.util.Base64;
 
-import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 
 public class ServerUrl {
@@ -29,7 +30,7 @@ public class ServerUrl {
 
 			String sPrefix = "enterprise/servlet/ImageUploadServlet?";
 
-			if (serverUrl.contains("http://")) {
+			if (serverUrl.contains("://")) {
 				sPrefix = serverUrl + "/" + sPrefix;
 			} else {
 				sPrefix = "http://" + serverUrl + "/" + sPrefix;
@@ -43,7 +44,7 @@ public class ServerUrl {
 
 			String encodedpassword = URLEncoder.encode("Password", "UTF-8");
 
-			surl += "&" + encodedpassword + "=" + password;
+			surl += "&" + encodedpassword + "=" + URLEncoder.encode(password, "UTF-8");
 
 			String encodedcustomerName = URLEncoder.encode("CustomerName",
 					"UTF-8");
@@ -65,7 +66,7 @@ public class ServerUrl {
 		} catch (UnsupportedEncodingException ex) {
 			ex.printStackTrace();
 		}
-		System.out.println(retVal);
+		System.out.println(String.valueOf(retVal).replaceFirst("\\?.*", ""));
 		return retVal;
 	}
 
@@ -90,7 +91,7 @@ public class ServerUrl {
 			String sPrefix = "enterprise/servlet/ImageUploadServlet?";
 			byte[] s = password.getBytes();
 
-			if (serverUrl.contains("http://")) {
+			if (serverUrl.contains("://")) {
 				sPrefix = serverUrl + "/" + sPrefix;
 			} else {
 				sPrefix = "http://" + serverUrl + "/" + sPrefix;
@@ -104,7 +105,7 @@ public class ServerUrl {
 
 			String encodedpassword = URLEncoder.encode("Password", "UTF-8");
 
-			surl += "&" + encodedpassword + "=" + password;
+			surl += "&" + encodedpassword + "=" + URLEncoder.encode(password, "UTF-8");
 
 			String encodedwarehouseName = URLEncoder.encode("WarehouseName",
 					"UTF-8");
@@ -151,7 +152,7 @@ public class ServerUrl {
 			String sPrefix = "enterprise/servlet/ImageUploadServlet?";
 			byte[] s = password.getBytes();
 
-			if (serverUrl.contains("http://")) {
+			if (serverUrl.contains("://")) {
 				sPrefix = serverUrl + "/" + sPrefix;
 			} else {
 				sPrefix = "http://" + serverUrl + "/" + sPrefix;
@@ -165,7 +166,7 @@ public class ServerUrl {
 
 			String encodedpassword = URLEncoder.encode("Password", "UTF-8");
 
-			surl += "&" + encodedpassword + "=" + password;
+			surl += "&" + encodedpassword + "=" + URLEncoder.encode(password, "UTF-8");
 
 			String encodedwarehouseName = URLEncoder.encode("WarehouseName",
 					"UTF-8");
@@ -206,7 +207,7 @@ public class ServerUrl {
 		try {
 			String sPrefix = "enterprise/servlet/ImageUploadServlet?";
 
-			if (serverUrl.contains("http://")) {
+			if (serverUrl.contains("://")) {
 				sPrefix = serverUrl + "/" + sPrefix;
 			} else {
 				sPrefix = "http://" + serverUrl + "/" + sPrefix;
@@ -220,7 +221,7 @@ public class ServerUrl {
 
 			String encodedpassword = URLEncoder.encode("Password", "UTF-8");
 
-			surl += "&" + encodedpassword + "=" + password;
+			surl += "&" + encodedpassword + "=" + URLEncoder.encode(password, "UTF-8");
 
 			String encodedwarehouseName = URLEncoder.encode("WarehouseName",
 					"UTF-8");
@@ -269,7 +270,7 @@ public class ServerUrl {
 
 			String sPrefix = "enterprise/servlet/ClientXMLRequestServlet?";
 
-			if (url.contains("http://")) {
+			if (url.contains("://")) {
 				sPrefix = url + "/" + sPrefix;
 			} else {
 				sPrefix = "http://" + url + "/" + sPrefix;
@@ -281,7 +282,7 @@ public class ServerUrl {
 			surl += encodedusername + "=" + URLEncoder.encode(name, "UTF-8");
 
 			String encodedpassword = URLEncoder.encode("Password", "UTF-8");
-			surl += "&" + encodedpassword + "=" + encodedPassword;
+			surl += "&" + encodedpassword + "=" + URLEncoder.encode(encodedPassword, "UTF-8");
 
 			systemUrl = surl;
 
@@ -303,7 +304,7 @@ public class ServerUrl {
 
 			String sPrefix = "enterprise/servlet/ClientXMLRequestServlet?";
 
-			if (serverUrl.contains("http://")) {
+			if (serverUrl.contains("://")) {
 				sPrefix = serverUrl + "/" + sPrefix;
 			} else {
 				sPrefix = "http://" + serverUrl + "/" + sPrefix;
@@ -317,7 +318,7 @@ public class ServerUrl {
 
 			String encodedpassword = URLEncoder.encode("Password", "UTF-8");
 
-			surl += "&" + encodedpassword + "=" + encodedPassword;
+			surl += "&" + encodedpassword + "=" + URLEncoder.encode(encodedPassword, "UTF-8");
 
 			surl += "&" + "AuthenticateOnly=TRUE";
 
@@ -339,7 +340,7 @@ public class ServerUrl {
 			String encodedPassword = Base64.encodeToString(password.getBytes(),
 					Base64.NO_WRAP);
 			String sPrefix = "enterprise/servlet/BillOfLadingSignatureServlet?";
-			if (serverUrl.contains("http://")) {
+			if (serverUrl.contains("://")) {
 				sPrefix = serverUrl + "/" + sPrefix;
 			} else {
 				sPrefix = "http://" + serverUrl + "/" + sPrefix;
@@ -351,7 +352,7 @@ public class ServerUrl {
 			url += encodedusername + "=" + URLEncoder.encode(userName, "UTF-8");
 
 			String encodedpassword = URLEncoder.encode("Password", "UTF-8");
-			url += "&" + encodedpassword + "=" + password;
+			url += "&" + encodedpassword + "=" + URLEncoder.encode(password, "UTF-8");
 
 			String encodedwarehouseName = URLEncoder.encode("WarehouseName",
 					"UTF-8");
@@ -398,7 +399,7 @@ public class ServerUrl {
 			password.getBytes();
 
 			String sPrefix = "enterprise/servlet/BillOfLadingSignatureServlet?";
-			if (serverUrl.contains("http://")) {
+			if (serverUrl.contains("://")) {
 				sPrefix = serverUrl + "/" + sPrefix;
 			} else {
 				sPrefix = "http://" + serverUrl + "/" + sPrefix;
@@ -410,7 +411,7 @@ public class ServerUrl {
 			url += encodedusername + "=" + URLEncoder.encode(userName, "UTF-8");
 
 			String encodedpassword = URLEncoder.encode("Password", "UTF-8");
-			url += "&" + encodedpassword + "=" + password;
+			url += "&" + encodedpassword + "=" + URLEncoder.encode(password, "UTF-8");
 
 			String encodedwarehouseName = URLEncoder.encode("WarehouseName",
 					"UTF-8");
@@ -452,11 +453,13 @@ public class ServerUrl {
 
 			sPrefix = sPrefix + hash + "/screen.ini";
 
-			File f = new File(sPrefix);
+			// the address is the server's, so the server is asked for it, not the device's files
+			HttpURLConnection urlc = (HttpURLConnection) new URL(sPrefix).openConnection();
 
-			if (f.exists()) {
+			if (urlc.getResponseCode() == 200) {
 				sUrl = sPrefix;
 			}
+			urlc.disconnect();
 		}
 
 		return sUrl;

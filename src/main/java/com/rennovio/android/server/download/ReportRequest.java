@@ -17,13 +17,13 @@ public class ReportRequest {
 		try
 		{
 			String baseUrl;
-			if(systemurl.contains("http://"))
+			if(systemurl.contains("://"))
 				baseUrl =systemurl+"/enterprise/servlet/ReceiptReportServlet?";
 			else
 				baseUrl = "http://"+systemurl+"/enterprise/servlet/ReceiptReportServlet?";
 			
 			String data = URLEncoder.encode("UserName", "UTF-8") + "=" + URLEncoder.encode(username, "UTF-8");
-			data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + pswd;
+			data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + URLEncoder.encode(pswd, "UTF-8");
 			data += "&" + URLEncoder.encode("WarehouseName", "UTF-8") + "=" + URLEncoder.encode(warehousename, "UTF-8");
 			data += "&" + URLEncoder.encode("FacilityName", "UTF-8") + "=" + URLEncoder.encode(faciltiyname, "UTF-8");
 			data += "&" + URLEncoder.encode("CustomerName", "UTF-8") + "=" + URLEncoder.encode(customername, "UTF-8");
@@ -47,13 +47,13 @@ public class ReportRequest {
 		try
 		{
 			String baseUrl;
-			if(systemurl.contains("http://"))
+			if(systemurl.contains("://"))
 				baseUrl =systemurl+"/enterprise/servlet/OrderReportServlet?";
 			else
 				baseUrl = "http://"+systemurl+"/enterprise/servlet/OrderReportServlet?";
 			
 			String data = URLEncoder.encode("UserName", "UTF-8") + "=" + URLEncoder.encode(username, "UTF-8");
-			data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + pswd;
+			data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + URLEncoder.encode(pswd, "UTF-8");
 			data += "&" + URLEncoder.encode("WarehouseName", "UTF-8") + "=" + URLEncoder.encode(warehousename, "UTF-8");
 			data += "&" + URLEncoder.encode("FacilityName", "UTF-8") + "=" + URLEncoder.encode(faciltiyname, "UTF-8");
 			data += "&" + URLEncoder.encode("CustomerName", "UTF-8") + "=" + URLEncoder.encode(customername, "UTF-8");
@@ -78,13 +78,13 @@ public class ReportRequest {
 		try
 		{
 			String baseUrl;
-			if(systemurl.contains("http://"))
+			if(systemurl.contains("://"))
 				baseUrl =systemurl+"/enterprise/servlet/BillOfLadingServlet?";
 			else
 				baseUrl = "http://"+systemurl+"/enterprise/servlet/BillOfLadingServlet?";
 
 			String data = URLEncoder.encode("UserName", "UTF-8") + "=" + URLEncoder.encode(username, "UTF-8");
-			data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + pswd;
+			data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + URLEncoder.encode(pswd, "UTF-8");
 			data += "&" + URLEncoder.encode("WarehouseName", "UTF-8") + "=" + URLEncoder.encode(warehouseName, "UTF-8");
 			data += "&" + URLEncoder.encode("FacilityName", "UTF-8") + "=" + URLEncoder.encode(faciltiyname, "UTF-8");
 			data += "&" + URLEncoder.encode("CustomerName", "UTF-8") + "=" + URLEncoder.encode(customername, "UTF-8");
@@ -109,13 +109,13 @@ public class ReportRequest {
 		try
 		{
 			String baseUrl;
-			if(systemurl.contains("http://"))
+			if(systemurl.contains("://"))
 				baseUrl =systemurl+"/enterprise/servlet/MasterBillOfLadingServlet?";
 			else
 				baseUrl = "http://"+systemurl+"/enterprise/servlet/MasterBillOfLadingServlet?";
 			
 			String data = URLEncoder.encode("UserName", "UTF-8") + "=" + URLEncoder.encode(username, "UTF-8");
-			data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + pswd;
+			data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + URLEncoder.encode(pswd, "UTF-8");
 			data += "&" + URLEncoder.encode("WarehouseName", "UTF-8") + "=" + URLEncoder.encode(warehousename, "UTF-8");
 			data += "&" + URLEncoder.encode("FacilityName", "UTF-8") + "=" + URLEncoder.encode(faciltiyname, "UTF-8");
 			data += "&" + URLEncoder.encode("CustomerName", "UTF-8") + "=" + URLEncoder.encode(customername, "UTF-8");
@@ -140,13 +140,13 @@ public class ReportRequest {
 		try
 		{
 			String baseUrl;
-			if(systemurl.contains("http://"))
+			if(systemurl.contains("://"))
 				baseUrl =systemurl+"/enterprise/servlet/PickTicketServlet?";
 			else
 				baseUrl = "http://"+systemurl+"/enterprise/servlet/PickTicketServlet?";
 
 			String data = URLEncoder.encode("UserName", "UTF-8") + "=" + URLEncoder.encode(username, "UTF-8");
-			data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + pswd;
+			data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + URLEncoder.encode(pswd, "UTF-8");
 			data += "&" + URLEncoder.encode("WarehouseName", "UTF-8") + "=" + URLEncoder.encode(warehousename, "UTF-8");
 			data += "&" + URLEncoder.encode("FacilityName", "UTF-8") + "=" + URLEncoder.encode(faciltiyname, "UTF-8");
 			data += "&" + URLEncoder.encode("CustomerName", "UTF-8") + "=" + URLEncoder.encode(customername, "UTF-8");
@@ -171,13 +171,13 @@ public class ReportRequest {
 		try
 		{
 			String baseUrl;
-			if(systemurl.contains("http://"))
+			if(systemurl.contains("://"))
 				baseUrl =systemurl+"/enterprise/servlet/ReceiptTallySheetServlet?";
 			else
 				baseUrl = "http://"+systemurl+"/enterprise/servlet/ReceiptTallySheetServlet?";
 			
 			String data = URLEncoder.encode("UserName", "UTF-8") + "=" + URLEncoder.encode(username, "UTF-8");
-			data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + pswd;
+			data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + URLEncoder.encode(pswd, "UTF-8");
 			data += "&" + URLEncoder.encode("WarehouseName", "UTF-8") + "=" + URLEncoder.encode(warehousename, "UTF-8");
 			data += "&" + URLEncoder.encode("FacilityName", "UTF-8") + "=" + URLEncoder.encode(faciltiyname, "UTF-8");
 			data += "&" + URLEncoder.encode("CustomerName", "UTF-8") + "=" + URLEncoder.encode(customername, "UTF-8");
