@@ -32,6 +32,7 @@ import com.rennovio.wms.Android.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTestCase {
 	@Test
@@ -93,6 +94,19 @@ public class HomeTest extends AppTestCase {
 		Settings reopened = Robolectric.buildActivity(Settings.class, new Intent().putExtra("connectionAlias", "Stub")).setup().get();
 		assertEquals("WH9", text(reopened, R.id.warehouseNameInput));
 		assertTrue(((CheckBox) reopened.findViewById(R.id.autoEnter)).isChecked());
+	}
+
+	@Test
+	public void settingsWithoutAConnectionShowTheSavedUrlAndFacilityAndRefuseAUrlWithoutPort() {
+		login();
+		CommunicationManager.setConnectionAlias(null);
+		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		assertEquals("127.0.0.1:" + server.port(), text(settings, R.id.editUrl));
+		assertEquals("F1", text(settings, R.id.facilityNameInput));
+		type(settings, R.id.editUrl, "127.0.0.1");
+		shadowOf(settings).clickMenuItem(R.id.action_save);
+		assertEquals("Settings Not Saved: enter the URL as host:port", ShadowToast.getTextOfLatestToast());
+		assertFalse(settings.isFinishing());
 	}
 
 	private static int itemId(Menu menu, String title) {

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.rennovio.android.server.util.CommunicationManager;
 import com.rennovio.android.sqlite.handlers.ConnectionHelper;
@@ -63,7 +64,7 @@ public class Settings extends BaseActivity {
 
 		sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
-		String defaultFacility = "facilityKey";
+		String defaultFacility = "";
 		String facility = sharedPref.getString(Facility, defaultFacility);
 
 		Intent intent = getIntent();
@@ -99,7 +100,9 @@ public class Settings extends BaseActivity {
 				if(warehouseName.getText() == null || warehouseName.getText().length() == 0) {
 					warehouseName.setText(sharedPref.getString(Name, ""));
 				}
-			}else if(sharedPref.contains(Url) ){
+			}
+			facilityName.setText(facility);
+			if(sharedPref.contains(Url) ){
 				cmpUrl.setText(sharedPref.getString(Url, ""));
 			}else{
 				connectionAliasInput.setText(connectionAlias);
@@ -178,6 +181,8 @@ public class Settings extends BaseActivity {
 			}
 		} catch (Exception e){
 			e.printStackTrace();
+			Toast.makeText(this, "Settings Not Saved: enter the URL as host:port", Toast.LENGTH_LONG).show();
+			return;
 		}
 		finish();
 	}
