@@ -16,6 +16,7 @@ import com.rennovio.android.main.main.LoginActivity;
 import com.rennovio.android.server.connection.EditServerActivity;
 import com.rennovio.android.server.connection.Server;
 import com.rennovio.android.server.connection.ServerListActivity;
+import com.rennovio.android.server.util.CommunicationManager;
 import com.rennovio.android.sqlite.handlers.ConnectionHelper;
 import com.rennovio.wms.Android.R;
 
@@ -67,6 +68,8 @@ public class ConnectionsTest extends AppTestCase {
 		tap(editor, R.id.saveChanges);
 		assertEquals("2", helper.getConnection("Renamed").get("Port"));
 		assertEquals("WH2", helper.getConnection("Renamed").get("WarehouseName"));
+		assertEquals("WH2", CommunicationManager.getWarehouseName());
+		assertEquals("F2", CommunicationManager.getFacilityName());
 
 		ServerListActivity again = start(ServerListActivity.class, waitForStartedActivity(editor));
 		again.onContextItemSelected(row(R.id.menu_delete, 0));

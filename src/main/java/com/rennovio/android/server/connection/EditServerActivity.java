@@ -94,8 +94,8 @@ public class EditServerActivity extends Activity {
 				helper.updateConnection(getId(selectedAlias),
 						modifiedAlias, warehouse, facility, url, port);
 				
-				CommunicationManager.setWarehouseName(this.warehouse);
-				CommunicationManager.setFacilityName(this.facility);
+				CommunicationManager.setWarehouseName(warehouse);
+				CommunicationManager.setFacilityName(facility);
 				
 				// close keyboard after editing the connection
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
