@@ -45,6 +45,8 @@ public class FileDownloader {
 		catch( IOException ioe )
 		{
 			ioe.printStackTrace();
+			// a broken download leaves no part of a report behind to be opened as the whole
+			outputFile.delete();
 		}
 	}
 }
