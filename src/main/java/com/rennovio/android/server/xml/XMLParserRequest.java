@@ -89,18 +89,21 @@ public class XMLParserRequest extends BaseBusinessRequest {
         
         /* Split Stuff */
         int index = paramString1.indexOf("<ReceiptNumber>");
-        String firstPart = paramString1.substring(0, index);
+        // A success response may hold no ReceiptNumber; then there is nothing to split.
+        if (index >= 0) {
+            String firstPart = paramString1.substring(0, index);
         
-        int lastIndex = paramString1.lastIndexOf("</ReceiptNumber>");
-        String lastPart = paramString1.substring(lastIndex+12);
+            int lastIndex = paramString1.lastIndexOf("</ReceiptNumber>");
+            String lastPart = paramString1.substring(lastIndex+12);
         
-        int newIndex = paramString1.indexOf("<ReceiptNumber>");
-        int newLastIndex = paramString1.lastIndexOf("</ReceiptNumber>");
-        String secondPart = paramString1.substring(newIndex, newLastIndex+13);
+            int newIndex = paramString1.indexOf("<ReceiptNumber>");
+            int newLastIndex = paramString1.lastIndexOf("</ReceiptNumber>");
+            String secondPart = paramString1.substring(newIndex, newLastIndex+13);
         
-        Log.e(TAG,firstPart);
-        Log.e(TAG,lastPart);
-        Log.e(TAG,secondPart);
+            Log.e(TAG,firstPart);
+            Log.e(TAG,lastPart);
+            Log.e(TAG,secondPart);
+        }
         /* End Splitting String Stuff */
         
         String sub_status_b = StringUtils.substringBetween(paramString1, "<Status>", "</Status>");

@@ -49,10 +49,10 @@ public class XMLResponseHandler extends DefaultHandler {
 
 @Override
 public void endElement(String uri, String localName, String qName) {
-        if ("Result".equals(localName)) {
-                // Only the OrderList of the last Parameter seen before the Result closes is added,
-                // giving one item per Result.
+        if ("Parameter".equals(localName) && inItem) {
+                // Each Parameter's OrderList is added when it closes, giving one item per Parameter.
                 feedItems.add(orders);
+        } else if ("Result".equals(localName)) {
                 this.inItem = false;
         } else if ("Name".equals(localName) && inItem) {
                 this.orders.name= this.buf.toString();

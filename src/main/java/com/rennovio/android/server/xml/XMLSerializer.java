@@ -130,11 +130,11 @@ public class XMLSerializer {
 	        	sb.append("</Parameter>");
 	        }
 
-	        // Closing tags are written once per data set
-	        sb.append("</Parameters>");
-		    sb.append("</ClientRequest>");
-
 	    }
+
+	    // Closing tags are written once, after every data set
+	    sb.append("</Parameters>");
+	    sb.append("</ClientRequest>");
 
 		return sb.toString();
 	}

@@ -46,6 +46,8 @@ public class XmlParser {
 				xmlObj = new XMLObject();
 				xmlObj.setName(node);
 				stack.push(node);
+				// The parent's text or indentation before this tag is not this element's value.
+				data = null;
 	
 				int attribCount = xpp.getAttributeCount();
 				if (attribCount > 0) {
