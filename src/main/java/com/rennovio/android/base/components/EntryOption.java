@@ -241,6 +241,7 @@ public class EntryOption {
 		clonedEntryOption.setSourceName(this.getSourceName());
 		clonedEntryOption.setDefaultValue(this.getDefaultValue());
 		clonedEntryOption.setComboBoxName(this.getComboBoxName());
+		clonedEntryOption.setNumeric(this.isNumeric());
 
 		return clonedEntryOption;
 	}
