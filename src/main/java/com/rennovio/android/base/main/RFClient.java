@@ -831,7 +831,7 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 				String data = null;
 				try {
 					data = URLEncoder.encode("UserName", "UTF-8") + "=" + URLEncoder.encode(userName, "UTF-8");
-					data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + password;
+					data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + URLEncoder.encode(password, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -972,7 +972,7 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 				String data = null;
 				try {
 					data = URLEncoder.encode("UserName", "UTF-8") + "=" + URLEncoder.encode(userName, "UTF-8");
-					data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + password;
+					data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + URLEncoder.encode(password, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

@@ -104,7 +104,7 @@ public class BaseSendRequest extends AsyncTask<Void, String, ArrayList> {
 
 				try {
 					data = URLEncoder.encode("UserName", "UTF-8") + "=" + URLEncoder.encode(username, "UTF-8");
-					data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + password;
+					data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + URLEncoder.encode(password, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

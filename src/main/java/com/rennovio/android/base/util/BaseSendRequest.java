@@ -92,7 +92,7 @@ public class BaseSendRequest extends AsyncTask <Void, String, BaseBusinessReques
 		try {
 			
 				data  = URLEncoder.encode("UserName", "UTF-8") + "=" + URLEncoder.encode(userName, "UTF-8");
-				data  += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + password;
+				data  += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + URLEncoder.encode(password, "UTF-8");
 			
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
