@@ -35,7 +35,7 @@ public class ScreenBuilderTest extends AppTestCase {
 		build("SCREENSTART:\nScreenName:T_ENTRY\nScreenType:Entry\nScreenTitle:Count It\n"
 				+ "RequestClassName:x.CountRequest\nScreenSuccess:T_PRINTERS\nScreenDiscrepancy:T_ENTRY\n"
 				+ "CaptureCustomerAttributes:true\nCustomerAttributeIndex:1\nScreenNoExecute:true\n"
-				+ "EntryOption:EntryLabel=Unit|EntryName=UOM|IsMandatory=true|ComboBoxName=T_UOM\n"
+				+ "EntryOption:\tEntryLabel=Unit|EntryName=UOM|IsMandatory=true|ComboBoxName=T_UOM\n"
 				+ "EntryOption:EntryLabel=Where|EntryName=LocationName|SourceName=FromLocation|Editable=false|DefaultValue=A-1\n"
 				+ "EntryOption:EntryLabel=@StateMessage|DisplayOnly=true\nSCREENEND:\n\n"
 				+ "SCREENSTART:\nScreenName:T_PRINTERS\nScreenType:PrinterSelect\nPrinterNameAlias:labels\n"
@@ -51,6 +51,7 @@ public class ScreenBuilderTest extends AppTestCase {
 		assertFalse(entry.isShowSkuAttributes());
 		assertEquals(1, entry.getCustomerAttributeIndex());
 		EntryOption unit = (EntryOption) entry.getScreenComponents().get(0);
+		assertEquals("a blank after the prefix is no part of the key", "Unit", unit.getEntryLabel());
 		assertTrue(unit.isMandatory() && unit.isEditable());
 		assertEquals("T_UOM", unit.getComboBoxName());
 		EntryOption where = (EntryOption) entry.getScreenComponents().get(1);

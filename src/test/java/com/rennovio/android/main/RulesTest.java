@@ -21,7 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -88,6 +95,27 @@ public class RulesTest {
 				Exception.class, "Malformed Menu Definition On Line MenuOption:MenuText=Go");
 		assertBuildFails("COMBOBOXSTART:\nComboBoxName:C\nComboBoxCriteria:WAREHOUSE_NAME\nCOMBOBOXEND:\n",
 				NoSuchElementException.class, null);
+		// a read that breaks after the first screen builds nothing
+		ScreenBuilder.setScreenUrl(new URL(null, "cut:screen.ini", new URLStreamHandler() {
+			protected URLConnection openConnection(URL u) {
+				return new URLConnection(u) {
+					public void connect() {}
+					public InputStream getInputStream() {
+						return new SequenceInputStream(new ByteArrayInputStream(
+								"SCREENSTART:\nScreenName:CUT\nScreenType:Menu\nMenuOption:MenuText=A|ScreenName=B\nSCREENEND:\n".getBytes()),
+								new InputStream() {
+									public int read() throws IOException { throw new IOException("connection reset"); }
+								});
+					}
+				};
+			}
+		}));
+		try {
+			ScreenBuilder.build();
+			fail("built a cut file");
+		} catch (Exception e) {
+			assertEquals("Screen.ini File Is Missing Or Invalid", e.getMessage());
+		}
 	}
 
 	private static void assertBuildFails(String ini, Class<? extends Exception> type, String message) throws Exception {

@@ -62,9 +62,8 @@ public class ScreenBuilder
 		//Nope, no data found
 		if(fileData == null || fileData.size() == 0) {
 			// get() blocks the calling thread until the background read returns. The list is null
-			// when the URL is unset, the file could not be opened, or the file has only blank
-			// lines. If a read error happens after some lines were read, the partial list is not
-			// empty and still passes this check. The three passes below each scan every line and
+			// when the URL is unset, the file could not be opened or read to its end, or the file
+			// has only blank lines. The three passes below each scan every line and
 			// skip lines that are not theirs. An exception in one pass stops the passes after it.
 			throw new Exception("Screen.ini File Is Missing Or Invalid");
 		}
@@ -769,8 +768,8 @@ public class ScreenBuilder
 			}
 			
 			// The part is split at the first '=', so "MenuText=A=B" gives the value "A=B". Keys
-			// are not trimmed, so "MenuText =X" matches no key.
-			String leftSignature = part.substring(0, index);
+			// are trimmed, so " MenuText =X" matches MenuText.
+			String leftSignature = part.substring(0, index).trim();
 			String rightSignature = part.substring(index + 1);
 			
 			//Try to figure out what this is
@@ -850,7 +849,7 @@ public class ScreenBuilder
 				continue;
 			}
 			
-			String leftSignature = part.substring(0, index);
+			String leftSignature = part.substring(0, index).trim();
 			String rightSignature = part.substring(index + 1);
 			
 			//Try to figure out what this is
@@ -967,7 +966,7 @@ public class ScreenBuilder
 				continue;
 			}
 			
-			String leftSignature = part.substring(0, index);
+			String leftSignature = part.substring(0, index).trim();
 			String rightSignature = part.substring(index + 1);
 			
 			//Try to figure out what this is
@@ -1093,9 +1092,10 @@ public class ScreenBuilder
 						fileData.add(line);
 					}
 				} catch (IOException e) {
-					// The error is only printed. The lines read before the failure are still
-					// returned.
+					// The lines read before the failure are dropped, so the build fails as for
+					// a missing file.
 					e.printStackTrace();
+					fileData = null;
 				} finally {
 					try {
 						// The reader is null when opening the stream failed, and the resulting
