@@ -47,7 +47,7 @@ public class AndroidScreenBuilder
 	
 	public static void setScreenUrl(URL theScreenUrl)
 	{
-		ScreenBuilder.screenUrl = theScreenUrl;
+		screenUrl = theScreenUrl;
 	}	
 	
 	protected static void buildScreens(ArrayList theData) throws Exception
@@ -308,7 +308,7 @@ public class AndroidScreenBuilder
 	
 	public static void setScreens(HashMap theScreens)
 	{
-		ScreenBuilder.screens = theScreens;
+		screens = theScreens;
 	}
 		
 	protected static MenuOption parseMenuOption(String theOption) throws Exception
@@ -337,7 +337,7 @@ public class AndroidScreenBuilder
     			continue;
     		}
     		
-    		key = token.substring(0,index);
+    		key = token.substring(0,index).trim();
     		value = token.substring(index+1);
     		
     		if(key.compareToIgnoreCase("DisplayOnly") == 0)
@@ -410,7 +410,7 @@ public class AndroidScreenBuilder
     			continue;
     		}
     		
-    		key = token.substring(0,index);
+    		key = token.substring(0,index).trim();
     		value = token.substring(index+1);
 
     		if(key.compareToIgnoreCase("Editable") == 0)
@@ -641,7 +641,7 @@ public class AndroidScreenBuilder
 			{
 				r = new BufferedReader(new InputStreamReader(url.openStream()));
 				
-				while(r.ready())
+				while(true)
 				{
 					s = r.readLine();
 					
