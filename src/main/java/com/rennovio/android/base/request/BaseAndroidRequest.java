@@ -129,7 +129,7 @@ public class  BaseAndroidRequest {
 		Context ctx = null;
 		BaseBusinessRequest aBaseBusinessRequest;
 		
-		private ProgressDialog dialog = new ProgressDialog(ctx);
+		private ProgressDialog dialog;
 
 
 		/**
@@ -143,6 +143,7 @@ public class  BaseAndroidRequest {
 			this.aList = anArrayList;
 			this.ctx = context.getApplicationContext();
 			this.aBaseBusinessRequest = aBaseBusinessRequest;
+			this.dialog = new ProgressDialog(context);
 
 		}
 
@@ -242,12 +243,16 @@ public class  BaseAndroidRequest {
 
 				} else
 				{
-					// TODO: handle NON 200 responses!
+					// a NON 200 response fails the request;
 					// reason will return the reason for error code.
 					responseMessage = reason;
+					aBaseBusinessRequest.setStatus(ERROR);
+					aBaseBusinessRequest.setMessage(responseMessage);
 				}
 			} catch (Exception e) {
 				responseMessage = e.getMessage();
+				aBaseBusinessRequest.setStatus(ERROR);
+				aBaseBusinessRequest.setMessage(responseMessage);
 			}
 
 			}

@@ -38,7 +38,7 @@ public class BaseSendRequest extends AsyncTask<Void, String, ArrayList> {
 
 	public int jobStatus;
 
-	private ProgressDialog dialog = new ProgressDialog(ctx);
+	private ProgressDialog dialog;
 	protected String versionCode;
 
 	protected String message;
@@ -53,6 +53,7 @@ public class BaseSendRequest extends AsyncTask<Void, String, ArrayList> {
 		this.requestedClassName = httpRequestClassName;
 		this.aList = anArrayList;
 		this.ctx = context.getApplicationContext();
+		this.dialog = new ProgressDialog(context);
 	}
 
 	/**
@@ -180,7 +181,7 @@ public class BaseSendRequest extends AsyncTask<Void, String, ArrayList> {
 
 	@Override
 	protected void onPostExecute(ArrayList result) {
-
+		this.dialog.dismiss();
 	}
 
 }

@@ -46,7 +46,7 @@ public class GetCustomerSkuAttributesRequest extends AsyncTask<Void, String, Arr
 	public GetCustomerSkuAttributesRequest(String httpRequestClassName, ArrayList  anArrayList, Context context) {	
 		this.requestedClassName = httpRequestClassName;
 		this.aList = anArrayList;
-		this.ctx = context.getApplicationContext();
+		this.ctx = context;
 
 	}
 
