@@ -160,10 +160,14 @@ public class BaseSendRequest extends AsyncTask <Void, String, BaseBusinessReques
 					   }
 				else{
 						responseMessage=reason;
+						aBaseBusinessRequest.setStatus(BaseBusinessRequest.ERROR);
+						aBaseBusinessRequest.setMessage(responseMessage);
 					}
 			}catch(Exception e){
 				
 				responseMessage=e.getMessage();
+				aBaseBusinessRequest.setStatus(BaseBusinessRequest.ERROR);
+				aBaseBusinessRequest.setMessage(responseMessage);
 				}	
 		}
 		
