@@ -104,6 +104,7 @@ aTable.setStringAttribute(colName,colValue);
 } 
 
 lstTableDataSet.add(aTable); 
+aTable = null; 
 
 } 
 
@@ -119,7 +120,7 @@ private static String getValue(String tag, Element element) {
 
         Node node = (Node) nodes.item(0); 
 
-        return node.getNodeValue(); 
+        return node == null ? null : node.getNodeValue(); 
 
       } 
 
