@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.rennovio.android.AppTestCase;
 import com.rennovio.android.main.main.ClientActivity;
 import com.rennovio.stub.ClientRequest;
+import com.rennovio.stub.ClientResponse;
 import com.rennovio.stub.EngineHandlers;
 import com.rennovio.wms.Android.R;
 
@@ -193,6 +194,16 @@ public class EngineTest extends AppTestCase {
 		set(home, "Lot", "L-88");
 		submitFor(home, "Main Menu");
 		assertEquals("L-88", server.lastRequest(EngineHandlers.DO_COUNT).get("LotNumber"));
+	}
+
+	@Test
+	public void aFailedAttributeLookupIsShown() {
+		ClientActivity home = login();
+		server.register(EngineHandlers.ATTRIBUTES, (req, wh) -> ClientResponse.error("Attributes Unavailable"));
+		inquire(home, "ENGCO", "EP-1");
+		tap(home, R.id.action_submit);
+		assertEquals("Cycle Count", title(home));
+		assertEquals("Attributes Unavailable", waitForToast());
 	}
 
 	private void inquire(ClientActivity home, String customer, String pallet) {

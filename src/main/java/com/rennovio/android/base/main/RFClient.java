@@ -227,6 +227,8 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 			result = (ArrayList) worker.execute().get();
 
 			arrSkuAttributes = result;
+			if ((result == null || result.size() == 0) && worker.responseMessage != null && worker.responseMessage.length() > 0)
+				Toast.makeText(this, worker.responseMessage, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -309,6 +311,8 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 			result = (ArrayList) worker.execute().get();
 
 			arrSkuAttributes = result;
+			if ((result == null || result.size() == 0) && worker.responseMessage != null && worker.responseMessage.length() > 0)
+				Toast.makeText(this, worker.responseMessage, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
