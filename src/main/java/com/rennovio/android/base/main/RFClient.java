@@ -227,6 +227,8 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 			result = (ArrayList) worker.execute().get();
 
 			arrSkuAttributes = result;
+			if ((result == null || result.size() == 0) && worker.responseMessage != null && worker.responseMessage.length() > 0)
+				Toast.makeText(this, worker.responseMessage, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -309,6 +311,8 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 			result = (ArrayList) worker.execute().get();
 
 			arrSkuAttributes = result;
+			if ((result == null || result.size() == 0) && worker.responseMessage != null && worker.responseMessage.length() > 0)
+				Toast.makeText(this, worker.responseMessage, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -831,7 +835,7 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 				String data = null;
 				try {
 					data = URLEncoder.encode("UserName", "UTF-8") + "=" + URLEncoder.encode(userName, "UTF-8");
-					data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + password;
+					data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + URLEncoder.encode(password, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -972,7 +976,7 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 				String data = null;
 				try {
 					data = URLEncoder.encode("UserName", "UTF-8") + "=" + URLEncoder.encode(userName, "UTF-8");
-					data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + password;
+					data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + URLEncoder.encode(password, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
