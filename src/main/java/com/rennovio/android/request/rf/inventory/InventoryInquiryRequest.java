@@ -114,7 +114,7 @@ public class InventoryInquiryRequest extends Activity {
 		// IMPLEMENT THE BUTTON TASK
 		search.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-				if (facilityNameInput != null && customerNameInput != null ) {
+				if (facilityNameInput.getText().toString().length() > 0 && customerNameInput.getText().toString().length() > 0) {
 					// CREATE A NEW SERVERURL
 					ServerUrl FullServerUrl = new ServerUrl();
 					
@@ -312,8 +312,8 @@ public class InventoryInquiryRequest extends Activity {
             String warehouseSku = warehouseSkuInput.getText().toString();
             String palletId = palletIdInput.getText().toString();
             String locationName = locationNameInput.getText().toString();
-            // Stays null unless every step below succeeds, and null ends up as "Inventory Not
-            // Found".
+            // Stays null unless every step below succeeds, and null ends up as "Cannot Connect
+            // to Server".
             ArrayList anArray = null;
             
 			// CHECK IF THE CUSTOMER AND WAREHOUSESKU EXISTS
@@ -344,6 +344,7 @@ public class InventoryInquiryRequest extends Activity {
 					}
 					Log.e(TAG, inventoryXML);
 					
+				    try {
 				    // DEFINE THE NEW APACHE HTTPCLIENT
 				    DefaultHttpClient httpClient = new DefaultHttpClient();
 				    HttpPost httpPost = new HttpPost(entryUrl);
@@ -351,7 +352,6 @@ public class InventoryInquiryRequest extends Activity {
 				    httpPost.addHeader("Accept", "text/xml");
 				    httpPost.addHeader("Content-Type", "application/xml");
 				    
-				    try { 
 				    	// CREATE A STRINGENTITY FROM THE REQUEST XML
 			        	StringEntity xmlEntity = new StringEntity(inventoryXML, HTTP.UTF_8);
 			        	// Replaces the text/plain type that StringEntity sets by default, so the
@@ -400,13 +400,17 @@ public class InventoryInquiryRequest extends Activity {
 	        this.dialog.dismiss();
 	    	Log.i(TAG,"Ran without Error");
 	    	System.out.println(anArray);
-	    	// A null list and an empty list are treated the same way.
+	    	// A null list means the request failed; an empty one that nothing was found.
 	    	if(anArray != null && !anArray.isEmpty()){
 	    		Intent SecondActivity = new Intent(InventoryInquiryRequest.this, InventoryInquiryResponse.class);
 	    		// The list goes as a Serializable extra, and the key "anArray" must match
 	    		// getSerializableExtra in InventoryInquiryResponse.
 	    		SecondActivity.putExtra("anArray", anArray);
 	    		InventoryInquiryRequest.this.startActivity(SecondActivity);
+	    	} else if (anArray == null) {
+				Toast toast=Toast.makeText(InventoryInquiryRequest.this, "Cannot Connect to Server", Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+				toast.show();
 	    	} else {
 	    		// DISPLAY THAT NO INVENTORY WAS FOUND
 				Toast toast=Toast.makeText(InventoryInquiryRequest.this, "Inventory Not Found", Toast.LENGTH_LONG);

@@ -101,7 +101,7 @@ public class MoveByIdRequest extends Activity {
 		confirmMove.setOnClickListener(new View.OnClickListener() {					
 			@Override
 			public void onClick(View v) {
-				if (fromPalletId != null && toLocationName  != null) {
+				if (fromPalletId.getText().toString().length() > 0 && toLocationName.getText().toString().length() > 0) {
 					// The field text is copied on the UI thread before the task starts, and
 					// doInBackground reads these strings rather than the views.
 					palletId = fromPalletId.getText().toString();
@@ -241,7 +241,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent){
 				String xml;
 				
 				// Any exception from building the XML or sending it is printed and swallowed, and
-				// parsedResponse then stays null.
+				// parsedResponse then keeps this failure text.
+				parsedResponse = "Cannot Connect to Server";
 				try {
 					xml = moveRequest.moveByIdRequest(warehouseName, facility, fromPallet, fromLocation);
 					

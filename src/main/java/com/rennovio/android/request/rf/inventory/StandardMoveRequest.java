@@ -109,7 +109,7 @@ public class StandardMoveRequest extends Activity {
 		confirmMove.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (facilityNameInput != null && quantityMoved != null) {
+				if (facilityNameInput.getText().toString().length() > 0 && quantityMoved.getText().toString().length() > 0) {
 					ServerUrl serverUrlValue = new ServerUrl();
 					try {
 						// The URL is built on the UI thread before the task starts. If encoding
@@ -273,8 +273,8 @@ public class StandardMoveRequest extends Activity {
 			String toPallet = toPalletIdInput.getText().toString();
 			String toLocation = toLocationName.getText().toString();
 
-			// Returning null here leads onPostExecute down the same path as a failed or unparsed
-			// request.
+			// An EditText's text is never null, so this return is not taken; the click handler
+			// has already checked that both fields hold text.
 			if (quantityMoved.getText() == null
 					|| facilityNameInput.getText() == null) {
 				return null;
@@ -284,7 +284,8 @@ public class StandardMoveRequest extends Activity {
 			String xml;
 
 			// Any exception from building the XML or sending it is printed and swallowed, and
-			// parsedResponse then stays null.
+			// parsedResponse then keeps this failure text.
+			parsedResponse = "Cannot Connect to Server";
 			try {
 				xml = moveRequest.inventoryMoveRequest(warehouseName, facility,
 						customerName, fromPallet, fromLocation, toPallet,
@@ -332,8 +333,8 @@ public class StandardMoveRequest extends Activity {
 			// Dismisses the loading dialog
 			this.dialog.dismiss();
 
-			// A non-null parsed reply is only shown. The fields are cleared and the customer name
-			// is saved only when the result is null.
+			// A non-null reply (the server's message or the failure text) is only shown. The
+			// fields are cleared and the customer name saved only on the server's success (null).
 			if (serverMessage != null) {
 				Toast toast = Toast.makeText(StandardMoveRequest.this,
 						serverMessage, Toast.LENGTH_LONG);

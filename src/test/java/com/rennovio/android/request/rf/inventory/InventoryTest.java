@@ -2,10 +2,13 @@ package com.rennovio.android.request.rf.inventory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.Menu;
 
 import com.rennovio.android.AppTestCase;
+import com.rennovio.android.main.main.ClientActivity;
 import com.rennovio.android.server.xml.XMLSerializer;
 import com.rennovio.stub.ClientRequest;
 import com.rennovio.stub.InventoryHandlers;
@@ -33,6 +36,8 @@ public class InventoryTest extends AppTestCase {
 		type(move, R.id.toLocationInput, "INV-02");
 		assertEquals("Pallet IP-9 Not Found", toastAfterTapping(move, R.id.confirm));
 		assertEquals("IP-9", text(move, R.id.palletIdInput));
+		type(move, R.id.palletIdInput, "");
+		assertEquals("Error: Required Data is missing", toastAfterTapping(move, R.id.confirm));
 	}
 
 	@Test
@@ -60,6 +65,32 @@ public class InventoryTest extends AppTestCase {
 		assertEquals("Only 7 On Pallet IP-1", toastAfterTapping(move, R.id.confirm));
 		assertEquals("7", stock("IP-1", "INV-01").get("Qty"));
 		assertNull(stock("IP-1", "INV-02"));
+		type(move, R.id.quantityMovedInput, "");
+		assertEquals("Error: Required Data is missing", toastAfterTapping(move, R.id.confirm));
+		assertEquals("8", server.lastRequest(InventoryHandlers.MOVE).get("Qty"));
+	}
+
+	@Test
+	public void aServerThatCannotBeReachedIsToldAndTheEntriesStay() {
+		ClientActivity home = login();
+		StandardMoveRequest standard = open(home, "Standard Move", StandardMoveRequest.class);
+		type(standard, R.id.customerNameInput, "STOCKCO");
+		type(standard, R.id.fromPalletInput, "IP-1");
+		type(standard, R.id.fromLocationInput, "INV-01");
+		type(standard, R.id.toLocationInput, "INV-02");
+		type(standard, R.id.quantityMovedInput, "2");
+		MoveByIdRequest byId = open(home, "Move By ID", MoveByIdRequest.class);
+		type(byId, R.id.palletIdInput, "IP-1");
+		type(byId, R.id.toLocationInput, "INV-03");
+		InventoryInquiryRequest inquiry = open(home, "Inventory Inquiry", InventoryInquiryRequest.class);
+		type(inquiry, R.id.customerNameInput, "STOCKCO");
+		server.stop();
+		assertEquals("Cannot Connect to Server", toastAfterTapping(standard, R.id.confirm));
+		assertEquals("IP-1 2 STOCKCO", text(standard, R.id.fromPalletInput) + " " + text(standard, R.id.quantityMovedInput)
+				+ " " + text(standard, R.id.customerNameInput));
+		assertEquals("Cannot Connect to Server", toastAfterTapping(byId, R.id.confirm));
+		assertEquals("IP-1", text(byId, R.id.palletIdInput));
+		assertEquals("Cannot Connect to Server", toastAfterTapping(inquiry, R.id.search));
 	}
 
 	@Test
@@ -86,6 +117,8 @@ public class InventoryTest extends AppTestCase {
 
 		type(inquiry, R.id.palletIdInput, "IP-9");
 		assertEquals("Inventory Not Found", toastAfterTapping(inquiry, R.id.search));
+		type(inquiry, R.id.customerNameInput, "");
+		assertEquals("Error: Required Data is missing", toastAfterTapping(inquiry, R.id.search));
 	}
 
 	@Test
@@ -110,6 +143,15 @@ public class InventoryTest extends AppTestCase {
 		ClientRequest inquiry = parse(XMLSerializer.inventoryInquiryRequest("WH1", "F1", "STOCKCO", "", "IP-2", ""));
 		assertEquals("{CustomerName=STOCKCO, FacilityName=F1, PalletId=IP-2, WarehouseName=WH1}", inquiry.params().toString());
 	}
+	/** Picks the home screen's options-menu item of that title and starts the screen it opens. */
+	private <T extends Activity> T open(ClientActivity home, String title, Class<T> type) {
+		Menu menu = shadowOf(home).getOptionsMenu();
+		for (int i = 0; i < menu.size(); i++)
+			if (title.contentEquals(menu.getItem(i).getTitle()))
+				home.onOptionsItemSelected(menu.getItem(i));
+		return next(home, type);
+	}
+
 	/** Long-presses the field, the scanner answers with this text, and the field must show it. */
 	private static void scanIntoChecked(Activity activity, int id, String code) {
 		scanInto(activity, id, code);
