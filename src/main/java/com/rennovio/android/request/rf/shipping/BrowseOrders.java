@@ -239,14 +239,14 @@ public class BrowseOrders extends Activity {
 
 				Log.e(TAG, getOrdersXml);
 
+				try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost postRequest = new HttpPost(serverURL);
 
-				Log.e(TAG, serverURL);
+				Log.e(TAG, serverURL.substring(0, serverURL.indexOf('?')));
 				postRequest.addHeader("Accept", "text/xml");
 				postRequest.addHeader("Content-Type", "application/xml");
 
-				try {
 
 					// The body is sent as UTF-8 with content type application/xml, while the
 					// Accept header asks for text/xml.
@@ -315,6 +315,10 @@ public class BrowseOrders extends Activity {
 				
 				BrowseOrders.this.startActivity(I);
 					
+			} else if (result == null) {
+				Toast toast = Toast.makeText(BrowseOrders.this, "Cannot Connect to Server", Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+				toast.show();
 			} else {
 				Toast toast = Toast.makeText(BrowseOrders.this, "No Orders Found", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);

@@ -216,7 +216,7 @@ public class DoDirectedLoadRequest extends Activity {
 				return null;
 			}
 			
-			String responseString = null;
+			String responseString = "Cannot Connect to Server";
 			/*
 			 * Gets the RFEntry URL
 			 */
@@ -230,7 +230,7 @@ public class DoDirectedLoadRequest extends Activity {
 			}
 
 			if (serverURL == null) {
-				return null;
+				return responseString;
 			}
 
 			try {
@@ -248,7 +248,7 @@ public class DoDirectedLoadRequest extends Activity {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost postRequest = new HttpPost(serverURL);
 
-				Log.e(TAG, serverURL);
+				Log.e(TAG, serverURL.substring(0, serverURL.indexOf('?')));
 				postRequest.addHeader("Accept", "text/xml");
 				postRequest.addHeader("Content-Type", "application/xml");
 
@@ -266,7 +266,7 @@ public class DoDirectedLoadRequest extends Activity {
 
 					try {
 						// BasicResponseHandler throws for status 300 and above, which leaves
-						// responseString null.
+						// responseString at its failure text.
 						aResponse = handler.handleResponse(response);
 						XMLParserRequest temp = new XMLParserRequest();
 						// Whatever onRequestSuccess returns becomes the task result, and through
@@ -296,8 +296,8 @@ public class DoDirectedLoadRequest extends Activity {
 			// Dismiss dialog
 			this.dialog.dismiss();
 
-			// Null is read as success. Every path that returns null, including the early returns
-			// above, shows "Pallet Loaded Successfully". A non-null string is shown as it is.
+			// Null (the server's success status) shows "Pallet Loaded Successfully". A non-null
+			// string, the server's message or the failure text, is shown as it is.
 			if (result != null) {
 				Toast toast = Toast.makeText(DoDirectedLoadRequest.this, result, Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);

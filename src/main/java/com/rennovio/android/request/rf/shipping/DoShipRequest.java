@@ -159,11 +159,11 @@ public class DoShipRequest extends Activity {
 	}
 
 	/**
-	 * Posts the ship request off the UI thread. The result is the parsed server message, or null
-	 * when any step fails.
+	 * Posts the ship request off the UI thread. The result is the parsed server message, or
+	 * "Cannot Connect to Server" when any step fails.
 	 */
 	public class DoShipRequestTask extends AsyncTask<String, Integer, String> {
-		String serverMessage = null;
+		String serverMessage = "Cannot Connect to Server";
 		String line = "";
 		String aReturn = "";
 
@@ -240,7 +240,7 @@ public class DoShipRequest extends Activity {
 								try {
 									// BasicResponseHandler throws HttpResponseException for a
 									// status of 300 or above. The body is then never parsed and
-									// serverMessage stays null.
+									// serverMessage keeps its failure text.
 									aReturn = responseHandler
 											.handleResponse(httpResponse);
 
@@ -263,7 +263,7 @@ public class DoShipRequest extends Activity {
 					}
 				}
 			}
-			// Null whenever the facility, URL, post or parse step fails.
+			// The failure text whenever the facility, URL, post or parse step fails.
 			return serverMessage;
 		}
 
@@ -271,8 +271,8 @@ public class DoShipRequest extends Activity {
 		protected void onPostExecute(String mess) {
 			dialog.dismiss();
 
-			// The inputs are cleared whenever the server returned any parsed message, whatever its
-			// text.
+			// The inputs are cleared whenever the task returned a message, whatever its text (the
+			// server's, or the failure text).
 			if (mess != null) {
 
 				clearData();

@@ -206,11 +206,11 @@ public class GetOrderPicks extends Activity {
 				}
 
 				Log.e(TAG, doReceiptXml);
+				try {
 				DefaultHttpClient client = new DefaultHttpClient();
 				HttpPost postMethod = new HttpPost(url);
 				postMethod.addHeader("Accept", "text/xml");
 				postMethod.addHeader("Content-Type", "application/xml");
-				try {
 					StringEntity se = new StringEntity(doReceiptXml, "UTF-8");
 
 					se.setContentType("application/xml");
@@ -254,7 +254,7 @@ public class GetOrderPicks extends Activity {
 		protected void onPostExecute(ArrayList serverMessage) {
 			dialog.dismiss();
 
-			// Both null and an empty list end up as "No Picks Found".
+			// A null list (the request failed) and an empty one each show a toast.
 			if (serverMessage != null && serverMessage.size() > 0) {
 
 				customerName = customerNameInput.getText().toString();
@@ -269,6 +269,12 @@ public class GetOrderPicks extends Activity {
 				intent.putExtra("facility", facility);
 				startActivity(intent);
 
+			} else if (serverMessage == null) {
+				Toast toast = Toast.makeText(GetOrderPicks.this,
+						"Cannot Connect to Server", Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
+						toast.getYOffset() / 2);
+				toast.show();
 			} else {
 				Toast toast = Toast.makeText(GetOrderPicks.this,
 						"No Picks Found", Toast.LENGTH_LONG);

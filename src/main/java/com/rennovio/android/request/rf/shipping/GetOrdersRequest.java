@@ -227,6 +227,7 @@ public class GetOrdersRequest extends Activity  {
 					e.printStackTrace();
 				}
 
+				try {
 				// initialize a new DefaultHttpClient
 				HttpClient httpclient = new DefaultHttpClient();
 				// initialize a new Post with the URL
@@ -236,7 +237,6 @@ public class GetOrdersRequest extends Activity  {
 				httppost.addHeader("Content-Type", "application/xml");
 				
 
-				try {
 					// Create input and make as Entity to be sent
 					StringEntity data = new StringEntity(xmlInput, HTTP.UTF_8);
 					// Replaces the entity's default text/plain type so that it matches the
@@ -256,7 +256,7 @@ public class GetOrdersRequest extends Activity  {
 							Log.i(TAG, xmlResponse);
 							Document doc = XML.loadXMLFromString(xmlResponse);
 							// An unparsable response gives no document, so result stays null and
-							// the user sees "No Orders Found".
+							// the user sees "Cannot Connect to Server".
 							if(doc!=null){							
 								result = XML.getOrderList(doc);
 							}
@@ -304,6 +304,10 @@ public class GetOrdersRequest extends Activity  {
 				// Open the order list
 				startActivity(intent);
 				
+			} else if (result == null) {
+				Toast alert = Toast.makeText(GetOrdersRequest.this, "Cannot Connect to Server", Toast.LENGTH_LONG);
+				alert.setGravity(Gravity.CENTER, alert.getXOffset() / 2, alert.getYOffset() / 2);
+				alert.show();
 			} else {
 				// Open a toast notifying no orders were found
 				Toast alert = Toast.makeText(GetOrdersRequest.this, "No Orders Found", Toast.LENGTH_LONG);

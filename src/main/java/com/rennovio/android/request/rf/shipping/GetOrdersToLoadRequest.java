@@ -267,6 +267,7 @@ public class GetOrdersToLoadRequest extends Activity  {
 				
 				Log.e(TAG, xmlInput);
 
+				try {
 				// initialize a new DefaultHttpClient
 				HttpClient httpclient = new DefaultHttpClient();
 				// initialize a new Post with the URL
@@ -277,7 +278,6 @@ public class GetOrdersToLoadRequest extends Activity  {
 				httppost.addHeader("Content-Type", "application/xml");
 				
 
-				try {
 					// Create input and make as Entity to be sent
 					StringEntity data = new StringEntity(xmlInput, HTTP.UTF_8);
 					// Replaces the entity's default text/plain type so that it matches the
@@ -323,7 +323,7 @@ public class GetOrdersToLoadRequest extends Activity  {
 			// Close dialog from onPreExecute
 			this.dialog.dismiss();
 
-			// A null or empty result both lead to the "No Orders Found" toast.
+			// A null result (the request failed) and an empty one each lead to a toast.
 			if (result != null && result.size()>0){		
 
 				// give back the host facility name and customer name.
@@ -347,6 +347,8 @@ public class GetOrdersToLoadRequest extends Activity  {
 				// Open the load order list
 				startActivity(intent);
 				
+			} else if (result == null) {
+				Toast.makeText(GetOrdersToLoadRequest.this.getApplicationContext(), "Cannot Connect to Server", Toast.LENGTH_LONG).show();
 			} else {
 				// Open a toast notifying no orders were found
 				Toast alert = Toast.makeText(GetOrdersToLoadRequest.this.getApplicationContext(), "No Orders Found", Toast.LENGTH_LONG);

@@ -224,13 +224,13 @@ public class GetOrdersToShipRequest extends Activity {
                 
                 Log.e(TAG, getOrdersToShipRequest);
             
+                try {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(rfGetOrdersToShipUrl);
 
                 httpPost.addHeader("Accept", "text/xml");
                 httpPost.addHeader("Content-Type", "application/xml");
 
-                try {
                 	// The body is sent as UTF-8 with an application/xml content type.
                 	StringEntity entity = new StringEntity(getOrdersToShipRequest, "UTF-8");
                 	entity.setContentType("application/xml");
@@ -279,8 +279,8 @@ public class GetOrdersToShipRequest extends Activity {
             
 
     
-            // Null and empty results both show the "No Orders Found" toast instead of opening the
-            // list.
+            // A null result (the request failed) and an empty one each show a toast instead of
+            // opening the list.
             if (result != null && result.size() > 0){
 
                 
@@ -299,6 +299,9 @@ public class GetOrdersToShipRequest extends Activity {
                 ol.putExtra("type", "ship");
                 Log.i("facilityExtra", facility);
                 startActivity(ol);
+            }
+            else if (result == null) {
+                Toast.makeText(getApplicationContext(), "Cannot Connect to Server", Toast.LENGTH_LONG).show();
             }
             else{
             	Context context = getApplicationContext();

@@ -187,13 +187,13 @@ public class GetPicksToLoad extends AsyncTask <String, Integer, ArrayList> {
             } 
             Log.e(TAG, getPicksToLoadRequest);
         
+            try {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(rfGetPicksToLoadUrl);
 
             httpPost.addHeader("Accept", "text/xml");
             httpPost.addHeader("Content-Type", "application/xml");
 
-            try {
             	StringEntity entity = new StringEntity(getPicksToLoadRequest, "UTF-8");
             	entity.setContentType("application/xml");
             	httpPost.setEntity(entity);
@@ -238,8 +238,11 @@ public class GetPicksToLoad extends AsyncTask <String, Integer, ArrayList> {
         this.dialog.dismiss();
     	Log.i(TAG, "Ran without Error");
         
-        // The next screen opens whatever the result is. A null result reaches
-        // DoDirectedLoadRequest as a null "anArray" extra.
+        // A null result means the request failed: the user is told and no screen opens.
+        if (result == null) {
+            Toast.makeText(LoadOrderListActivity.this, "Cannot Connect to Server", Toast.LENGTH_LONG).show();
+            return;
+        }
         Intent ol = new Intent(LoadOrderListActivity.this, DoDirectedLoadRequest.class);
         ol.putExtra("anArray", result);
         startActivity(ol);

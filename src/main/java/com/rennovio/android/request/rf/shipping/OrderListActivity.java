@@ -133,6 +133,8 @@ public class OrderListActivity extends Activity{
 	public class GetPicksTask extends AsyncTask<String, Integer, ArrayList> {
 
 		private ProgressDialog dialog = new ProgressDialog(OrderListActivity.this);	// Should be self explanatory
+		// The tapped order, kept when the task is created so a later tap can't relabel this one
+		private String orderNumber = orderNumberExtra;
 		
         protected void onPreExecute() {
             dialog.setMessage("Searching...");
@@ -151,9 +153,9 @@ public class OrderListActivity extends Activity{
         	// Catch our values
         	String faciId = facilityNameExtra;
         	String cusId = customerNameExtra;
-        	// These fields are read on the background thread; a later click can overwrite
-        	// orderNumberExtra before this read happens.
-        	String ordNum = orderNumberExtra;       	
+        	// These fields are read on the background thread; the order number was kept when the
+        	// task was created.
+        	String ordNum = orderNumber;       	
             
             ArrayList saveXMLResponse = null;
             
@@ -181,13 +183,13 @@ public class OrderListActivity extends Activity{
     			}
 		
     	    	
+    			try {
     	    	DefaultHttpClient searchHttpClient = new DefaultHttpClient();	// New client object
     	    	HttpPost httppost = new HttpPost(serverUrl);	// New POST object in which to send out the order picks request
     			
     			httppost.addHeader("Accept", "text/xml");
     			httppost.addHeader("Content-Type", "application/xml");
     			
-    			try {
     				StringEntity se = new StringEntity(xmlString, "UTF-8");	// Package up the request
     				se.setContentType("application/xml");
     				httppost.setEntity(se);										// Load the newly created object
@@ -225,17 +227,23 @@ public class OrderListActivity extends Activity{
 
 	        
 		/**
-		 * This runs on the UI thread and always opens the picks page, even when the list is null
-		 * because the request failed.
+		 * This runs on the UI thread and opens the picks page, or tells the user when the list is
+		 * null because the request failed.
 		 */
 		protected void onPostExecute(ArrayList a) {
 			dialog.dismiss(); // Remove loading bar
+			if (a == null) {
+				Toast failed = Toast.makeText(OrderListActivity.this, "Cannot Connect to Server", Toast.LENGTH_LONG);
+				failed.setGravity(Gravity.CENTER, failed.getXOffset() / 2, failed.getYOffset() / 2);
+				failed.show();
+				return;
+			}
 			// CLASS OPEN AND SEND VALUES TO PICKS ACTIVITY
   		    Intent openPicksActivity = new Intent(OrderListActivity.this, PicksScroll.class);
   		    openPicksActivity.putExtra("anArray", a);
   		    openPicksActivity.putExtra("customer", customerNameExtra);
   		    openPicksActivity.putExtra("facility", facilityNameExtra);
-  		    openPicksActivity.putExtra("orderNumber", orderNumberExtra);
+  		    openPicksActivity.putExtra("orderNumber", orderNumber);
 
   		    startActivity(openPicksActivity);
 		}

@@ -257,7 +257,7 @@ public class OrderPickQRScan extends Activity {
 
     /**
      * This posts the on-screen pick as XML and returns the server's parsed message. It returns
-     * null when the URL, request or response fails.
+     * "Cannot Connect to Server" when the URL, request or response fails.
      */
     public class OrderPickUploadTask extends AsyncTask<String, Integer, String> {
         String serverMessage = null;
@@ -289,7 +289,7 @@ public class OrderPickQRScan extends Activity {
             String fromLocation = fromLocationInput.getText().toString();
             String toLocation = toLocationInput.getText().toString();
 
-            String endResult = null;
+            String endResult = "Cannot Connect to Server";
 
             if (orderNumberInput.getText() != null && facilityName != null) {
                 ServerUrl serverUrlConnection = new ServerUrl();
@@ -328,8 +328,8 @@ public class OrderPickQRScan extends Activity {
                             if (aResponse != null) {
                                 try {
                                     // BasicResponseHandler throws HttpResponseException for status
-                                    // codes of 300 or above. In that case endResult stays null and
-                                    // no server message is parsed.
+                                    // codes of 300 or above. In that case endResult keeps its failure
+                                    // text and no server message is parsed.
                                     response = basicResponseHandler.handleResponse(aResponse);
                                     XMLParserRequest aParser = new XMLParserRequest();
                                     endResult = aParser.onRequestSuccess(response);
@@ -444,7 +444,8 @@ public class OrderPickQRScan extends Activity {
 
     /**
      * This fetches the order's remaining picks and opens PicksScroll with them. It needs both
-     * customer and facility; without either, the list passed on is null.
+     * customer and facility; without either, or when the request fails, the user is told and
+     * nothing opens.
      */
     public class GetPicksTask extends AsyncTask<String, Integer, List> {
         private ProgressDialog dialog = new ProgressDialog(OrderPickQRScan.this);
@@ -485,12 +486,12 @@ public class OrderPickQRScan extends Activity {
                     e.printStackTrace();
                 }
 
+                try {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(endPointUrl);
                 httpPost.addHeader("Accept","text/xml");
                 httpPost.addHeader("Content-Type", "application/xml");
                 StringEntity se = null;
-                try {
                     se = new StringEntity(sendThis, "UTF-8");
                     se.setContentType("application/xml");
                     httpPost.setEntity(se);
@@ -519,9 +520,12 @@ public class OrderPickQRScan extends Activity {
         @Override
         protected void onPostExecute (List result) {
             dialog.dismiss();
+            if (result == null) {
+                Toast.makeText(OrderPickQRScan.this, "Cannot Connect to Server", Toast.LENGTH_LONG).show();
+                return;
+            }
             Intent aNewIntent = new Intent(OrderPickQRScan.this, PicksScroll.class);
-            // The list travels as a Serializable extra and is null when the request or parsing
-            // failed.
+            // The list travels as a Serializable extra.
             aNewIntent.putExtra("anArray", (Serializable) result);
             aNewIntent.putExtra("customer", customerName);
             aNewIntent.putExtra("facility", facilityName);

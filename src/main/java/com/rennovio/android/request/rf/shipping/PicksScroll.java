@@ -144,11 +144,14 @@ public class PicksScroll extends Activity {
               orderNumberInput.setText((String) hMap.get("OrderNumber"));
               warehouseSkuInput.setText((String) hMap.get("WarehouseSku"));
               customerLotInput.setText((String) hMap.get("CustomerLotReference"));
-              // A pick with no pallet id leaves the last shown pallet id on screen instead of
-              // clearing it.
+              // A pick with no pallet id clears the pallet id shown for the previous pick.
               if((String) hMap.get("FromPalletId") != null)
               {
             	  fromPalletId.setText((String) hMap.get("FromPalletId"));
+              }
+              else
+              {
+            	  fromPalletId.setText(null);
               }
               fromLocationInput.setText((String) hMap.get("FromLocationName"));
               quantityInput.setText((String) hMap.get("QtyRequested"));				        
@@ -184,7 +187,7 @@ public class PicksScroll extends Activity {
         orderNumberInput.setText((String) hMap.get("OrderNumber"));
         warehouseSkuInput.setText((String) hMap.get("WarehouseSku"));
         customerLotInput.setText((String) hMap.get("CustomerLotReference"));
-        // Unlike the previous button, a null pallet id here clears the field.
+        // As with the previous button, a null pallet id here clears the field.
         fromPalletId.setText((String) hMap.get("FromPalletId"));
         fromLocationInput.setText((String) hMap.get("FromLocationName"));
         quantityInput.setText((String) hMap.get("QtyRequested"));

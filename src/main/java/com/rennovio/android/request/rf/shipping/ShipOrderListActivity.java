@@ -177,7 +177,7 @@ public class ShipOrderListActivity extends Activity {
 		    		
 		    		/** Get the Xml Entity for the Post to Web Service*/
 		    		try {		    			
-		    			entityRequest = XMLSerializer.getOrdersRequestXML(warehouseName,facilityNameLocal,customerNameLocal);
+		    			entityRequest = XMLSerializer.getOrderPicksRequest(warehouseName,facilityNameLocal,customerNameLocal,orderNumberLocal);
 					
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -186,6 +186,7 @@ public class ShipOrderListActivity extends Activity {
 		    		Log.e(TAG, entityRequest);
 		    		
 		    		//make POST request to the given URL
+			        try {
 			    	DefaultHttpClient httpClient = new DefaultHttpClient();
 			    	
 			    	HttpPost httpPost = new HttpPost(serverUrl);
@@ -195,7 +196,6 @@ public class ShipOrderListActivity extends Activity {
 			        httpPost.addHeader("Accept", "text/xml");
 			        httpPost.addHeader("Content-Type", "application/xml");
 			        
-			        try {
 			        	entity = new StringEntity(entityRequest,HTTP.UTF_8);
 			    
 			        	entity.setContentType("application/xml");
@@ -229,8 +229,8 @@ public class ShipOrderListActivity extends Activity {
 					}
 				}
 		    	
-		        // Stays null after any failure above; onPostExecute still opens the next screen
-		        // with it.
+		        // Stays null after any failure above; onPostExecute then tells the user and opens
+		        // nothing.
 		        return result;
 		    }
 	
@@ -242,6 +242,12 @@ public class ShipOrderListActivity extends Activity {
 				dialog.dismiss();
 				Log.i(TAG, "Ran without Error");
 				System.out.println(result);
+				if (result == null) {
+					Toast toast = Toast.makeText(ShipOrderListActivity.this, "Cannot Connect to Server", Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+					toast.show();
+					return;
+				}
 				Intent i = new Intent(ShipOrderListActivity.this, DoShipRequest.class);
 				i.putExtra("anArray", result);
 				i.putExtra("customer", customerNameExtra);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -20,6 +21,7 @@ import com.rennovio.stub.ClientResponse;
 import com.rennovio.wms.Android.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,8 +93,35 @@ public class ShippingTest extends AppTestCase {
 		PicksScroll none = tapOrder(orders, "SO-200", PicksScroll.class);
 		assertEquals("No Picks Found", ShadowToast.getTextOfLatestToast());
 		assertTrue("back to the order list", none.isFinishing());
+		server.warehouse().first("pick", "OrderNumber", "SO-100", "WarehouseSku", "SH-1").remove("FromPalletId");
 		PicksScroll picks = tapOrder(orders, "SO-100", PicksScroll.class);
 		assertEquals("LOT-A", text(picks, R.id.lotNumberInput));
+		button(picks, "Next").performClick();
+		assertEquals("SP-101", text(picks, R.id.fromPalletId));
+		tap(picks, R.id.previousScan);
+		assertEquals("a pick without a pallet shows none", "", text(picks, R.id.fromPalletId));
+	}
+
+	@Test
+	public void aSecondOrderTappedWhileTheFirstLoadsKeepsEachOrdersNumber() {
+		GetOrdersRequest search = openFromHome("Get Orders", GetOrdersRequest.class);
+		type(search, R.id.customerNameInput, "SHIPCO");
+		tap(search, R.id.searchOrder);
+		OrderListActivity orders = next(search, OrderListActivity.class);
+		clickOrder(orders, "SO-100");
+		clickOrder(orders, "SO-200");
+		List<Intent> opened = new ArrayList<>();
+		waitFor("both picks screens", () -> {
+			Intent i = shadowOf(orders).getNextStartedActivity();
+			return i != null && opened.add(i) && opened.size() == 2;
+		});
+		List<String> labels = new ArrayList<>();
+		for (Intent i : opened) {
+			labels.add(i.getStringExtra("orderNumber"));
+			for (Object row : (ArrayList<?>) i.getSerializableExtra("anArray"))
+				assertEquals(i.getStringExtra("orderNumber"), ((Map<?, ?>) row).get("OrderNumber"));
+		}
+		assertTrue(labels.toString(), labels.containsAll(List.of("SO-100", "SO-200")));
 	}
 
 	@Test
@@ -114,6 +143,7 @@ public class ShippingTest extends AppTestCase {
 		tap(search, R.id.searchOrder);
 		DoShipRequest ship = tapOrder(next(search, ShipOrderListActivity.class), "SO-200", DoShipRequest.class);
 		assertEquals("SO-200", text(ship, R.id.orderNumberInput));
+		assertEquals("the tapped order's picks are fetched", "SO-200", server.lastRequest(P + "GetPicksRequest").get("OrderNumber"));
 
 		type(ship, R.id.orderNumberInput, "SO-100");
 		tap(ship, R.id.rfDoShipRequest);
@@ -166,6 +196,50 @@ public class ShippingTest extends AppTestCase {
 		assertEquals("F1", server.lastRequest(P + "DoDirectedLoadRequest").get("facilityName"));
 		tap(load, R.id.cancel);
 		assertTrue(load.isFinishing());
+	}
+
+	@Test
+	public void aServerThatCannotBeReachedIsToldOnEachScreenAndOpensNothing() {
+		ClientActivity home = login();
+		GetOrdersRequest search = open(home, "Get Orders", GetOrdersRequest.class);
+		type(search, R.id.customerNameInput, "SHIPCO");
+		tap(search, R.id.searchOrder);
+		OrderListActivity orders = next(search, OrderListActivity.class);
+		GetOrdersToShipRequest toShip = open(home, "Orders To Ship", GetOrdersToShipRequest.class);
+		type(toShip, R.id.customerNameInput, "SHIPCO");
+		tap(toShip, R.id.searchOrder);
+		ShipOrderListActivity shipList = next(toShip, ShipOrderListActivity.class);
+		DoShipRequest ship = tapOrder(shipList, "SO-200", DoShipRequest.class);
+		GetOrdersToLoadRequest toLoad = open(home, "Orders To Load", GetOrdersToLoadRequest.class);
+		type(toLoad, R.id.customerNameInput, "SHIPCO");
+		tap(toLoad, R.id.searchOrder);
+		LoadOrderListActivity loadList = next(toLoad, LoadOrderListActivity.class);
+		DoDirectedLoadRequest load = tapOrder(loadList, "SO-300", DoDirectedLoadRequest.class);
+		type(load, R.id.palletIdInput, "OP-300");
+		type(load, R.id.loadToLocationNameInput, "DOCK-9");
+
+		server.stop();
+		type(search, R.id.customerNameInput, "SHIPCO");
+		assertEquals("Cannot Connect to Server", toastAfter(() -> tap(search, R.id.searchOrder)));
+		assertEquals("Cannot Connect to Server", toastAfter(() -> tap(toLoad, R.id.searchOrder)));
+		assertEquals("Cannot Connect to Server", toastAfter(() -> clickOrder(orders, "SO-100")));
+		assertEquals("Cannot Connect to Server", toastAfter(() -> clickOrder(shipList, "SO-200")));
+		assertEquals("Cannot Connect to Server", toastAfter(() -> clickOrder(loadList, "SO-300")));
+		assertEquals("Cannot Connect to Server", toastAfter(() -> tap(ship, R.id.rfDoShipRequest)));
+		assertEquals("Cannot Connect to Server", toastAfter(() -> tap(load, R.id.rfDoLoadRequest)));
+		for (Activity screen : List.of(search, toLoad, orders, shipList, loadList, ship, load))
+			assertNull(shadowOf(screen).getNextStartedActivity());
+
+		// A server address with a space in it, as the settings screen can save it
+		RuntimeEnvironment.getApplication().getSharedPreferences("sharedPref", 0).edit()
+				.putString("cmpUrlKey", "127.0.0.1 :" + server.port()).commit();
+		GetOrderPicks picks = open(home, "Order Picks", GetOrderPicks.class);
+		type(picks, R.id.customerNameInput, "SHIPCO");
+		type(picks, R.id.orderNumberInput, "SO-100");
+		assertEquals("Cannot Connect to Server", toastAfter(() -> tap(picks, R.id.getOrder)));
+		GetOrdersRequest again = open(home, "Get Orders", GetOrdersRequest.class);
+		type(again, R.id.customerNameInput, "SHIPCO");
+		assertEquals("Cannot Connect to Server", toastAfter(() -> tap(again, R.id.searchOrder)));
 	}
 
 	@Test
@@ -222,11 +296,21 @@ public class ShippingTest extends AppTestCase {
 	}
 	/** Taps the order's row of a list screen and starts the screen that opens. */
 	private <T extends Activity> T tapOrder(Activity list, String order, Class<T> type) {
+		clickOrder(list, order);
+		return next(list, type);
+	}
+
+	private static void clickOrder(Activity list, String order) {
 		ListView view = list.findViewById(R.id.list);
 		for (int i = 0; i < view.getCount(); i++)
 			if (("Order Number: " + order).equals(view.getItemAtPosition(i)))
 				view.performItemClick(null, i, i);
-		return next(list, type);
+	}
+
+	private static String toastAfter(Runnable action) {
+		ShadowToast.reset();
+		action.run();
+		return waitForToast();
 	}
 
 	private static Button button(Activity activity, String label) {
