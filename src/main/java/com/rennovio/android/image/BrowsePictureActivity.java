@@ -58,6 +58,9 @@ public class BrowsePictureActivity extends Activity {
             if (requestCode == SELECT_SINGLE_PICTURE) {
 
                 Uri selectedImageUri = intent.getData();
+                // Several picked images come back as clip data, with no data URI; the last one is shown.
+                if (selectedImageUri == null && intent.getClipData() != null)
+                    selectedImageUri = intent.getClipData().getItemAt(intent.getClipData().getItemCount() - 1).getUri();
                 try {
                     UserPicture picture = new UserPicture(selectedImageUri, getContentResolver());
                     selectedImagePreview.setImageBitmap(picture.getBitmap());

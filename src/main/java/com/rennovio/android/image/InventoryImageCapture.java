@@ -94,7 +94,7 @@ public class InventoryImageCapture extends ImageCapture {
 				warehouseSku = warehouseSkuInput.getText().toString();
 				palletId = palletIdInput.getText().toString();
 
-				if (warehouseSku.length() == 0 || facilityName.length() == 0) {
+				if (warehouseSku.length() == 0 || facilityName.length() == 0 || mCurrentPhotoPath == null) {
 					Toast toast = Toast
 							.makeText(
 									InventoryImageCapture.this,
@@ -136,7 +136,12 @@ public class InventoryImageCapture extends ImageCapture {
 		if ((requestCode == REQUEST_IMAGE_CAPTURE)
 				&&  (resultCode == RESULT_OK)) {
 
-			setPic();
+			try {
+				setPic();
+			} catch (Exception e) {
+				// A view not laid out yet (size 0) or a lost photo path leaves the preview empty.
+				e.printStackTrace();
+			}
 		} else {
 			Log.i(TAG, "Request Code or Result Code mismatch");
 		}

@@ -130,7 +130,12 @@ public class OrderImageCapture extends ImageCapture {
 		// set the taken image
 		if ((requestCode == 1)
 				&& (resultCode == RESULT_OK)) {
-			setPic();
+			try {
+				setPic();
+			} catch (Exception e) {
+				// A view not laid out yet (size 0) or a lost photo path leaves the preview empty.
+				e.printStackTrace();
+			}
 		} else {
 			Log.i(TAG, "Request Code or Result Code mismatch");
 		}

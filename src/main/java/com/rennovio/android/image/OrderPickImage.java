@@ -121,7 +121,12 @@ public class OrderPickImage extends ImageCapture {
 		// set the taken image
 		if ((requestCode == 1)
 				&& (resultCode == RESULT_OK)) {
-			setPic();
+			try {
+				setPic();
+			} catch (Exception e) {
+				// A view not laid out yet (size 0) or a lost photo path leaves the preview empty.
+				e.printStackTrace();
+			}
 		} else {
 			Log.i(TAG, "Request Code or Result Code mismatch");
 		}
@@ -174,7 +179,7 @@ public class OrderPickImage extends ImageCapture {
 		palletId = palletIdInput.getText().toString();
 		String uploadUrl = null;
 
-		if (orderNumber.length() == 0 || facilityName.length() == 0 || mImageView == null
+		if (orderNumber.length() == 0 || facilityName.length() == 0 || mCurrentPhotoPath == null
 				|| palletId.length() == 0) {
 
 			Toast toast = Toast.makeText(this,

@@ -116,7 +116,12 @@ public class ReceiptDetailEntryImageCapture extends ImageCapture {
 		// set the taken image
 		if ((requestCode == 1)
 				&& (resultCode == RESULT_OK)) {
-			setPic();
+			try {
+				setPic();
+			} catch (Exception e) {
+				// A view not laid out yet (size 0) or a lost photo path leaves the preview empty.
+				e.printStackTrace();
+			}
 		} else {
 			Log.i(TAG, "Request Code or Result Code mismatch");
 		}
@@ -171,11 +176,11 @@ public class ReceiptDetailEntryImageCapture extends ImageCapture {
 		palletId = palletIdInput.getText().toString();
 		String uploadUrl = null;
 
-		// The receipt number and facility must both be non-empty. The pallet ID is not checked and
+		// The receipt number, facility and photo must all be there. The pallet ID is not checked and
 		// may be sent empty.
 		if ((receiptNumber != null && receiptNumber.length() > 0)
 				&& (facilityName != null && facilityName.length() > 0)
-				&& mImageView != null) {
+				&& mCurrentPhotoPath != null) {
 
 			try {
 				// Type code sent for this screen. OrderPickImage sends 6 through the same

@@ -157,7 +157,12 @@ public class SkuImageCapture extends ImageCapture {
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {		
 			if (requestCode == 1 && resultCode == Activity.RESULT_OK) 
 			{
-				setPic();
+				try {
+					setPic();
+				} catch (Exception e) {
+					// A view not laid out yet (size 0) or a lost photo path leaves the preview empty.
+					e.printStackTrace();
+				}
 			}else if (requestCode == REQUEST_BARCODE_SKU && resultCode == Activity.RESULT_OK)
 				{
 					// A missing SCAN_RESULT extra yields null, which setText shows as an empty

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ImageView;
@@ -18,10 +22,14 @@ import com.rennovio.android.server.connection.ServerUrl;
 import com.rennovio.wms.Android.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.List;
 import java.util.Map;
 
 /** The image menu, its six capture-and-upload screens against the stub's ImageUploadServlet, and the gallery pick. */
@@ -77,6 +85,30 @@ public class PhotosTest extends AppTestCase {
 		ImageView preview = gallery.findViewById(R.id.selectedImagePreview);
 		assertNotNull(preview.getDrawable());
 		assertEquals(64, preview.getDrawable().getIntrinsicWidth());
+
+		// several pictures picked at once come back as clip data: the last one is shown
+		tap(gallery, R.id.button01);
+		File second = new File(gallery.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "second.png");
+		try (OutputStream out = new FileOutputStream(second)) {
+			Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ClipData picked = ClipData.newRawUri("", Uri.fromFile(new File(second.getParent(), "picked.png")));
+		picked.addItem(new ClipData.Item(Uri.fromFile(second)));
+		Intent result = new Intent();
+		result.setClipData(picked);
+		shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+		assertEquals(32, preview.getDrawable().getIntrinsicWidth());
+	}
+
+	/** The camera answers before the screen is laid out (as when it was recreated meanwhile): no crash. */
+	@Test
+	public void photoReturnedBeforeLayoutIsNoCrash() throws Exception {
+		for (Class<? extends ImageCapture> type : List.of(ReceiptDetailEntryImageCapture.class, OrderImageCapture.class,
+				OrderPickImage.class, InventoryImageCapture.class, SkuImageCapture.class)) {
+			ImageCapture screen = Robolectric.buildActivity(type).create().get();
+			action(screen, R.id.action_camera, R.id.takePicture);
+			photo(screen);
+		}
 	}
 
 	@Test
@@ -99,7 +131,7 @@ public class PhotosTest extends AppTestCase {
 	}
 
 	/**
-	 * Opens the screen from the home screen's "Images" menu, takes a photo and sees it previewed, uploads with
+	 * Opens the screen from the home screen's "Images" menu, uploads before any photo (an error), takes a photo and sees it previewed, uploads with
 	 * the field {@code blank} empty (its message, nothing sent), then with every field filled: "Upload Successful".
 	 */
 	private void capture(int button, int preview, int blank, String message, Object... fields) throws Exception {
@@ -115,6 +147,10 @@ public class PhotosTest extends AppTestCase {
 		@SuppressWarnings("unchecked")
 		ImageCapture screen = start((Class<? extends ImageCapture>) Class.forName(next.getComponent().getClassName()), next);
 
+		for (int i = 0; i < fields.length; i += 2) // filled in, but no photo yet: an error, nothing sent
+			type(screen, (Integer) fields[i], (String) fields[i + 1]);
+		action(screen, R.id.action_upload, R.id.uploadPicture);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error: "));
 		action(screen, R.id.action_camera, R.id.takePicture);
 		photo(screen);
 		assertNotNull("preview", ((ImageView) screen.findViewById(preview)).getDrawable());
