@@ -1,6 +1,7 @@
 package com.rennovio.android.reporting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import android.webkit.WebView;
 
 import com.rennovio.android.AppTestCase;
 import com.rennovio.android.reporting.WebRequest.WebBillofLadingRequest;
+import com.rennovio.android.reporting.menu.Reports;
 import com.rennovio.android.reporting.menu.ReportsMenu;
 import com.rennovio.android.reporting.pdfviewer.PDFRenderActivity;
 import com.rennovio.android.reporting.pdfviewer.PDFViewActivity;
@@ -52,6 +54,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -71,6 +75,7 @@ public class ReportsTest extends AppTestCase {
 		FileDownloader.downloadFile(new ReportRequest().GetMasterBillofLading(CommunicationManager.getServerUrl(), "ADMIN",
 				CommunicationManager.getPassword(), "WH1", "F1", "ACME", "RPT-M1"), pdf);
 		PdfPages.shown.clear();
+		PdfPages.open = 0;
 		PDFRenderActivity render = start(PDFRenderActivity.class, new Intent().putExtra("pdfFile", pdf.getPath()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertNotNull(((ImageView) render.findViewById(R.id.imageView)).getDrawable());
@@ -80,6 +85,7 @@ public class ReportsTest extends AppTestCase {
 		tap(render, R.id.nextPage);
 		tap(render, R.id.nextPage);
 		assertEquals(List.of(0, 0, 0, 1, 1, 1), PdfPages.shown); // two pages
+		assertEquals("renderers left open", 0, PdfPages.open);
 
 		// the screens nothing starts open by class name; the test BOL page is asked of the logged-in server
 		for (String name : new String[] { "menu.Reports", "request.GetReportTest", "WebRequest.WebBillofLadingRequest" }) {
@@ -88,8 +94,9 @@ public class ReportsTest extends AppTestCase {
 					.setup().get();
 			if (screen instanceof WebBillofLadingRequest) {
 				WebView page = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-				String loaded = shadowOf(page).getLastLoadedUrl();
-				assertTrue(loaded, loaded.contains("url=http://127.0.0.1:" + server.port() + "/enterprise/servlet/BillOfLadingServlet?"));
+				String report = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("url");
+				assertTrue(report, report.startsWith("http://127.0.0.1:" + server.port() + "/enterprise/servlet/BillOfLadingServlet?")
+						&& report.endsWith("&WarehouseBOLNumber=0000000001&CustomerName=ZZ_TEST"));
 			}
 		}
 	}
@@ -131,12 +138,16 @@ public class ReportsTest extends AppTestCase {
 		GetWarehouseReceipt screen = open(GetWarehouseReceipt.class, R.id.warehouseReceipt);
 		type(screen, R.id.customerNameInput, "ACME");
 		scanInto(screen, R.id.receiptNumberInput, "RPT-R1");
+		type(screen, R.id.facilityNameInput, "North Dock-2");
 		tap(screen, R.id.printReceipt);
 		String receipt = viewed(screen);
-		assertTrue(receipt, receipt.startsWith("Warehouse Receipt") && receipt.contains("WarehouseSku: SKU-2   QtyExpected: 6   QtyReceived: 4"));
+		assertTrue(receipt, receipt.startsWith("Warehouse Receipt") && receipt.contains("WarehouseSku: SKU-2   QtyExpected: 6   QtyReceived: 4")
+				&& receipt.contains("FacilityName: North Dock-2"));
 		tap(screen, R.id.printWarehouseReceiptTally);
 		String tally = viewed(screen);
 		assertTrue(tally, tally.startsWith("Receipt Tally Sheet") && tally.contains("WarehouseSku: SKU-1   QtyExpected: 10   LotNumber: LOT-A"));
+
+		assertRefusedWithout(screen, R.id.receiptNumberInput, R.id.printReceipt);
 
 		// a file left from an earlier download under the unknown receipt's name is not opened again
 		File receipts = new File(screen.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Receipts");
@@ -168,7 +179,10 @@ public class ReportsTest extends AppTestCase {
 		tap(screen, R.id.viewBillofLading);
 		String bol = viewed(screen);
 		assertTrue(bol, bol.startsWith("Bill of Lading") && bol.contains("OrderNumber: RPT-O1") && bol.contains("LOT-C"));
+		assertNoPasswordLogged();
 
+		assertRefusedWithout(screen, R.id.warehouseBOLNumberInput, R.id.printBillOfLading);
+		type(screen, R.id.warehouseBOLNumberInput, "RPT-B1");
 		type(screen, R.id.facilityNameInput, "North Dock-2");
 		tap(screen, R.id.printBillOfLading);
 		String report = printed(screen);
@@ -185,10 +199,11 @@ public class ReportsTest extends AppTestCase {
 	public void masterBillOfLadingViewPrintAndSignature() throws Exception {
 		MasterBillOfLadingRequest screen = open(MasterBillOfLadingRequest.class, R.id.masterbilloflading);
 		type(screen, R.id.customerNameInput, "ACME");
-		type(screen, R.id.warehouseMBOLNumberInput, "RPT-M1");
+		scanInto(screen, R.id.warehouseMBOLNumberInput, "RPT-M1");
 		tap(screen, R.id.viewMBOL);
 		String mbol = viewed(screen);
 		assertTrue(mbol, mbol.startsWith("Master Bill of Lading") && mbol.contains("RPT-B1") && mbol.contains("RPT-O2"));
+		assertNoPasswordLogged();
 
 		tap(screen, R.id.printMBOL);
 		assertTrue(printed(screen).contains("/enterprise/servlet/MasterBillOfLadingServlet?"));
@@ -198,7 +213,38 @@ public class ReportsTest extends AppTestCase {
 		assertEquals("Ann Hauler", server.warehouse().first("signature", "WarehouseMBOLNumber", "RPT-M1").get("DriverName"));
 	}
 
+	@Test
+	public void oldReceiptReportReadsTheFacilityAndRefusesAnEmptyNumber() throws Exception {
+		login();
+		Reports screen = start(Reports.class, new Intent());
+		type(screen, R.id.customerNameInput, "ACME");
+		assertRefusedWithout(screen, R.id.receiptNumberInput, R.id.printReceipt);
+		type(screen, R.id.facilityNameInput, "North Dock-2");
+		type(screen, R.id.receiptNumberInput, "RPT-R1");
+		tap(screen, R.id.printReceipt);
+		Intent view = waitForStartedActivity(screen);
+		assertEquals("content://com.rennovio.wms.Android.fileprovider/documents/TESTPDF/ACME_ReceiptNumber_RPT-R1", view.getData().toString());
+		File pdf = new File(screen.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "TESTPDF/ACME_ReceiptNumber_RPT-R1");
+		try (PDDocument doc = Loader.loadPDF(pdf)) {
+			assertTrue(new PDFTextStripper().getText(doc).contains("FacilityName: North Dock-2"));
+		}
+	}
+
 	// --- helpers ---
+
+	/** With the field empty, the button shows the missing-data error and starts nothing. */
+	private static void assertRefusedWithout(Activity screen, int field, int button) {
+		type(screen, field, "");
+		tap(screen, button);
+		assertEquals("Error: Required Data is Missing ", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(screen).peekNextStartedActivity());
+		ShadowToast.reset();
+	}
+
+	private static void assertNoPasswordLogged() {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.msg, String.valueOf(item.msg).contains("Password="));
+	}
 
 	/** Opens Reports from the home screen's options menu, then the report screen behind the button. */
 	private <T extends Activity> T open(Class<T> type, int button) {
@@ -256,15 +302,26 @@ public class ReportsTest extends AppTestCase {
 	@Implements(PdfRenderer.class)
 	public static class PdfPages {
 		static final List<Integer> shown = new ArrayList<>();
+		static int open;
 		@RealObject
 		PdfRenderer real;
 		int count;
+		ParcelFileDescriptor input;
 
 		@Implementation
 		protected void __constructor__(ParcelFileDescriptor input) throws Exception {
+			this.input = input;
+			open++;
 			try (PDDocument doc = Loader.loadPDF(new FileInputStream(input.getFileDescriptor()).readAllBytes())) {
 				count = doc.getNumberOfPages();
 			}
+		}
+
+		/** As the platform's: closing the renderer closes its descriptor. */
+		@Implementation
+		protected void close() throws Exception {
+			input.close();
+			open--;
 		}
 
 		@Implementation
@@ -289,6 +346,10 @@ public class ReportsTest extends AppTestCase {
 
 		@Implementation
 		protected void render(Bitmap bitmap, Rect rect, Matrix matrix, int mode) {
+		}
+
+		@Implementation
+		protected void close() {
 		}
 	}
 }

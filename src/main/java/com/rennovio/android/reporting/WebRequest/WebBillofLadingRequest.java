@@ -1,6 +1,7 @@
 package com.rennovio.android.reporting.WebRequest;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -26,7 +27,7 @@ public class WebBillofLadingRequest extends Activity {
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		String pdfUrl = uploadUrl;
 		// Show the PDF through the Google Docs embedded viewer
-		String myPDFURL = "http://docs.google.com/gview?embedded=true&url=" + pdfUrl;
+		String myPDFURL = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(pdfUrl);
 
 
 		webView.loadUrl(myPDFURL);

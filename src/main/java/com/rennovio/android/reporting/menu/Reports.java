@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -98,8 +100,9 @@ public class Reports extends Activity {
 
                 receiptNumber = receiptNumberInput.getText().toString();
                 customerName = customerNameInput.getText().toString();
+                facilityName = facilityNameInput.getText().toString();
 
-                if(warehouseName != null && receiptNumber != null && facilityName != null) {
+                if(warehouseName != null && receiptNumber.length() > 0 && facilityName.length() > 0) {
                     String title = customerName + "_" +"ReceiptNumber" + "_" + receiptNumber;
                     ReportRequest aRequest = new ReportRequest();
                     try {
@@ -111,7 +114,7 @@ public class Reports extends Activity {
                     // Get the file. Push it to a storage folder. Call the intent, provide the link to the file to open
                     DownloadPDF downloadPDF = new DownloadPDF();
                     downloadPDF.execute(downloadUrl, title);
-                    Log.d("Url:", downloadUrl);
+                    Log.d("Url:", downloadUrl.split("\\?")[0]);
 
                 }else {
 
@@ -190,10 +193,14 @@ public class Reports extends Activity {
             if (filePath != null) {
                 Uri uri = null;
                 uri = Uri.fromFile(new File(filePath));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    uri = FileProvider.getUriForFile(getApplicationContext(), "com.rennovio.wms.Android.fileprovider", new File(filePath));
+                }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e){

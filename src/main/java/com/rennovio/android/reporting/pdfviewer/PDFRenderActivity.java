@@ -116,6 +116,8 @@ public class PDFRenderActivity extends Activity
    	      PdfRenderer.Page mCurrentPage = renderer.openPage(index); 
    		 
    	      mCurrentPage.render(bitmap, rect, matrix, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
+   	      mCurrentPage.close();
+   	      renderer.close(); // closes the descriptor too
    		  mImageView.setImageMatrix(matrix);
    		  mImageView.setImageBitmap(bitmap);
    	      mImageView.invalidate();

@@ -31,7 +31,7 @@ public class PDFViewActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
 				view.loadUrl(src);
-				Log.i("Url:", src);
+				Log.i("Url:", src.split("\\?")[0]);
 				return true;
 			}
 

@@ -127,7 +127,7 @@ public class GetBillOfLading extends BaseActivity {
 				facilityName = facilityNameInput.getText().toString();
 				customerName = customerNameInput.getText().toString();
 				
-				if ((customerName != null) && (warehouseBOLNumber != null) && (facilityName != null)) {
+				if ((customerName.length() > 0) && (warehouseBOLNumber.length() > 0) && (facilityName.length() > 0)) {
 
 					String pdfName = customerName + "_" + "BOL" + "_" + warehouseBOLNumber;
 					ReportRequest request = new ReportRequest();
@@ -139,10 +139,10 @@ public class GetBillOfLading extends BaseActivity {
 						e.printStackTrace();
 					}
 					
-					Log.i(TAG, downloadUrl);
+					Log.i(TAG, downloadUrl.split("\\?")[0]);
 					DownloadPDF download = new DownloadPDF();
 					download.execute(downloadUrl, pdfName);
-					Log.d("Url:", downloadUrl);
+					Log.d("Url:", downloadUrl.split("\\?")[0]);
 				}
 				
 				else {
@@ -177,7 +177,7 @@ public class GetBillOfLading extends BaseActivity {
 				warehouseBOLNumber = warehouseBOLNumberInput.getText().toString();
 				customerName = customerNameInput.getText().toString();
 				facilityName = facilityNameInput.getText().toString();
-				if ((warehouseName != null) && (warehouseBOLNumber != null) && (facilityName != null)) {
+				if ((warehouseName != null) && (warehouseBOLNumber.length() > 0) && (facilityName.length() > 0)) {
 
 					ReportRequest request = new ReportRequest();
 					

@@ -110,10 +110,9 @@ public class GetShipmentOrder extends BaseActivity {
 				orderNumber = orderNumberInput.getText().toString();
 
 				customerName = customerNameInput.getText().toString();
+				facilityName = facilityNameInput.getText().toString();
 
-				// getText().toString() gives an empty string, never null, so an empty order number
-				// passes this check. Only a missing warehouse or facility shows the error toast.
-				if (warehouseName != null && orderNumber != null && facilityName != null) {
+				if (warehouseName != null && orderNumber.length() > 0 && facilityName.length() > 0) {
 
 					// This becomes the saved file name, with no extension. For example, customer
 					// "Acme" and order "123" give "Acme_OrderNumber_123".
@@ -133,7 +132,7 @@ public class GetShipmentOrder extends BaseActivity {
 					// Fire off the report download
 					new DownloadPDF().execute(downloadUrl, strReceiptFormat);
 
-					Log.d("Url:", downloadUrl);
+					Log.d("Url:", downloadUrl.split("\\?")[0]);
 
 				} else {
 					Toast toast = Toast.makeText(GetShipmentOrder.this, "Error: Required Data is Missing ", Toast.LENGTH_LONG);
@@ -150,8 +149,9 @@ public class GetShipmentOrder extends BaseActivity {
 				orderNumber = orderNumberInput.getText().toString();
 
 				customerName = customerNameInput.getText().toString();
+				facilityName = facilityNameInput.getText().toString();
 
-				if (warehouseName != null && orderNumber != null && facilityName != null) {
+				if (warehouseName != null && orderNumber.length() > 0 && facilityName.length() > 0) {
 					// This is the same name as the order report, so an order and its pick ticket
 					// share one file in the ShipmentOrder folder.
 					String strReceiptFormat = customerName + "_OrderNumber_" + orderNumber;
@@ -170,7 +170,7 @@ public class GetShipmentOrder extends BaseActivity {
 					// Fire off the report download
 					new DownloadPDF().execute(downloadUrl, strReceiptFormat);
 
-					Log.d("Url:", downloadUrl);
+					Log.d("Url:", downloadUrl.split("\\?")[0]);
 
 				} else {
 					Toast toast = Toast.makeText(GetShipmentOrder.this, "Error: Required Data is Missing ", Toast.LENGTH_LONG);

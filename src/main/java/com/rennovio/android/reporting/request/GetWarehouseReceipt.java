@@ -139,10 +139,11 @@ public class GetWarehouseReceipt extends BaseActivity {
 				receiptNumber = receiptNumberInput.getText().toString();
 
 				customerName = customerNameInput.getText().toString();
+				facilityName = facilityNameInput.getText().toString();
 
-				// An empty receipt number passes, because toString never gives null. For example,
-				// customer "Acme" and receipt "R1" give the file name "Acme_ReceiptNumber_R1".
-				if (warehouseName != null && receiptNumber != null && facilityName != null) {
+				// For example, customer "Acme" and receipt "R1" give the file name
+				// "Acme_ReceiptNumber_R1".
+				if (warehouseName != null && receiptNumber.length() > 0 && facilityName.length() > 0) {
 					// Store the warehouse receipt formatting information
 					String strReceiptFormat = customerName + "_ReceiptNumber_" + receiptNumber;
 
@@ -159,7 +160,7 @@ public class GetWarehouseReceipt extends BaseActivity {
 					// Fire off the report download
 					new DownloadPDF().execute(downloadUrl, strReceiptFormat);
 
-					Log.d("Url:", downloadUrl);
+					Log.d("Url:", downloadUrl.split("\\?")[0]);
 
 				} else {
 					Toast toast = Toast.makeText(GetWarehouseReceipt.this, "Error: Required Data is Missing ", Toast.LENGTH_LONG);
@@ -175,10 +176,11 @@ public class GetWarehouseReceipt extends BaseActivity {
 				receiptNumber = receiptNumberInput.getText().toString();
 
 				customerName = customerNameInput.getText().toString();
+				facilityName = facilityNameInput.getText().toString();
 
 				// The tally uses the same file name as the receipt, so both share one file in the
 				// Receipts folder.
-				if (warehouseName != null && receiptNumber != null && facilityName != null) {
+				if (warehouseName != null && receiptNumber.length() > 0 && facilityName.length() > 0) {
 					// Store the warehouse receipt formatting information
 					String strReceiptFormat = customerName + "_ReceiptNumber_" + receiptNumber;
 
@@ -195,7 +197,7 @@ public class GetWarehouseReceipt extends BaseActivity {
 					// Fire off the report download
 					new DownloadPDF().execute(downloadUrl, strReceiptFormat);
 
-					Log.d("Url:", downloadUrl);
+					Log.d("Url:", downloadUrl.split("\\?")[0]);
 
 				} else {
 					Toast toast = Toast.makeText(GetWarehouseReceipt.this, "Error: Required Data is Missing ", Toast.LENGTH_LONG);

@@ -139,10 +139,8 @@ public class MasterBillOfLadingRequest extends BaseActivity {
 				warehouseMBOLNumber = warehouseMBOLNumberInput.getText().toString();
 				facilityName = facilityNameInput.getText().toString();
 				customerName = customerNameInput.getText().toString();
-				// The only real requirement here is a non-empty MBOL number. Text fields give
-				// empty strings rather than null, so an empty customer or facility still passes.
-				if (customerName != null &&
-						warehouseMBOLNumber.length()>0  && facilityName != null) {
+				if (customerName.length()>0 &&
+						warehouseMBOLNumber.length()>0  && facilityName.length()>0) {
 					// For example, customer "ACME" and MBOL "123" give the name "ACME_BOL_123",
 					// which has no extension. The viewer is told the type through the intent
 					// instead.
@@ -155,10 +153,10 @@ public class MasterBillOfLadingRequest extends BaseActivity {
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					Log.i(TAG, downloadUrl);
+					Log.i(TAG, downloadUrl.split("\\?")[0]);
 
 					new DownloadPDF().execute(downloadUrl, fileName);
-					Log.d("Url:", downloadUrl);
+					Log.d("Url:", downloadUrl.split("\\?")[0]);
 				} else {
 					Toast toast = Toast.makeText(MasterBillOfLadingRequest.this, "Error: Required Data is Missing ", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
@@ -190,9 +188,8 @@ public class MasterBillOfLadingRequest extends BaseActivity {
 				warehouseMBOLNumber = warehouseMBOLNumberInput.getText().toString();
 				customerName = customerNameInput.getText().toString();
 				facilityName = facilityNameInput.getText().toString();
-				// An empty MBOL number is still requested here.
 				if (warehouseName != null &&
-						warehouseMBOLNumber != null && facilityName != null) {
+						warehouseMBOLNumber.length()>0 && facilityName.length()>0) {
 
 					ReportRequest reportRequest = new ReportRequest();
 					try {
