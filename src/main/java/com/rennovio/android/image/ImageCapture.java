@@ -86,6 +86,10 @@ public class ImageCapture extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.imagecapture);
+        // A screen recreated while the camera was open keeps the file the photo goes to.
+        if (savedInstanceState != null) {
+        	mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
 
         receiptImageCapture = (Button) findViewById(R.id.receiptImageCapture);
         receiptDetailImage = (Button) findViewById(R.id.receiptDetailImage);
@@ -442,6 +446,12 @@ public class ImageCapture extends BaseActivity {
 				msg.show();
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
 	}
 
 	public String getmCurrentPhotoPath() {

@@ -133,7 +133,7 @@ public class OrderImageCapture extends ImageCapture {
 			try {
 				setPic();
 			} catch (Exception e) {
-				// A view not laid out yet (size 0) or a lost photo path leaves the preview empty.
+				// A view not laid out yet (size 0) leaves the preview empty.
 				e.printStackTrace();
 			}
 		} else {

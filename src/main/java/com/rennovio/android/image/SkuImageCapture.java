@@ -160,7 +160,7 @@ public class SkuImageCapture extends ImageCapture {
 				try {
 					setPic();
 				} catch (Exception e) {
-					// A view not laid out yet (size 0) or a lost photo path leaves the preview empty.
+					// A view not laid out yet (size 0) leaves the preview empty.
 					e.printStackTrace();
 				}
 			}else if (requestCode == REQUEST_BARCODE_SKU && resultCode == Activity.RESULT_OK)

@@ -11,6 +11,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,12 +24,16 @@ import com.rennovio.wms.Android.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -100,14 +105,20 @@ public class PhotosTest extends AppTestCase {
 		assertEquals(32, preview.getDrawable().getIntrinsicWidth());
 	}
 
-	/** The camera answers before the screen is laid out (as when it was recreated meanwhile): no crash. */
+	/** The screen is recreated while the camera is open; the camera answers it before its layout: no crash, the photo kept. */
 	@Test
-	public void photoReturnedBeforeLayoutIsNoCrash() throws Exception {
+	public void photoReturnedToARecreatedScreenIsNoCrashAndKept() throws Exception {
 		for (Class<? extends ImageCapture> type : List.of(ReceiptDetailEntryImageCapture.class, OrderImageCapture.class,
 				OrderPickImage.class, InventoryImageCapture.class, SkuImageCapture.class)) {
-			ImageCapture screen = Robolectric.buildActivity(type).create().get();
-			action(screen, R.id.action_camera, R.id.takePicture);
-			photo(screen);
+			ActivityController<? extends ImageCapture> first = Robolectric.buildActivity(type).setup();
+			action(first.get(), R.id.action_camera, R.id.takePicture);
+			Files.write(new File(first.get().getmCurrentPhotoPath()).toPath(), png());
+			Bundle state = new Bundle();
+			first.saveInstanceState(state).pause().stop().destroy();
+			ImageCapture screen = Robolectric.buildActivity(type).create(state).get();
+			ReflectionHelpers.callInstanceMethod(screen, "onActivityResult", ClassParameter.from(int.class, 1),
+					ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
+			assertEquals(first.get().getmCurrentPhotoPath(), screen.getmCurrentPhotoPath());
 		}
 	}
 
