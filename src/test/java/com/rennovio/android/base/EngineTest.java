@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -41,6 +42,9 @@ public class EngineTest extends AppTestCase {
 		assertEquals(List.of("Inventory Inquiry"), buttons(home));
 		tap(home, R.id.action_previous);
 		assertEquals("Main Menu", title(home));
+		// a display-only option shows its text above the buttons
+		choose(home, "Utilities");
+		assertTrue(find(home, TextView.class).stream().anyMatch(v -> ((TextView) v).getText().toString().equals("Stock")));
 	}
 
 	@Test
@@ -92,6 +96,7 @@ public class EngineTest extends AppTestCase {
 		choose(home, "Cycle Count");
 		Spinner uom = (Spinner) find(home, Spinner.class).get(0);
 		waitFor("the unit codes", () -> uom.getCount() > 0);
+		assertEquals("EA", uom.getSelectedItem());
 		List<String> codes = new ArrayList<>();
 		for (int i = 0; i < uom.getCount(); i++)
 			codes.add(String.valueOf(uom.getItemAtPosition(i)));
@@ -193,6 +198,32 @@ public class EngineTest extends AppTestCase {
 		set(home, "Lot", "L-88");
 		submitFor(home, "Main Menu");
 		assertEquals("L-88", server.lastRequest(EngineHandlers.DO_COUNT).get("LotNumber"));
+	}
+
+	@Test
+	public void keysOnAFieldMoveOnAndSubmitOnlyACompleteEntry() {
+		ClientActivity home = login();
+		choose(home, "Inventory Inquiry");
+		// Enter moves past the label above the fields to the next field
+		key(field(home, "Customer"), KeyEvent.KEYCODE_ENTER);
+		assertTrue(field(home, "Pallet").hasFocus());
+		// F1 submits, but not without the mandatory customer
+		int sent = server.requestLog().size();
+		key(field(home, "Pallet"), KeyEvent.KEYCODE_F1);
+		assertEquals("Customer Is Mandatory, Please Scan or Enter a Value", ok());
+		assertEquals(sent, server.requestLog().size());
+		// only skipped fields follow the pallet: Enter leaves it where it is
+		tap(home, R.id.action_previous);
+		choose(home, "Print Pallet Label");
+		key(field(home, "Pallet"), KeyEvent.KEYCODE_ENTER);
+		assertTrue(field(home, "Pallet").hasFocus());
+	}
+
+	private static void key(View field, int code) {
+		field.requestFocus();
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		idle();
 	}
 
 	private void inquire(ClientActivity home, String customer, String pallet) {

@@ -258,7 +258,9 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 			}
 			else if (anRFClient.getEnterFunction() == 0 && event.getKeyCode() == KeyEvent.KEYCODE_F1
 					|| anRFClient.getEnterFunction() != 0 && event.getKeyCode() == anRFClient.getEnterFunction()){
-				executeRequest();
+				if (verifyDataEntry()){
+					executeRequest();
+				}
 			}
 			else if (anRFClient.getNextFunction() != 0 && event.getKeyCode() == anRFClient.getNextFunction()){
 				if (availableData == null || availableData.size() == 0){
@@ -281,13 +283,13 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 			}
 			else if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 				if (EntryScreen.this.hasFocus()) {
-					executeRequest();
+					if (verifyDataEntry()) executeRequest();
 				}
 				for (int f=0; f < entryOptions.size(); f++){
 					EntryOption anEntryOption = (EntryOption) entryOptions.get(f);
 					View aView=(View) components.get(anEntryOption.getEntryName());
 					if (aView == null){
-						return false;
+						continue;
 					}
 					if (aView.hasFocus()){
 						// Without a following option the focused option itself is used
@@ -299,8 +301,8 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 							System.out.println("Catching NULL Entry Option"+offset);
 							offset++;
 						}
-						while (anEntryOptionNext.isSkip()){
-							anEntryOptionNext = (EntryOption) entryOptions.get(f+offset);
+						while (anEntryOptionNext.isSkip() && anEntryOptionNext != anEntryOption){
+							anEntryOptionNext = f+offset < entryOptions.size() ? (EntryOption) entryOptions.get(f+offset) : anEntryOption;
 							offset++;
 						}
 						View aViewNext=(View) components.get(anEntryOptionNext.getEntryName());
@@ -315,18 +317,18 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 							}
 							EntryScreen.super.requestFocus();
 							if (anRFClient.isAutoEnter()){
-								executeRequest();
+								if (verifyDataEntry()) executeRequest();
 							}
 							else if (anEntryOptionNext.isAutoEnter()){
-								executeRequest();
+								if (verifyDataEntry()) executeRequest();
 							}
 							return false;
 						}
 						if (anRFClient.isAutoEnter()){
-							executeRequest();
+							if (verifyDataEntry()) executeRequest();
 						}
 						else if (anEntryOptionNext.isAutoEnter()){
-							executeRequest();
+							if (verifyDataEntry()) executeRequest();
 						}
 						return true;
 					}
@@ -858,7 +860,8 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 					rfSpinner = buildComboBox(ScreenBuilder.getComboBox(anEntryOption.getComboBoxName()));
 					
 					if (anEntryOption.getDefaultValue() != null){
-						rfSpinner.setSelection(spinnerAdapter.getPosition(anEntryOption.getDefaultValue()));
+						// selected once the request has filled the box (fillComboBox)
+						rfSpinner.setTag(anEntryOption.getDefaultValue());
 					}
 					components.put(anEntryOption.getEntryName(), rfSpinner);
 
@@ -1186,6 +1189,9 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 							}
 							spinnerAdapter=new ArrayAdapter<String>(anRFClient.getApplicationContext(),R.layout.a_layout_file,aList);
 							aComboBox.setAdapter(spinnerAdapter);
+							if (aComboBox.getTag() != null){
+								aComboBox.setSelection(spinnerAdapter.getPosition((String) aComboBox.getTag()));
+							}
 							spinnerAdapter.notifyDataSetChanged();
 						}
 					}
@@ -1472,7 +1478,7 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 		
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				if (EntryScreen.this.errorScreen != null) {
+				if (acceptScreenDefinition == null && EntryScreen.this.errorScreen != null) {
 					TableDataSet tableDataSet=new TableDataSet();
 					tableDataSet.setStringAttribute("WarehouseName", anRFClient.getWarehouseName());
 					tableDataSet.setStringAttribute("FacilityName", anRFClient.getFacilityName());
@@ -1631,7 +1637,9 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 		}
 		else if (anRFClient.getEnterFunction() == 0 && event.getKeyCode() == KeyEvent.KEYCODE_F1
 				|| anRFClient.getEnterFunction() != 0 && event.getKeyCode() == anRFClient.getEnterFunction()){
-			executeRequest();
+			if (verifyDataEntry()){
+				executeRequest();
+			}
 
 		}
 		else if (anRFClient.getNextFunction() != 0 && event.getKeyCode() == anRFClient.getNextFunction()){
@@ -1668,7 +1676,7 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 				anEntryOption = (EntryOption) entryOptions.get(f);
 				aView=(View) this.components.get(anEntryOption.getEntryName());
 				if (aView == null){
-					return false;
+					continue;
 				}
 				// Spinners are not taken as focused here
 				if (aView instanceof SSpinner){
@@ -1680,9 +1688,9 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 
 				if (hasFocus){
 					int offset = 2;
-					EntryOption anEntryOptionNext = (EntryOption) entryOptions.get(f+1);
-					while (anEntryOptionNext.isSkip()){
-						anEntryOptionNext = (EntryOption) entryOptions.get(f+offset);
+					EntryOption anEntryOptionNext = f+1 < entryOptions.size() ? (EntryOption) entryOptions.get(f+1) : anEntryOption;
+					while (anEntryOptionNext.isSkip() && anEntryOptionNext != anEntryOption){
+						anEntryOptionNext = f+offset < entryOptions.size() ? (EntryOption) entryOptions.get(f+offset) : anEntryOption;
 						offset++;
 					}
 					View aViewNext=(View) this.components.get(anEntryOptionNext.getEntryName());
@@ -1701,14 +1709,14 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 							super.requestFocus();
 							dispatchKeyEvent(event);
 							if (anRFClient.isAutoEnter()){
-								executeRequest();																			
+								if (verifyDataEntry()) executeRequest();
 							}
 							return false;
 						}
 					}
 					super.requestFocus();
 					if (anRFClient.isAutoEnter()){
-						executeRequest();	
+						if (verifyDataEntry()) executeRequest();
 					}
 					return false;
 				}

@@ -85,7 +85,7 @@ public class MenuScreen extends Screen implements KeyEvent.Callback{
 				Button toggleButton;
 				MenuOption anObject = (MenuOption) menuOptions.get(idx1);
 				if (anObject.isDisplayOnly() == true) {
-					// display-only entries get a label component that is not added to the layout
+					// display-only entries get a label instead of a button
 					TextView tv = new TextView(context);
 					tv.setText(anObject.getMenuText());
 					tv.setTextSize(18);
@@ -95,6 +95,7 @@ public class MenuScreen extends Screen implements KeyEvent.Callback{
 					sAryObj = scrCom;
 					toggleButton = null;
 					scrCom.setLabel(tv);
+					vertical.addView(tv);
 					array.add(sAryObj);
 				} else {
 				    StringBuffer sBufKey = new StringBuffer();
