@@ -204,7 +204,7 @@ public class PrintScreen extends Screen {
                String query = null;
                try {
             	   query = URLEncoder.encode("UserName", "UTF-8") + "=" + URLEncoder.encode(userId,"UTF-8");
-            	   query = query + "&" + URLEncoder.encode("Password", "UTF-8") + "=" + password;
+            	   query = query + "&" + URLEncoder.encode("Password", "UTF-8") + "=" + URLEncoder.encode(password,"UTF-8");
                } catch (UnsupportedEncodingException e) {
             	   e.printStackTrace();
                }

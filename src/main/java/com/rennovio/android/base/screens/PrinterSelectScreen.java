@@ -401,7 +401,7 @@ public class PrinterSelectScreen extends Screen {
 					data += URLEncoder.encode(param1, "UTF-8") + "="
 							+ URLEncoder.encode(value1, "UTF-8");
 					data += "&" + URLEncoder.encode(param2, "UTF-8") + "="
-							+ (value2);
+							+ URLEncoder.encode(value2, "UTF-8");
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
