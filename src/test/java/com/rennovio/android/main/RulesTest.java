@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.rennovio.android.base.util.ScreenBuilder;
+import com.rennovio.android.javax.awt.table.TableCellAttribute;
+import com.rennovio.android.javax.awt.table.TableCellData;
+import com.rennovio.android.javax.awt.table.TableDataSet;
 import com.rennovio.android.main.java.com.google.zxing.integration.android.IntentIntegrator;
 import com.rennovio.android.sqlite.handlers.ConnectionHelper;
 import com.rennovio.android.sqlite.handlers.CustomerHandler;
@@ -23,9 +26,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.NoSuchElementException;
 
 /** The rules that login, the connection screens, the suggestion lists and the scans rest on. */
@@ -88,6 +93,35 @@ public class RulesTest {
 				Exception.class, "Malformed Menu Definition On Line MenuOption:MenuText=Go");
 		assertBuildFails("COMBOBOXSTART:\nComboBoxName:C\nComboBoxCriteria:WAREHOUSE_NAME\nCOMBOBOXEND:\n",
 				NoSuchElementException.class, null);
+	}
+
+	@Test
+	public void rowsSortAsNumbersBeforeTextAndSqlTextKeepsQuotesInsideItsValues() {
+		List<TableDataSet> rows = new ArrayList<>();
+		for (String qty : new String[] { "10", "B", "2.5", "3", "A", "0.5" }) {
+			TableDataSet row = new TableDataSet();
+			row.setStringAttribute("Qty", qty);
+			row.setSortName("Qty");
+			row.setSortDirection(TableDataSet.ASCENDING_SORT);
+			rows.add(row);
+		}
+		Collections.sort(rows);
+		assertEquals(Arrays.asList("0.5", "2.5", "3", "10", "A", "B"), qty(rows));
+		for (TableDataSet row : rows)
+			row.setSortDirection(TableDataSet.DESCENDING_SORT);
+		Collections.sort(rows);
+		assertEquals(Arrays.asList("B", "A", "10", "3", "2.5", "0.5"), qty(rows));
+
+		assertEquals("'O''Brien'", new TableCellAttribute("CustomerName", "O'Brien", TableCellData.STRING).getSQLValue());
+		assertEquals(" LIKE 'O''B%'", new TableCellAttribute("CustomerName", "O'B%", TableCellData.STRING).getQualifiedSQLValue());
+		assertEquals(" >= 'O''B'", new TableCellAttribute("CustomerName", ">=O'B", TableCellData.STRING).getQualifiedSQLValue());
+	}
+
+	private static List<String> qty(List<TableDataSet> rows) {
+		List<String> out = new ArrayList<>();
+		for (TableDataSet row : rows)
+			out.add(row.getValue("Qty"));
+		return out;
 	}
 
 	private static void assertBuildFails(String ini, Class<? extends Exception> type, String message) throws Exception {

@@ -199,7 +199,7 @@ public class TableCellAttribute extends TableCellData implements Serializable {
 		}
 		if( getDataType() == TableCellData.STRING || getDataType() == TableCellData.DATETIME || 
 		    getDataType() == TableCellData.TIMESTAMP) {
-			return "\'" + getValue() + "\'";
+			return "\'" + getValue().replace("'", "''") + "\'";
 		} else {
 			return getValue();
 		}
@@ -215,7 +215,7 @@ public class TableCellAttribute extends TableCellData implements Serializable {
 		}
 		if( getDataType() == TableCellData.STRING || getDataType() == TableCellData.DATETIME || 
 			getDataType() == TableCellData.TIMESTAMP) {
-			return "\'" + getOriginalValue() + "\'";
+			return "\'" + getOriginalValue().replace("'", "''") + "\'";
 		} else {
 			return getOriginalValue();
 		}
@@ -235,10 +235,10 @@ public class TableCellAttribute extends TableCellData implements Serializable {
 						if( getValue().substring( 2).compareToIgnoreCase( "NULL") == 0) {
 							return " IS NOT NULL";
 						} else {
-							return " <>\'"+getValue().substring( 2).trim()+"\'";
+							return " <>\'"+getValue().substring( 2).trim().replace("'", "''")+"\'";
 						}
 					} else {
-						return " <>\'"+getValue().substring( 2).trim()+"\'";
+						return " <>\'"+getValue().substring( 2).trim().replace("'", "''")+"\'";
 					}
 				} else {
 					return " <> " + getValue().substring( 2).trim();
@@ -247,7 +247,7 @@ public class TableCellAttribute extends TableCellData implements Serializable {
 				if( getDataType() == TableCellData.STRING || 
 						getDataType() == TableCellData.DATETIME ||
 						getDataType() == TableCellData.TIMESTAMP) {
-					return " >= \'"+getValue().substring( 2).trim()+"\'";
+					return " >= \'"+getValue().substring( 2).trim().replace("'", "''")+"\'";
 				} else {
 					return " >= " + getValue().substring( 2).trim();
 				}				
@@ -255,7 +255,7 @@ public class TableCellAttribute extends TableCellData implements Serializable {
 				if( getDataType() == TableCellData.STRING || 
 						getDataType() == TableCellData.DATETIME ||
 						getDataType() == TableCellData.TIMESTAMP) {
-					return " <= \'"+getValue().substring( 2).trim()+"\'";
+					return " <= \'"+getValue().substring( 2).trim().replace("'", "''")+"\'";
 				} else {
 					return " <= " + getValue().substring( 2).trim();
 				}				
@@ -263,7 +263,7 @@ public class TableCellAttribute extends TableCellData implements Serializable {
 				if( getDataType() == TableCellData.STRING || 
 						getDataType() == TableCellData.DATETIME ||
 						getDataType() == TableCellData.TIMESTAMP) {
-					return " > \'"+getValue().substring( 1).trim()+"\'";
+					return " > \'"+getValue().substring( 1).trim().replace("'", "''")+"\'";
 				} else {
 					return " > " + getValue().substring( 1).trim();
 				}				
@@ -271,16 +271,16 @@ public class TableCellAttribute extends TableCellData implements Serializable {
 				if( getDataType() == TableCellData.STRING || 
 						getDataType() == TableCellData.DATETIME ||
 						getDataType() == TableCellData.TIMESTAMP) {
-					return " < \'"+getValue().substring( 1).trim()+"\'";
+					return " < \'"+getValue().substring( 1).trim().replace("'", "''")+"\'";
 				} else {
 					return " < " + getValue().substring( 1).trim();
 				}				
 			} else if( getValue() != null && getValue().trim().toUpperCase().startsWith( "LIKE")){
 				//we have a "LIKE" query. 
-				return " LIKE '"+getValue().substring( 4).trim()+"'";
+				return " LIKE '"+getValue().substring( 4).trim().replace("'", "''")+"'";
 			} else if( getValue() != null && getValue().trim().indexOf( "%") > -1){
 				//we have a "LIKE" query. 
-				return " LIKE '"+getValue()+"'";
+				return " LIKE '"+getValue().replace("'", "''")+"'";
 			}
 			
 			return " = "+getSQLValue();

@@ -644,12 +644,17 @@ public class TableDataSet implements Serializable, Comparable {
     }
 
     // Integer checks run before float checks, so "12" vs "7" takes an integer branch. With
-    // DESCENDING_SORT that returns 12 - 7 = 5; with ASCENDING_SORT it returns 7 - 12 = -5.
+    // DESCENDING_SORT that returns 7 - 12 = -5; with ASCENDING_SORT it returns 12 - 7 = 5.
+    // Numbers (integers and decimals alike) sort before text ascending, after it descending.
     if (this.getSortDirection() == DESCENDING_SORT && isInteger(s1) && isInteger(s2)) {
-      return Integer.parseInt(s1) - Integer.parseInt(s2);
-    } else if (this.getSortDirection() == ASCENDING_SORT && isInteger(s1) && isInteger(s2)) {
       return Integer.parseInt(s2) - Integer.parseInt(s1);
+    } else if (this.getSortDirection() == ASCENDING_SORT && isInteger(s1) && isInteger(s2)) {
+      return Integer.parseInt(s1) - Integer.parseInt(s2);
     } else if (this.getSortDirection() == DESCENDING_SORT && isFloat(s1) && isFloat(s2)) {
+        if(Float.parseFloat(s1) >Float.parseFloat(s2)) return -1;
+        else if(Float.parseFloat(s1) <Float.parseFloat(s2)) return 1;
+        return 0;
+    } else if (this.getSortDirection() == ASCENDING_SORT && isFloat(s1) && isFloat(s2)) {
         if(Float.parseFloat(s1) >Float.parseFloat(s2)) return 1;
         else if(Float.parseFloat(s1) <Float.parseFloat(s2)) return -1;
         return 0;
@@ -662,12 +667,16 @@ public class TableDataSet implements Serializable, Comparable {
       return 1;
     } else if (this.getSortDirection() == ASCENDING_SORT && isFloat(s1) && !isFloat(s2)) {
       return -1;
+    } else if (this.getSortDirection() == DESCENDING_SORT && isFloat(s2)) {
+      return -1;
+    } else if (this.getSortDirection() == ASCENDING_SORT && isFloat(s2)) {
+      return 1;
     } else if (this.getSortDirection() == DESCENDING_SORT) {
-      return s1.compareToIgnoreCase(s2);
+      return s2.compareToIgnoreCase(s1);
     }
 
     // Any direction other than DESCENDING_SORT reaches this line, including the default of 0.
-    return s2.compareToIgnoreCase(s1);   //ascending is the default
+    return s1.compareToIgnoreCase(s2);   //ascending is the default
   }
 
   public String toString(){
