@@ -39,7 +39,7 @@ public class EngineTest extends AppTestCase {
 				"Print Pallet Label", "Utilities"), buttons(home));
 		choose(home, "Utilities");
 		assertEquals("Utilities", title(home));
-		assertEquals(List.of("Inventory Inquiry"), buttons(home));
+		assertEquals(List.of("Inventory Inquiry", "Pallet Lookup"), buttons(home));
 		tap(home, R.id.action_previous);
 		assertEquals("Main Menu", title(home));
 		// a display-only option shows its text above the buttons
@@ -217,6 +217,29 @@ public class EngineTest extends AppTestCase {
 		choose(home, "Print Pallet Label");
 		key(field(home, "Pallet"), KeyEvent.KEYCODE_ENTER);
 		assertTrue(field(home, "Pallet").hasFocus());
+	}
+
+	@Test
+	public void scrollRequestGoesOnWithTheAnswerAndShowsAFailure() {
+		ClientActivity home = login();
+		choose(home, "Utilities");
+		choose(home, "Pallet Lookup");
+		set(home, "Customer", "ENGCO");
+		submitFor(home, "Pallets");
+		tap(home, R.id.action_next);
+		submitFor(home, "Inventory");
+		assertEquals("EP-2", field(home, "Pallet").getText().toString());
+		choose(home, "Back");
+		tap(home, R.id.action_previous);
+		choose(home, "Utilities");
+		choose(home, "Pallet Lookup");
+		set(home, "Customer", "ENGCO");
+		submitFor(home, "Pallets");
+		// the server gone: its failure is shown and the screen stays
+		server.stop();
+		tap(home, R.id.action_submit);
+		assertTrue(ok().contains("refused"));
+		assertEquals("Pallets", title(home));
 	}
 
 	private static void key(View field, int code) {

@@ -699,7 +699,7 @@ public class ScrollScreen extends Screen implements View.OnFocusChangeListener {
 					     params.append("&");
 					     params.append(URLEncoder.encode("Password", "UTF-8"))
 					     .append("=")
-					     .append(password);
+					     .append(URLEncoder.encode(password, "UTF-8"));
 					} catch (UnsupportedEncodingException e) 
 					{
 						e.printStackTrace();
@@ -752,13 +752,19 @@ public class ScrollScreen extends Screen implements View.OnFocusChangeListener {
 						} catch (HttpResponseException e) {
 							e.printStackTrace();
 							String errorResp = e.getMessage();
+							ScrollScreen.this.responseMessage = errorResp;
+							aList = null;
 						} catch (IOException e) 
 						{
 							e.printStackTrace();
+							ScrollScreen.this.responseMessage = e.getMessage();
+							aList = null;
 						}
 					} catch (Exception e) 
 					{
 						e.printStackTrace();
+						ScrollScreen.this.responseMessage = e.getMessage();
+						aList = null;
 					}
 										
 					return aList;
@@ -770,7 +776,7 @@ public class ScrollScreen extends Screen implements View.OnFocusChangeListener {
 				
 				
 				this.dialog.dismiss();
-				if ((aList ==null || aList.size()==0) && responseMessage!=null && acceptScreen!=null)
+				if ((aList ==null || aList.size()==0 && acceptScreen!=null) && responseMessage!=null)
 				{
 					 AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(anRFClient,R.style.AlertDialogCustom));
 				     builder.setTitle("Attention");
