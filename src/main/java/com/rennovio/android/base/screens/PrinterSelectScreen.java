@@ -83,9 +83,9 @@ public class PrinterSelectScreen extends Screen {
 		     }else{
                  executeScreen(escapeScreen, null);
 		   }
-		}else if(Character.isDigit(event.getKeyCode())) {
-			if(printers != null && Character.getNumericValue(event.getKeyCode()) <= printers.size() && Character.getNumericValue(event.getKeyCode()) != 0) {
-				anRFClient.setPrinterName(getPrinterNameAlias(), (String)printers.get(Character.getNumericValue(event.getKeyCode()) - 1));
+		}else if(Character.isDigit(event.getNumber())) {
+			if(printers != null && Character.getNumericValue(event.getNumber()) <= printers.size() && Character.getNumericValue(event.getNumber()) != 0) {
+				anRFClient.setPrinterName(getPrinterNameAlias(), (String)printers.get(Character.getNumericValue(event.getNumber()) - 1));
 
 				ArrayList arr = null;
 				if(aTableDataSet != null) {
