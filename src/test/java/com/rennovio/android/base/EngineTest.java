@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -39,9 +40,12 @@ public class EngineTest extends AppTestCase {
 				"Print Pallet Label", "Utilities"), buttons(home));
 		choose(home, "Utilities");
 		assertEquals("Utilities", title(home));
-		assertEquals(List.of("Inventory Inquiry"), buttons(home));
+		assertEquals(List.of("Inventory Inquiry", "Pallet Lookup"), buttons(home));
 		tap(home, R.id.action_previous);
 		assertEquals("Main Menu", title(home));
+		// a display-only option shows its text above the buttons
+		choose(home, "Utilities");
+		assertTrue(find(home, TextView.class).stream().anyMatch(v -> ((TextView) v).getText().toString().equals("Stock")));
 	}
 
 	@Test
@@ -93,6 +97,7 @@ public class EngineTest extends AppTestCase {
 		choose(home, "Cycle Count");
 		Spinner uom = (Spinner) find(home, Spinner.class).get(0);
 		waitFor("the unit codes", () -> uom.getCount() > 0);
+		assertEquals("EA", uom.getSelectedItem());
 		List<String> codes = new ArrayList<>();
 		for (int i = 0; i < uom.getCount(); i++)
 			codes.add(String.valueOf(uom.getItemAtPosition(i)));
@@ -204,6 +209,55 @@ public class EngineTest extends AppTestCase {
 		tap(home, R.id.action_submit);
 		assertEquals("Cycle Count", title(home));
 		assertEquals("Attributes Unavailable", waitForToast());
+	}
+
+	@Test
+	public void keysOnAFieldMoveOnAndSubmitOnlyACompleteEntry() {
+		ClientActivity home = login();
+		choose(home, "Inventory Inquiry");
+		// Enter moves past the label above the fields to the next field
+		key(field(home, "Customer"), KeyEvent.KEYCODE_ENTER);
+		assertTrue(field(home, "Pallet").hasFocus());
+		// F1 submits, but not without the mandatory customer
+		int sent = server.requestLog().size();
+		key(field(home, "Pallet"), KeyEvent.KEYCODE_F1);
+		assertEquals("Customer Is Mandatory, Please Scan or Enter a Value", ok());
+		assertEquals(sent, server.requestLog().size());
+		// only skipped fields follow the pallet: Enter leaves it where it is
+		tap(home, R.id.action_previous);
+		choose(home, "Print Pallet Label");
+		key(field(home, "Pallet"), KeyEvent.KEYCODE_ENTER);
+		assertTrue(field(home, "Pallet").hasFocus());
+	}
+
+	@Test
+	public void scrollRequestGoesOnWithTheAnswerAndShowsAFailure() {
+		ClientActivity home = login();
+		choose(home, "Utilities");
+		choose(home, "Pallet Lookup");
+		set(home, "Customer", "ENGCO");
+		submitFor(home, "Pallets");
+		tap(home, R.id.action_next);
+		submitFor(home, "Inventory");
+		assertEquals("EP-2", field(home, "Pallet").getText().toString());
+		choose(home, "Back");
+		tap(home, R.id.action_previous);
+		choose(home, "Utilities");
+		choose(home, "Pallet Lookup");
+		set(home, "Customer", "ENGCO");
+		submitFor(home, "Pallets");
+		// the server gone: its failure is shown and the screen stays
+		server.stop();
+		tap(home, R.id.action_submit);
+		assertTrue(ok().contains("refused"));
+		assertEquals("Pallets", title(home));
+	}
+
+	private static void key(View field, int code) {
+		field.requestFocus();
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		idle();
 	}
 
 	private void inquire(ClientActivity home, String customer, String pallet) {
