@@ -215,6 +215,7 @@ public class GetReceiptsRequest extends Activity {
 							warehouseName, facility, customer);
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					return null;
 				}
 
 				Log.e(TAG, request);

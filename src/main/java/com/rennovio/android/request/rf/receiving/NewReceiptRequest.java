@@ -146,7 +146,7 @@ public class NewReceiptRequest extends Activity {
 		String serverMessage = null;
 		String line = "";
 		String aReturn = "";
-		String parsedResponse = null;
+		String parsedResponse = "Upload Failed: Check Data and Retry";
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -220,8 +220,8 @@ public class NewReceiptRequest extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			dialog.dismiss();
-			// The toast shows the parser's message. parsedResponse stays null when the request,
-			// the HTTP call or the parse failed.
+			// The toast shows the parser's message. parsedResponse keeps its failure text when the
+			// request, the HTTP call or the parse failed.
 			Toast toast = Toast.makeText(NewReceiptRequest.this, parsedResponse, Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
 					toast.getYOffset() / 2);

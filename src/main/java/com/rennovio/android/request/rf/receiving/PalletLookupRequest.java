@@ -202,7 +202,7 @@ public class PalletLookupRequest  extends Activity {
                         XMLSerializer seria = new XMLSerializer();
                         String xml = XMLSerializer.palletLookupRequest(warehouseName.trim(), facilityString.trim(), customerNameTrim.trim(),  receiptNumb, palletId,  locationName);
                         Log.e(TAG, xml);
-                        Log.e(TAG, url);
+                        Log.e(TAG, url.substring(0, url.indexOf("?")));
                         DefaultHttpClient httpClient = new DefaultHttpClient();
                         HttpPost httpPost = new HttpPost(url);
                         httpPost.addHeader("Accept", "text/xml");
@@ -252,6 +252,10 @@ public class PalletLookupRequest  extends Activity {
         @Override
         protected void onPostExecute(ArrayList data) {
             dialog.dismiss();
+            if (data == null) {
+                Toast.makeText(PalletLookupRequest.this, "Cannot Connect to Server", Toast.LENGTH_LONG).show();
+                return;
+            }
             Log.i(TAG, "Ran without Error");
             System.out.println(data);
             // Only the pallet ID is cleared, so receipt, customer and location stay filled for the

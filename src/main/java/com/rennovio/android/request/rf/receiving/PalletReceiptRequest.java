@@ -212,7 +212,7 @@ public class PalletReceiptRequest extends Activity {
 
     /**
      * Posts the edited fields as a receipt line. It returns the message parsed from the server
-     * reply, or null if any step fails.
+     * reply (null for a success), or a failure text if any step fails.
      */
     public class ReceiptUploadTask extends AsyncTask<String, Integer, String> {
         String serverMessage = null;
@@ -237,7 +237,7 @@ public class PalletReceiptRequest extends Activity {
         protected String doInBackground(String... aurl) {
 
             String data = null, receiptNumber;
-            String result = null;
+            String result = "Upload Failed: Check Data and Retry";
 
             // Values are sent untrimmed, exactly as they appear in the fields.
             receiptNumber = receiptNumberInput.getText().toString();
@@ -278,7 +278,7 @@ public class PalletReceiptRequest extends Activity {
                         XMLSerializer seria = new XMLSerializer();
                         // xml2 is the body actually sent in the request.
                         String xml2 = XMLSerializer.palletReceiptLinePreEntryRequest(warehouseName.trim(), facilityName, customerName, receiptNumber, warehouseSkuString, quantityExpectedString, lotNumber, dateCodeString, lotCode, palletIdString, locationNameString);
-                        Log.e(TAG, url);
+                        Log.e(TAG, url.substring(0, url.indexOf("?")));
 
                         DefaultHttpClient httpClient = new DefaultHttpClient();
                         HttpPost httpPost = new HttpPost(url);
@@ -298,7 +298,7 @@ public class PalletReceiptRequest extends Activity {
                             if (response != null) {
                                 try {
                                     // handleResponse throws for status 300 and above. In that case
-                                    // data and result stay null.
+                                    // data stays null and result keeps its failure text.
                                     data = handler.handleResponse(response);
                                     result = new XMLParserRequest().onRequestSuccess(data);
                                 } catch (HttpResponseException e) {
@@ -337,8 +337,8 @@ public class PalletReceiptRequest extends Activity {
         @Override
         protected void onPostExecute(String uploadStatus) {
             dialog.dismiss();
-            // A non-null message is shown and the screen stays open for another try. A null
-            // result, including every failure path, closes the screen.
+            // A non-null message, including the failure text, is shown and the screen stays open
+            // for another try. A null result, the server's success, closes the screen.
             if (uploadStatus != null){
                 Toast toast = Toast.makeText(PalletReceiptRequest.this, uploadStatus, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);

@@ -207,9 +207,9 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
                           
                           //if 2D Barcode button is selected. 
                           if (BARCODE_TYPE == 2) {
-                              if (receiptNumberInput.getText() != null ) {
+                              if (receiptNumberInput.getText().length() > 0 ) {
                                   
-                                  if (facilityNameInput.getText() != null ) {
+                                  if (facilityNameInput.getText().length() > 0 ) {
                                       try {
                                           IntentIntegrator integrator = new IntentIntegrator(ReceiptLinePreEntryRequest.this);
                                           integrator.addExtra("SCAN_MODE", "QR_CODE_MODE");
@@ -259,7 +259,7 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
               button4.setOnClickListener(new View.OnClickListener() {
                   public void onClick(View v) {
                     //Upload button
-                    if (facilityNameInput != null && receiptNumberInput != null && warehouseSkuInput != null && quantityInput != null) {
+                    if (facilityNameInput.getText().length() > 0 && receiptNumberInput.getText().length() > 0 && warehouseSkuInput.getText().length() > 0 && quantityInput.getText().length() > 0) {
                       
                       //Execute Upload
                       new ReceiptUploadTask().execute();                        
@@ -475,7 +475,7 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
     
     //**************************** QTY ********************************************************          
             
-            String qty = contents.substring(contents.indexOf("(D@06)") + 6, contents.lastIndexOf("(D@06)") + 11);
+            String qty = StringUtils.left(StringUtils.substringAfter(contents, "(D@06)"), 5);
             
             //Remove leading zeros
             String[] arr = { qty };
@@ -541,7 +541,7 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
             catalogCodeInput.setText(partNumber);
             
     //****************** Date of manufacture *********************************************************
-            String dateManufacture = contents.substring(contents.indexOf("(D@14)") + 6, contents.lastIndexOf("(D@14)") + 14);
+            String dateManufacture = StringUtils.left(StringUtils.substringAfter(contents, "(D@14)"), 8);
             mfgDateInput.setText(dateManufacture);
         } else if (requestCode == REQUEST_BARCODE_TOPALLET && resultCode == RESULT_OK) {
             String contents = intent.getStringExtra("SCAN_RESULT");
@@ -581,7 +581,7 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
       
       protected String doInBackground(String... args) {
           String xmlOuterMessage = "";
-          String aReturn = null;
+          String aReturn = "Upload Failed: Check Data and Retry";
 
           // The facility is sent upper-cased and trimmed. The warehouse and customer are trimmed
           // at serialization, and the other fields go as typed.
@@ -605,7 +605,8 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
         ServerUrl posturl = new ServerUrl();
         String urls = null;
         try {
-          // If building the URL throws, urls stays null, no request is sent, and null is returned.
+          // If building the URL throws, urls stays null, no request is sent, and the failure text is
+          // returned.
           urls = posturl.GetRFEntryUrl(userName, password, url);
         } catch (UnsupportedEncodingException e1) {
           e1.printStackTrace();
@@ -643,7 +644,7 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
               if (response != null) {
                   try {
                       // BasicResponseHandler throws HttpResponseException for a status of 300 or
-                      // above. The reply is then left null and aReturn stays null.
+                      // above. The reply is then left null and aReturn keeps its failure text.
                       responseOutput = responseHandler.handleResponse(response);
                   
                   XMLParserRequest objRequestStatus = new XMLParserRequest();
@@ -671,7 +672,7 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
             
           } catch (Exception ex){
             ex.printStackTrace();
-            aReturn = null;
+            aReturn = "Upload Failed: Check Data and Retry";
           }
         }
       
@@ -684,8 +685,8 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
     }
      
       /**
-       * A non-null result is shown as the toast text. Null, from no URL, any failure, or a parser
-       * returning null, instead saves the customer name and clears that field.
+       * A non-null result, the server's message or the failure text, is shown as the toast text.
+       * Null, the parser's answer to a success, instead saves the customer name and clears that field.
        */
       protected void onPostExecute(String aReturn) {
         dialog.dismiss();

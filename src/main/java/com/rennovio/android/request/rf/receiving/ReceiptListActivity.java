@@ -55,6 +55,7 @@ public class ReceiptListActivity extends Activity {
 	
     private ListView mList;
     String xmlResponse = null;
+    GetReceiptsLinesTask linesTask;
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -95,7 +96,8 @@ public class ReceiptListActivity extends Activity {
 	        		// The prefix is stripped so only the receipt number is sent. This is the only
 	        		// place the String field is set, so every task run uses the last tapped row.
 	        		ReceiptListActivity.this.receiptNumberExtra = clicked.replace("Receipt Number: ", "");
-	        		new GetReceiptsLinesTask().execute();
+	        		linesTask = new GetReceiptsLinesTask();
+	        		linesTask.execute();
 	        		}
 	        });
 	        
@@ -107,6 +109,14 @@ public class ReceiptListActivity extends Activity {
 	        toast.show();
 		}
 
+	}
+
+	/** A screen destroyed while the lines are fetched (a rotation) closes its progress dialog first. */
+	@Override
+	protected void onDestroy() {
+		if (linesTask != null)
+			linesTask.dialog.dismiss();
+		super.onDestroy();
 	}
 	
 
@@ -159,6 +169,7 @@ public class ReceiptListActivity extends Activity {
 					xmlRequest = xs.getReceiptLinesRequest(warehouseName, facName, custName, receiptNum, null, null);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
 				
 				Log.e(TAG, xmlRequest);

@@ -194,8 +194,8 @@ public class ReceiptQRScan extends Activity {
 						      Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(customerNameInput.getWindowToken(), 0);
 					
-					if (receiptNumberInput.getText() != null
-							&& facilityNameInput.getText() != null) {
+					if (receiptNumberInput.getText().length() > 0
+							&& facilityNameInput.getText().length() > 0) {
 						try {
 							IntentIntegrator scanIntegrator = new IntentIntegrator(
 									ReceiptQRScan.this);
@@ -260,8 +260,8 @@ public class ReceiptQRScan extends Activity {
 			@Override
 			public void onClick(final View v) {
 
-				if ((facilityNameInput != null && receiptNumberInput != null &&  
-						warehouseSkuInput != null && quantityInput != null)) {
+				if ((facilityNameInput.getText().length() > 0 && receiptNumberInput.getText().length() > 0 &&  
+						warehouseSkuInput.getText().length() > 0 && quantityInput.getText().length() > 0)) {
 						new ReceiptUploadTask().execute();
 
 				} else {
@@ -340,9 +340,9 @@ public class ReceiptQRScan extends Activity {
 				// (D@04)BGM200(D@05)201806071012014308121(D@08)2019/08(D@09)TH1234567890123
 				// (D@11)DF1234(D@12)201807287214(D@14)GTIN012345
 	
-				String receivedQuantity = scanContent.substring(scanContent.indexOf("(D@06)")+6, scanContent.lastIndexOf("(D@06)")+11);
-				// receivedQuantity holds the five characters after "(D@06)" when the tag appears
-				// once, for example "00012".
+				String receivedQuantity = StringUtils.left(StringUtils.substringAfter(scanContent, "(D@06)"), 5);
+				// receivedQuantity holds up to five characters after the first "(D@06)", for example
+				// "00012", and is empty when the tag is missing.
 				String[] tempString = new String[] {receivedQuantity};
 				// Strip leading zeros and, for decimals, trailing zeros
 				for (int i = 0; i < tempString.length; i++) {
@@ -388,9 +388,9 @@ public class ReceiptQRScan extends Activity {
 				String catalogCode = StringUtils.substringBetween(scanContent, "(D@11)", "(D@12)");
 			    catalogCodeInput.setText(catalogCode);
 
-				// Takes the eight characters after "(D@14)" when the tag appears once;
-				// "(D@14)GTIN012345" gives "GTIN0123".
-				String guiCode = scanContent.substring(scanContent.indexOf("(D@14)")+6, scanContent.lastIndexOf("(D@14)")+14);
+				// Takes up to eight characters after the first "(D@14)", and none when the tag is
+				// missing; "(D@14)GTIN012345" gives "GTIN0123".
+				String guiCode = StringUtils.left(StringUtils.substringAfter(scanContent, "(D@14)"), 8);
 			    guiCodeInput.setText(guiCode);
 			    
 			    // SKU is taken from the GUI code
@@ -477,7 +477,7 @@ public class ReceiptQRScan extends Activity {
 	 */
 	public class ReceiptUploadTask extends AsyncTask<String, Integer, String> {
 
-		String serverMessage = null;
+		String serverMessage = "Upload Failed: Check Data and Retry";
 
 		String line = "";
 
@@ -573,7 +573,8 @@ public class ReceiptQRScan extends Activity {
 							if (response != null) {
 								try {
 									// BasicResponseHandler throws HttpResponseException for status
-									// codes of 300 and above, leaving res and serverMessage null.
+									// codes of 300 and above, leaving res null and serverMessage at
+									// its failure text.
 									res = handler.handleResponse(response);
 
 									XMLParserRequest parser = new XMLParserRequest();
@@ -607,8 +608,8 @@ public class ReceiptQRScan extends Activity {
 				}
 			}
 
-			// Null unless the reply was read and parsed; every caught failure above also ends with
-			// null.
+			// Null only when the reply was read and parsed as a success; every caught failure above
+			// keeps the failure text.
 			return serverMessage;
 		}
 

@@ -1,6 +1,7 @@
 package com.rennovio.android.request.rf.receiving;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +20,18 @@ import com.rennovio.stub.ClientResponse;
 import com.rennovio.wms.Android.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The jobs of the Receiving menu, run from the home screen against the server replacement. */
 public class ReceivingTest extends AppTestCase {
@@ -76,6 +83,10 @@ public class ReceivingTest extends AppTestCase {
 		Map<String, String> receipt = server.warehouse().first("receipt", "ReceiptNumber", "R-1003");
 		assertEquals("ACME|CO-90|PO-900|OPEN", receipt.get("CustomerName") + "|" + receipt.get("CustomerOrderNumber") + "|"
 				+ receipt.get("CustomerPONumber") + "|" + receipt.get("Status"));
+		failServer();
+		ShadowToast.reset();
+		tap(screen, R.id.rfSubmit);
+		assertEquals("Upload Failed: Check Data and Retry", waitForToast());
 	}
 
 	@Test
@@ -168,6 +179,96 @@ public class ReceivingTest extends AppTestCase {
 		assertEquals("Upload Failed. Please Contact Example Support", parser.onRequestSuccess(ClientResponse.error("").toXml("x")));
 		String receipts = ClientResponse.ok(List.of(Map.of("ReceiptNumber", "R-1"), Map.of("ReceiptNumber", "R-2"))).toXml("x");
 		assertEquals(List.of("Receipt Number: R-1", "Receipt Number: R-2"), XML.getReceiptList(XML.loadXMLFromString(receipts)));
+	}
+
+	/** QR scan: Next and Upload refuse empty fields, a case text short of its tags fills what it has, a failed upload is told. */
+	@Test
+	public void qrReceiptScanRefusesEmptyFieldsReadsAShortCaseAndTellsOfAFailedUpload() {
+		ReceiptQRScan screen = open(R.id.qrReceiptScan, ReceiptQRScan.class);
+		type(screen, R.id.customerNameInput, "ACME");
+		tap(screen, R.id.nextScanEntry);
+		assertEquals("Error: Missing Facility Name or Receipt Number", ShadowToast.getTextOfLatestToast());
+		type(screen, R.id.receiptNumberInput, "R-1002");
+		tap(screen, R.id.uploadScan);
+		assertEquals("Error: Missing Required Data", ShadowToast.getTextOfLatestToast());
+		tap(screen, R.id.nextScanEntry);
+		scan(screen, "(D@03)SKU-2(D@04)LOT-Q9(D@05)X(D@14)GT");
+		assertEquals("LOT-Q9|GT|GT|", texts(screen, R.id.lotNumberInput, R.id.guiCodeInput, R.id.warehouseSkuInput, R.id.quantityInput));
+		type(screen, R.id.quantityInput, "5");
+		failServer();
+		ShadowToast.reset();
+		tap(screen, R.id.uploadScan);
+		assertEquals("Upload Failed: Check Data and Retry", waitForToast());
+	}
+
+	/** Line entry: Upload and a QR Next refuse empty fields, a case text short of its tags fills what it has, a failed upload is told. */
+	@Test
+	public void lineEntryRefusesEmptyFieldsReadsAShortCaseAndTellsOfAFailedUpload() {
+		login();
+		ReceiptLinePreEntryRequest entry = start(ReceiptLinePreEntryRequest.class,
+				new Intent().putExtra("customer", "ACME").putExtra("facility", "F1"));
+		tap(entry, R.id.uploadScan);
+		assertEquals("Error: Missing Required Data", ShadowToast.getTextOfLatestToast());
+		((Spinner) entry.findViewById(R.id.spinner)).setSelection(2);
+		idle();
+		tap(entry, R.id.nextScanEntry);
+		assertEquals("Error: Missing Receipt Number", ShadowToast.getTextOfLatestToast());
+		type(entry, R.id.receiptNumberInput, "R-1002");
+		tap(entry, R.id.nextScanEntry);
+		scan(entry, "(D@03)SKU-2(D@04)LOT-Q9(D@05)X(D@14)2024");
+		assertEquals("SKU-2|2024|", texts(entry, R.id.warehouseSkuInput, R.id.mfgDateInput, R.id.quantityInput));
+		type(entry, R.id.quantityInput, "5");
+		failServer();
+		ShadowToast.reset();
+		tap(entry, R.id.uploadScan);
+		assertEquals("Upload Failed: Check Data and Retry", waitForToast());
+		assertEquals("ACME", text(entry, R.id.customerNameInput));
+	}
+
+	/** A failed pallet receipt keeps its screen and says so; a failed lookup says so and opens nothing. */
+	@Test
+	public void palletReceiptAndLookupTellOfAFailedServer() {
+		PalletLookupRequest lookup = open(R.id.palletLookup, PalletLookupRequest.class);
+		type(lookup, R.id.receiptNumberInput, "R-1002");
+		type(lookup, R.id.customerNameInput, "ACME");
+		type(lookup, R.id.palletIdInput, "PR-601");
+		tap(lookup, R.id.searchPallet);
+		PalletReceiptRequest receipt = next(lookup, PalletReceiptRequest.class);
+		failServer();
+		tap(receipt, R.id.rfSubmit);
+		assertEquals("Upload Failed: Check Data and Retry", waitForToast());
+		assertFalse(receipt.isFinishing());
+		ShadowToast.reset();
+		tap(lookup, R.id.searchPallet);
+		assertEquals("Cannot Connect to Server", waitForToast());
+		assertNull(shadowOf(lookup).getNextStartedActivity());
+	}
+
+	/** Leaving the receipt list while its lines are fetched (a rotation) closes the progress dialog. */
+	@Test
+	public void receiptListClosesItsDialogWhenDestroyedMidFetch() throws Exception {
+		login();
+		CountDownLatch answer = new CountDownLatch(1);
+		server.route("/enterprise/servlet/ClientXMLRequestServlet", ex -> {
+			try { answer.await(20, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new IOException(e); }
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		ActivityController<ReceiptListActivity> list = Robolectric.buildActivity(ReceiptListActivity.class, new Intent()
+				.putExtra("anArray", new ArrayList<>(List.of("Receipt Number: R-1001"))).putExtra("customer", "ACME").putExtra("facility", "F1")).setup();
+		((ListView) list.get().findViewById(R.id.list)).performItemClick(null, 0, 0);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		list.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		answer.countDown();
+	}
+
+	/** The server answers every request from now on with HTTP 500. */
+	private void failServer() {
+		server.route("/enterprise/servlet/ClientXMLRequestServlet", ex -> {
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
 	}
 
 	/** Logs in, opens Receiving from the home screen's options menu and taps a button of the Receiving menu. */
