@@ -41,6 +41,7 @@ import org.apache.http.protocol.HTTP;
 
 public class GetReceiptsRequest extends Activity {
 	/** Request to load the list of receipts */
+	GetReceiptsTask searchTask;
 
 	String customerName = null;
 	String parsedXML = null;
@@ -131,7 +132,8 @@ public class GetReceiptsRequest extends Activity {
 				// This tests that the views exist, not that they hold text, so empty fields still
 				// start a search.
 				if (customerNameInput != null && facilityNameInput != null) {
-					new GetReceiptsTask().execute();
+					searchTask = new GetReceiptsTask();
+					searchTask.execute();
 				} else {
 					Toast t = Toast.makeText(GetReceiptsRequest.this,
 							"Error: Missing Required Data", Toast.LENGTH_LONG);
@@ -156,6 +158,14 @@ public class GetReceiptsRequest extends Activity {
 				.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
 		customerNameInput.setAdapter(dataAdapter);
 
+	}
+
+	/** A screen destroyed while the request runs (a rotation) closes its progress dialog first. */
+	@Override
+	protected void onDestroy() {
+		if (searchTask != null)
+			searchTask.dialog.dismiss();
+		super.onDestroy();
 	}
 
 	/**

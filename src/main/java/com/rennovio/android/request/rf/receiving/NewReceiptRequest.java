@@ -34,6 +34,7 @@ import org.apache.http.protocol.HTTP;
 
 public class NewReceiptRequest extends Activity {
 	/** Request to add a new receipt */
+	NewReceiptTask receiptTask;
 
 	String facilityName = null;;
 	String customerName = null;
@@ -107,7 +108,8 @@ public class NewReceiptRequest extends Activity {
 						e2.printStackTrace();
 					}
 
-					new NewReceiptTask().execute();
+					receiptTask = new NewReceiptTask();
+					receiptTask.execute();
 				} else {
 					Toast t = Toast.makeText(NewReceiptRequest.this,
 							"Error: Required Data is missing", Toast.LENGTH_LONG);
@@ -118,6 +120,14 @@ public class NewReceiptRequest extends Activity {
 			}
 		});
 
+	}
+
+	/** A screen destroyed while the request runs (a rotation) closes its progress dialog first. */
+	@Override
+	protected void onDestroy() {
+		if (receiptTask != null)
+			receiptTask.dialog.dismiss();
+		super.onDestroy();
 	}
 
 	/**

@@ -40,6 +40,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * lookup to the RF entry URL, and opens PalletReceiptRequest with the parsed rows.
  */
 public class PalletLookupRequest  extends Activity {
+    PalletLookupTask lookupTask;
     EditText receiptNumberInput, locationNameInput, palletIdInput;
     AutoCompleteTextView customerNameInput;
     SharedPreferences sharedPref;
@@ -100,7 +101,8 @@ public class PalletLookupRequest  extends Activity {
         searchPallet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new PalletLookupTask().execute();
+                lookupTask = new PalletLookupTask();
+                lookupTask.execute();
             }
         });
 
@@ -141,6 +143,14 @@ public class PalletLookupRequest  extends Activity {
     }
 
 
+
+    /** A screen destroyed while the request runs (a rotation) closes its progress dialog first. */
+    @Override
+    protected void onDestroy() {
+        if (lookupTask != null)
+            lookupTask.dialog.dismiss();
+        super.onDestroy();
+    }
 
     /**
      * Runs the lookup off the UI thread. It returns the parsed rows, or null when the URL cannot

@@ -38,6 +38,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * receipt line pre-entry to the RF entry URL.
  */
 public class PalletReceiptRequest extends Activity {
+    ReceiptUploadTask uploadTask;
     EditText receiptNumberInput, warehouseSkuInput, lotNumberInput, lotCodeInput, dateCodeInput, locationInput, expectedPalletId;
     EditText quantityExpected;
     String warehouseName, userName, password, url, facilityName = null, customerName = null, receiptnumber = null;
@@ -114,7 +115,8 @@ public class PalletReceiptRequest extends Activity {
                 // This checks view references and facilityName, not field text, so empty fields
                 // still reach ReceiptUploadTask.
                 if (facilityName != null && receiptNumberInput != null && quantityExpected != null && locationInput != null) {
-                    new ReceiptUploadTask().execute();
+                    uploadTask = new ReceiptUploadTask();
+                    uploadTask.execute();
                 }
                 else {
                     Toast toast = Toast.makeText(PalletReceiptRequest.this, "Error: Missing Required Data", Toast.LENGTH_LONG);
@@ -209,6 +211,14 @@ public class PalletReceiptRequest extends Activity {
         }
     }
 
+
+    /** A screen destroyed while the request runs (a rotation) closes its progress dialog first. */
+    @Override
+    protected void onDestroy() {
+        if (uploadTask != null)
+            uploadTask.dialog.dismiss();
+        super.onDestroy();
+    }
 
     /**
      * Posts the edited fields as a receipt line. It returns the message parsed from the server

@@ -45,6 +45,7 @@ import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.OnItemSelectedListener{
+    ReceiptUploadTask uploadTask;
     
     private static final String TAG = "ReceiptDetailEntry";
     
@@ -262,7 +263,8 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
                     if (facilityNameInput.getText().length() > 0 && receiptNumberInput.getText().length() > 0 && warehouseSkuInput.getText().length() > 0 && quantityInput.getText().length() > 0) {
                       
                       //Execute Upload
-                      new ReceiptUploadTask().execute();                        
+                      uploadTask = new ReceiptUploadTask();
+                      uploadTask.execute();
                     } else {
                       //Required data is missing
                       Toast toast = Toast.makeText(ReceiptLinePreEntryRequest.this, "Error: Missing Required Data", Toast.LENGTH_LONG);
@@ -558,6 +560,14 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
           }
     }
    
+    /** A screen destroyed while the request runs (a rotation) closes its progress dialog first. */
+    @Override
+    protected void onDestroy() {
+        if (uploadTask != null)
+            uploadTask.dialog.dismiss();
+        super.onDestroy();
+    }
+
    // AsyncTask to Upload XML
   public class ReceiptUploadTask extends AsyncTask<String, Integer, String>{
 

@@ -49,6 +49,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  *
  */
 public class ReceiptQRScan extends Activity {
+	ReceiptUploadTask uploadTask;
 
 	// QR code scan request
 	static final int REQUEST_BARCODE_SKU = 1;
@@ -262,7 +263,8 @@ public class ReceiptQRScan extends Activity {
 
 				if ((facilityNameInput.getText().length() > 0 && receiptNumberInput.getText().length() > 0 &&  
 						warehouseSkuInput.getText().length() > 0 && quantityInput.getText().length() > 0)) {
-						new ReceiptUploadTask().execute();
+						uploadTask = new ReceiptUploadTask();
+						uploadTask.execute();
 
 				} else {
 					Toast quirkToast;
@@ -469,6 +471,14 @@ public class ReceiptQRScan extends Activity {
 				imm.hideSoftInputFromWindow(customerNameInput.getWindowToken(), 0);
 
 		}
+	}
+
+	/** A screen destroyed while the request runs (a rotation) closes its progress dialog first. */
+	@Override
+	protected void onDestroy() {
+		if (uploadTask != null)
+			uploadTask.dialog.dismiss();
+		super.onDestroy();
 	}
 
 	/**

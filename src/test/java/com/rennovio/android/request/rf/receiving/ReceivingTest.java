@@ -244,9 +244,9 @@ public class ReceivingTest extends AppTestCase {
 		assertNull(shadowOf(lookup).getNextStartedActivity());
 	}
 
-	/** Leaving the receipt list while its lines are fetched (a rotation) closes the progress dialog. */
+	/** Leaving a screen while its request runs (a rotation) closes its progress dialog. */
 	@Test
-	public void receiptListClosesItsDialogWhenDestroyedMidFetch() throws Exception {
+	public void screensCloseTheirDialogWhenDestroyedMidRequest() {
 		login();
 		CountDownLatch answer = new CountDownLatch(1);
 		server.route("/enterprise/servlet/ClientXMLRequestServlet", ex -> {
@@ -254,12 +254,21 @@ public class ReceivingTest extends AppTestCase {
 			ex.sendResponseHeaders(500, -1);
 			ex.close();
 		});
-		ActivityController<ReceiptListActivity> list = Robolectric.buildActivity(ReceiptListActivity.class, new Intent()
-				.putExtra("anArray", new ArrayList<>(List.of("Receipt Number: R-1001"))).putExtra("customer", "ACME").putExtra("facility", "F1")).setup();
-		((ListView) list.get().findViewById(R.id.list)).performItemClick(null, 0, 0);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		list.pause().stop().destroy();
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Map<Class<? extends Activity>, Integer> buttons = Map.of(ReceiptListActivity.class, 0, GetReceiptsRequest.class, R.id.searchOrder,
+				NewReceiptRequest.class, R.id.rfSubmit, PalletLookupRequest.class, R.id.searchPallet, PalletReceiptRequest.class, R.id.rfSubmit,
+				ReceiptQRScan.class, R.id.uploadScan, ReceiptLinePreEntryRequest.class, R.id.uploadScan);
+		buttons.forEach((screenType, button) -> {
+			Intent intent = new Intent().putExtra("customer", "ACME").putExtra("facility", "F1");
+			if (button == 0) intent.putExtra("anArray", new ArrayList<>(List.of("Receipt Number: R-1001")));
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(screenType, intent).setup();
+			for (int id : new int[] {R.id.receiptNumberInput, R.id.warehouseSkuInput, R.id.quantityInput})
+				if (screen.get().findViewById(id) != null) type(screen.get(), id, "1");
+			if (button == 0) ((ListView) screen.get().findViewById(R.id.list)).performItemClick(null, 0, 0);
+			else screen.get().findViewById(button).performClick();
+			assertTrue(screenType.getName(), ShadowDialog.getLatestDialog().isShowing());
+			screen.pause().stop().destroy();
+			assertFalse(screenType.getName(), ShadowDialog.getLatestDialog().isShowing());
+		});
 		answer.countDown();
 	}
 
