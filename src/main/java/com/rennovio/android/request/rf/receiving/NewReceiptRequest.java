@@ -34,6 +34,7 @@ import org.apache.http.protocol.HTTP;
 
 public class NewReceiptRequest extends Activity {
 	/** Request to add a new receipt */
+	NewReceiptTask receiptTask;
 
 	String facilityName = null;;
 	String customerName = null;
@@ -107,7 +108,8 @@ public class NewReceiptRequest extends Activity {
 						e2.printStackTrace();
 					}
 
-					new NewReceiptTask().execute();
+					receiptTask = new NewReceiptTask();
+					receiptTask.execute();
 				} else {
 					Toast t = Toast.makeText(NewReceiptRequest.this,
 							"Error: Required Data is missing", Toast.LENGTH_LONG);
@@ -118,6 +120,14 @@ public class NewReceiptRequest extends Activity {
 			}
 		});
 
+	}
+
+	/** A screen destroyed while the request runs (a rotation) closes its progress dialog first. */
+	@Override
+	protected void onDestroy() {
+		if (receiptTask != null)
+			receiptTask.dialog.dismiss();
+		super.onDestroy();
 	}
 
 	/**
@@ -146,7 +156,7 @@ public class NewReceiptRequest extends Activity {
 		String serverMessage = null;
 		String line = "";
 		String aReturn = "";
-		String parsedResponse = null;
+		String parsedResponse = "Upload Failed: Check Data and Retry";
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -220,8 +230,8 @@ public class NewReceiptRequest extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			dialog.dismiss();
-			// The toast shows the parser's message. parsedResponse stays null when the request,
-			// the HTTP call or the parse failed.
+			// The toast shows the parser's message. parsedResponse keeps its failure text when the
+			// request, the HTTP call or the parse failed.
 			Toast toast = Toast.makeText(NewReceiptRequest.this, parsedResponse, Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
 					toast.getYOffset() / 2);

@@ -38,6 +38,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * receipt line pre-entry to the RF entry URL.
  */
 public class PalletReceiptRequest extends Activity {
+    ReceiptUploadTask uploadTask;
     EditText receiptNumberInput, warehouseSkuInput, lotNumberInput, lotCodeInput, dateCodeInput, locationInput, expectedPalletId;
     EditText quantityExpected;
     String warehouseName, userName, password, url, facilityName = null, customerName = null, receiptnumber = null;
@@ -114,7 +115,8 @@ public class PalletReceiptRequest extends Activity {
                 // This checks view references and facilityName, not field text, so empty fields
                 // still reach ReceiptUploadTask.
                 if (facilityName != null && receiptNumberInput != null && quantityExpected != null && locationInput != null) {
-                    new ReceiptUploadTask().execute();
+                    uploadTask = new ReceiptUploadTask();
+                    uploadTask.execute();
                 }
                 else {
                     Toast toast = Toast.makeText(PalletReceiptRequest.this, "Error: Missing Required Data", Toast.LENGTH_LONG);
@@ -210,9 +212,17 @@ public class PalletReceiptRequest extends Activity {
     }
 
 
+    /** A screen destroyed while the request runs (a rotation) closes its progress dialog first. */
+    @Override
+    protected void onDestroy() {
+        if (uploadTask != null)
+            uploadTask.dialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Posts the edited fields as a receipt line. It returns the message parsed from the server
-     * reply, or null if any step fails.
+     * reply (null for a success), or a failure text if any step fails.
      */
     public class ReceiptUploadTask extends AsyncTask<String, Integer, String> {
         String serverMessage = null;
@@ -237,7 +247,7 @@ public class PalletReceiptRequest extends Activity {
         protected String doInBackground(String... aurl) {
 
             String data = null, receiptNumber;
-            String result = null;
+            String result = "Upload Failed: Check Data and Retry";
 
             // Values are sent untrimmed, exactly as they appear in the fields.
             receiptNumber = receiptNumberInput.getText().toString();
@@ -278,7 +288,7 @@ public class PalletReceiptRequest extends Activity {
                         XMLSerializer seria = new XMLSerializer();
                         // xml2 is the body actually sent in the request.
                         String xml2 = XMLSerializer.palletReceiptLinePreEntryRequest(warehouseName.trim(), facilityName, customerName, receiptNumber, warehouseSkuString, quantityExpectedString, lotNumber, dateCodeString, lotCode, palletIdString, locationNameString);
-                        Log.e(TAG, url);
+                        Log.e(TAG, url.substring(0, url.indexOf("?")));
 
                         DefaultHttpClient httpClient = new DefaultHttpClient();
                         HttpPost httpPost = new HttpPost(url);
@@ -298,7 +308,7 @@ public class PalletReceiptRequest extends Activity {
                             if (response != null) {
                                 try {
                                     // handleResponse throws for status 300 and above. In that case
-                                    // data and result stay null.
+                                    // data stays null and result keeps its failure text.
                                     data = handler.handleResponse(response);
                                     result = new XMLParserRequest().onRequestSuccess(data);
                                 } catch (HttpResponseException e) {
@@ -337,8 +347,8 @@ public class PalletReceiptRequest extends Activity {
         @Override
         protected void onPostExecute(String uploadStatus) {
             dialog.dismiss();
-            // A non-null message is shown and the screen stays open for another try. A null
-            // result, including every failure path, closes the screen.
+            // A non-null message, including the failure text, is shown and the screen stays open
+            // for another try. A null result, the server's success, closes the screen.
             if (uploadStatus != null){
                 Toast toast = Toast.makeText(PalletReceiptRequest.this, uploadStatus, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
