@@ -129,9 +129,7 @@ public class GetReceiptsRequest extends Activity {
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// This tests that the views exist, not that they hold text, so empty fields still
-				// start a search.
-				if (customerNameInput != null && facilityNameInput != null) {
+				if (customerNameInput.getText().length() > 0 && facilityNameInput.getText().length() > 0) {
 					searchTask = new GetReceiptsTask();
 					searchTask.execute();
 				} else {

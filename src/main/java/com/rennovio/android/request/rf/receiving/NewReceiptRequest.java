@@ -96,7 +96,7 @@ public class NewReceiptRequest extends Activity {
 		rfSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (facilityNameInput != null && customerNameInput != null) {
+				if (facilityNameInput.getText().length() > 0 && customerNameInput.getText().length() > 0) {
 					ServerUrl serverurl = new ServerUrl();
 					try {
 						// serverUrl is built here on the UI thread and kept in a field. The task

@@ -112,9 +112,7 @@ public class PalletReceiptRequest extends Activity {
         rfSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This checks view references and facilityName, not field text, so empty fields
-                // still reach ReceiptUploadTask.
-                if (facilityName != null && receiptNumberInput != null && quantityExpected != null && locationInput != null) {
+                if (facilityName != null && receiptNumberInput.getText().length() > 0 && quantityExpected.getText().length() > 0 && locationInput.getText().length() > 0) {
                     uploadTask = new ReceiptUploadTask();
                     uploadTask.execute();
                 }

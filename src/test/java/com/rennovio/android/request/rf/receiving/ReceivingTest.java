@@ -42,6 +42,9 @@ public class ReceivingTest extends AppTestCase {
 	public void receiptsOfACustomerOpenALineWhoseReceivedQuantityAndLotAreSaved() {
 		GetReceiptsRequest search = open(R.id.getReceipts, GetReceiptsRequest.class);
 		assertEquals("F1", text(search, R.id.facilityNameInput));
+		tap(search, R.id.searchOrder);
+		assertEquals("Error: Missing Required Data", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
 		type(search, R.id.customerNameInput, "INITECH");
 		tap(search, R.id.searchOrder);
 		assertEquals("No Receipts Found", waitForToast());
@@ -73,6 +76,9 @@ public class ReceivingTest extends AppTestCase {
 	@Test
 	public void newReceiptIsCreatedAndItsNumberShown() {
 		NewReceiptRequest screen = open(R.id.newReceipt, NewReceiptRequest.class);
+		tap(screen, R.id.rfSubmit);
+		assertEquals("Error: Required Data is missing", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
 		type(screen, R.id.facilityNameInput, "F1");
 		type(screen, R.id.customerNameInput, "ACME");
 		type(screen, R.id.custOrderNumber, "CO-90");
@@ -141,6 +147,8 @@ public class ReceivingTest extends AppTestCase {
 		tap(receipt, R.id.clearScan);
 		assertEquals("", texts(receipt, R.id.receiptNumber, R.id.warehouseSku, R.id.date, R.id.lot,
 				R.id.lotCodeInput, R.id.palletId, R.id.location, R.id.qtyExpected));
+		tap(receipt, R.id.rfSubmit);
+		assertEquals("Error: Missing Required Data", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Pre-entry: Next needs a scan type and a customer; a chosen QR type starts a scan whose text fills the line, zeros stripped. */
@@ -234,6 +242,7 @@ public class ReceivingTest extends AppTestCase {
 		type(lookup, R.id.palletIdInput, "PR-601");
 		tap(lookup, R.id.searchPallet);
 		PalletReceiptRequest receipt = next(lookup, PalletReceiptRequest.class);
+		type(receipt, R.id.location, "A-02-01");
 		failServer();
 		tap(receipt, R.id.rfSubmit);
 		assertEquals("Upload Failed: Check Data and Retry", waitForToast());
@@ -261,7 +270,8 @@ public class ReceivingTest extends AppTestCase {
 			Intent intent = new Intent().putExtra("customer", "ACME").putExtra("facility", "F1");
 			if (button == 0) intent.putExtra("anArray", new ArrayList<>(List.of("Receipt Number: R-1001")));
 			ActivityController<? extends Activity> screen = Robolectric.buildActivity(screenType, intent).setup();
-			for (int id : new int[] {R.id.receiptNumberInput, R.id.warehouseSkuInput, R.id.quantityInput})
+			for (int id : new int[] {R.id.receiptNumberInput, R.id.warehouseSkuInput, R.id.quantityInput, R.id.customerNameInput, R.id.facilityNameInput,
+					R.id.receiptNumber, R.id.qtyExpected, R.id.location})
 				if (screen.get().findViewById(id) != null) type(screen.get(), id, "1");
 			if (button == 0) ((ListView) screen.get().findViewById(R.id.list)).performItemClick(null, 0, 0);
 			else screen.get().findViewById(button).performClick();
