@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -255,7 +257,7 @@ public class ReceivingTest extends AppTestCase {
 
 	/** Leaving a screen while its request runs (a rotation) closes its progress dialog. */
 	@Test
-	public void screensCloseTheirDialogWhenDestroyedMidRequest() {
+	public void screensCloseTheirDialogWhenDestroyedMidRequest() throws Exception {
 		login();
 		CountDownLatch answer = new CountDownLatch(1);
 		server.route("/enterprise/servlet/ClientXMLRequestServlet", ex -> {
@@ -266,6 +268,7 @@ public class ReceivingTest extends AppTestCase {
 		Map<Class<? extends Activity>, Integer> buttons = Map.of(ReceiptListActivity.class, 0, GetReceiptsRequest.class, R.id.searchOrder,
 				NewReceiptRequest.class, R.id.rfSubmit, PalletLookupRequest.class, R.id.searchPallet, PalletReceiptRequest.class, R.id.rfSubmit,
 				ReceiptQRScan.class, R.id.uploadScan, ReceiptLinePreEntryRequest.class, R.id.uploadScan);
+		List<Activity> screens = new ArrayList<>();
 		buttons.forEach((screenType, button) -> {
 			Intent intent = new Intent().putExtra("customer", "ACME").putExtra("facility", "F1");
 			if (button == 0) intent.putExtra("anArray", new ArrayList<>(List.of("Receipt Number: R-1001")));
@@ -278,8 +281,17 @@ public class ReceivingTest extends AppTestCase {
 			assertTrue(screenType.getName(), ShadowDialog.getLatestDialog().isShowing());
 			screen.pause().stop().destroy();
 			assertFalse(screenType.getName(), ShadowDialog.getLatestDialog().isShowing());
+			screens.add(screen.get());
 		});
 		answer.countDown();
+		// each request ends within this test, not in the next one's
+		for (Activity screen : screens)
+			for (Field field : screen.getClass().getDeclaredFields())
+				if (AsyncTask.class.isAssignableFrom(field.getType())) {
+					field.setAccessible(true);
+					AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field.get(screen);
+					waitFor("the request to end", () -> task.getStatus() == AsyncTask.Status.FINISHED);
+				}
 	}
 
 	/** The server answers every request from now on with HTTP 500. */
