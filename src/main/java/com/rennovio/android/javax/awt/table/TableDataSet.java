@@ -251,9 +251,9 @@ public class TableDataSet implements Serializable, Comparable {
     TableCellAttribute att = (TableCellAttribute)this.attributes.get(name.toLowerCase());
 
     if(att==null){
-      // The third argument is a data type code. Missing attributes report 1 from getDataType, the
-      // same code this method uses.
-      this.attributes.put(name.toLowerCase(), new TableCellAttribute(name, val, 1));
+      // The third argument is a data type code. Missing attributes report STRING from getDataType,
+      // the same code this method uses.
+      this.attributes.put(name.toLowerCase(), new TableCellAttribute(name, val, TableCellData.STRING));
     }else{
       att.setValue(val);
     }
@@ -269,7 +269,7 @@ public class TableDataSet implements Serializable, Comparable {
     TableCellAttribute att = (TableCellAttribute)this.attributes.get(name.toLowerCase());
 
     if(att==null){
-      this.attributes.put(name.toLowerCase(), new TableCellAttribute(name, String.valueOf(intValue), 4));
+      this.attributes.put(name.toLowerCase(), new TableCellAttribute(name, String.valueOf(intValue), TableCellData.INTEGER));
     }else{
       att.setValue(String.valueOf(intValue));
     }
@@ -285,7 +285,7 @@ public class TableDataSet implements Serializable, Comparable {
     TableCellAttribute att = (TableCellAttribute)this.attributes.get(name.toLowerCase());
 
     if(att==null){
-      this.attributes.put(name.toLowerCase(), new TableCellAttribute(name, String.valueOf(bd), 3));
+      this.attributes.put(name.toLowerCase(), new TableCellAttribute(name, String.valueOf(bd), TableCellData.DECIMAL));
     }else{
       att.setValue(String.valueOf(bd));
     }
@@ -301,7 +301,7 @@ public class TableDataSet implements Serializable, Comparable {
     TableCellAttribute att = (TableCellAttribute)this.attributes.get(name.toLowerCase());
 
     if(att==null){
-      this.attributes.put(name.toLowerCase(), new TableCellAttribute(name, String.valueOf(val), 6));
+      this.attributes.put(name.toLowerCase(), new TableCellAttribute(name, String.valueOf(val), TableCellData.FLOAT));
     }else{
       att.setValue(String.valueOf(val));
     }
@@ -466,12 +466,12 @@ public class TableDataSet implements Serializable, Comparable {
   }
 
   public int getDataType(String attrName){
-    if(this.attributes==null) return 1;
+    if(this.attributes==null) return TableCellData.STRING;
 
     TableCellAttribute tc = (TableCellAttribute)this.attributes.get(attrName.toLowerCase());
 
     if(tc==null){
-      return 1;
+      return TableCellData.STRING;
     }
 
     return tc.getDataType();
