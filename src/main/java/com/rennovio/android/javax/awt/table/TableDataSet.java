@@ -689,10 +689,10 @@ public class TableDataSet implements Serializable, Comparable {
    * set.
    */
   public Object clone(){
-    TableDataSet obj=new TableDataSet();
-		obj.setDisplayName(this.getDisplayName());
-		obj.setNew(this.isNew());
-		obj.setTableRow(this.getTableRow());
+    TableDataSet copy=new TableDataSet();
+		copy.setDisplayName(this.getDisplayName());
+		copy.setNew(this.isNew());
+		copy.setTableRow(this.getTableRow());
 		
 		HashMap attrs = new HashMap();
 		TableCellAttribute tca = null;
@@ -703,14 +703,14 @@ public class TableDataSet implements Serializable, Comparable {
 			attrs.put(tca.getName().toLowerCase(), tca);
 		}
 
-		obj.setAttributes(attrs);
+		copy.setAttributes(attrs);
 
-		if(this.childRecords==null) return obj;
+		if(this.childRecords==null) return copy;
 			for(int i=0; i<this.childRecords.size(); i++){
-				obj.addChildRecord((TableDataSet)((TableDataSet)this.childRecords.get(i)).clone());
+				copy.addChildRecord((TableDataSet)((TableDataSet)this.childRecords.get(i)).clone());
       }
 
-		return obj;
+		return copy;
 	}
 
   protected boolean isInteger(String s) {
