@@ -68,13 +68,13 @@ public class SSpinnerElement implements Comparable {
 
     @Override
     public Object clone() {
-        SSpinnerElement newCellData = new SSpinnerElement();
+        SSpinnerElement newElement = new SSpinnerElement();
         if (dataValue != null)
-            newCellData.setDataValue(new String(dataValue));
+            newElement.setDataValue(new String(dataValue));
         else
-            newCellData.setDataValue(null);
-        newCellData.setDisplayText(new String(displayText));
+            newElement.setDataValue(null);
+        newElement.setDisplayText(new String(displayText));
 
-        return newCellData;
+        return newElement;
     }
 }
