@@ -78,9 +78,9 @@ public class SSpinner extends Spinner  implements AdapterView.OnItemSelectedList
 	
 	public String getSelectedDataValue() {
 		int pos = getSelectedItemPosition();
-        if( pos == -1 && isInEditMode()  && getSelectedItem() != null)
+        if( pos == INVALID_POSITION && isInEditMode()  && getSelectedItem() != null)
             return getSelectedItem().toString();
-        if( pos == -1)
+        if( pos == INVALID_POSITION)
 			return null;
 		SSpinnerElement spinnerElement = ( SSpinnerElement) spinnerElements.get( pos);
 		return spinnerElement.getDataValue();
