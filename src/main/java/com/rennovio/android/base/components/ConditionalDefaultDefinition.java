@@ -84,10 +84,10 @@ public class ConditionalDefaultDefinition {
 
 		for (int i = 0; i < this.getCriteria().size(); i++) {
 			// Throws ClassCastException if any element is not a ConditionalDefaultCriteria.
-			ConditionalDefaultCriteria cbCrit =
+			ConditionalDefaultCriteria cdCrit =
 			   (ConditionalDefaultCriteria)this.getCriteria().get(i);
 
-			clonedCriteria.add(cbCrit.clone());
+			clonedCriteria.add(cdCrit.clone());
 		}
 
 		clonedConditionalDefaultDefinition.setCriteria(clonedCriteria);
