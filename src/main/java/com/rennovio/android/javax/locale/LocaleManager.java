@@ -20,7 +20,6 @@ public class LocaleManager {
 		{
 			if(translations.containsKey(translated))
 			{
-				translated=value;
 				translated=(String)translations.get(value);
 			}
 		}
@@ -59,8 +58,7 @@ public class LocaleManager {
 	{
 		try
 		{
-			String str= new String(aString.getBytes(),"ASCII");
-			aString=str;
+			aString= new String(aString.getBytes(),"ASCII");
 		}
 		catch(Exception e)
 		{
