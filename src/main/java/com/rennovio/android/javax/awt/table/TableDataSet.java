@@ -251,9 +251,9 @@ public class TableDataSet implements Serializable, Comparable {
     TableCellAttribute att = (TableCellAttribute)this.attributes.get(name.toLowerCase());
 
     if(att==null){
-      // The third argument is a data type code. Missing attributes report 1 from getDataType, the
-      // same code this method uses.
-      this.attributes.put(name.toLowerCase(), new TableCellAttribute(name, val, 1));
+      // The third argument is a data type code. Missing attributes report STRING from getDataType,
+      // the same code this method uses.
+      this.attributes.put(name.toLowerCase(), new TableCellAttribute(name, val, TableCellData.STRING));
     }else{
       att.setValue(val);
     }
@@ -269,7 +269,7 @@ public class TableDataSet implements Serializable, Comparable {
     TableCellAttribute att = (TableCellAttribute)this.attributes.get(name.toLowerCase());
 
     if(att==null){
-      this.attributes.put(name.toLowerCase(), new TableCellAttribute(name, String.valueOf(intValue), 4));
+      this.attributes.put(name.toLowerCase(), new TableCellAttribute(name, String.valueOf(intValue), TableCellData.INTEGER));
     }else{
       att.setValue(String.valueOf(intValue));
     }
@@ -285,7 +285,7 @@ public class TableDataSet implements Serializable, Comparable {
     TableCellAttribute att = (TableCellAttribute)this.attributes.get(name.toLowerCase());
 
     if(att==null){
-      this.attributes.put(name.toLowerCase(), new TableCellAttribute(name, String.valueOf(bd), 3));
+      this.attributes.put(name.toLowerCase(), new TableCellAttribute(name, String.valueOf(bd), TableCellData.DECIMAL));
     }else{
       att.setValue(String.valueOf(bd));
     }
@@ -301,7 +301,7 @@ public class TableDataSet implements Serializable, Comparable {
     TableCellAttribute att = (TableCellAttribute)this.attributes.get(name.toLowerCase());
 
     if(att==null){
-      this.attributes.put(name.toLowerCase(), new TableCellAttribute(name, String.valueOf(val), 6));
+      this.attributes.put(name.toLowerCase(), new TableCellAttribute(name, String.valueOf(val), TableCellData.FLOAT));
     }else{
       att.setValue(String.valueOf(val));
     }
@@ -466,12 +466,12 @@ public class TableDataSet implements Serializable, Comparable {
   }
 
   public int getDataType(String attrName){
-    if(this.attributes==null) return 1;
+    if(this.attributes==null) return TableCellData.STRING;
 
     TableCellAttribute tc = (TableCellAttribute)this.attributes.get(attrName.toLowerCase());
 
     if(tc==null){
-      return 1;
+      return TableCellData.STRING;
     }
 
     return tc.getDataType();
@@ -689,10 +689,10 @@ public class TableDataSet implements Serializable, Comparable {
    * set.
    */
   public Object clone(){
-    TableDataSet obj=new TableDataSet();
-		obj.setDisplayName(this.getDisplayName());
-		obj.setNew(this.isNew());
-		obj.setTableRow(this.getTableRow());
+    TableDataSet copy=new TableDataSet();
+		copy.setDisplayName(this.getDisplayName());
+		copy.setNew(this.isNew());
+		copy.setTableRow(this.getTableRow());
 		
 		HashMap attrs = new HashMap();
 		TableCellAttribute tca = null;
@@ -703,14 +703,14 @@ public class TableDataSet implements Serializable, Comparable {
 			attrs.put(tca.getName().toLowerCase(), tca);
 		}
 
-		obj.setAttributes(attrs);
+		copy.setAttributes(attrs);
 
-		if(this.childRecords==null) return obj;
+		if(this.childRecords==null) return copy;
 			for(int i=0; i<this.childRecords.size(); i++){
-				obj.addChildRecord((TableDataSet)((TableDataSet)this.childRecords.get(i)).clone());
+				copy.addChildRecord((TableDataSet)((TableDataSet)this.childRecords.get(i)).clone());
       }
 
-		return obj;
+		return copy;
 	}
 
   protected boolean isInteger(String s) {
