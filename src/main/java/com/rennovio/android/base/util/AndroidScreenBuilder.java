@@ -196,23 +196,23 @@ public class AndroidScreenBuilder
 				type = type.trim();
 				if(type.compareToIgnoreCase("Menu") == 0)
 				{
-					sd = ScreenDefinition.getInstance(1);
+					sd = ScreenDefinition.getInstance(ScreenDefinition.MENU);
 				}
 				else if(type.compareToIgnoreCase("Entry") == 0)
 				{
-					sd = ScreenDefinition.getInstance(2);
+					sd = ScreenDefinition.getInstance(ScreenDefinition.ENTRY);
 				}
 				else if(type.compareToIgnoreCase("Scroll") == 0)
 				{
-					sd = ScreenDefinition.getInstance(3);
+					sd = ScreenDefinition.getInstance(ScreenDefinition.SCROLL);
 				}
 				else if(type.compareToIgnoreCase("PrinterSelect") == 0)
 				{
-					sd = ScreenDefinition.getInstance(4);
+					sd = ScreenDefinition.getInstance(ScreenDefinition.PRINT_SELECT);
 				}
 				else if(type.compareToIgnoreCase("Print") == 0)
 				{
-					sd = ScreenDefinition.getInstance(5);
+					sd = ScreenDefinition.getInstance(ScreenDefinition.PRINT);
 				}
 				else
 				{

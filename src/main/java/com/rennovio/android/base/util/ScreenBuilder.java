@@ -384,17 +384,17 @@ public class ScreenBuilder
 				// ScreenType line in the same block replaces the definition made by the first.
 				screenType = line.substring(11).trim();				
 				if(screenType.compareToIgnoreCase("Menu") == 0) {
-					screenDefinition = ScreenDefinition.getInstance(1);
+					screenDefinition = ScreenDefinition.getInstance(ScreenDefinition.MENU);
 				} else if(screenType.compareToIgnoreCase("Entry") == 0) {
-					screenDefinition = ScreenDefinition.getInstance(2);
+					screenDefinition = ScreenDefinition.getInstance(ScreenDefinition.ENTRY);
 				} else if(screenType.compareToIgnoreCase("Scroll") == 0) {
-					screenDefinition = ScreenDefinition.getInstance(3);
+					screenDefinition = ScreenDefinition.getInstance(ScreenDefinition.SCROLL);
 				} else if(screenType.compareToIgnoreCase("PrinterSelect") == 0) {
-					screenDefinition = ScreenDefinition.getInstance(4);
+					screenDefinition = ScreenDefinition.getInstance(ScreenDefinition.PRINT_SELECT);
 				} else if(screenType.compareToIgnoreCase("Print") == 0) {
-					screenDefinition = ScreenDefinition.getInstance(5);
+					screenDefinition = ScreenDefinition.getInstance(ScreenDefinition.PRINT);
 				} else if(screenType.compareToIgnoreCase("Rule") == 0) {
-					screenDefinition = ScreenDefinition.getInstance(6);
+					screenDefinition = ScreenDefinition.getInstance(ScreenDefinition.RULE);
 				} else {
 					throw new Exception("Unrecognized Screen Type: " + screenType);
 				}
