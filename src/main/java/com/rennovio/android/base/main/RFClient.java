@@ -224,7 +224,7 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 				}
 			};
 			ArrayList result = null;
-			result = (ArrayList) worker.execute().get();
+			result = worker.execute().get();
 
 			arrSkuAttributes = result;
 			if ((result == null || result.size() == 0) && worker.responseMessage != null && worker.responseMessage.length() > 0)
@@ -269,7 +269,7 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 		}
 
 		arrSkuAttributes = new ArrayList();
-		arrSkuAttributes = (ArrayList) getCustomerSkuAttributes(NewdataPairs);
+		arrSkuAttributes = getCustomerSkuAttributes(NewdataPairs);
 		return arrSkuAttributes;
 	}
 
@@ -308,7 +308,7 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 				}
 			};
 			ArrayList result = null;
-			result = (ArrayList) worker.execute().get();
+			result = worker.execute().get();
 
 			arrSkuAttributes = result;
 			if ((result == null || result.size() == 0) && worker.responseMessage != null && worker.responseMessage.length() > 0)
