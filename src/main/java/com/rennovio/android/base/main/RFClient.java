@@ -789,9 +789,9 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 		this.isEnableNotify = isEnableNotify;
 	}
 
-	protected static String buildKey(String value2, String value3) {
+	protected static String buildKey(String customerName, String sku) {
 		StringBuffer str = new StringBuffer();
-		str.append(value2).append("-").append(value3);
+		str.append(customerName).append("-").append(sku);
 		return str.toString();
 	}
 
