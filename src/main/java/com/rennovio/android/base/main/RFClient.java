@@ -621,9 +621,9 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 					else if (tag.compareToIgnoreCase("SERVER") == 0) {
 
 						iPos = val.indexOf(":");
-						String v1 = val.substring(0, iPos);
-						String v2 = val.substring(iPos + 1);
-						hmServer.put(v1, v2);
+						String varHost = val.substring(0, iPos);
+						String varPort = val.substring(iPos + 1);
+						hmServer.put(varHost, varPort);
 					} else if (tag.compareToIgnoreCase("WAREHOUSE") == 0) {
 						if (warehouseNames == null)
 							warehouseNames = new ArrayList();
