@@ -193,8 +193,8 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 	}
 
 	public ArrayList getCustomerSkuAttributes(String customerName) {
-		TableDataSet NewdataPairs = new TableDataSet();
-		NewdataPairs.setStringAttribute("CustomerName", customerName);
+		TableDataSet dataPairs = new TableDataSet();
+		dataPairs.setStringAttribute("CustomerName", customerName);
 
 		ArrayList arrSkuAttributes = new ArrayList();
 		// first clear the hash map
@@ -205,7 +205,7 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 
 		try {
 			final ArrayList arrayList = new ArrayList();
-			arrayList.add(NewdataPairs);
+			arrayList.add(dataPairs);
 			String serverAddress = aCommunicationManager.getHostAddress();
 			String password = aCommunicationManager.getPassword();
 			String userName = aCommunicationManager.getUserName();
@@ -240,7 +240,7 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 			TableDataSet attributePairs = (TableDataSet) arrSkuAttributes.get(i);
 			String keyed = null;
 			keyed = attributePairs.getValue("CustomerName");
-			NewdataPairs.setStringAttribute("CustomerName", keyed);
+			dataPairs.setStringAttribute("CustomerName", keyed);
 
 			if (customerSkuAttributes == null)
 				customerSkuAttributes = new HashMap();
@@ -269,14 +269,14 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 		}
 
 		arrSkuAttributes = new ArrayList();
-		arrSkuAttributes = getCustomerSkuAttributes(NewdataPairs);
+		arrSkuAttributes = getCustomerSkuAttributes(dataPairs);
 		return arrSkuAttributes;
 	}
 
-	public ArrayList getSkuAttributes(TableDataSet NewdataPairs) {
+	public ArrayList getSkuAttributes(TableDataSet dataPairs) {
 
-		String customerName = NewdataPairs.getValue("CustomerName");
-		String sku = NewdataPairs.getValue("WarehouseSku");
+		String customerName = dataPairs.getValue("CustomerName");
+		String sku = dataPairs.getValue("WarehouseSku");
 		ArrayList arrSkuAttributes = new ArrayList();
 
 		String key = buildKey(customerName, sku);
@@ -289,7 +289,7 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 		try {
 			final ArrayList arrayList = new ArrayList();
 
-			arrayList.add(NewdataPairs);
+			arrayList.add(dataPairs);
 			String serverAddress = aCommunicationManager.getHostAddress();
 			String password = aCommunicationManager.getPassword();
 			String userName = aCommunicationManager.getUserName();
@@ -323,10 +323,10 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 		for (int i = 0; i < arrSkuAttributes.size(); i++) {
 			TableDataSet attributePairs = (TableDataSet) arrSkuAttributes.get(i);
 			customerName = attributePairs.getValue("CustomerName");
-			NewdataPairs.setStringAttribute("CustomerName", customerName);
+			dataPairs.setStringAttribute("CustomerName", customerName);
 
 			sku = attributePairs.getValue("WarehouseSku");
-			NewdataPairs.setStringAttribute("WarehouseSku", sku);
+			dataPairs.setStringAttribute("WarehouseSku", sku);
 
 			if (skuAttributes == null)
 				skuAttributes = new HashMap();
@@ -542,10 +542,10 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 		previousFunction = aPreviousFunction;
 	}
 
-	public ArrayList getCustomerSkuAttributes(TableDataSet NewdataPairs) {
+	public ArrayList getCustomerSkuAttributes(TableDataSet dataPairs) {
 		String keyed = null;
 
-		keyed = NewdataPairs.getValue("CustomerName");
+		keyed = dataPairs.getValue("CustomerName");
 		if (customerSkuAttributes != null && customerSkuAttributes.containsKey(keyed))
 			return (ArrayList) customerSkuAttributes.get(keyed);
 		else
@@ -904,8 +904,8 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 						return;
 
 					for (int i = 0; i < arrayList.size(); i++) {
-						TableDataSet NewdataPairs = (TableDataSet) arrayList.get(i);
-						String keyed = NewdataPairs.getValue("CustomerName");
+						TableDataSet attributePairs = (TableDataSet) arrayList.get(i);
+						String keyed = attributePairs.getValue("CustomerName");
 						if (customerSkuAttributes == null)
 							customerSkuAttributes = new HashMap();
 
@@ -914,13 +914,13 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 							arrAttribute = new ArrayList();
 						}
 						EntryOption entryAttribute = new EntryOption();
-						if (NewdataPairs.getValue("AbbreviatedLabel") != null
-								&& NewdataPairs.getValue("AbbreviatedLabel").trim().length() > 0) {
-							entryAttribute.setEntryLabel(NewdataPairs.getValue("AbbreviatedLabel"));
+						if (attributePairs.getValue("AbbreviatedLabel") != null
+								&& attributePairs.getValue("AbbreviatedLabel").trim().length() > 0) {
+							entryAttribute.setEntryLabel(attributePairs.getValue("AbbreviatedLabel"));
 						} else {
-							entryAttribute.setEntryLabel(NewdataPairs.getValue("AttributeLabel"));
+							entryAttribute.setEntryLabel(attributePairs.getValue("AttributeLabel"));
 						}
-						entryAttribute.setEntryName(NewdataPairs.getValue("AttributeName"));
+						entryAttribute.setEntryName(attributePairs.getValue("AttributeName"));
 						entryAttribute.setInitializeBlank(false);
 						entryAttribute.setHidden(false);
 						entryAttribute.setDisplayOnly(false);
@@ -1045,8 +1045,8 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 						return;
 
 					for (int i = 0; i < arrayList.size(); i++) {
-						TableDataSet NewdataPairs = (TableDataSet) arrayList.get(i);
-						String keyed = NewdataPairs.getValue("CustomerName");
+						TableDataSet attributePairs = (TableDataSet) arrayList.get(i);
+						String keyed = attributePairs.getValue("CustomerName");
 						if (customerSkuAttributes == null)
 							customerSkuAttributes = new HashMap();
 
@@ -1055,13 +1055,13 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 							arrAttribute = new ArrayList();
 						}
 						EntryOption entryAttribute = new EntryOption();
-						if (NewdataPairs.getValue("AbbreviatedLabel") != null
-								&& NewdataPairs.getValue("AbbreviatedLabel").trim().length() > 0) {
-							entryAttribute.setEntryLabel(NewdataPairs.getValue("AbbreviatedLabel"));
+						if (attributePairs.getValue("AbbreviatedLabel") != null
+								&& attributePairs.getValue("AbbreviatedLabel").trim().length() > 0) {
+							entryAttribute.setEntryLabel(attributePairs.getValue("AbbreviatedLabel"));
 						} else {
-							entryAttribute.setEntryLabel(NewdataPairs.getValue("AttributeLabel"));
+							entryAttribute.setEntryLabel(attributePairs.getValue("AttributeLabel"));
 						}
-						entryAttribute.setEntryName(NewdataPairs.getValue("AttributeName"));
+						entryAttribute.setEntryName(attributePairs.getValue("AttributeName"));
 						entryAttribute.setInitializeBlank(false);
 						entryAttribute.setHidden(false);
 						entryAttribute.setDisplayOnly(false);
