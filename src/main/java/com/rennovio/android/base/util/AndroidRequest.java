@@ -118,7 +118,7 @@ private static String getValue(String tag, Element element) {
 
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes(); 
 
-        Node node = (Node) nodes.item(0); 
+        Node node = nodes.item(0); 
 
         return node == null ? null : node.getNodeValue(); 
 
