@@ -16,10 +16,10 @@ public class AndroidRequest extends DefaultHandler{
 
 public ArrayList  buildResponseObject(Document doc){
 
-	ArrayList tab=new ArrayList();
+	ArrayList tableDataSets=new ArrayList();
 	Element element = doc.getDocumentElement();
 
-	NodeList screenList = element.getElementsByTagName("Result");
+	NodeList resultList = element.getElementsByTagName("Result");
 
 	NodeList nl = doc.getDocumentElement().getElementsByTagName("Result");
 	// Result node represents a row of TableDataSet
@@ -29,7 +29,7 @@ public ArrayList  buildResponseObject(Document doc){
 		{
 			TableDataSet aTableDataSet = new TableDataSet();
 
-			Node aNode = screenList.item(j);
+			Node aNode = resultList.item(j);
 
 			if (aNode.getNodeType() == Node.ELEMENT_NODE) 
 			{
@@ -62,11 +62,11 @@ public ArrayList  buildResponseObject(Document doc){
 				}
 			}
 
-			tab.add(aTableDataSet);
+			tableDataSets.add(aTableDataSet);
 		}
 
 	}
-	return tab;
+	return tableDataSets;
 
 }
 
