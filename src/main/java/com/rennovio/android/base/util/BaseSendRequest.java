@@ -101,16 +101,16 @@ public class BaseSendRequest extends AsyncTask <Void, String, BaseBusinessReques
 			hostaddress=hostaddress+data;
 		
 			XMLSerializer serializer = new XMLSerializer();
-			String str=null;
+			String requestXML=null;
 			
 			try {
-				str=serializer.rfEntryRequest(aList,requestedClassName, versionCode);
+				requestXML=serializer.rfEntryRequest(aList,requestedClassName, versionCode);
 				
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 			
-			System.out.println(str);
+			System.out.println(requestXML);
 			
 			// post the request
 			DefaultHttpClient httpclient = new DefaultHttpClient();
@@ -120,9 +120,9 @@ public class BaseSendRequest extends AsyncTask <Void, String, BaseBusinessReques
 			httpPost.addHeader("Content-Type", "application/xml");
 					
 			try {  
-					StringEntity myString = new StringEntity(str,"UTF-8");
-					myString.setContentType("application/xml");
-					httpPost.setEntity(myString);
+					StringEntity entity = new StringEntity(requestXML,"UTF-8");
+					entity.setContentType("application/xml");
+					httpPost.setEntity(entity);
 				   
 					//make request
 					HttpResponse response = httpclient.execute(httpPost);
@@ -144,8 +144,8 @@ public class BaseSendRequest extends AsyncTask <Void, String, BaseBusinessReques
 				      }
 					   	System.out.println(dataString);
 					 
-					    XMLParserRequest myXml=new XMLParserRequest();
-					    responseMessage= myXml.getResponseMessage(dataString);
+					    XMLParserRequest parser=new XMLParserRequest();
+					    responseMessage= parser.getResponseMessage(dataString);
 					    aBaseBusinessRequest.setMessage(responseMessage);
 					   					   
 						Document doc = XML.loadXMLFromString(dataString);
@@ -176,7 +176,7 @@ public class BaseSendRequest extends AsyncTask <Void, String, BaseBusinessReques
 	}
 	
 	@Override
-    protected void onPostExecute(BaseBusinessRequest aXMLParserRequestOb) {
+    protected void onPostExecute(BaseBusinessRequest result) {
 		
         dialog.dismiss();
 
