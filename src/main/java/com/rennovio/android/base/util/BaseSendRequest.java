@@ -152,8 +152,7 @@ public class BaseSendRequest extends AsyncTask <Void, String, BaseBusinessReques
 						
 						if (doc != null) {
 							AndroidRequest aRequestHandler = new AndroidRequest();	
-							ArrayList aTableSet = aRequestHandler.buildResponseObject(doc);
-							aList = aTableSet;
+							aList = aRequestHandler.buildResponseObject(doc);
 
 						}
 						
