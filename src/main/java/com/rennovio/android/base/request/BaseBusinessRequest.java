@@ -72,7 +72,7 @@ public class BaseBusinessRequest extends BaseRequest {
 	
 	public void clear() {
 		setRequestedAction(0);
-		setStatus(0);
+		setStatus(NO_STATUS);
 		setJobStatus(JOB_STATUS_NONE);
 		setData(null);
 		setMessage(null);
