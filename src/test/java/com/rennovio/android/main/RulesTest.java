@@ -61,7 +61,7 @@ public class RulesTest {
 		assertEquals(Arrays.asList("A2", "B"), helper.getAllConnections());
 		assertEquals("8080", helper.getConnection("A2").get("Port"));
 		assertEquals("WH3", helper.getConnection("B").get("WarehouseName"));
-		helper.deleteTitle("A2");
+		helper.deleteConnection("A2");
 		assertEquals(Collections.singletonList("B"), helper.getAllConnections());
 	}
 

@@ -139,7 +139,7 @@ public class ServerListActivity extends Activity {
 		// get database access
 		ConnectionHelper helper = new ConnectionHelper(getApplicationContext());
 
-		helper.deleteTitle(str);
+		helper.deleteConnection(str);
 
 		helper.close();
 

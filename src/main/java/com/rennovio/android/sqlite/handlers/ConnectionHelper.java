@@ -73,7 +73,7 @@ public class ConnectionHelper extends SQLiteOpenHelper {
 				new String[] { String.valueOf(id) }, SQLiteDatabase.CONFLICT_IGNORE);
 	}
 
-	public int deleteTitle(String alias) {
+	public int deleteConnection(String alias) {
 		return getWritableDatabase().delete(TABLE, "ConnectionAlias = ?", new String[] { alias });
 	}
 
