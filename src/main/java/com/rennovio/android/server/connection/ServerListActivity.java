@@ -28,7 +28,7 @@ public class ServerListActivity extends Activity {
 	String[] SERVERS = null;
 	SQLiteDatabase mDb;
 
-	List<String> arrayList;
+	List<String> aliases;
 	ListView mList;
 
 	// database stuff go here
@@ -48,11 +48,11 @@ public class ServerListActivity extends Activity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// load the connection names
-		loadListDataTest();
+		loadAliases();
 
 		// create adapter to map data to list
 		mAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, arrayList);
+				android.R.layout.simple_list_item_1, aliases);
 
 		// bind adpater to list
 		mList.setAdapter(mAdapter);
@@ -76,19 +76,19 @@ public class ServerListActivity extends Activity {
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		int id = info.position;
+		int position = info.position;
 
 		switch (item.getItemId()) {
 		case R.id.menu_delete:
 
-			deleteFunc(id);
+			deleteConnection(position);
 
 			loadListData();
 			break;
 
 		case R.id.menu_edit:
 
-			String selectedAlias = mAdapter.getItem(id);
+			String selectedAlias = mAdapter.getItem(position);
 
 			Intent intent = new Intent(this, EditServerActivity.class);
 			intent.putExtra("aString", selectedAlias);
@@ -120,26 +120,26 @@ public class ServerListActivity extends Activity {
 		}
 	}
 
-	private void loadListDataTest() {
+	private void loadAliases() {
 
 		// get database access
 
 		ConnectionHelper helper = new ConnectionHelper(getApplicationContext());
 
-		arrayList = helper.getAllConnections();
+		aliases = helper.getAllConnections();
 	}
 
 	// delete function for contextMenu
-	public void deleteFunc(int id) {
+	public void deleteConnection(int position) {
 
-		String str = mAdapter.getItem(id);
+		String alias = mAdapter.getItem(position);
 
-		Log.i(TAG, str);
+		Log.i(TAG, alias);
 
 		// get database access
 		ConnectionHelper helper = new ConnectionHelper(getApplicationContext());
 
-		helper.deleteConnection(str);
+		helper.deleteConnection(alias);
 
 		helper.close();
 
