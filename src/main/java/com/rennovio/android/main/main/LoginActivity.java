@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity implements
 
 		protected void onPreExecute() {
 			aCommunicationManager.setConnectionAlias(connectionAlias);
-			getItem(connectionAlias);
+			loadConnection(connectionAlias);
 			this.dialog.setMessage("Logging in...");
 			this.dialog.setCancelable(true);
 			this.dialog.show();
@@ -354,10 +354,10 @@ public class LoginActivity extends BaseActivity implements
 
 	}
 
-	public void getItem(String ConnectionAlias) {
+	public void loadConnection(String alias) {
 		ConnectionHelper connection = new ConnectionHelper(
 				getApplicationContext());
-		HashMap connectionObj = connection.getConnection(ConnectionAlias);
+		HashMap connectionObj = connection.getConnection(alias);
 		this.connectionAlias = (String) connectionObj.get("ConnectionAlias");
 		String warehouseName = (String) connectionObj.get("WarehouseName");
 		String facilityName = (String) connectionObj.get("FacilityName");

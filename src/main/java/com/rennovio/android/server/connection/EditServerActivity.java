@@ -69,7 +69,7 @@ public class EditServerActivity extends Activity {
 		});
 
 		selectedAlias = getIntent().getStringExtra("aString");
-		getItem(selectedAlias);
+		loadConnection(selectedAlias);
 	}
 
 	public void goHome() {
@@ -119,7 +119,7 @@ public class EditServerActivity extends Activity {
 		return id;
 	}
 
-	public void getItem(String name) {
+	public void loadConnection(String name) {
 		ConnectionHelper helper = new ConnectionHelper(getApplicationContext());
 		HashMap<String, String> connection = helper.getConnection(name);
 
