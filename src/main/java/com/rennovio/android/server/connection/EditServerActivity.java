@@ -114,26 +114,18 @@ public class EditServerActivity extends Activity {
 	public String getId(String name) {
 
 		ConnectionHelper helper = new ConnectionHelper(getApplicationContext());
-		String id = String.valueOf(helper.getConnectionId(name));
-		
-		return id;
+		return String.valueOf(helper.getConnectionId(name));
 	}
 
 	public void loadConnection(String name) {
 		ConnectionHelper helper = new ConnectionHelper(getApplicationContext());
 		HashMap<String, String> connection = helper.getConnection(name);
 
-		String c = connection.get("ConnectionAlias");
-		String w = connection.get("WarehouseName");
-		String f = connection.get("FacilityName");
-		String u = connection.get("Url");
-		String p = connection.get("Port");
-
-		connectionAlias.setText(c);
-		warehouseName.setText(w);
-		facilityName.setText(f);
-		serverUrl.setText(u);
-		portNumberInput.setText(p);
+		connectionAlias.setText(connection.get("ConnectionAlias"));
+		warehouseName.setText(connection.get("WarehouseName"));
+		facilityName.setText(connection.get("FacilityName"));
+		serverUrl.setText(connection.get("Url"));
+		portNumberInput.setText(connection.get("Port"));
 
 	}
 
