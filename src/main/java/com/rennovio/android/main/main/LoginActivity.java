@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements
 					aCommunicationManager.setScreenUrl("http://" + url
 							+ "/enterprise/rf/android/screen.ini");
 				}
-				aCommunicationManager.setProtocol(2);
+				aCommunicationManager.setProtocol(CommunicationManager.HTTP);
 				aCommunicationManager.setWarehouseName(warehouseName);
 				aCommunicationManager.setFacilityName(facilityName);
 				aCommunicationManager.setUserName(userName);
@@ -252,7 +252,7 @@ public class LoginActivity extends BaseActivity implements
 							.openConnection());
 					urlc.setRequestMethod("GET");
 					urlc.connect();
-					if (urlc.getResponseCode() == 200) {
+					if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						aCommunicationManager.setScreenUrl(screenUrl);
 					} else if (LoginActivity.this.url.contains("://")) {
 						aCommunicationManager
@@ -286,14 +286,14 @@ public class LoginActivity extends BaseActivity implements
 
 		protected void onPostExecute(Integer result) {
 			dialog.dismiss();
-			if (result != null && result == 200) {
+			if (result != null && result == HttpURLConnection.HTTP_OK) {
 				Intent intent = new Intent(LoginActivity.this,
 						ClientActivity.class);
 				intent.putExtra("connectionAlias", LoginActivity.this.connectionAlias);
 				LoginActivity.this.startActivity(intent);
 				LoginActivity.this.finish();
 
-			} else if (result == 404) {
+			} else if (result == HttpURLConnection.HTTP_NOT_FOUND) {
 				Toast toast = Toast.makeText(LoginActivity.this,
 						"Invalid UserName or Password", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,

@@ -456,7 +456,7 @@ public class ServerUrl {
 			// the address is the server's, so the server is asked for it, not the device's files
 			HttpURLConnection urlc = (HttpURLConnection) new URL(sPrefix).openConnection();
 
-			if (urlc.getResponseCode() == 200) {
+			if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				sUrl = sPrefix;
 			}
 			urlc.disconnect();
