@@ -201,17 +201,17 @@ public class LoginActivity extends BaseActivity implements
 				aWMSUser.setUserName(userName);
 				aWMSUser.setPassword(Base64.encodeToString(password.getBytes(),
 						Base64.NO_WRAP));
-				String url = null;
+				String loginUrl = null;
 
 				try {
-					url = aServerUrl.GetLoginUrl(LoginActivity.this.url,
+					loginUrl = aServerUrl.GetLoginUrl(url,
 							userName, password);
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
 
 				DefaultHttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost(url);
+				HttpPost httpPost = new HttpPost(loginUrl);
 				try {
 					HttpResponse response;
 					response = httpClient.execute(httpPost);
