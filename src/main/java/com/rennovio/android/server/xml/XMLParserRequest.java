@@ -29,7 +29,7 @@ public class XMLParserRequest extends BaseBusinessRequest {
      */
     public String onRequestSuccess(String paramString) {
     	
-        String response_requestSuccess = "";
+        String response = "";
         String paramString1 = paramString;
         
         Log.e(TAG,paramString1);
@@ -54,28 +54,28 @@ public class XMLParserRequest extends BaseBusinessRequest {
         	Log.e(TAG,secondPart);
         	/* End Splitting String Stuff */
         
-        String sub_status_b = StringUtils.substringBetween(paramString1, "<Status>", "</Status>");
-        String json_sub_message_b = StringUtils.substringBetween(paramString1, "<Message>", "</Message>");
-        String json_sub_morejson_b = StringUtils.substringBetween(paramString1, "<JobStatus>", "</JobStatus>");
-        String json_sub_response_b = StringUtils.substringBetween(paramString1, "<ReceiptNumber>", "</ReceiptNumber>");
+        String statusText = StringUtils.substringBetween(paramString1, "<Status>", "</Status>");
+        String message = StringUtils.substringBetween(paramString1, "<Message>", "</Message>");
+        String jobStatusText = StringUtils.substringBetween(paramString1, "<JobStatus>", "</JobStatus>");
+        String receiptNumber = StringUtils.substringBetween(paramString1, "<ReceiptNumber>", "</ReceiptNumber>");
         
         // substringBetween returns null when either tag is missing, and parseInt throws
         // NumberFormatException on null or non-numeric text.
-        int status = Integer.parseInt(sub_status_b);
+        int status = Integer.parseInt(statusText);
         
         if (status != 0) {
         	
                 
                 // A missing Message tag leaves null here, and length() throws
                 // NullPointerException.
-                if (json_sub_message_b.length() > 0) {
-                        response_requestSuccess = json_sub_message_b;
+                if (message.length() > 0) {
+                        response = message;
                 } else
-                        response_requestSuccess = "Upload Failed. Please Contact Example Support";
+                        response = "Upload Failed. Please Contact Example Support";
         } else {
-                response_requestSuccess = null;
+                response = null;
         }
-        return response_requestSuccess;
+        return response;
     }
     
     /**
@@ -106,18 +106,18 @@ public class XMLParserRequest extends BaseBusinessRequest {
         }
         /* End Splitting String Stuff */
         
-        String sub_status_b = StringUtils.substringBetween(paramString1, "<Status>", "</Status>");
-        String json_sub_message_b = StringUtils.substringBetween(paramString1, "<Message>", "</Message>");
-        String json_sub_morejson_b = StringUtils.substringBetween(paramString1, "<JobStatus>", "</JobStatus>");
-        String json_sub_response_b = StringUtils.substringBetween(paramString1, "<ReceiptNumber>", "</ReceiptNumber>");
+        String statusText = StringUtils.substringBetween(paramString1, "<Status>", "</Status>");
+        String message = StringUtils.substringBetween(paramString1, "<Message>", "</Message>");
+        String jobStatusText = StringUtils.substringBetween(paramString1, "<JobStatus>", "</JobStatus>");
+        String receiptNumber = StringUtils.substringBetween(paramString1, "<ReceiptNumber>", "</ReceiptNumber>");
         
         // JobStatus, not Status, decides the result; a missing or non-numeric JobStatus throws.
-        int jobStatus = Integer.parseInt(json_sub_morejson_b);
+        int jobStatus = Integer.parseInt(jobStatusText);
         
         if(jobStatus == 0) {
         	response = "Upload Successful";
         } else if (jobStatus == 2) {
-        	response = json_sub_response_b;
+        	response = receiptNumber;
         } else
         	response = "No Response Received";
     	
@@ -130,10 +130,10 @@ public class XMLParserRequest extends BaseBusinessRequest {
      * NumberFormatException when the tag is missing or not numeric.
      */
     public int getJobStatus(String paramString){
-        String sub_string_b = StringUtils.substringBetween(paramString, "<JobStatus>", "</JobStatus>");
-        int JobStatus = Integer.parseInt(sub_string_b);
-        this.setJobStatus(JobStatus);
-    	return JobStatus;
+        String jobStatusText = StringUtils.substringBetween(paramString, "<JobStatus>", "</JobStatus>");
+        int jobStatus = Integer.parseInt(jobStatusText);
+        this.setJobStatus(jobStatus);
+    	return jobStatus;
     }
     
     /**
@@ -141,8 +141,8 @@ public class XMLParserRequest extends BaseBusinessRequest {
      * failure cases as getJobStatus.
      */
     public int getStatus(String paramString){
-    	String sub_status_b = StringUtils.substringBetween(paramString, "<Status>", "</Status>");
-        int status = Integer.parseInt(sub_status_b);
+    	String statusText = StringUtils.substringBetween(paramString, "<Status>", "</Status>");
+        int status = Integer.parseInt(statusText);
         this.setStatus(status);
     	return status;
     }
@@ -165,31 +165,31 @@ public class XMLParserRequest extends BaseBusinessRequest {
     	String lastPart = paramString1.substring(lastIndex+12);
     	/* End Splitting String Stuff */
     	
-        String sub_string_b = StringUtils.substringBetween(paramString1, "<JobStatus>", "</JobStatus>");
-        String sub_status_b = StringUtils.substringBetween(paramString1, "<Status>", "</Status>");
-        String json_sub_message_b = StringUtils.substringBetween(paramString1, "<Message>", "</Message>");
+        String jobStatusText = StringUtils.substringBetween(paramString1, "<JobStatus>", "</JobStatus>");
+        String statusText = StringUtils.substringBetween(paramString1, "<Status>", "</Status>");
+        String message = StringUtils.substringBetween(paramString1, "<Message>", "</Message>");
         
 
-        int status = Integer.parseInt(sub_status_b);
-        int JobStatus = Integer.parseInt(sub_string_b);
+        int status = Integer.parseInt(statusText);
+        int jobStatus = Integer.parseInt(jobStatusText);
         
         // a zero status without a message is reported as status 1
-        if((status == 0) && (json_sub_message_b.length() == 0)){
+        if((status == 0) && (message.length() == 0)){
             status = 1;
         }
         
-        baseRequest.setJobStatus(JobStatus);
+        baseRequest.setJobStatus(jobStatus);
         baseRequest.setStatus(status);
         
         // Message is set only when non-empty, so any earlier message on baseRequest is kept
         // otherwise. A missing Message tag gives null, and length() throws here at the latest.
-        if(json_sub_message_b.length() > 0)
-        	baseRequest.setMessage(json_sub_message_b);
+        if(message.length() > 0)
+        	baseRequest.setMessage(message);
        
         
         if (status != 0){
             if(status == 2){
-                if((json_sub_message_b != null)&&(json_sub_message_b.length() > 0)){
+                if((message != null)&&(message.length() > 0)){
                     
                 }
             }
@@ -204,7 +204,7 @@ public class XMLParserRequest extends BaseBusinessRequest {
      * Message when Status is 2 and Message is non-empty, and null in every other case.
      */
     public String getResponseMessage(String paramString) {
-    	String response_el = null;
+    	String response = null;
     	String paramString1 = paramString;    
         
     	
@@ -216,31 +216,31 @@ public class XMLParserRequest extends BaseBusinessRequest {
         String lastPart = paramString1.substring(lastIndex+12);
         /* End Splitting String Stuff */
         
-        String sub_string_b = StringUtils.substringBetween(paramString1, "<JobStatus>", "</JobStatus>");
-        String sub_status_b = StringUtils.substringBetween(paramString1, "<Status>", "</Status>");
-        String json_sub_message_b = StringUtils.substringBetween(paramString1, "<Message>", "</Message>");
+        String jobStatusText = StringUtils.substringBetween(paramString1, "<JobStatus>", "</JobStatus>");
+        String statusText = StringUtils.substringBetween(paramString1, "<Status>", "</Status>");
+        String message = StringUtils.substringBetween(paramString1, "<Message>", "</Message>");
 
-        int status = Integer.parseInt(sub_status_b); 
+        int status = Integer.parseInt(statusText); 
         
         
-        int jobStatus = Integer.parseInt(sub_string_b);
+        int jobStatus = Integer.parseInt(jobStatusText);
         
         this.setJobStatus(jobStatus);
         
         this.setStatus(status);
-        this.setMessage(json_sub_message_b);
+        this.setMessage(message);
         
         if (status != 0){
             if(status == 2){
-                if((json_sub_message_b != null)&&(json_sub_message_b.length() > 0)){
-                    response_el = json_sub_message_b;
+                if((message != null)&&(message.length() > 0)){
+                    response = message;
                 }
             }
              
         } else{
-            response_el = json_sub_message_b;  
+            response = message;  
         }
-    	return response_el;
+    	return response;
     }
     
     
