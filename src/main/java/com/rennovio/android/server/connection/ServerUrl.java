@@ -26,8 +26,6 @@ public class ServerUrl {
 		String retVal = null;
 
 		try {
-			byte[] Str = password.getBytes();
-
 			String sPrefix = "enterprise/servlet/ImageUploadServlet?";
 
 			if (serverUrl.contains("://")) {
@@ -89,7 +87,6 @@ public class ServerUrl {
 			}
 
 			String sPrefix = "enterprise/servlet/ImageUploadServlet?";
-			byte[] s = password.getBytes();
 
 			if (serverUrl.contains("://")) {
 				sPrefix = serverUrl + "/" + sPrefix;
@@ -150,7 +147,6 @@ public class ServerUrl {
 			}
 
 			String sPrefix = "enterprise/servlet/ImageUploadServlet?";
-			byte[] s = password.getBytes();
 
 			if (serverUrl.contains("://")) {
 				sPrefix = serverUrl + "/" + sPrefix;
@@ -396,8 +392,6 @@ public class ServerUrl {
 		String url = null;
 
 		try {
-			password.getBytes();
-
 			String sPrefix = "enterprise/servlet/BillOfLadingSignatureServlet?";
 			if (serverUrl.contains("://")) {
 				sPrefix = serverUrl + "/" + sPrefix;
