@@ -229,16 +229,16 @@ public class ServerUrl {
 			surl += "&" + encodedfacilityName + "="
 					+ URLEncoder.encode(facilityName, "UTF-8");
 
-			String encodedfieldName = URLEncoder.encode("CustomerName", "UTF-8");
-			surl += "&" + encodedfieldName + "="
+			String encodedCustomerName = URLEncoder.encode("CustomerName", "UTF-8");
+			surl += "&" + encodedCustomerName + "="
 					+ URLEncoder.encode(customerName, "UTF-8");
 
 			String encodedwarehouseSku = URLEncoder.encode("WarehouseSku", "UTF-8");
 			surl += "&" + encodedwarehouseSku + "="
 					+ URLEncoder.encode(warehouseSku, "UTF-8");
 
-			String encodedfieldName2 = URLEncoder.encode("PalletId", "UTF-8");
-			surl += "&" + encodedfieldName2 + "="
+			String encodedPalletId = URLEncoder.encode("PalletId", "UTF-8");
+			surl += "&" + encodedPalletId + "="
 					+ URLEncoder.encode(palletId, "UTF-8");
 
 			String encodedimageType = URLEncoder.encode("ImageType", "UTF-8");
@@ -387,7 +387,7 @@ public class ServerUrl {
 
 	public String getMasterBillofLadingSignatureUrl(String serverUrl,
 			String userName, String password, String warehouseName,
-			String facilityName, String mbolNumber, String Dock,
+			String facilityName, String mbolNumber, String dock,
 			String driverName) throws UnsupportedEncodingException {
 		String url = null;
 
