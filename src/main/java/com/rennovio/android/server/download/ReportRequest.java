@@ -10,7 +10,7 @@ public class ReportRequest {
 	public ReportRequest(){}
 	
 	public String GetWarehouseReceipt(String systemurl,String username,String pswd,String warehousename,
-			String faciltiyname,String customername,String receiptnumber) throws UnsupportedEncodingException
+			String facilityname,String customername,String receiptnumber) throws UnsupportedEncodingException
 	{
 		String reportUrl = null;
 		
@@ -25,7 +25,7 @@ public class ReportRequest {
 			String data = URLEncoder.encode("UserName", "UTF-8") + "=" + URLEncoder.encode(username, "UTF-8");
 			data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + URLEncoder.encode(pswd, "UTF-8");
 			data += "&" + URLEncoder.encode("WarehouseName", "UTF-8") + "=" + URLEncoder.encode(warehousename, "UTF-8");
-			data += "&" + URLEncoder.encode("FacilityName", "UTF-8") + "=" + URLEncoder.encode(faciltiyname, "UTF-8");
+			data += "&" + URLEncoder.encode("FacilityName", "UTF-8") + "=" + URLEncoder.encode(facilityname, "UTF-8");
 			data += "&" + URLEncoder.encode("CustomerName", "UTF-8") + "=" + URLEncoder.encode(customername, "UTF-8");
 			data += "&" + URLEncoder.encode("ReceiptNumber", "UTF-8") + "=" + URLEncoder.encode(receiptnumber, "UTF-8");
 			reportUrl = baseUrl + data;
@@ -39,7 +39,7 @@ public class ReportRequest {
 	}
 	
 	public String GetShipmentOrder(String systemurl,String username,String pswd,String warehousename,
-			String faciltiyname,String customername,String ordernumber) throws UnsupportedEncodingException
+			String facilityname,String customername,String ordernumber) throws UnsupportedEncodingException
 	{
 		
 		String reportUrl = null;
@@ -55,7 +55,7 @@ public class ReportRequest {
 			String data = URLEncoder.encode("UserName", "UTF-8") + "=" + URLEncoder.encode(username, "UTF-8");
 			data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + URLEncoder.encode(pswd, "UTF-8");
 			data += "&" + URLEncoder.encode("WarehouseName", "UTF-8") + "=" + URLEncoder.encode(warehousename, "UTF-8");
-			data += "&" + URLEncoder.encode("FacilityName", "UTF-8") + "=" + URLEncoder.encode(faciltiyname, "UTF-8");
+			data += "&" + URLEncoder.encode("FacilityName", "UTF-8") + "=" + URLEncoder.encode(facilityname, "UTF-8");
 			data += "&" + URLEncoder.encode("CustomerName", "UTF-8") + "=" + URLEncoder.encode(customername, "UTF-8");
 			data += "&" + URLEncoder.encode("OrderNumber", "UTF-8") + "=" + URLEncoder.encode(ordernumber, "UTF-8");
 			reportUrl = baseUrl + data;
@@ -70,7 +70,7 @@ public class ReportRequest {
 	}
 
 	public String GetBillofLading(String systemurl,String username,String pswd,String warehouseName,
-			String faciltiyname,String customername,String billofladingNo) throws UnsupportedEncodingException
+			String facilityname,String customername,String billofladingNo) throws UnsupportedEncodingException
 	{
 		
 		String reportUrl = null;
@@ -86,7 +86,7 @@ public class ReportRequest {
 			String data = URLEncoder.encode("UserName", "UTF-8") + "=" + URLEncoder.encode(username, "UTF-8");
 			data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + URLEncoder.encode(pswd, "UTF-8");
 			data += "&" + URLEncoder.encode("WarehouseName", "UTF-8") + "=" + URLEncoder.encode(warehouseName, "UTF-8");
-			data += "&" + URLEncoder.encode("FacilityName", "UTF-8") + "=" + URLEncoder.encode(faciltiyname, "UTF-8");
+			data += "&" + URLEncoder.encode("FacilityName", "UTF-8") + "=" + URLEncoder.encode(facilityname, "UTF-8");
 			data += "&" + URLEncoder.encode("CustomerName", "UTF-8") + "=" + URLEncoder.encode(customername, "UTF-8");
 			data += "&" + URLEncoder.encode("WarehouseBOLNumber", "UTF-8") + "=" + URLEncoder.encode(billofladingNo, "UTF-8");
 			reportUrl = baseUrl + data;
@@ -101,7 +101,7 @@ public class ReportRequest {
 	}
 
 	public String GetMasterBillofLading(String systemurl,String username,String pswd,String warehousename,
-			String faciltiyname,String customername,String masterBillofladingNo) throws UnsupportedEncodingException
+			String facilityname,String customername,String masterBillofladingNo) throws UnsupportedEncodingException
 	{
 		
 		String reportUrl = null;
@@ -117,7 +117,7 @@ public class ReportRequest {
 			String data = URLEncoder.encode("UserName", "UTF-8") + "=" + URLEncoder.encode(username, "UTF-8");
 			data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + URLEncoder.encode(pswd, "UTF-8");
 			data += "&" + URLEncoder.encode("WarehouseName", "UTF-8") + "=" + URLEncoder.encode(warehousename, "UTF-8");
-			data += "&" + URLEncoder.encode("FacilityName", "UTF-8") + "=" + URLEncoder.encode(faciltiyname, "UTF-8");
+			data += "&" + URLEncoder.encode("FacilityName", "UTF-8") + "=" + URLEncoder.encode(facilityname, "UTF-8");
 			data += "&" + URLEncoder.encode("CustomerName", "UTF-8") + "=" + URLEncoder.encode(customername, "UTF-8");
 			data += "&" + URLEncoder.encode("WarehouseMBOLNumber", "UTF-8") + "=" + URLEncoder.encode(masterBillofladingNo, "UTF-8");
 			reportUrl = baseUrl + data;
@@ -132,7 +132,7 @@ public class ReportRequest {
 	}
 
 	public String GetPickTicket(String systemurl,String username,String pswd,String warehousename,
-			String faciltiyname,String customername,String pickticketNo) throws UnsupportedEncodingException
+			String facilityname,String customername,String pickticketNo) throws UnsupportedEncodingException
 	{
 		
 		String reportUrl = null;
@@ -148,7 +148,7 @@ public class ReportRequest {
 			String data = URLEncoder.encode("UserName", "UTF-8") + "=" + URLEncoder.encode(username, "UTF-8");
 			data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + URLEncoder.encode(pswd, "UTF-8");
 			data += "&" + URLEncoder.encode("WarehouseName", "UTF-8") + "=" + URLEncoder.encode(warehousename, "UTF-8");
-			data += "&" + URLEncoder.encode("FacilityName", "UTF-8") + "=" + URLEncoder.encode(faciltiyname, "UTF-8");
+			data += "&" + URLEncoder.encode("FacilityName", "UTF-8") + "=" + URLEncoder.encode(facilityname, "UTF-8");
 			data += "&" + URLEncoder.encode("CustomerName", "UTF-8") + "=" + URLEncoder.encode(customername, "UTF-8");
 			data += "&" + URLEncoder.encode("OrderNumber", "UTF-8") + "=" + URLEncoder.encode(pickticketNo, "UTF-8");
 			reportUrl = baseUrl + data;
@@ -163,7 +163,7 @@ public class ReportRequest {
 	}
 	
 	public String GetWarehouseReceiptTally(String systemurl,String username,String pswd,String warehousename,
-			String faciltiyname,String customername,String receiptNumber) throws UnsupportedEncodingException
+			String facilityname,String customername,String receiptNumber) throws UnsupportedEncodingException
 	{
 		
 		String reportUrl = null;
@@ -179,7 +179,7 @@ public class ReportRequest {
 			String data = URLEncoder.encode("UserName", "UTF-8") + "=" + URLEncoder.encode(username, "UTF-8");
 			data += "&" + URLEncoder.encode("Password", "UTF-8") + "=" + URLEncoder.encode(pswd, "UTF-8");
 			data += "&" + URLEncoder.encode("WarehouseName", "UTF-8") + "=" + URLEncoder.encode(warehousename, "UTF-8");
-			data += "&" + URLEncoder.encode("FacilityName", "UTF-8") + "=" + URLEncoder.encode(faciltiyname, "UTF-8");
+			data += "&" + URLEncoder.encode("FacilityName", "UTF-8") + "=" + URLEncoder.encode(facilityname, "UTF-8");
 			data += "&" + URLEncoder.encode("CustomerName", "UTF-8") + "=" + URLEncoder.encode(customername, "UTF-8");
 			data += "&" + URLEncoder.encode("ReceiptNumber", "UTF-8") + "=" + URLEncoder.encode(receiptNumber, "UTF-8");
 			reportUrl = baseUrl + data;
