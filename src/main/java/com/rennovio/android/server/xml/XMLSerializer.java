@@ -105,7 +105,7 @@ public class XMLSerializer {
 
 	    // The cast is unchecked. An element that is not a TableDataSet only fails, with
 	    // ClassCastException, when the loop below reaches it.
-	    ArrayList<TableDataSet> parameters = (ArrayList<TableDataSet>)((BaseDataRequest)request).getData();
+	    ArrayList<TableDataSet> parameters = (ArrayList<TableDataSet>)request.getData();
 
 	    Iterator iterator;
 
