@@ -64,8 +64,7 @@ public class Settings extends BaseActivity {
 
 		sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
-		String defaultFacility = "";
-		String facility = sharedPref.getString(Facility, defaultFacility);
+		String facility = sharedPref.getString(Facility, "");
 
 		Intent intent = getIntent();
 		if(intent.getStringExtra("connectionAlias") != null && intent.getStringExtra("connectionAlias").length() > 0){
