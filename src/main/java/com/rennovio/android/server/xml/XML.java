@@ -301,8 +301,7 @@ public static HashMap getResponseList(Document xmlDoc) {
                                 String status = responseElement.getElementsByTagName("Status").item(0).getChildNodes().item(0).getNodeValue();
                                 Node message = responseElement.getElementsByTagName("Message").item(0).getChildNodes().item(0);
                                 if (message != null) {
-                                		String paramMessage = message.getTextContent();
-                                        map.put(status, paramMessage);
+                                        map.put(status, message.getTextContent());
                                 }else {
                                 	map.put(status, "Success");
                                 }
@@ -341,8 +340,7 @@ public static ArrayList getResponse(Document xmlDoc) {
                                 String status = paramElement.getElementsByTagName("Status").item(0).getChildNodes().item(0).getNodeValue();
                                 Node message = paramElement.getElementsByTagName("Message").item(0).getChildNodes().item(0);
                                 if (message != null) {
-                                		String paramMessage = message.getTextContent();
-                                        map.put(status, paramMessage);
+                                        map.put(status, message.getTextContent());
                                         al.add(map);
                                 }else {
                                 	map.put(status, "Success");
