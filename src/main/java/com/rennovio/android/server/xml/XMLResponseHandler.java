@@ -16,7 +16,7 @@ public class XMLResponseHandler extends DefaultHandler {
     // ===========================================================
     private boolean inItem = false;
     private StringBuffer buf;
-    private OrderList orders;
+    private OrderList parameter;
     private ArrayList<OrderList> feedItems;
 
     // ===========================================================
@@ -38,7 +38,7 @@ public class XMLResponseHandler extends DefaultHandler {
         if ("Result".equals(localName)) {
                 feedItems = new ArrayList<OrderList>();
         } else if ("Parameter".equals(localName)) {
-        		orders = new OrderList();
+        		parameter = new OrderList();
                 this.inItem = true;
         } else if ("Name".equals(localName) && inItem) {
                 this.buf = new StringBuffer();
@@ -51,13 +51,13 @@ public class XMLResponseHandler extends DefaultHandler {
 public void endElement(String uri, String localName, String qName) {
         if ("Parameter".equals(localName) && inItem) {
                 // Each Parameter's OrderList is added when it closes, giving one item per Parameter.
-                feedItems.add(orders);
+                feedItems.add(parameter);
         } else if ("Result".equals(localName)) {
                 this.inItem = false;
         } else if ("Name".equals(localName) && inItem) {
-                this.orders.name= this.buf.toString();
+                this.parameter.name= this.buf.toString();
         } else if ("Value".equals(localName) && inItem) {
-                this.orders.value= this.buf.toString();
+                this.parameter.value= this.buf.toString();
         }
         // buf is cleared after every end tag, so text between elements is not collected.
         this.buf = null;
