@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity implements
 			this.dialog.setCancelable(true);
 			this.dialog.show();
 			this.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialogInterface) {
 
 				}
 			});
@@ -236,15 +236,15 @@ public class LoginActivity extends BaseActivity implements
 				facName = facName.replace("-", "");
 				facName = facName.replace("/", "");
 				facName = facName.replace("\\", "");
-				StringBuffer str = new StringBuffer();
+				StringBuffer screenPath = new StringBuffer();
 				if (LoginActivity.this.url.contains("://")) {
-					str.append(LoginActivity.this.url
+					screenPath.append(LoginActivity.this.url
 							+ "/enterprise/rf/android/");
 				} else {
-					str.append("http://" + LoginActivity.this.url
+					screenPath.append("http://" + LoginActivity.this.url
 							+ "/enterprise/rf/android/");
 				}
-				String screenUrl = str.append(facName).append("/screen.ini")
+				String screenUrl = screenPath.append(facName).append("/screen.ini")
 						.toString();
 				HttpURLConnection urlc = null;
 				try {
@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActivity implements
 		connectionAlias = parent.getItemAtPosition(position).toString();
 	}
 
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		ConnectionHelper connection = new ConnectionHelper(
 				getApplicationContext());
 		List<String> existing = connection.getAllConnections();
