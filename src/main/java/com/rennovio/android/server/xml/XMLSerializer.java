@@ -60,7 +60,7 @@ public class XMLSerializer {
         	String titleEntry = (String) iterator.next();
         	// The attribute is looked up by the map key, but the Name element written below
         	// carries getName() from the attribute, not the key itself.
-        	TableCellAttribute tableCellAttribute = (TableCellAttribute) tds.getAttribute(titleEntry);
+        	TableCellAttribute tableCellAttribute = tds.getAttribute(titleEntry);
         	// An attribute whose value is null is left out entirely, so no Parameter with an empty
         	// Value is sent for it. An empty string is not skipped and is written as an empty
         	// Value.
@@ -117,7 +117,7 @@ public class XMLSerializer {
 
 	        while (iterator.hasNext()) {
 
-	        	TableCellAttribute tableCellAttribute = (TableCellAttribute) parameterData.getAttribute((String) iterator.next());
+	        	TableCellAttribute tableCellAttribute = parameterData.getAttribute((String) iterator.next());
 	        	// Null values are skipped here too, so an attribute with no value produces no
 	        	// Parameter element.
 	        	if (tableCellAttribute.getValue() == null) { continue; }
