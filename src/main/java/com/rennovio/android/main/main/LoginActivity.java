@@ -152,12 +152,12 @@ public class LoginActivity extends BaseActivity implements
 
 		protected void onPreExecute() {
 			aCommunicationManager.setConnectionAlias(connectionAlias);
-			getItem(connectionAlias);
+			loadConnection(connectionAlias);
 			this.dialog.setMessage("Logging in...");
 			this.dialog.setCancelable(true);
 			this.dialog.show();
 			this.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialogInterface) {
 
 				}
 			});
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements
 					aCommunicationManager.setScreenUrl("http://" + url
 							+ "/enterprise/rf/android/screen.ini");
 				}
-				aCommunicationManager.setProtocol(2);
+				aCommunicationManager.setProtocol(CommunicationManager.HTTP);
 				aCommunicationManager.setWarehouseName(warehouseName);
 				aCommunicationManager.setFacilityName(facilityName);
 				aCommunicationManager.setUserName(userName);
@@ -201,17 +201,17 @@ public class LoginActivity extends BaseActivity implements
 				aWMSUser.setUserName(userName);
 				aWMSUser.setPassword(Base64.encodeToString(password.getBytes(),
 						Base64.NO_WRAP));
-				String url = null;
+				String loginUrl = null;
 
 				try {
-					url = aServerUrl.GetLoginUrl(LoginActivity.this.url,
+					loginUrl = aServerUrl.GetLoginUrl(url,
 							userName, password);
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
 
 				DefaultHttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost(url);
+				HttpPost httpPost = new HttpPost(loginUrl);
 				try {
 					HttpResponse response;
 					response = httpClient.execute(httpPost);
@@ -236,15 +236,15 @@ public class LoginActivity extends BaseActivity implements
 				facName = facName.replace("-", "");
 				facName = facName.replace("/", "");
 				facName = facName.replace("\\", "");
-				StringBuffer str = new StringBuffer();
+				StringBuffer screenPath = new StringBuffer();
 				if (LoginActivity.this.url.contains("://")) {
-					str.append(LoginActivity.this.url
+					screenPath.append(LoginActivity.this.url
 							+ "/enterprise/rf/android/");
 				} else {
-					str.append("http://" + LoginActivity.this.url
+					screenPath.append("http://" + LoginActivity.this.url
 							+ "/enterprise/rf/android/");
 				}
-				String screenUrl = str.append(facName).append("/screen.ini")
+				String screenUrl = screenPath.append(facName).append("/screen.ini")
 						.toString();
 				HttpURLConnection urlc = null;
 				try {
@@ -252,7 +252,7 @@ public class LoginActivity extends BaseActivity implements
 							.openConnection());
 					urlc.setRequestMethod("GET");
 					urlc.connect();
-					if (urlc.getResponseCode() == 200) {
+					if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						aCommunicationManager.setScreenUrl(screenUrl);
 					} else if (LoginActivity.this.url.contains("://")) {
 						aCommunicationManager
@@ -286,14 +286,14 @@ public class LoginActivity extends BaseActivity implements
 
 		protected void onPostExecute(Integer result) {
 			dialog.dismiss();
-			if (result != null && result == 200) {
+			if (result != null && result == HttpURLConnection.HTTP_OK) {
 				Intent intent = new Intent(LoginActivity.this,
 						ClientActivity.class);
 				intent.putExtra("connectionAlias", LoginActivity.this.connectionAlias);
 				LoginActivity.this.startActivity(intent);
 				LoginActivity.this.finish();
 
-			} else if (result == 404) {
+			} else if (result == HttpURLConnection.HTTP_NOT_FOUND) {
 				Toast toast = Toast.makeText(LoginActivity.this,
 						"Invalid UserName or Password", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActivity implements
 		connectionAlias = parent.getItemAtPosition(position).toString();
 	}
 
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		ConnectionHelper connection = new ConnectionHelper(
 				getApplicationContext());
 		List<String> existing = connection.getAllConnections();
@@ -354,10 +354,10 @@ public class LoginActivity extends BaseActivity implements
 
 	}
 
-	public void getItem(String ConnectionAlias) {
+	public void loadConnection(String alias) {
 		ConnectionHelper connection = new ConnectionHelper(
 				getApplicationContext());
-		HashMap connectionObj = connection.getConnection(ConnectionAlias);
+		HashMap connectionObj = connection.getConnection(alias);
 		this.connectionAlias = (String) connectionObj.get("ConnectionAlias");
 		String warehouseName = (String) connectionObj.get("WarehouseName");
 		String facilityName = (String) connectionObj.get("FacilityName");

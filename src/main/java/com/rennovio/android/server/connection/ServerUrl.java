@@ -26,8 +26,6 @@ public class ServerUrl {
 		String retVal = null;
 
 		try {
-			byte[] Str = password.getBytes();
-
 			String sPrefix = "enterprise/servlet/ImageUploadServlet?";
 
 			if (serverUrl.contains("://")) {
@@ -89,7 +87,6 @@ public class ServerUrl {
 			}
 
 			String sPrefix = "enterprise/servlet/ImageUploadServlet?";
-			byte[] s = password.getBytes();
 
 			if (serverUrl.contains("://")) {
 				sPrefix = serverUrl + "/" + sPrefix;
@@ -150,7 +147,6 @@ public class ServerUrl {
 			}
 
 			String sPrefix = "enterprise/servlet/ImageUploadServlet?";
-			byte[] s = password.getBytes();
 
 			if (serverUrl.contains("://")) {
 				sPrefix = serverUrl + "/" + sPrefix;
@@ -233,16 +229,16 @@ public class ServerUrl {
 			surl += "&" + encodedfacilityName + "="
 					+ URLEncoder.encode(facilityName, "UTF-8");
 
-			String encodedfieldName = URLEncoder.encode("CustomerName", "UTF-8");
-			surl += "&" + encodedfieldName + "="
+			String encodedCustomerName = URLEncoder.encode("CustomerName", "UTF-8");
+			surl += "&" + encodedCustomerName + "="
 					+ URLEncoder.encode(customerName, "UTF-8");
 
 			String encodedwarehouseSku = URLEncoder.encode("WarehouseSku", "UTF-8");
 			surl += "&" + encodedwarehouseSku + "="
 					+ URLEncoder.encode(warehouseSku, "UTF-8");
 
-			String encodedfieldName2 = URLEncoder.encode("PalletId", "UTF-8");
-			surl += "&" + encodedfieldName2 + "="
+			String encodedPalletId = URLEncoder.encode("PalletId", "UTF-8");
+			surl += "&" + encodedPalletId + "="
 					+ URLEncoder.encode(palletId, "UTF-8");
 
 			String encodedimageType = URLEncoder.encode("ImageType", "UTF-8");
@@ -391,13 +387,11 @@ public class ServerUrl {
 
 	public String getMasterBillofLadingSignatureUrl(String serverUrl,
 			String userName, String password, String warehouseName,
-			String facilityName, String mbolNumber, String Dock,
+			String facilityName, String mbolNumber, String dock,
 			String driverName) throws UnsupportedEncodingException {
 		String url = null;
 
 		try {
-			password.getBytes();
-
 			String sPrefix = "enterprise/servlet/BillOfLadingSignatureServlet?";
 			if (serverUrl.contains("://")) {
 				sPrefix = serverUrl + "/" + sPrefix;
@@ -456,7 +450,7 @@ public class ServerUrl {
 			// the address is the server's, so the server is asked for it, not the device's files
 			HttpURLConnection urlc = (HttpURLConnection) new URL(sPrefix).openConnection();
 
-			if (urlc.getResponseCode() == 200) {
+			if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				sUrl = sPrefix;
 			}
 			urlc.disconnect();
