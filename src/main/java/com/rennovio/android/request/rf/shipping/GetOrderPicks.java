@@ -179,7 +179,7 @@ public class GetOrderPicks extends Activity {
 			String facility = facilityNameInput.getText().toString();
 			String customer = customerNameInput.getText().toString();
 			String orderNumber = orderNumberInput.getText().toString();
-			ArrayList serverMessage = null;
+			ArrayList picks = null;
 			if ((customerNameInput.getText() != null)
 					&& (facilityNameInput.getText() != null)) {
 
@@ -194,24 +194,24 @@ public class GetOrderPicks extends Activity {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				XMLSerializer xmlSerD = null;
-				String doReceiptXml = null;
-				xmlSerD = new XMLSerializer();
+				XMLSerializer xmlSerializer = null;
+				String orderPicksXml = null;
+				xmlSerializer = new XMLSerializer();
 				try {
-					doReceiptXml = xmlSerD.getOrderPicksRequest(warehouseName,
+					orderPicksXml = xmlSerializer.getOrderPicksRequest(warehouseName,
 							facility, customer, orderNumber);
 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				Log.e(TAG, doReceiptXml);
+				Log.e(TAG, orderPicksXml);
 				try {
 				DefaultHttpClient client = new DefaultHttpClient();
 				HttpPost postMethod = new HttpPost(url);
 				postMethod.addHeader("Accept", "text/xml");
 				postMethod.addHeader("Content-Type", "application/xml");
-					StringEntity se = new StringEntity(doReceiptXml, "UTF-8");
+					StringEntity se = new StringEntity(orderPicksXml, "UTF-8");
 
 					se.setContentType("application/xml");
 
@@ -226,11 +226,11 @@ public class GetOrderPicks extends Activity {
 						try {
 							// BasicResponseHandler throws HttpResponseException for a status of
 							// 300 or above. In that case the result set is never parsed and
-							// serverMessage stays null.
+							// picks stays null.
 							xmlResponse = responseHandler
 									.handleResponse(httpResponse);
 							Log.i(TAG, xmlResponse);
-							serverMessage = XML.getResultSet(XML
+							picks = XML.getResultSet(XML
 									.loadXMLFromString(xmlResponse));
 
 						} catch (HttpResponseException e) {
@@ -247,15 +247,15 @@ public class GetOrderPicks extends Activity {
 
 			}
 			// Null on any failure. An empty list means the server answered with no rows.
-			return serverMessage;
+			return picks;
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList serverMessage) {
+		protected void onPostExecute(ArrayList picks) {
 			dialog.dismiss();
 
 			// A null list (the request failed) and an empty one each show a toast.
-			if (serverMessage != null && serverMessage.size() > 0) {
+			if (picks != null && picks.size() > 0) {
 
 				customerName = customerNameInput.getText().toString();
 
@@ -264,12 +264,12 @@ public class GetOrderPicks extends Activity {
 				Intent intent = new Intent(GetOrderPicks.this, PicksScroll.class);
 				// These extra keys must match the names the receiving screen reads. The order
 				// number is not passed on.
-				intent.putExtra("anArray", serverMessage);
+				intent.putExtra("anArray", picks);
 				intent.putExtra("customer", customerName);
 				intent.putExtra("facility", facility);
 				startActivity(intent);
 
-			} else if (serverMessage == null) {
+			} else if (picks == null) {
 				Toast toast = Toast.makeText(GetOrderPicks.this,
 						"Cannot Connect to Server", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
