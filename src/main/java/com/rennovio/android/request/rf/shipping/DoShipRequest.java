@@ -202,13 +202,13 @@ public class DoShipRequest extends Activity {
 					e.printStackTrace();
 				}
 
-				XMLSerializer xmlSerD = null;
+				XMLSerializer xmlSerializer = null;
 				String doShipXml = "";
 
 				if (url != null) {
 					try {
-						xmlSerD = new XMLSerializer();
-						doShipXml = xmlSerD.doShipRequest(warehouseName,
+						xmlSerializer = new XMLSerializer();
+						doShipXml = xmlSerializer.doShipRequest(warehouseName,
 								facilityName, orderNo, sealNumber1, sealNumber2,
 								equipmentNo, temp);
 
@@ -268,19 +268,19 @@ public class DoShipRequest extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String mess) {
+		protected void onPostExecute(String message) {
 			dialog.dismiss();
 
 			// The inputs are cleared whenever the task returned a message, whatever its text (the
 			// server's, or the failure text).
-			if (mess != null) {
+			if (message != null) {
 
 				clearData();
 
 			}
 			// The activity closes only when the message matches this exact text.
-			if (mess != null && mess.equals("Order Shipped Successfully")) {
-				Toast toast = Toast.makeText(DoShipRequest.this, mess,
+			if (message != null && message.equals("Order Shipped Successfully")) {
+				Toast toast = Toast.makeText(DoShipRequest.this, message,
 						Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
 						toast.getYOffset() / 2);
@@ -288,7 +288,7 @@ public class DoShipRequest extends Activity {
 				finish();
 			} else {
 				Toast toast = Toast.makeText(DoShipRequest.this,
-						mess, Toast.LENGTH_LONG);
+						message, Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
 						toast.getYOffset() / 2);
 				toast.show();
