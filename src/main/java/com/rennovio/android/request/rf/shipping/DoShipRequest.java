@@ -96,9 +96,9 @@ public class DoShipRequest extends Activity {
 		// below throws.
 		ArrayList<String> anArray = (ArrayList<String>) intent
 				.getSerializableExtra("anArray");
-		customName = (String) intent.getStringExtra("customer");
-		String facility = (String) intent.getStringExtra("facility");
-		String orderNumberExtra = (String) intent.getStringExtra("ordernumber");
+		customName = intent.getStringExtra("customer");
+		String facility = intent.getStringExtra("facility");
+		String orderNumberExtra = intent.getStringExtra("ordernumber");
 		if (anArray.size() != 0)
 			getShipData();
 
