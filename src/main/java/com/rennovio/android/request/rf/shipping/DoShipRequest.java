@@ -88,7 +88,7 @@ public class DoShipRequest extends Activity {
 		userName = sharedPref.getString(UserKey, UserKey);
 		password = sharedPref.getString(PasswordKey, PasswordKey);
 
-		String customName = "";
+		String customer = "";
 
 		// Intent Handling
 		Intent intent = getIntent();
@@ -96,13 +96,13 @@ public class DoShipRequest extends Activity {
 		// below throws.
 		ArrayList<String> anArray = (ArrayList<String>) intent
 				.getSerializableExtra("anArray");
-		customName = intent.getStringExtra("customer");
+		customer = intent.getStringExtra("customer");
 		String facility = intent.getStringExtra("facility");
 		String orderNumberExtra = intent.getStringExtra("ordernumber");
 		if (anArray.size() != 0)
 			getShipData();
 
-		customerName = customName;
+		customerName = customer;
 		// The ship task sends nothing while this is null, so the "facility" extra is required for
 		// any request to go out.
 		facilityName = facility;
