@@ -91,7 +91,7 @@ public class DoDirectedLoadRequest extends Activity {
 		palletIdInput = (EditText) findViewById(R.id.palletIdInput);
 		loadToLocationName = (EditText) findViewById(R.id.loadToLocationNameInput);
 		qtyLoad = (EditText) findViewById(R.id.loadQuantity);
-		Button cancelOrderpickButton = (Button)findViewById(R.id.cancel);
+		Button cancelButton = (Button)findViewById(R.id.cancel);
 		Button doLoadRequest = (Button) findViewById(R.id.rfDoLoadRequest);
 		
 		//Get saved preferences
@@ -114,7 +114,7 @@ public class DoDirectedLoadRequest extends Activity {
 			getLoadData();	
 		}
 		
-		cancelOrderpickButton.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
@@ -208,8 +208,8 @@ public class DoDirectedLoadRequest extends Activity {
 			String orderNum = orderNumberInput.getText().toString();
 			// The request uses the pallet, location and quantity the user entered, not the
 			// prefilled source fields.
-			String fPalletId = palletIdInput.getText().toString();
-			String fLocName = loadToLocationName.getText().toString();
+			String palletId = palletIdInput.getText().toString();
+			String toLocationName = loadToLocationName.getText().toString();
 			String qty = qtyLoad.getText().toString();
 			
 			if(orderNumberInput.getText() == null){
@@ -241,9 +241,9 @@ public class DoDirectedLoadRequest extends Activity {
 				XMLSerializer xmlSerializer = new XMLSerializer();
 				// Warehouse and facility come from the stored settings, and the other four values
 				// come from the form.
-				String XML = xmlSerializer.doDirectedLoadRequest(warehouseName, facilityName, orderNum, fPalletId, fLocName, qty);
+				String loadXml = xmlSerializer.doDirectedLoadRequest(warehouseName, facilityName, orderNum, palletId, toLocationName, qty);
 
-				Log.e(TAG, XML);
+				Log.e(TAG, loadXml);
 
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost postRequest = new HttpPost(serverURL);
@@ -252,7 +252,7 @@ public class DoDirectedLoadRequest extends Activity {
 				postRequest.addHeader("Accept", "text/xml");
 				postRequest.addHeader("Content-Type", "application/xml");
 
-				StringEntity input = new StringEntity(XML, HTTP.UTF_8);
+				StringEntity input = new StringEntity(loadXml, HTTP.UTF_8);
 				input.setContentType("application/xml");
 				postRequest.setEntity(input);
 
@@ -268,10 +268,10 @@ public class DoDirectedLoadRequest extends Activity {
 						// BasicResponseHandler throws for status 300 and above, which leaves
 						// responseString at its failure text.
 						aResponse = handler.handleResponse(response);
-						XMLParserRequest temp = new XMLParserRequest();
+						XMLParserRequest parser = new XMLParserRequest();
 						// Whatever onRequestSuccess returns becomes the task result, and through
 						// it the toast text.
-						responseString = temp.onRequestSuccess(aResponse);							
+						responseString = parser.onRequestSuccess(aResponse);							
 						
 
 					} catch (HttpResponseException e) {
