@@ -141,20 +141,20 @@ public class PicksScroll extends Activity {
 		        }
 				
               HashMap<String, String> hMap = result.get(currentIndex);
-              orderNumberInput.setText((String) hMap.get("OrderNumber"));
-              warehouseSkuInput.setText((String) hMap.get("WarehouseSku"));
-              customerLotInput.setText((String) hMap.get("CustomerLotReference"));
+              orderNumberInput.setText(hMap.get("OrderNumber"));
+              warehouseSkuInput.setText(hMap.get("WarehouseSku"));
+              customerLotInput.setText(hMap.get("CustomerLotReference"));
               // A pick with no pallet id clears the pallet id shown for the previous pick.
-              if((String) hMap.get("FromPalletId") != null)
+              if(hMap.get("FromPalletId") != null)
               {
-            	  fromPalletId.setText((String) hMap.get("FromPalletId"));
+            	  fromPalletId.setText(hMap.get("FromPalletId"));
               }
               else
               {
             	  fromPalletId.setText(null);
               }
-              fromLocationInput.setText((String) hMap.get("FromLocationName"));
-              quantityInput.setText((String) hMap.get("QtyRequested"));				        
+              fromLocationInput.setText(hMap.get("FromLocationName"));
+              quantityInput.setText(hMap.get("QtyRequested"));				        
 			}
         });
         
@@ -184,13 +184,13 @@ public class PicksScroll extends Activity {
         }
 		
         HashMap<String, String> hMap = result.get(currentIndex);
-        orderNumberInput.setText((String) hMap.get("OrderNumber"));
-        warehouseSkuInput.setText((String) hMap.get("WarehouseSku"));
-        customerLotInput.setText((String) hMap.get("CustomerLotReference"));
+        orderNumberInput.setText(hMap.get("OrderNumber"));
+        warehouseSkuInput.setText(hMap.get("WarehouseSku"));
+        customerLotInput.setText(hMap.get("CustomerLotReference"));
         // As with the previous button, a null pallet id here clears the field.
-        fromPalletId.setText((String) hMap.get("FromPalletId"));
-        fromLocationInput.setText((String) hMap.get("FromLocationName"));
-        quantityInput.setText((String) hMap.get("QtyRequested"));
+        fromPalletId.setText(hMap.get("FromPalletId"));
+        fromLocationInput.setText(hMap.get("FromLocationName"));
+        quantityInput.setText(hMap.get("QtyRequested"));
 	}
 
 }
