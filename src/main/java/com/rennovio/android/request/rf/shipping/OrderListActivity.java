@@ -69,7 +69,7 @@ public class OrderListActivity extends Activity{
 		requesttype = type;
 		
 		/** BUILDING THE SharedPreferences **/
-		sharedPref = getSharedPreferences("sharedPref", Context.MODE_PRIVATE);	// Open shared preferences
+		sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);	// Open shared preferences
 		
 		// USER INPUT
 		url = sharedPref.getString(UrlKey, UrlKey);
