@@ -151,16 +151,16 @@ public class OrderListActivity extends Activity{
         protected ArrayList doInBackground(String... args)
 		{
         	// Catch our values
-        	String faciId = facilityNameExtra;
-        	String cusId = customerNameExtra;
+        	String facility = facilityNameExtra;
+        	String customer = customerNameExtra;
         	// These fields are read on the background thread; the order number was kept when the
         	// task was created.
         	String ordNum = orderNumber;       	
             
-            ArrayList saveXMLResponse = null;
+            ArrayList picks = null;
             
         	// If either ID is missing, the server is never contacted and null is returned.
-        	if((cusId != null) && (faciId != null)) { 	// Check to make sure Customer ID and Facility ID made it here okay
+        	if((customer != null) && (facility != null)) { 	// Check to make sure Customer ID and Facility ID made it here okay
         		
         		// MAKE THAT URL BABY!
     			ServerUrl urlBuilder = new ServerUrl();
@@ -177,7 +177,7 @@ public class OrderListActivity extends Activity{
     			XMLSerializer newSearch = new XMLSerializer();
     			String xmlString = null;
     	    	try {
-    				xmlString = newSearch.getOrderPicksRequest(warehouseName, faciId, cusId, ordNum);
+    				xmlString = newSearch.getOrderPicksRequest(warehouseName, facility, customer, ordNum);
     			} catch (Exception e1) {
     				e1.printStackTrace();
     			}
@@ -200,12 +200,12 @@ public class OrderListActivity extends Activity{
     				if(searchResponse != null){
         				try{
         				// BasicResponseHandler throws HttpResponseException for a status of 300 or
-        				// above, so any non-success reply leaves saveXMLResponse null.
+        				// above, so any non-success reply leaves picks null.
         				xmlResponse = searchResponseHandler.handleResponse(searchResponse);	// More of the same
         				Log.i(TAG, xmlResponse);
         				// Take the result set and place it in an array
         				new XML();
-        				saveXMLResponse = XML.getResultSet(XML.loadXMLFromString(xmlResponse));	// This is where our data is stored
+        				picks = XML.getResultSet(XML.loadXMLFromString(xmlResponse));	// This is where our data is stored
         				} catch (HttpResponseException e) {
         					e.printStackTrace();	// Most likely 404 not found
         				} catch (IOException e) {
@@ -222,7 +222,7 @@ public class OrderListActivity extends Activity{
     			
         	}	// end of null check
         // On any failure above this is still null.
-        return saveXMLResponse;	// Return the data for the next page
+        return picks;	// Return the data for the next page
 		}
 
 	        
@@ -230,9 +230,9 @@ public class OrderListActivity extends Activity{
 		 * This runs on the UI thread and opens the picks page, or tells the user when the list is
 		 * null because the request failed.
 		 */
-		protected void onPostExecute(ArrayList a) {
+		protected void onPostExecute(ArrayList picks) {
 			dialog.dismiss(); // Remove loading bar
-			if (a == null) {
+			if (picks == null) {
 				Toast failed = Toast.makeText(OrderListActivity.this, "Cannot Connect to Server", Toast.LENGTH_LONG);
 				failed.setGravity(Gravity.CENTER, failed.getXOffset() / 2, failed.getYOffset() / 2);
 				failed.show();
@@ -240,7 +240,7 @@ public class OrderListActivity extends Activity{
 			}
 			// CLASS OPEN AND SEND VALUES TO PICKS ACTIVITY
   		    Intent openPicksActivity = new Intent(OrderListActivity.this, PicksScroll.class);
-  		    openPicksActivity.putExtra("anArray", a);
+  		    openPicksActivity.putExtra("anArray", picks);
   		    openPicksActivity.putExtra("customer", customerNameExtra);
   		    openPicksActivity.putExtra("facility", facilityNameExtra);
   		    openPicksActivity.putExtra("orderNumber", orderNumber);
