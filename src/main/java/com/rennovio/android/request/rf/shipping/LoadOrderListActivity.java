@@ -80,16 +80,16 @@ public class LoadOrderListActivity extends Activity {
 		// instead of a list.
 		ArrayList result = (ArrayList) i.getSerializableExtra("anArray");
         
-        String resulttag = i.getStringExtra("customer");
-        String resulttag2 = i.getStringExtra("facility");
-        String resulttag3 = i.getStringExtra("type");
-        System.out.println(resulttag3);
+        String customer = i.getStringExtra("customer");
+        String facility = i.getStringExtra("facility");
+        String type = i.getStringExtra("type");
+        System.out.println(type);
         
         System.out.println(result);
         
-        customerNameExtra = resulttag;
-        facilityNameExtra = resulttag2;
-        requesttype = resulttag3;    
+        customerNameExtra = customer;
+        facilityNameExtra = facility;
+        requesttype = type;    
         
         
         sharedPref = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
@@ -105,12 +105,12 @@ public class LoadOrderListActivity extends Activity {
             mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-                    String OrderNumber = (String) a.getItemAtPosition(position);
+                    String selectedItem = (String) a.getItemAtPosition(position);
                     
                     // List items carry an "Order Number: " prefix, and stripping it leaves the
                     // bare number for the request. For example, "Order Number: 1042" becomes
                     // "1042".
-                    orderNumberExtra = OrderNumber.replace("Order Number: ", "");
+                    orderNumberExtra = selectedItem.replace("Order Number: ", "");
                     
                     // Each tap starts a separate task. The order number is read when that task's
                     // background work begins.
@@ -159,7 +159,7 @@ public class GetPicksToLoad extends AsyncTask <String, Integer, ArrayList> {
     	String customer = customerNameExtra;
     	String order = orderNumberExtra;
     	
-        ArrayList hashmap = null;
+        ArrayList picks = null;
         
         // Without a facility or customer no request is sent and null is returned. The order number
         // is not checked here.
@@ -208,7 +208,7 @@ public class GetPicksToLoad extends AsyncTask <String, Integer, ArrayList> {
 						xmlResponse = handler.handleResponse(response);
 						Log.i(TAG, xmlResponse);
 						new XML();
-						hashmap = XML.getHashMap(XML.loadXMLFromString(xmlResponse));
+						picks = XML.getHashMap(XML.loadXMLFromString(xmlResponse));
 						
 
 					} catch (HttpResponseException e) {
@@ -230,7 +230,7 @@ public class GetPicksToLoad extends AsyncTask <String, Integer, ArrayList> {
             }
         }
         
-        return hashmap;
+        return picks;
     }
 
     // can use UI thread here
