@@ -306,14 +306,14 @@ public class BrowseOrders extends Activity {
 				customerName = customerNameInput.getText().toString();
 				String fName = facilityNameInput.getText().toString();
 				//Call Order List Activity
-			    Intent I = new Intent(BrowseOrders.this, OrderListActivity.class);
+			    Intent intent = new Intent(BrowseOrders.this, OrderListActivity.class);
 				// The list travels under "anArray", the same extra name that DoDirectedLoadRequest
 				// reads.
-				I.putExtra("anArray", result);
-				I.putExtra("customer", customerName);
-				I.putExtra("facility", fName);
+				intent.putExtra("anArray", result);
+				intent.putExtra("customer", customerName);
+				intent.putExtra("facility", fName);
 				
-				BrowseOrders.this.startActivity(I);
+				BrowseOrders.this.startActivity(intent);
 					
 			} else if (result == null) {
 				Toast toast = Toast.makeText(BrowseOrders.this, "Cannot Connect to Server", Toast.LENGTH_LONG);
