@@ -127,24 +127,24 @@ public class OrderPickQRScan extends Activity {
         Intent i = getIntent();
         // The caller passes a single pick as a serialized map under "aHashMap". If that map is
         // absent, every pick field keeps its layout text.
-        HashMap<String, String> results = (HashMap<String, String>)i.getSerializableExtra("aHashMap");
+        HashMap<String, String> pick = (HashMap<String, String>)i.getSerializableExtra("aHashMap");
         String customer = i.getStringExtra("customer");
         String facility = i.getStringExtra("facility");
         customerName = customer;
         facilityName = facility;
 
-        if (results != null){
-            System.out.println("THIS IS THE RESULT: " + results);
-            orderNumber = results.get("OrderNumber");
-            orderNumberInput.setText(results.get("OrderNumber"));
-            warehouseSkuInput.setText(results.get("WarehouseSku"));
-            customerLotInput.setText(results.get("CustomerLotReference"));
+        if (pick != null){
+            System.out.println("THIS IS THE RESULT: " + pick);
+            orderNumber = pick.get("OrderNumber");
+            orderNumberInput.setText(pick.get("OrderNumber"));
+            warehouseSkuInput.setText(pick.get("WarehouseSku"));
+            customerLotInput.setText(pick.get("CustomerLotReference"));
             // FromPalletId is only written when present, so the layout's text stays when a pick
             // has no pallet.
-            if (results.get("FromPalletId") != null)
-                fromPalletId.setText(results.get("FromPalletId"));
-            fromLocationInput.setText(results.get("FromLocationName"));
-            quantityInput.setText(results.get("QtyRequested"));
+            if (pick.get("FromPalletId") != null)
+                fromPalletId.setText(pick.get("FromPalletId"));
+            fromLocationInput.setText(pick.get("FromLocationName"));
+            quantityInput.setText(pick.get("QtyRequested"));
         }
 
         clearButton.setOnClickListener(new View.OnClickListener(){
