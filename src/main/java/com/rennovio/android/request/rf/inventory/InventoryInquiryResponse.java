@@ -102,9 +102,9 @@ public class InventoryInquiryResponse extends Activity {
         facilityName = sharedPref.getString(FacilityKey, FacilityKey);
         
         // OBTAIN THE RESULTS PASSED IN THE INTENT
-        Intent MainActivity = getIntent();
+        Intent intent = getIntent();
         // The key "anArray" must match the extra put by InventoryInquiryRequest.
-        result = (ArrayList) MainActivity.getSerializableExtra("anArray");
+        result = (ArrayList) intent.getSerializableExtra("anArray");
         
         // SHOW THE FIRST RESULT
         if(result.size() > 0){
@@ -134,7 +134,7 @@ public class InventoryInquiryResponse extends Activity {
     
     // THIS METHOD IS USED TO LOAD THE NEXT ITEM IN THE ARRAY
     public void getNext(){
-        CharSequence field2, field5, field6, field7, field8;
+        CharSequence customer, sku, pallet, location, qty;
         
         // At the last row the index stays put, so Next shows the same row again. For example, with
         // 3 rows index 2 stays 2.
@@ -142,38 +142,38 @@ public class InventoryInquiryResponse extends Activity {
         
         HashMap resultSet = result.get(currentIndex);
         
-        field2 = (CharSequence) resultSet.get("CustomerName");
-        field5 = (CharSequence) resultSet.get("WarehouseSku");
-        field6 = (CharSequence) resultSet.get("PalletId");
-        field7 = (CharSequence) resultSet.get("LocationName");
-        field8 = (CharSequence) resultSet.get("Qty");
+        customer = (CharSequence) resultSet.get("CustomerName");
+        sku = (CharSequence) resultSet.get("WarehouseSku");
+        pallet = (CharSequence) resultSet.get("PalletId");
+        location = (CharSequence) resultSet.get("LocationName");
+        qty = (CharSequence) resultSet.get("Qty");
         
-        customerName.setText(field2);
-        warehouseSku.setText(field5);
-        palletId.setText(field6);
-        locationName.setText(field7);
-        quantity.setText(field8);
+        customerName.setText(customer);
+        warehouseSku.setText(sku);
+        palletId.setText(pallet);
+        locationName.setText(location);
+        quantity.setText(qty);
     }
     
     // THIS METHOD IS USED TO LOAD THE PREVIOUS ITEM IN THE ARRAY
     public void getPrevious(){
-        CharSequence field2, field5, field6, field7, field8;
+        CharSequence customer, sku, pallet, location, qty;
         
         // At the first row the index stays at 0, so Previous shows the same row again.
         if (currentIndex > 0) currentIndex--;
         
         HashMap resultSet = result.get(currentIndex);
         
-        field2 = (CharSequence) resultSet.get("CustomerName");
-        field5 = (CharSequence) resultSet.get("WarehouseSku");
-        field6 = (CharSequence) resultSet.get("PalletId");
-        field7 = (CharSequence) resultSet.get("LocationName");
-        field8 = (CharSequence) resultSet.get("Qty");
+        customer = (CharSequence) resultSet.get("CustomerName");
+        sku = (CharSequence) resultSet.get("WarehouseSku");
+        pallet = (CharSequence) resultSet.get("PalletId");
+        location = (CharSequence) resultSet.get("LocationName");
+        qty = (CharSequence) resultSet.get("Qty");
         
-        customerName.setText(field2);
-        warehouseSku.setText(field5);
-        palletId.setText(field6);
-        locationName.setText(field7);
-        quantity.setText(field8);
+        customerName.setText(customer);
+        warehouseSku.setText(sku);
+        palletId.setText(pallet);
+        locationName.setText(location);
+        quantity.setText(qty);
     }
 }
