@@ -402,11 +402,11 @@ public class InventoryInquiryRequest extends Activity {
 	    	System.out.println(anArray);
 	    	// A null list means the request failed; an empty one that nothing was found.
 	    	if(anArray != null && !anArray.isEmpty()){
-	    		Intent SecondActivity = new Intent(InventoryInquiryRequest.this, InventoryInquiryResponse.class);
+	    		Intent resultIntent = new Intent(InventoryInquiryRequest.this, InventoryInquiryResponse.class);
 	    		// The list goes as a Serializable extra, and the key "anArray" must match
 	    		// getSerializableExtra in InventoryInquiryResponse.
-	    		SecondActivity.putExtra("anArray", anArray);
-	    		InventoryInquiryRequest.this.startActivity(SecondActivity);
+	    		resultIntent.putExtra("anArray", anArray);
+	    		InventoryInquiryRequest.this.startActivity(resultIntent);
 	    	} else if (anArray == null) {
 				Toast toast=Toast.makeText(InventoryInquiryRequest.this, "Cannot Connect to Server", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
