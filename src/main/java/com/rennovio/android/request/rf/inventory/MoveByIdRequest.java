@@ -114,7 +114,7 @@ public class MoveByIdRequest extends Activity {
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					new StandardMoveTask().execute();
+					new MoveByIdTask().execute();
 				} else {
 					Toast toast = Toast.makeText(MoveByIdRequest.this,"Error: Required Data is missing", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER,toast.getXOffset() / 2,toast.getYOffset() / 2);
@@ -198,7 +198,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent){
 	}
 	
 	//Async class used to run the XML Serializer, Server connection and XML parser // 
-	public class StandardMoveTask extends AsyncTask<String, Integer, String> {
+	public class MoveByIdTask extends AsyncTask<String, Integer, String> {
 		/**
 		 * The dialog belongs to the task instance, and AsyncTask runs an instance only once, so
 		 * each confirm creates a new task.
