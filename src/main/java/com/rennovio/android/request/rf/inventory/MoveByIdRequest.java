@@ -231,11 +231,11 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent){
 			//Collect the entered values for the XML Serializer
 			String facility = facilityName;
 			String fromPallet = palletId;
-			String fromLocation = toLocationText;
+			String toLocation = toLocationText;
 			
 			// When any value is null no request is sent, and the still-null parsedResponse is
 			// returned.
-			if(fromPallet != null && facility != null && fromLocation != null)
+			if(fromPallet != null && facility != null && toLocation != null)
 			{
 				XMLSerializer moveRequest = new XMLSerializer();
 				String xml;
@@ -244,7 +244,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent){
 				// parsedResponse then keeps this failure text.
 				parsedResponse = "Cannot Connect to Server";
 				try {
-					xml = moveRequest.moveByIdRequest(warehouseName, facility, fromPallet, fromLocation);
+					xml = moveRequest.moveByIdRequest(warehouseName, facility, fromPallet, toLocation);
 					
 					DefaultHttpClient httpClient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost(serverUrl);
