@@ -208,25 +208,25 @@ public class InventoryInquiryRequest extends Activity {
  
         // The list goes straight into the adapter, and the dropdown shows each element's
         // toString().
-        List allLabels = db.getAllCustomers();
+        List allCustomers = db.getAllCustomers();
         
         // Creating an array adapter with the stored customers and the standard dropdown layout resource
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, allLabels);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, allCustomers);
          
         adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         customerNameInput.setAdapter(adapter);
     }
 
     public void insertCustomer() {
-        String label = customerNameInput.getText().toString();
+        String customerName = customerNameInput.getText().toString();
 
         // Whitespace-only input is ignored. Accepted text is stored with its original spacing,
-        // because label itself is not trimmed.
-        if (label.trim().length() > 0) {
+        // because customerName itself is not trimmed.
+        if (customerName.trim().length() > 0) {
             CustomerHandler db = new CustomerHandler(getApplicationContext());
 
-            // inserting new label into database
-            db.insertCustomer(label);
+            // inserting new customer name into database
+            db.insertCustomer(customerName);
 
             // making input filed text to blank
             customerNameInput.setText("");
