@@ -162,12 +162,12 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
     	  facilityNameInput.setText(facilityName);
       }
                 
-              final Button button1 = (Button) findViewById(R.id.clearScan);
-              final Button button2 = (Button) findViewById(R.id.nextScanEntry);
-              final Button button3 = (Button) findViewById(R.id.finishScan);
-              final Button button4 = (Button) findViewById(R.id.uploadScan);
+              final Button clearButton = (Button) findViewById(R.id.clearScan);
+              final Button nextButton = (Button) findViewById(R.id.nextScanEntry);
+              final Button finishButton = (Button) findViewById(R.id.finishScan);
+              final Button uploadButton = (Button) findViewById(R.id.uploadScan);
 
-              button1.setOnClickListener(new View.OnClickListener() {
+              clearButton.setOnClickListener(new View.OnClickListener() {
                   public void onClick(View v) {
                 	  // Leaves facility and location as they are so the next line on the same
                 	  // receipt keeps them.
@@ -181,7 +181,7 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
                   }
               });
               
-              button2.setOnClickListener(new View.OnClickListener() {
+              nextButton.setOnClickListener(new View.OnClickListener() {
                   public void onClick(View v) {
                       String firstText = customerNameInput.getText().toString();
                       
@@ -243,7 +243,7 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
               });
               
               // Clears the scanned line fields and closes the screen.
-              button3.setOnClickListener(new View.OnClickListener() {
+              finishButton.setOnClickListener(new View.OnClickListener() {
                   public void onClick(View v) {
                       warehouseSkuInput.setText(null);
                       quantityInput.setText(null);
@@ -257,7 +257,7 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
                   }
               });
               
-              button4.setOnClickListener(new View.OnClickListener() {
+              uploadButton.setOnClickListener(new View.OnClickListener() {
                   public void onClick(View v) {
                     //Upload button
                     if (facilityNameInput.getText().length() > 0 && receiptNumberInput.getText().length() > 0 && warehouseSkuInput.getText().length() > 0 && quantityInput.getText().length() > 0) {
