@@ -183,7 +183,7 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
               
               nextButton.setOnClickListener(new View.OnClickListener() {
                   public void onClick(View v) {
-                      String firstText = customerNameInput.getText().toString();
+                      String customerName = customerNameInput.getText().toString();
                       
                       // Spinner position 0 blocks any scan until a type is chosen.
                       if (BARCODE_TYPE == 0) {
@@ -195,11 +195,11 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
                       
                       // Length is checked without trimming, so a name of only spaces passes here
                       // and is saved, unlike in insertCustomer.
-                      if (firstText.length() > 0 && BARCODE_TYPE != 0 ) {
+                      if (customerName.length() > 0 && BARCODE_TYPE != 0 ) {
                           
                           //Save Customer Name
                           CustomerHandler handler = new CustomerHandler(getApplicationContext());
-                          handler.insertCustomer(firstText);
+                          handler.insertCustomer(customerName);
                         
                           //This method is to hide keyboard after processing input
                           InputMethodManager imm = (InputMethodManager) getSystemService(
@@ -442,12 +442,12 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
      
     // insert the customer name 
     public void insertCustomer(){
-        String firstText = customerNameInput.getText().toString();
+        String customerName = customerNameInput.getText().toString();
      
-        if (firstText.trim().length() > 0) {
+        if (customerName.trim().length() > 0) {
             //Save the customer name
             CustomerHandler handler = new CustomerHandler(getApplicationContext());
-            handler.insertCustomer(firstText);
+            handler.insertCustomer(customerName);
             //And now we clear that text editor
             customerNameInput.setText("");
             //This method is to hide keyboard after processing input
