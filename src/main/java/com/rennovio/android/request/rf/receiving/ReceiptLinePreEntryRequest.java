@@ -323,14 +323,14 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
      */
     public void getNext(){
     	  for(int i=0;i<aList.size();i++){
-    		  HashMap<String, String> facilityRow = aList.get(i);
-    		  facilityNameInput.setText(facilityRow.get("FacilityName"));
-    		  customerNameInput.setText(facilityRow.get("CustomerName"));
-    		  receiptNumberInput.setText(facilityRow.get("ReceiptNumber"));
-    		  warehouseSkuInput.setText(facilityRow.get("WarehouseSku"));
-    		  lotNumberInput.setText(facilityRow.get("Lot Number"));
-    		  mfgDateInput.setText(facilityRow.get("Manufacture Date"));
-    		  quantityInput.setText(facilityRow.get("QtyExpected"));
+    		  HashMap<String, String> receiptLine = aList.get(i);
+    		  facilityNameInput.setText(receiptLine.get("FacilityName"));
+    		  customerNameInput.setText(receiptLine.get("CustomerName"));
+    		  receiptNumberInput.setText(receiptLine.get("ReceiptNumber"));
+    		  warehouseSkuInput.setText(receiptLine.get("WarehouseSku"));
+    		  lotNumberInput.setText(receiptLine.get("Lot Number"));
+    		  mfgDateInput.setText(receiptLine.get("Manufacture Date"));
+    		  quantityInput.setText(receiptLine.get("QtyExpected"));
     	 }
      }
     
