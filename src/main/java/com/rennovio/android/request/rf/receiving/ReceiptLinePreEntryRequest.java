@@ -521,17 +521,17 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
             
             try {
                 //Getting expired date from Barcode                
-                SimpleDateFormat formart = new SimpleDateFormat("yyyy/MM");
+                SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy/MM");
 
                 if (expiredDate != null) {
                    // The "yyyy/MM" text parses to the first day of that month, so the field gets
                    // yyyyMM01. A value that fails to parse is only logged, and the field keeps its
                    // earlier content.
-                   Date date = formart.parse(expiredDate);
-                   SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMdd");
-                   System.out.println("Expiration Date is: "+sdf2.format(date));
+                   Date date = monthFormat.parse(expiredDate);
+                   SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+                   System.out.println("Expiration Date is: "+dayFormat.format(date));
 
-                   expirationDateInput.setText(sdf2.format(date));
+                   expirationDateInput.setText(dayFormat.format(date));
                 }
             }
             catch (ParseException ex){
