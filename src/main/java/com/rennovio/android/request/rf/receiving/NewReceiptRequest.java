@@ -36,7 +36,7 @@ public class NewReceiptRequest extends Activity {
 	/** Request to add a new receipt */
 	NewReceiptTask receiptTask;
 
-	String facilityName = null;;
+	String facilityName = null;
 	String customerName = null;
 	String serverUrl = null;
 	SharedPreferences sharedPref;

@@ -501,11 +501,11 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
              }
             
     //**************************** Warehouse SKU ***************************************************           
-            String WarehouseSKU = StringUtils.substringBetween(contents, "(D@03)", "(D@04)");;
+            String WarehouseSKU = StringUtils.substringBetween(contents, "(D@03)", "(D@04)");
             warehouseSkuInput.setText(WarehouseSKU);
 
     //**************************** Batch/Lot ********************************************************           
-            String lotNumber = StringUtils.substringBetween(contents, "(D@04)", "(D@05)");;
+            String lotNumber = StringUtils.substringBetween(contents, "(D@04)", "(D@05)");
             lotNumberInput.setText(lotNumber);
             
     //**************************** Expirity ********************************************************           
@@ -539,7 +539,7 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
             }            
             
     //****************** Part Number ******************************************************************           
-            String partNumber = StringUtils.substringBetween(contents, "(D@11)", "(D@12)");;
+            String partNumber = StringUtils.substringBetween(contents, "(D@11)", "(D@12)");
             catalogCodeInput.setText(partNumber);
             
     //****************** Date of manufacture *********************************************************
