@@ -209,29 +209,29 @@ public class ReceiptQRScan extends Activity {
 							ae.printStackTrace();
 						}
 					} else {
-						Toast quirkToast;
-						quirkToast = Toast
+						Toast toast;
+						toast = Toast
 								.makeText(ReceiptQRScan.this,
 										"Error: Missing Facility Name or Receipt Number",
 										Toast.LENGTH_LONG);
-						quirkToast.setGravity(Gravity.CENTER_HORIZONTAL
+						toast.setGravity(Gravity.CENTER_HORIZONTAL
 								| Gravity.CENTER_VERTICAL,
-								quirkToast.getXOffset() / 2,
-								quirkToast.getYOffset() / 2);
-						quirkToast.show();
+								toast.getXOffset() / 2,
+								toast.getYOffset() / 2);
+						toast.show();
 					}
 				}
 				else{
-					Toast quirkToast;
-					quirkToast = Toast
+					Toast toast;
+					toast = Toast
 							.makeText(ReceiptQRScan.this,
 									"Error: Missing Customer Name",
 									Toast.LENGTH_LONG);
-					quirkToast.setGravity(Gravity.CENTER_HORIZONTAL
+					toast.setGravity(Gravity.CENTER_HORIZONTAL
 							| Gravity.CENTER_VERTICAL,
-							quirkToast.getXOffset() / 2,
-							quirkToast.getYOffset() / 2);
-					quirkToast.show();
+							toast.getXOffset() / 2,
+							toast.getYOffset() / 2);
+					toast.show();
 				}
 
 			}
@@ -267,13 +267,13 @@ public class ReceiptQRScan extends Activity {
 						uploadTask.execute();
 
 				} else {
-					Toast quirkToast;
-					quirkToast = Toast.makeText(ReceiptQRScan.this,
+					Toast toast;
+					toast = Toast.makeText(ReceiptQRScan.this,
 							"Error: Missing Required Data", Toast.LENGTH_LONG);
-					quirkToast.setGravity(Gravity.CENTER_HORIZONTAL
-							| Gravity.CENTER_VERTICAL, quirkToast
-							.getXOffset() / 2, quirkToast.getYOffset() / 2);
-					quirkToast.show();
+					toast.setGravity(Gravity.CENTER_HORIZONTAL
+							| Gravity.CENTER_VERTICAL, toast
+							.getXOffset() / 2, toast.getYOffset() / 2);
+					toast.show();
 				}
 			}
 
@@ -630,15 +630,15 @@ public class ReceiptQRScan extends Activity {
 
 			// A non-null result is shown to the user; a null result only saves the customer name.
 			if (result != null) {
-				Toast quirkToast;
-				quirkToast = Toast.makeText(ReceiptQRScan.this, result,
+				Toast toast;
+				toast = Toast.makeText(ReceiptQRScan.this, result,
 						Toast.LENGTH_LONG);
-				quirkToast
+				toast
 						.setGravity(Gravity.CENTER_HORIZONTAL
 								| Gravity.CENTER_VERTICAL,
-								quirkToast.getXOffset() / 2,
-								quirkToast.getYOffset() / 2);
-				quirkToast.show();
+								toast.getXOffset() / 2,
+								toast.getYOffset() / 2);
+				toast.show();
 			} else {
 				insertCustomer();
 			}
