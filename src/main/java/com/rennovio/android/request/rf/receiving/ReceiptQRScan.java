@@ -363,8 +363,8 @@ public class ReceiptQRScan extends Activity {
 			    // This value is replaced by the GUI code further down in the same result.
 			    warehouseSkuInput.setText(skuCode);
 			    
-			    String btachLotNumber = StringUtils.substringBetween(scanContent, "(D@04)", "(D@05)");
-			    lotNumberInput.setText(btachLotNumber);
+			    String batchLotNumber = StringUtils.substringBetween(scanContent, "(D@04)", "(D@05)");
+			    lotNumberInput.setText(batchLotNumber);
 			    
 			    String expirationDate = null;
 			    try{
