@@ -598,10 +598,10 @@ public class ReceiptQRScan extends Activity {
 									e.printStackTrace();
 								}
 
-								XMLParserRequest parseOpenReceiptSrv = new XMLParserRequest();
+								XMLParserRequest statusParser = new XMLParserRequest();
 
 								try {
-									uploadStatus = parseOpenReceiptSrv
+									uploadStatus = statusParser
 											.onRequestSuccess(res);
 								} catch (Exception e) {
 
