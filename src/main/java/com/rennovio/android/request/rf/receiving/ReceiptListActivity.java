@@ -66,13 +66,12 @@ public class ReceiptListActivity extends Activity {
         
 		Intent i = getIntent();
 		
-		// This local list shadows the String field of the same name. The field stays null until a
-		// row is tapped.
-		ArrayList receiptNumberExtra = (ArrayList) i.getSerializableExtra("anArray");
+		// The String field receiptNumberExtra stays null until a row is tapped.
+		ArrayList receiptList = (ArrayList) i.getSerializableExtra("anArray");
 		String customerExtra = i.getStringExtra("customer");
 		String facilityExtra = i.getStringExtra("facility");
 		
-		System.out.println(receiptNumberExtra);
+		System.out.println(receiptList);
 		
 		customerNameExtra = customerExtra;
 		facilityNameExtra = facilityExtra;
@@ -85,9 +84,9 @@ public class ReceiptListActivity extends Activity {
 	    userName = sharedPref.getString(UserKey, UserKey);
 	    password = sharedPref.getString(PasswordKey, PasswordKey);
 		
-		if(receiptNumberExtra != null){
+		if(receiptList != null){
 
-	        final ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, receiptNumberExtra);
+	        final ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, receiptList);
 	        mList.setAdapter(adapter);
 	        mList.setOnItemClickListener(new AdapterView.OnItemClickListener () {
 	        	@Override
