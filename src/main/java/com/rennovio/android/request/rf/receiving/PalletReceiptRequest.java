@@ -90,7 +90,7 @@ public class PalletReceiptRequest extends Activity {
         Intent intent = getIntent();
         // This is an unchecked cast of the list PalletLookupRequest put under "anArray". It is
         // null if the extra is absent.
-        ArrayList<HashMap<String, String>> yo = (ArrayList<HashMap<String, String>>) intent.getSerializableExtra("anArray");
+        ArrayList<HashMap<String, String>> pallets = (ArrayList<HashMap<String, String>>) intent.getSerializableExtra("anArray");
         String receiptNumber = intent.getStringExtra("receiptnumber");
         // trim() throws NullPointerException if the caller omits "facility". PalletLookupRequest
         // always sends a non-null value.
@@ -99,7 +99,7 @@ public class PalletReceiptRequest extends Activity {
         facilityName = facility;
 
         // A null or empty list only shows a toast. The screen stays open with blank fields.
-        if (yo == null || yo.size()==0) {
+        if (pallets == null || pallets.size()==0) {
             System.out.println("ArrayList is empty");
             // Send an error message to the user
             Toast toast = Toast.makeText(this, "No Pallets Found", Toast.LENGTH_LONG);
