@@ -108,7 +108,6 @@ public class GetReceiptsRequest extends Activity {
 					customerName = customerNameInput
 							.getText().toString();
 					try {
-						XMLSerializer serialize = new XMLSerializer();
 						XMLSerializer.getReceiptsRequest(warehouseName,
 								facilityName, customerName);
 					} catch (Exception e) {
@@ -216,7 +215,6 @@ public class GetReceiptsRequest extends Activity {
 					e2.printStackTrace();
 				}
 
-				XMLSerializer serialize = new XMLSerializer();
 				String request = null;
 				try {
 					request = XMLSerializer.getReceiptsRequest(

@@ -170,7 +170,6 @@ public class NewReceiptRequest extends Activity {
 			if (customerNameInput.getText() != null
 					&& facilityNameInput.getText() != null) {
 
-				XMLSerializer serialize = new XMLSerializer();
 				try {
 					// The pallet count is passed as raw text and is not parsed or range-checked,
 					// so an empty or non-numeric value goes out as is.

@@ -209,7 +209,6 @@ public class PalletLookupRequest  extends Activity {
                 // task returns null.
                 if (url != null) {
                     try {
-                        XMLSerializer seria = new XMLSerializer();
                         String xml = XMLSerializer.palletLookupRequest(warehouseName.trim(), facilityString.trim(), customerNameTrim.trim(),  receiptNumb, palletId,  locationName);
                         Log.e(TAG, xml);
                         Log.e(TAG, url.substring(0, url.indexOf("?")));
@@ -235,7 +234,6 @@ public class PalletLookupRequest  extends Activity {
                                     // exception is caught below and leaves data null.
                                     xmlResponse = handler.handleResponse(response);
                                     Log.i(TAG, xmlResponse);
-                                    new XML();
                                     // PalletReceiptRequest casts this list to
                                     // ArrayList<HashMap<String, String>>, so each row must be a
                                     // serializable string map.

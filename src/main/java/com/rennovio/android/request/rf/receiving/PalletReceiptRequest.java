@@ -283,7 +283,6 @@ public class PalletReceiptRequest extends Activity {
                     try {
 
                         String xml = XMLSerializer.palletReceiptLinePreEntryRequest(warehouseName.trim(), facilityName, customerName, receiptNumber, warehouseSkuString, quantityExpectedString, lotNumber, dateCodeString, lotCode, palletIdString, locationNameString);
-                        XMLSerializer seria = new XMLSerializer();
                         // xml2 is the body actually sent in the request.
                         String xml2 = XMLSerializer.palletReceiptLinePreEntryRequest(warehouseName.trim(), facilityName, customerName, receiptNumber, warehouseSkuString, quantityExpectedString, lotNumber, dateCodeString, lotCode, palletIdString, locationNameString);
                         Log.e(TAG, url.substring(0, url.indexOf("?")));
