@@ -148,7 +148,7 @@ public class ReceiptListActivity extends Activity {
 			String custName = customerNameExtra;
 			// Fields are read when the task runs, not when it was created.
 			String receiptNum = receiptNumberExtra;
-			ArrayList receipt = null;
+			ArrayList receiptLines = null;
 			
 			if((custName != null) && (facName != null)){
 				
@@ -192,11 +192,11 @@ public class ReceiptListActivity extends Activity {
 				if(httpResponse != null)
 					try {
 						// BasicResponseHandler throws HttpResponseException for status 300 and
-						// above, which leaves receipt null.
+						// above, which leaves receiptLines null.
 						xmlResponse = responseHandler.handleResponse(httpResponse);
 						Log.i(TAG, xmlResponse);
 						XML xml = new XML();
-						receipt = xml.getHashMap(xml.loadXMLFromString(xmlResponse));
+						receiptLines = xml.getHashMap(xml.loadXMLFromString(xmlResponse));
 						
 					} catch (HttpResponseException e) {
 						e.printStackTrace();
@@ -212,7 +212,7 @@ public class ReceiptListActivity extends Activity {
 			// This is null when customer or facility is missing, or when building, sending or
 			// parsing the request fails. The next screen still opens and then gets a null
 			// "anArray".
-			return receipt;
+			return receiptLines;
 	    }
 
 	    @Override
