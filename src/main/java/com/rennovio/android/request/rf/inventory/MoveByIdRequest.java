@@ -114,7 +114,7 @@ public class MoveByIdRequest extends Activity {
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					new StandardMoveTask().execute();
+					new MoveByIdTask().execute();
 				} else {
 					Toast toast = Toast.makeText(MoveByIdRequest.this,"Error: Required Data is missing", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER,toast.getXOffset() / 2,toast.getYOffset() / 2);
@@ -198,7 +198,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent){
 	}
 	
 	//Async class used to run the XML Serializer, Server connection and XML parser // 
-	public class StandardMoveTask extends AsyncTask<String, Integer, String> {
+	public class MoveByIdTask extends AsyncTask<String, Integer, String> {
 		/**
 		 * The dialog belongs to the task instance, and AsyncTask runs an instance only once, so
 		 * each confirm creates a new task.
@@ -231,11 +231,11 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent){
 			//Collect the entered values for the XML Serializer
 			String facility = facilityName;
 			String fromPallet = palletId;
-			String fromLocation = toLocationText;
+			String toLocation = toLocationText;
 			
 			// When any value is null no request is sent, and the still-null parsedResponse is
 			// returned.
-			if(fromPallet != null && facility != null && fromLocation != null)
+			if(fromPallet != null && facility != null && toLocation != null)
 			{
 				XMLSerializer moveRequest = new XMLSerializer();
 				String xml;
@@ -244,7 +244,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent){
 				// parsedResponse then keeps this failure text.
 				parsedResponse = "Cannot Connect to Server";
 				try {
-					xml = moveRequest.moveByIdRequest(warehouseName, facility, fromPallet, fromLocation);
+					xml = moveRequest.moveByIdRequest(warehouseName, facility, fromPallet, toLocation);
 					
 					DefaultHttpClient httpClient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost(serverUrl);

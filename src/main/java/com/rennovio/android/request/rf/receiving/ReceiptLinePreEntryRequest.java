@@ -162,12 +162,12 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
     	  facilityNameInput.setText(facilityName);
       }
                 
-              final Button button1 = (Button) findViewById(R.id.clearScan);
-              final Button button2 = (Button) findViewById(R.id.nextScanEntry);
-              final Button button3 = (Button) findViewById(R.id.finishScan);
-              final Button button4 = (Button) findViewById(R.id.uploadScan);
+              final Button clearButton = (Button) findViewById(R.id.clearScan);
+              final Button nextButton = (Button) findViewById(R.id.nextScanEntry);
+              final Button finishButton = (Button) findViewById(R.id.finishScan);
+              final Button uploadButton = (Button) findViewById(R.id.uploadScan);
 
-              button1.setOnClickListener(new View.OnClickListener() {
+              clearButton.setOnClickListener(new View.OnClickListener() {
                   public void onClick(View v) {
                 	  // Leaves facility and location as they are so the next line on the same
                 	  // receipt keeps them.
@@ -181,9 +181,9 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
                   }
               });
               
-              button2.setOnClickListener(new View.OnClickListener() {
+              nextButton.setOnClickListener(new View.OnClickListener() {
                   public void onClick(View v) {
-                      String firstText = customerNameInput.getText().toString();
+                      String customerName = customerNameInput.getText().toString();
                       
                       // Spinner position 0 blocks any scan until a type is chosen.
                       if (BARCODE_TYPE == 0) {
@@ -195,11 +195,11 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
                       
                       // Length is checked without trimming, so a name of only spaces passes here
                       // and is saved, unlike in insertCustomer.
-                      if (firstText.length() > 0 && BARCODE_TYPE != 0 ) {
+                      if (customerName.length() > 0 && BARCODE_TYPE != 0 ) {
                           
                           //Save Customer Name
                           CustomerHandler handler = new CustomerHandler(getApplicationContext());
-                          handler.insertCustomer(firstText);
+                          handler.insertCustomer(customerName);
                         
                           //This method is to hide keyboard after processing input
                           InputMethodManager imm = (InputMethodManager) getSystemService(
@@ -243,7 +243,7 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
               });
               
               // Clears the scanned line fields and closes the screen.
-              button3.setOnClickListener(new View.OnClickListener() {
+              finishButton.setOnClickListener(new View.OnClickListener() {
                   public void onClick(View v) {
                       warehouseSkuInput.setText(null);
                       quantityInput.setText(null);
@@ -257,7 +257,7 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
                   }
               });
               
-              button4.setOnClickListener(new View.OnClickListener() {
+              uploadButton.setOnClickListener(new View.OnClickListener() {
                   public void onClick(View v) {
                     //Upload button
                     if (facilityNameInput.getText().length() > 0 && receiptNumberInput.getText().length() > 0 && warehouseSkuInput.getText().length() > 0 && quantityInput.getText().length() > 0) {
@@ -323,14 +323,14 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
      */
     public void getNext(){
     	  for(int i=0;i<aList.size();i++){
-    		  HashMap<String, String> facilityRow = aList.get(i);
-    		  facilityNameInput.setText(facilityRow.get("FacilityName"));
-    		  customerNameInput.setText(facilityRow.get("CustomerName"));
-    		  receiptNumberInput.setText(facilityRow.get("ReceiptNumber"));
-    		  warehouseSkuInput.setText(facilityRow.get("WarehouseSku"));
-    		  lotNumberInput.setText(facilityRow.get("Lot Number"));
-    		  mfgDateInput.setText(facilityRow.get("Manufacture Date"));
-    		  quantityInput.setText(facilityRow.get("QtyExpected"));
+    		  HashMap<String, String> receiptLine = aList.get(i);
+    		  facilityNameInput.setText(receiptLine.get("FacilityName"));
+    		  customerNameInput.setText(receiptLine.get("CustomerName"));
+    		  receiptNumberInput.setText(receiptLine.get("ReceiptNumber"));
+    		  warehouseSkuInput.setText(receiptLine.get("WarehouseSku"));
+    		  lotNumberInput.setText(receiptLine.get("Lot Number"));
+    		  mfgDateInput.setText(receiptLine.get("Manufacture Date"));
+    		  quantityInput.setText(receiptLine.get("QtyExpected"));
     	 }
      }
     
@@ -442,12 +442,12 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
      
     // insert the customer name 
     public void insertCustomer(){
-        String firstText = customerNameInput.getText().toString();
+        String customerName = customerNameInput.getText().toString();
      
-        if (firstText.trim().length() > 0) {
+        if (customerName.trim().length() > 0) {
             //Save the customer name
             CustomerHandler handler = new CustomerHandler(getApplicationContext());
-            handler.insertCustomer(firstText);
+            handler.insertCustomer(customerName);
             //And now we clear that text editor
             customerNameInput.setText("");
             //This method is to hide keyboard after processing input
@@ -501,11 +501,11 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
              }
             
     //**************************** Warehouse SKU ***************************************************           
-            String WarehouseSKU = StringUtils.substringBetween(contents, "(D@03)", "(D@04)");;
+            String WarehouseSKU = StringUtils.substringBetween(contents, "(D@03)", "(D@04)");
             warehouseSkuInput.setText(WarehouseSKU);
 
     //**************************** Batch/Lot ********************************************************           
-            String lotNumber = StringUtils.substringBetween(contents, "(D@04)", "(D@05)");;
+            String lotNumber = StringUtils.substringBetween(contents, "(D@04)", "(D@05)");
             lotNumberInput.setText(lotNumber);
             
     //**************************** Expirity ********************************************************           
@@ -521,17 +521,17 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
             
             try {
                 //Getting expired date from Barcode                
-                SimpleDateFormat formart = new SimpleDateFormat("yyyy/MM");
+                SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy/MM");
 
                 if (expiredDate != null) {
                    // The "yyyy/MM" text parses to the first day of that month, so the field gets
                    // yyyyMM01. A value that fails to parse is only logged, and the field keeps its
                    // earlier content.
-                   Date date = formart.parse(expiredDate);
-                   SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMdd");
-                   System.out.println("Expiration Date is: "+sdf2.format(date));
+                   Date date = monthFormat.parse(expiredDate);
+                   SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+                   System.out.println("Expiration Date is: "+dayFormat.format(date));
 
-                   expirationDateInput.setText(sdf2.format(date));
+                   expirationDateInput.setText(dayFormat.format(date));
                 }
             }
             catch (ParseException ex){
@@ -539,7 +539,7 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
             }            
             
     //****************** Part Number ******************************************************************           
-            String partNumber = StringUtils.substringBetween(contents, "(D@11)", "(D@12)");;
+            String partNumber = StringUtils.substringBetween(contents, "(D@11)", "(D@12)");
             catalogCodeInput.setText(partNumber);
             
     //****************** Date of manufacture *********************************************************

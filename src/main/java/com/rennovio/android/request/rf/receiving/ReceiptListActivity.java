@@ -66,13 +66,12 @@ public class ReceiptListActivity extends Activity {
         
 		Intent i = getIntent();
 		
-		// This local list shadows the String field of the same name. The field stays null until a
-		// row is tapped.
-		ArrayList receiptNumberExtra = (ArrayList) i.getSerializableExtra("anArray");
+		// The String field receiptNumberExtra stays null until a row is tapped.
+		ArrayList receiptList = (ArrayList) i.getSerializableExtra("anArray");
 		String customerExtra = i.getStringExtra("customer");
 		String facilityExtra = i.getStringExtra("facility");
 		
-		System.out.println(receiptNumberExtra);
+		System.out.println(receiptList);
 		
 		customerNameExtra = customerExtra;
 		facilityNameExtra = facilityExtra;
@@ -85,9 +84,9 @@ public class ReceiptListActivity extends Activity {
 	    userName = sharedPref.getString(UserKey, UserKey);
 	    password = sharedPref.getString(PasswordKey, PasswordKey);
 		
-		if(receiptNumberExtra != null){
+		if(receiptList != null){
 
-	        final ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, receiptNumberExtra);
+	        final ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, receiptList);
 	        mList.setAdapter(adapter);
 	        mList.setOnItemClickListener(new AdapterView.OnItemClickListener () {
 	        	@Override
@@ -149,7 +148,7 @@ public class ReceiptListActivity extends Activity {
 			String custName = customerNameExtra;
 			// Fields are read when the task runs, not when it was created.
 			String receiptNum = receiptNumberExtra;
-			ArrayList receipt = null;
+			ArrayList receiptLines = null;
 			
 			if((custName != null) && (facName != null)){
 				
@@ -193,11 +192,11 @@ public class ReceiptListActivity extends Activity {
 				if(httpResponse != null)
 					try {
 						// BasicResponseHandler throws HttpResponseException for status 300 and
-						// above, which leaves receipt null.
+						// above, which leaves receiptLines null.
 						xmlResponse = responseHandler.handleResponse(httpResponse);
 						Log.i(TAG, xmlResponse);
 						XML xml = new XML();
-						receipt = xml.getHashMap(xml.loadXMLFromString(xmlResponse));
+						receiptLines = xml.getHashMap(xml.loadXMLFromString(xmlResponse));
 						
 					} catch (HttpResponseException e) {
 						e.printStackTrace();
@@ -213,7 +212,7 @@ public class ReceiptListActivity extends Activity {
 			// This is null when customer or facility is missing, or when building, sending or
 			// parsing the request fails. The next screen still opens and then gets a null
 			// "anArray".
-			return receipt;
+			return receiptLines;
 	    }
 
 	    @Override
