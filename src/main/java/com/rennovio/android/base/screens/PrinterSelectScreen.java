@@ -67,8 +67,8 @@ public class PrinterSelectScreen extends Screen {
 	}
 	
 	public void onKeyUp(KeyEvent event) {
-		// key code 139 is the escape key when no escape function is configured
-		if(anRFClient.getEscapeFunction() == 0 && event.getKeyCode() == 139 
+		// F9 is the escape key when no escape function is configured
+		if(anRFClient.getEscapeFunction() == 0 && event.getKeyCode() == KeyEvent.KEYCODE_F9 
 				|| anRFClient.getEscapeFunction() != 0 && event.getKeyCode() == anRFClient.getEscapeFunction()) {
 
 		    if(escapeScreen == null) {
@@ -164,13 +164,13 @@ public class PrinterSelectScreen extends Screen {
         ScrollView scrollview = new ScrollView(context);
         scrollview.setBackgroundColor(Color.parseColor("#0E3560"));
         LinearLayout linearlayout = new LinearLayout(context);
-        linearlayout.setOrientation(1);
+        linearlayout.setOrientation(LinearLayout.VERTICAL);
         linearlayout.setBackgroundColor(Color.parseColor("#0E3560"));
         TextView textview = new TextView(context);
         textview.setText(getTitle());
         textview.setTextSize(24F);
         textview.setTypeface(Typeface.DEFAULT_BOLD);
-        textview.setTextColor(-1);
+        textview.setTextColor(Color.WHITE);
         linearlayout.addView(textview);
         ArrayList arraylist = null;
         if (!hasStaticPrinters()) {
@@ -190,10 +190,10 @@ public class PrinterSelectScreen extends Screen {
                 StringBuffer stringbuffer1 = stringbuffer.append(s2).append(": ");
                 StringBuffer stringbuffer2 = stringbuffer1.append(s1);
                 Button button = new Button(context);
-                ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(-1, -2);
+                ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 button.setLayoutParams(layoutparams);
                 button.setBackgroundResource(android.R.drawable.btn_default);
-                button.setTextColor(-16777216);
+                button.setTextColor(Color.BLACK);
                 float f = 18F;
                 button.setTextSize(f);
                 Typeface typeface = Typeface.DEFAULT_BOLD;
@@ -251,10 +251,10 @@ public class PrinterSelectScreen extends Screen {
                 	int k = printers == null ? 0 : printers.size();
                 	String s6 = (new StringBuffer()).append(String.valueOf(l + 1)).append(": ").append(menuoption.getMenuText()).toString();
                     Button button1 = new Button(context);
-                    ViewGroup.LayoutParams layoutparams1 = new ViewGroup.LayoutParams(-1, -2);
+                    ViewGroup.LayoutParams layoutparams1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     button1.setLayoutParams(layoutparams1);
                     button1.setBackgroundResource(android.R.drawable.btn_default);
-                    button1.setTextColor(-16777216);
+                    button1.setTextColor(Color.BLACK);
                     float f1 = 18F;
                     button1.setTextSize(f1);
                     Typeface typeface1 = Typeface.DEFAULT_BOLD;

@@ -127,7 +127,7 @@ public class ScrollScreen extends Screen implements View.OnFocusChangeListener {
 	    	    setDataFields(data);
 		        return true;
 		    }
-		    else if (event.getKeyCode() == 66)
+		    else if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 		    {
 					
 		    	TableDataSet data = (TableDataSet)results.get(currentIndex);
@@ -184,7 +184,7 @@ public class ScrollScreen extends Screen implements View.OnFocusChangeListener {
     	    TableDataSet data = (TableDataSet)results.get(currentIndex);
     	    setDataFields(data);
 	    }
-	    else if (event.getKeyCode() == 66)
+	    else if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 	    {
 			
 	    	TableDataSet data = (TableDataSet)results.get(currentIndex);
