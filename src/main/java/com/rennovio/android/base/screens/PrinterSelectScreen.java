@@ -159,7 +159,7 @@ public class PrinterSelectScreen extends Screen {
     public View buildScreen(Context context) {
         versionCode = RFClient.getVersionCode();
 
-        View view1 = anRFClient.findViewById(R.id.action_previous);
+        View previousButton = anRFClient.findViewById(R.id.action_previous);
         context.getApplicationContext();
         ScrollView scrollview = new ScrollView(context);
         scrollview.setBackgroundColor(Color.parseColor("#0E3560"));
@@ -172,118 +172,104 @@ public class PrinterSelectScreen extends Screen {
         textview.setTypeface(Typeface.DEFAULT_BOLD);
         textview.setTextColor(Color.WHITE);
         linearlayout.addView(textview);
-        ArrayList arraylist = null;
+        ArrayList screenComponents = null;
         if (!hasStaticPrinters()) {
-            ArrayList arraylist1;
+            ArrayList printerNames;
             try {
-                arraylist1 = getPrinters();
+                printerNames = getPrinters();
             } catch (Exception exception) {
                 showMessageScreen(exception.getMessage(), getErrorScreen());
-                arraylist1 = null;
+                printerNames = null;
             }
-            for (int i = 0; arraylist1 != null && i < arraylist1.size(); i++) {
-                int k = i;
-                String s1 = (String) arraylist1.get(k);
-                StringBuffer stringbuffer = new StringBuffer();
-                int k1 = i + 1;
-                String s2 = String.valueOf(k1);
-                StringBuffer stringbuffer1 = stringbuffer.append(s2).append(": ");
-                StringBuffer stringbuffer2 = stringbuffer1.append(s1);
+            for (int i = 0; printerNames != null && i < printerNames.size(); i++) {
+                String printerName = (String) printerNames.get(i);
+                StringBuffer buttonText = new StringBuffer();
+                buttonText.append(String.valueOf(i + 1)).append(": ").append(printerName);
                 Button button = new Button(context);
                 ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 button.setLayoutParams(layoutparams);
                 button.setBackgroundResource(android.R.drawable.btn_default);
                 button.setTextColor(Color.BLACK);
-                float f = 18F;
-                button.setTextSize(f);
-                Typeface typeface = Typeface.DEFAULT_BOLD;
-                button.setTypeface(typeface);
-                String s = stringbuffer2.toString();
-                String s5 = s.substring(3);
-                button.setText(s5);
-                final int printerIndex = k;
+                button.setTextSize(18F);
+                button.setTypeface(Typeface.DEFAULT_BOLD);
+                button.setText(buttonText.toString().substring(3));
+                final int printerIndex = i;
         		button.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View view) {
                     	executeSelection(printerIndex);
                     	}
                 	});
-                ScreenComponent screencomponent = new ScreenComponent();
-                screencomponent.setButton(button);
+                ScreenComponent screenComponent = new ScreenComponent();
+                screenComponent.setButton(button);
                 linearlayout.addView(button);
-                if (arraylist == null) {
-                    arraylist = new ArrayList();
+                if (screenComponents == null) {
+                    screenComponents = new ArrayList();
                 }
-                arraylist.add(screencomponent);
+                screenComponents.add(screenComponent);
             }
 
             if (menuOptions != null) {
                 for (int j = 0; j < menuOptions.size(); j++) {
-                    MenuOption menuoption1 = (MenuOption) menuOptions.get(j);
-                    ScreenComponent screencomponent2 = null;
-                    if (menuoption1.isDisplayOnly()) {
-                        Button button3 = new Button(context);
-                        String s3 = menuoption1.getMenuText();
-                        button3.setText(s3);
-                        linearlayout.addView(button3);
-                        screencomponent2 = new ScreenComponent();
-                        screencomponent2.setLabel(button3);
+                    MenuOption menuOption = (MenuOption) menuOptions.get(j);
+                    ScreenComponent screenComponent = null;
+                    if (menuOption.isDisplayOnly()) {
+                        Button label = new Button(context);
+                        label.setText(menuOption.getMenuText());
+                        linearlayout.addView(label);
+                        screenComponent = new ScreenComponent();
+                        screenComponent.setLabel(label);
                     }
-                    if (arraylist == null) {
-                        arraylist = new ArrayList();
+                    if (screenComponents == null) {
+                        screenComponents = new ArrayList();
                     }
-                    arraylist.add(screencomponent2);
+                    screenComponents.add(screenComponent);
                 }
 
             }
         } else {
-            for (int l = 0; l < menuOptions.size(); l++) {
-                MenuOption menuoption = (MenuOption) menuOptions.get(l);
-                ScreenComponent screencomponent1 = null;
-                if (menuoption.isDisplayOnly()) {
-                    Button button2 = new Button(context);
-                    String s4 = menuoption.getMenuText();
-                    button2.setText(s4);
-                    linearlayout.addView(button2);
-                    screencomponent1 = new ScreenComponent();
-                    screencomponent1.setLabel(button2);
+            for (int i = 0; i < menuOptions.size(); i++) {
+                MenuOption menuOption = (MenuOption) menuOptions.get(i);
+                ScreenComponent screenComponent = null;
+                if (menuOption.isDisplayOnly()) {
+                    Button label = new Button(context);
+                    label.setText(menuOption.getMenuText());
+                    linearlayout.addView(label);
+                    screenComponent = new ScreenComponent();
+                    screenComponent.setLabel(label);
                 } else {
-                	int k = printers == null ? 0 : printers.size();
-                	String s6 = (new StringBuffer()).append(String.valueOf(l + 1)).append(": ").append(menuoption.getMenuText()).toString();
-                    Button button1 = new Button(context);
-                    ViewGroup.LayoutParams layoutparams1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    button1.setLayoutParams(layoutparams1);
-                    button1.setBackgroundResource(android.R.drawable.btn_default);
-                    button1.setTextColor(Color.BLACK);
-                    float f1 = 18F;
-                    button1.setTextSize(f1);
-                    Typeface typeface1 = Typeface.DEFAULT_BOLD;
-                    button1.setTypeface(typeface1);
-                    String s7 = s6.substring(3);
-                    button1.setText(s7);
-                    final int printerIndex = k;
+                	final int printerIndex = printers == null ? 0 : printers.size();
+                	String buttonText = (new StringBuffer()).append(String.valueOf(i + 1)).append(": ").append(menuOption.getMenuText()).toString();
+                    Button button = new Button(context);
+                    ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    button.setLayoutParams(layoutparams);
+                    button.setBackgroundResource(android.R.drawable.btn_default);
+                    button.setTextColor(Color.BLACK);
+                    button.setTextSize(18F);
+                    button.setTypeface(Typeface.DEFAULT_BOLD);
+                    button.setText(buttonText.substring(3));
 
-                    button1.setOnClickListener(new View.OnClickListener() {
+                    button.setOnClickListener(new View.OnClickListener() {
                     	
                     	public void onClick(View view) {
                     		executeSelection(printerIndex);
                     	}
                 	});
-                    screencomponent1 = new ScreenComponent();
-                    screencomponent1.setButton(button1);
-                    linearlayout.addView(button1);
-                    if (menuoption.isPrinterName()) {
-					addStaticPrinter(menuoption.getMenuText());
+                    screenComponent = new ScreenComponent();
+                    screenComponent.setButton(button);
+                    linearlayout.addView(button);
+                    if (menuOption.isPrinterName()) {
+					addStaticPrinter(menuOption.getMenuText());
                     }
                 }
-                if (arraylist == null) {
-                    arraylist = new ArrayList();
+                if (screenComponents == null) {
+                    screenComponents = new ArrayList();
                 }
-                arraylist.add(screencomponent1);
+                screenComponents.add(screenComponent);
             }
 
         }
-        view1.setOnClickListener(new View.OnClickListener() {
+        previousButton.setOnClickListener(new View.OnClickListener() {
 
           public void onClick(View view) {
         	    executeScreen(escapeScreen, null);
