@@ -147,12 +147,12 @@ public class PrintScreen extends Screen {
 			   e.printStackTrace();
 		   }
 	   }
-	   AlertDialog.Builder alertDialog;
-	   alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(anRFClient, R.style.AlertDialogCustom));
-	   alertDialog.setTitle("Attention");
-	   alertDialog.setMessage(message);
-	   alertDialog.setPositiveButton("OK",null);
-	   alertDialog.show(); 
+	   AlertDialog.Builder builder;
+	   builder = new AlertDialog.Builder(new ContextThemeWrapper(anRFClient, R.style.AlertDialogCustom));
+	   builder.setTitle("Attention");
+	   builder.setMessage(message);
+	   builder.setPositiveButton("OK",null);
+	   builder.show(); 
    }
 
    protected void sendRequest(String className,ArrayList data) throws Exception {

@@ -326,11 +326,11 @@ public class PrinterSelectScreen extends Screen {
 			catch (Exception e) {e.printStackTrace(); }
 		}
 
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(anRFClient, R.style.AlertDialogCustom));
-		alertDialog.setTitle("Attention");
-		alertDialog.setMessage(message);
-		alertDialog.setPositiveButton("OK", null);
-		alertDialog.show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(anRFClient, R.style.AlertDialogCustom));
+		builder.setTitle("Attention");
+		builder.setMessage(message);
+		builder.setPositiveButton("OK", null);
+		builder.show();
 	    }
 
 	protected void sendRequest(String classname, ArrayList aList)
