@@ -130,9 +130,9 @@ public class PrintScreen extends Screen {
 		this.aBaseBusinessRequest = aBaseBusinessRequest;
 	}
 	
-    protected void showMessageScreen(String message,ScreenDefinition successScreen) {
+    protected void showMessageScreen(String message,ScreenDefinition acceptScreen) {
     	
-	   MessageScreen aMessageScreen = new MessageScreen(anRFClient,message,successScreen);
+	   MessageScreen aMessageScreen = new MessageScreen(anRFClient,message,acceptScreen);
 	   aMessageScreen.buildScreen();
 	   if (anRFClient.isEnableNotify() == true) {
 	       Vibrator vibrator = (Vibrator) anRFClient.getSystemService(Context.VIBRATOR_SERVICE);
