@@ -410,16 +410,16 @@ public class ScrollScreen extends Screen implements View.OnFocusChangeListener {
     	LinearLayout.LayoutParams buttonWrapperParam=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     	buttonWrapperParam.setMargins(20, 30, 20, 0);
 
-        Button acceptButton = new Button(context);
+        Button backButton = new Button(context);
         ViewGroup.LayoutParams params=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        acceptButton.setLayoutParams(params);
-        acceptButton.setBackgroundResource(android.R.drawable.btn_default);
-        acceptButton.setTextColor(Color.BLACK);
-        acceptButton.setTextSize(18);
-        acceptButton.setTypeface(Typeface.DEFAULT_BOLD);
-        acceptButton.setText("Back");
+        backButton.setLayoutParams(params);
+        backButton.setBackgroundResource(android.R.drawable.btn_default);
+        backButton.setTextColor(Color.BLACK);
+        backButton.setTextSize(18);
+        backButton.setTypeface(Typeface.DEFAULT_BOLD);
+        backButton.setText("Back");
         
-        acceptButton.setFocusableInTouchMode(false);
+        backButton.setFocusableInTouchMode(false);
         
         actionPrevious.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View v)
@@ -469,7 +469,7 @@ public class ScrollScreen extends Screen implements View.OnFocusChangeListener {
 			}
         });
    
-        acceptButton.setOnClickListener(new View.OnClickListener(){
+        backButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v)
 			{
 				executeScreen(escapeScreen, null);
@@ -486,7 +486,7 @@ public class ScrollScreen extends Screen implements View.OnFocusChangeListener {
 		split.addView(innerContainer);
 
 		if (escapeScreen!=null) {
-	        split.addView(acceptButton, buttonWrapperParam);
+	        split.addView(backButton, buttonWrapperParam);
 		}
 
 		split.setOnTouchListener(new OnSwipeTouchListener(anRFClient) {
