@@ -1008,7 +1008,7 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 
 		layout.addView(this);
 		scrollView.addView(layout);
-		return (View) scrollView;
+		return scrollView;
 	}
 
 	public void setAvailableData(ArrayList aList){

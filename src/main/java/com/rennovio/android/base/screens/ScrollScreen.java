@@ -303,7 +303,7 @@ public class ScrollScreen extends Screen implements View.OnFocusChangeListener {
 
 	public View buildScreen(Context context) {
 		
-		RFClient theClient = (RFClient)anRFClient;
+		RFClient theClient = anRFClient;
 		versionCode = theClient.getVersionCode();
 		
 		View actionPrevious 	= theClient.findViewById(R.id.action_previous);
