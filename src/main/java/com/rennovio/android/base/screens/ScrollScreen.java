@@ -739,8 +739,7 @@ public class ScrollScreen extends Screen implements View.OnFocusChangeListener {
 							{
 								String responseBody = responseHandler.handleResponse(response);
 								XMLParserRequest  aXMLParserRequest = new XMLParserRequest();
-								String responseMessage = aXMLParserRequest.getResponseMessage(responseBody);
-								ScrollScreen.this.responseMessage = responseMessage;
+								ScrollScreen.this.responseMessage = aXMLParserRequest.getResponseMessage(responseBody);
 								
 								Document doc = XML.loadXMLFromString(responseBody);
 								if (doc!=null)
@@ -751,8 +750,7 @@ public class ScrollScreen extends Screen implements View.OnFocusChangeListener {
 							}
 						} catch (HttpResponseException e) {
 							e.printStackTrace();
-							String errorResp = e.getMessage();
-							ScrollScreen.this.responseMessage = errorResp;
+							ScrollScreen.this.responseMessage = e.getMessage();
 							aList = null;
 						} catch (IOException e) 
 						{
