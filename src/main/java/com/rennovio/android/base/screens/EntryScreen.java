@@ -1519,7 +1519,7 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 	protected void sendRequest(BaseBusinessRequest requestData) throws Exception{
 		requestData.setContext(anRFClient.getApplicationContext());
 		try{
-			new BaseXMLRequest2(requestData).execute();
+			new BaseXMLRequest(requestData).execute();
 		}catch(Exception E){
 
 			E.printStackTrace();
@@ -1951,13 +1951,13 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 		}
 
 	}
-	public class BaseXMLRequest2 extends AsyncTask<Void, String, BaseBusinessRequest>{
+	public class BaseXMLRequest extends AsyncTask<Void, String, BaseBusinessRequest>{
 		String requestedClassName=null;
 		BaseBusinessRequest aBaseBusinessRequest=null;
 		Context ctx=null; 
 		ArrayList aList=null;
 		private ProgressDialog dialog = new ProgressDialog(anRFClient);
-		public BaseXMLRequest2(BaseBusinessRequest aBaseBusinessRequest){
+		public BaseXMLRequest(BaseBusinessRequest aBaseBusinessRequest){
 			this.aBaseBusinessRequest=aBaseBusinessRequest;
 			this.aList = aBaseBusinessRequest.getData();
 			this.ctx=aBaseBusinessRequest.getContext();
