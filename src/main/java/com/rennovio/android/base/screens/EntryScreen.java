@@ -1015,7 +1015,7 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 		this.availableData=aList;
 	}
 
-	public void setDataFields(TableDataSet setDataFields){
+	public void setDataFields(TableDataSet record){
 		EntryOption anEntryOption;
 		View aView;
 		SSpinner aSpinner;
@@ -1024,26 +1024,26 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 		String attributeValue = null;
 		ComboBoxDefinition aComboBoxDefinition=null;
 
-		if (setDataFields != null && this.components != null){
+		if (record != null && this.components != null){
 			for (int f=0; f < this.entryOptions.size(); f++){
 				anEntryOption = (EntryOption) this.entryOptions.get(f);
 				if (anEntryOption.isDisplayOnly()){
 					if (anEntryOption.getEntryLabel() != null && anEntryOption.getEntryLabel().trim().compareToIgnoreCase("@StateMessage") == 0){
-						if (this.stateMessage != null && setDataFields.getValue("@StateMessage") != null){
-							this.stateMessage.setText(setDataFields.getValue("@StateMessage"));
+						if (this.stateMessage != null && record.getValue("@StateMessage") != null){
+							this.stateMessage.setText(record.getValue("@StateMessage"));
 						}
 						else{
-							this.stateMessage.setText(setDataFields.getValue("@StateMessage"));
+							this.stateMessage.setText(record.getValue("@StateMessage"));
 						}
 					}
 					continue;
 				}
 				aView=(View) this.components.get(anEntryOption.getEntryName());
 				if (anEntryOption.getSourceName() != null){
-					attributeValue = setDataFields.getValue(anEntryOption.getSourceName());
+					attributeValue = record.getValue(anEntryOption.getSourceName());
 				}
 				else{
-					attributeValue=setDataFields.getValue(anEntryOption.getEntryName());
+					attributeValue=record.getValue(anEntryOption.getEntryName());
 				}
 				if (aView instanceof EditText) {
 					anEditText=(EditText) aView;
@@ -1076,7 +1076,7 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 					continue;
 				}
 				aView=(View) this.components.get(anEntryOption.getEntryName());
-				attributeValue=setDataFields.getValue(anEntryOption.getEntryName());
+				attributeValue=record.getValue(anEntryOption.getEntryName());
 				if (aView instanceof TextView){
 
 				}
@@ -1527,7 +1527,7 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 	}
 
 	@Override
-	public void onFocusChange(View arg0, boolean arg1) {
+	public void onFocusChange(View view, boolean hasFocus) {
 
 	}
 
