@@ -1841,12 +1841,12 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 		ArrayList processedList;
 		ArrayList<String> aList;
 		String requestedClassName=null;
-		ArrayList list = null;
+		ArrayList requestData = null;
 		Context ctx=null;
 
 		public BuildComboBoxRequest(String requestedClassName, ArrayList requestData, Context ctx){
 			this.requestedClassName = requestedClassName;
-			this.list = requestData;
+			this.requestData = requestData;
 			this.ctx=ctx.getApplicationContext();
 
 		}
@@ -1863,7 +1863,7 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 			String userName = aCommunicationManager.getUserName();
 			String password = aCommunicationManager.getPassword();
 			// we need this check
-			if (hostAddress == null || list.size() <= 0 || requestedClassName == null || userName == null || password == null){
+			if (hostAddress == null || requestData.size() <= 0 || requestedClassName == null || userName == null || password == null){
 				return processedList;
 			}
 			Document doc = null;
@@ -1887,7 +1887,7 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 			XMLSerializer anXMLSerializer = new XMLSerializer();
 			String xmlRequest = null;
 			try {
-				xmlRequest = anXMLSerializer.rfEntryRequest(list, requestedClassName, versionCode);
+				xmlRequest = anXMLSerializer.rfEntryRequest(requestData, requestedClassName, versionCode);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
