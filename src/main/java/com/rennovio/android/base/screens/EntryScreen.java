@@ -1779,11 +1779,11 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 					"text/xml");
 			httppost.addHeader("Content-Type", "application/xml");
 			try {
-				StringEntity mystring = new StringEntity(xmlRequest,
+				StringEntity requestEntity = new StringEntity(xmlRequest,
 						"UTF-8");
-				mystring.setContentType("application/xml");
+				requestEntity.setContentType("application/xml");
 
-				httppost.setEntity(mystring);
+				httppost.setEntity(requestEntity);
 				HttpResponse response = httpclient
 						.execute(httppost);
 
@@ -1897,11 +1897,11 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 					"text/xml");
 			httppost.addHeader("Content-Type", "application/xml");
 			try {
-				StringEntity mystring = new StringEntity(xmlRequest,
+				StringEntity requestEntity = new StringEntity(xmlRequest,
 						"UTF-8");
-				mystring.setContentType("application/xml");
+				requestEntity.setContentType("application/xml");
 
-				httppost.setEntity(mystring);
+				httppost.setEntity(requestEntity);
 				HttpResponse response = httpclient
 						.execute(httppost);
 
@@ -2020,11 +2020,11 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 			String xmlResponse = null;
 
 			try {
-				StringEntity myString = new StringEntity(xmlRequest,
+				StringEntity requestEntity = new StringEntity(xmlRequest,
 						"UTF-8");
-				myString.setContentType("application/xml");
+				requestEntity.setContentType("application/xml");
 
-				httpPost.setEntity(myString);
+				httpPost.setEntity(requestEntity);
 				HttpResponse response = httpClient
 						.execute(httpPost);
 
