@@ -1428,9 +1428,6 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 						System.out.println("Generic Exception!!");
 					}
 				}	
-				if (aBaseBusinessRequest == null) {
-					aBaseBusinessRequest=aBaseBusinessRequest;
-				}
 				if (anRFClient.getWMSUser() != null){
 					aBaseBusinessRequest.setCurrentUser(anRFClient.getWMSUser());
 				}
