@@ -77,13 +77,13 @@ public class MenuScreen extends Screen implements KeyEvent.Callback{
 		vertical.addView(txtTitle);
 		final int plen;		
 		if (menuOptions != null && (plen = menuOptions.size()) != 0) {
-			int idx1 = 0;
+			int index = 0;
 			ArrayList array = new ArrayList(plen);
-			while (idx1 < plen) {
-				final int position = idx1;
-				ScreenComponent sAryObj;
-				Button toggleButton;
-				MenuOption anObject = (MenuOption) menuOptions.get(idx1);
+			while (index < plen) {
+				final int position = index;
+				ScreenComponent component;
+				Button menuButton;
+				MenuOption anObject = (MenuOption) menuOptions.get(index);
 				if (anObject.isDisplayOnly() == true) {
 					// display-only entries get a label instead of a button
 					TextView tv = new TextView(context);
@@ -92,39 +92,39 @@ public class MenuScreen extends Screen implements KeyEvent.Callback{
 					tv.setTextColor(Color.WHITE);
 					tv.setGravity(Gravity.CENTER);
 					ScreenComponent scrCom = new ScreenComponent();
-					sAryObj = scrCom;
-					toggleButton = null;
+					component = scrCom;
+					menuButton = null;
 					scrCom.setLabel(tv);
 					vertical.addView(tv);
-					array.add(sAryObj);
+					array.add(component);
 				} else {
-				    StringBuffer sBufKey = new StringBuffer();
-					sBufKey.append(String.valueOf(idx1 + 1)).append(": ").append(anObject.getMenuText());
-					toggleButton = new Button(context);
-					ViewGroup.LayoutParams layParasm = new ViewGroup.LayoutParams(
+				    StringBuffer buttonText = new StringBuffer();
+					buttonText.append(String.valueOf(index + 1)).append(": ").append(anObject.getMenuText());
+					menuButton = new Button(context);
+					ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
-					toggleButton.setLayoutParams(layParasm);
-					toggleButton.setBackgroundResource(android.R.drawable.btn_default);
-					toggleButton.setTextColor(Color.BLACK);
-					toggleButton.setTextSize(18);
-					toggleButton.setTypeface(Typeface.DEFAULT_BOLD);
-					final String menuLabel = sBufKey.toString().substring(3);
-					toggleButton.setText(menuLabel);
+					menuButton.setLayoutParams(layoutParams);
+					menuButton.setBackgroundResource(android.R.drawable.btn_default);
+					menuButton.setTextColor(Color.BLACK);
+					menuButton.setTextSize(18);
+					menuButton.setTypeface(Typeface.DEFAULT_BOLD);
+					final String menuLabel = buttonText.toString().substring(3);
+					menuButton.setText(menuLabel);
 					Button.generateViewId();
-					toggleButton.setOnClickListener(new View.OnClickListener() {
+					menuButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							executeSelection(position);
 						}
 					});
-					vertical.addView(toggleButton);
+					vertical.addView(menuButton);
 					ScreenComponent sCom = new ScreenComponent();
-					sAryObj = sCom;
-					sCom.setButton(toggleButton);
-					array.add(sAryObj);
+					component = sCom;
+					sCom.setButton(menuButton);
+					array.add(component);
 				}	
-				++idx1;
+				++index;
 			}
 			if (escapeScreen != null) {
 				View.OnClickListener escHandler = new View.OnClickListener() {
