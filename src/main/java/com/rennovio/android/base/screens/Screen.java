@@ -253,10 +253,10 @@ public abstract class Screen extends CustomView implements KeyEvent.Callback {
                 }
             }
             ArrayList theFinalOptions = new ArrayList();
-            ArrayList theMenuOptions = theScreen.getEntryOptions();
+            ArrayList theScreenOptions = theScreen.getEntryOptions();
             // With no existing entry options, the attributes make up the whole list and
             // customerAttributeIndex is not used.
-            if(theMenuOptions == null || theMenuOptions.size() == 0) {
+            if(theScreenOptions == null || theScreenOptions.size() == 0) {
                 theFinalOptions.addAll(theEntryOptions);
                 theScreen.setEntryOptions(theFinalOptions);
                 return theScreen;
@@ -264,11 +264,11 @@ public abstract class Screen extends CustomView implements KeyEvent.Callback {
             // Attributes go in just before the option at customerAttributeIndex. For example,
             // options [A,B,C] with index 1 give [A, attrs, B, C]. An index below 0, or equal to or
             // above the option count, matches no position, so the attributes are left out.
-            for(int i = 0; i < theMenuOptions.size(); i++) {
+            for(int i = 0; i < theScreenOptions.size(); i++) {
                 if(theScreen.getCustomerAttributeIndex() == i) {
                     theFinalOptions.addAll(theEntryOptions);
                 }
-                theFinalOptions.add(theMenuOptions.get(i));
+                theFinalOptions.add(theScreenOptions.get(i));
             }
             theScreen.setEntryOptions(theFinalOptions);
         }
@@ -322,17 +322,17 @@ public abstract class Screen extends CustomView implements KeyEvent.Callback {
                 }
             }
             ArrayList theFinalOptions = new ArrayList();
-            ArrayList theMenuOptions = theScreen.getEntryOptions();
-            if(theMenuOptions == null || theMenuOptions.size() == 0) {
+            ArrayList theScreenOptions = theScreen.getEntryOptions();
+            if(theScreenOptions == null || theScreenOptions.size() == 0) {
                 theFinalOptions.addAll(theEntryOptions);
                 theScreen.setEntryOptions(theFinalOptions);
                 return theScreen;
             }
-            for(int i = 0; i < theMenuOptions.size(); i++) {
+            for(int i = 0; i < theScreenOptions.size(); i++) {
                 if(theScreen.getCustomerAttributeIndex() == i) {
                     theFinalOptions.addAll(theEntryOptions);
                 }
-                theFinalOptions.add(theMenuOptions.get(i));
+                theFinalOptions.add(theScreenOptions.get(i));
             }
             theScreen.setEntryOptions(theFinalOptions);
         }
