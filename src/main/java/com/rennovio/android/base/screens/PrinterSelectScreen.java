@@ -377,17 +377,13 @@ public class PrinterSelectScreen extends Screen {
 			String password = aCommunicationManager.getPassword();
 
 			if (completeUrl != null && aList.size() > 0 && requestedClassName != null && username != null && password != null) {
-				String param1 = "UserName";
-				String value1 = username;
-				String param2 = "Password";
-				String value2 = password;
 				String data = "";
 
 				try {
-					data += URLEncoder.encode(param1, "UTF-8") + "="
-							+ URLEncoder.encode(value1, "UTF-8");
-					data += "&" + URLEncoder.encode(param2, "UTF-8") + "="
-							+ URLEncoder.encode(value2, "UTF-8");
+					data += URLEncoder.encode("UserName", "UTF-8") + "="
+							+ URLEncoder.encode(username, "UTF-8");
+					data += "&" + URLEncoder.encode("Password", "UTF-8") + "="
+							+ URLEncoder.encode(password, "UTF-8");
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
