@@ -390,15 +390,15 @@ public class PrinterSelectScreen extends Screen {
 				}
 
 				completeUrl += data;
-				String newReqParameter = "";
+				String requestXML = "";
 				XMLSerializer xmlSerializer = new XMLSerializer();
 
 				try {
 
-					newReqParameter = xmlSerializer.rfEntryRequest(aList,requestedClassName, versionCode);
+					requestXML = xmlSerializer.rfEntryRequest(aList,requestedClassName, versionCode);
 
 				} catch (Exception e1) {
-					newReqParameter = null;
+					requestXML = null;
 					e1.printStackTrace();
 				}
 
@@ -409,7 +409,7 @@ public class PrinterSelectScreen extends Screen {
 				httpPost.addHeader("Content-Type", "application/xml");
 				try {
 					StringEntity stringEntity = new StringEntity(
-							newReqParameter, "UTF-8");
+							requestXML, "UTF-8");
 					stringEntity.setContentType("application/xml");
 
 					httpPost.setEntity(stringEntity);
