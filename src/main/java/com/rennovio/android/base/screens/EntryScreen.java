@@ -1008,14 +1008,14 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 
 		layout.addView(this);
 		scrollView.addView(layout);
-		return (View) scrollView;
+		return scrollView;
 	}
 
 	public void setAvailableData(ArrayList aList){
 		this.availableData=aList;
 	}
 
-	public void setDataFields(TableDataSet setDataFields){
+	public void setDataFields(TableDataSet record){
 		EntryOption anEntryOption;
 		View aView;
 		SSpinner aSpinner;
@@ -1024,26 +1024,26 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 		String attributeValue = null;
 		ComboBoxDefinition aComboBoxDefinition=null;
 
-		if (setDataFields != null && this.components != null){
+		if (record != null && this.components != null){
 			for (int f=0; f < this.entryOptions.size(); f++){
 				anEntryOption = (EntryOption) this.entryOptions.get(f);
 				if (anEntryOption.isDisplayOnly()){
 					if (anEntryOption.getEntryLabel() != null && anEntryOption.getEntryLabel().trim().compareToIgnoreCase("@StateMessage") == 0){
-						if (this.stateMessage != null && setDataFields.getValue("@StateMessage") != null){
-							this.stateMessage.setText(setDataFields.getValue("@StateMessage"));
+						if (this.stateMessage != null && record.getValue("@StateMessage") != null){
+							this.stateMessage.setText(record.getValue("@StateMessage"));
 						}
 						else{
-							this.stateMessage.setText(setDataFields.getValue("@StateMessage"));
+							this.stateMessage.setText(record.getValue("@StateMessage"));
 						}
 					}
 					continue;
 				}
 				aView=(View) this.components.get(anEntryOption.getEntryName());
 				if (anEntryOption.getSourceName() != null){
-					attributeValue = setDataFields.getValue(anEntryOption.getSourceName());
+					attributeValue = record.getValue(anEntryOption.getSourceName());
 				}
 				else{
-					attributeValue=setDataFields.getValue(anEntryOption.getEntryName());
+					attributeValue=record.getValue(anEntryOption.getEntryName());
 				}
 				if (aView instanceof EditText) {
 					anEditText=(EditText) aView;
@@ -1076,7 +1076,7 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 					continue;
 				}
 				aView=(View) this.components.get(anEntryOption.getEntryName());
-				attributeValue=setDataFields.getValue(anEntryOption.getEntryName());
+				attributeValue=record.getValue(anEntryOption.getEntryName());
 				if (aView instanceof TextView){
 
 				}
@@ -1428,9 +1428,6 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 						System.out.println("Generic Exception!!");
 					}
 				}	
-				if (aBaseBusinessRequest == null) {
-					aBaseBusinessRequest=aBaseBusinessRequest;
-				}
 				if (anRFClient.getWMSUser() != null){
 					aBaseBusinessRequest.setCurrentUser(anRFClient.getWMSUser());
 				}
@@ -1519,7 +1516,7 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 	protected void sendRequest(BaseBusinessRequest requestData) throws Exception{
 		requestData.setContext(anRFClient.getApplicationContext());
 		try{
-			new BaseXMLRequest2(requestData).execute();
+			new BaseXMLRequest(requestData).execute();
 		}catch(Exception E){
 
 			E.printStackTrace();
@@ -1527,7 +1524,7 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 	}
 
 	@Override
-	public void onFocusChange(View arg0, boolean arg1) {
+	public void onFocusChange(View view, boolean hasFocus) {
 
 	}
 
@@ -1779,11 +1776,11 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 					"text/xml");
 			httppost.addHeader("Content-Type", "application/xml");
 			try {
-				StringEntity mystring = new StringEntity(xmlRequest,
+				StringEntity requestEntity = new StringEntity(xmlRequest,
 						"UTF-8");
-				mystring.setContentType("application/xml");
+				requestEntity.setContentType("application/xml");
 
-				httppost.setEntity(mystring);
+				httppost.setEntity(requestEntity);
 				HttpResponse response = httpclient
 						.execute(httppost);
 
@@ -1841,12 +1838,12 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 		ArrayList processedList;
 		ArrayList<String> aList;
 		String requestedClassName=null;
-		ArrayList list = null;
+		ArrayList requestData = null;
 		Context ctx=null;
 
 		public BuildComboBoxRequest(String requestedClassName, ArrayList requestData, Context ctx){
 			this.requestedClassName = requestedClassName;
-			this.list = requestData;
+			this.requestData = requestData;
 			this.ctx=ctx.getApplicationContext();
 
 		}
@@ -1863,7 +1860,7 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 			String userName = aCommunicationManager.getUserName();
 			String password = aCommunicationManager.getPassword();
 			// we need this check
-			if (hostAddress == null || list.size() <= 0 || requestedClassName == null || userName == null || password == null){
+			if (hostAddress == null || requestData.size() <= 0 || requestedClassName == null || userName == null || password == null){
 				return processedList;
 			}
 			Document doc = null;
@@ -1887,7 +1884,7 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 			XMLSerializer anXMLSerializer = new XMLSerializer();
 			String xmlRequest = null;
 			try {
-				xmlRequest = anXMLSerializer.rfEntryRequest(list, requestedClassName, versionCode);
+				xmlRequest = anXMLSerializer.rfEntryRequest(requestData, requestedClassName, versionCode);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1897,11 +1894,11 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 					"text/xml");
 			httppost.addHeader("Content-Type", "application/xml");
 			try {
-				StringEntity mystring = new StringEntity(xmlRequest,
+				StringEntity requestEntity = new StringEntity(xmlRequest,
 						"UTF-8");
-				mystring.setContentType("application/xml");
+				requestEntity.setContentType("application/xml");
 
-				httppost.setEntity(mystring);
+				httppost.setEntity(requestEntity);
 				HttpResponse response = httpclient
 						.execute(httppost);
 
@@ -1951,13 +1948,13 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 		}
 
 	}
-	public class BaseXMLRequest2 extends AsyncTask<Void, String, BaseBusinessRequest>{
+	public class BaseXMLRequest extends AsyncTask<Void, String, BaseBusinessRequest>{
 		String requestedClassName=null;
 		BaseBusinessRequest aBaseBusinessRequest=null;
 		Context ctx=null; 
 		ArrayList aList=null;
 		private ProgressDialog dialog = new ProgressDialog(anRFClient);
-		public BaseXMLRequest2(BaseBusinessRequest aBaseBusinessRequest){
+		public BaseXMLRequest(BaseBusinessRequest aBaseBusinessRequest){
 			this.aBaseBusinessRequest=aBaseBusinessRequest;
 			this.aList = aBaseBusinessRequest.getData();
 			this.ctx=aBaseBusinessRequest.getContext();
@@ -2020,11 +2017,11 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 			String xmlResponse = null;
 
 			try {
-				StringEntity myString = new StringEntity(xmlRequest,
+				StringEntity requestEntity = new StringEntity(xmlRequest,
 						"UTF-8");
-				myString.setContentType("application/xml");
+				requestEntity.setContentType("application/xml");
 
-				httpPost.setEntity(myString);
+				httpPost.setEntity(requestEntity);
 				HttpResponse response = httpClient
 						.execute(httpPost);
 

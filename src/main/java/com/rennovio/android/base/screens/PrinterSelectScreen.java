@@ -67,8 +67,8 @@ public class PrinterSelectScreen extends Screen {
 	}
 	
 	public void onKeyUp(KeyEvent event) {
-		// key code 139 is the escape key when no escape function is configured
-		if(anRFClient.getEscapeFunction() == 0 && event.getKeyCode() == 139 
+		// F9 is the escape key when no escape function is configured
+		if(anRFClient.getEscapeFunction() == 0 && event.getKeyCode() == KeyEvent.KEYCODE_F9 
 				|| anRFClient.getEscapeFunction() != 0 && event.getKeyCode() == anRFClient.getEscapeFunction()) {
 
 		    if(escapeScreen == null) {
@@ -159,131 +159,117 @@ public class PrinterSelectScreen extends Screen {
     public View buildScreen(Context context) {
         versionCode = RFClient.getVersionCode();
 
-        View view1 = anRFClient.findViewById(R.id.action_previous);
+        View previousButton = anRFClient.findViewById(R.id.action_previous);
         context.getApplicationContext();
         ScrollView scrollview = new ScrollView(context);
         scrollview.setBackgroundColor(Color.parseColor("#0E3560"));
         LinearLayout linearlayout = new LinearLayout(context);
-        linearlayout.setOrientation(1);
+        linearlayout.setOrientation(LinearLayout.VERTICAL);
         linearlayout.setBackgroundColor(Color.parseColor("#0E3560"));
         TextView textview = new TextView(context);
         textview.setText(getTitle());
         textview.setTextSize(24F);
         textview.setTypeface(Typeface.DEFAULT_BOLD);
-        textview.setTextColor(-1);
+        textview.setTextColor(Color.WHITE);
         linearlayout.addView(textview);
-        ArrayList arraylist = null;
+        ArrayList screenComponents = null;
         if (!hasStaticPrinters()) {
-            ArrayList arraylist1;
+            ArrayList printerNames;
             try {
-                arraylist1 = getPrinters();
+                printerNames = getPrinters();
             } catch (Exception exception) {
                 showMessageScreen(exception.getMessage(), getErrorScreen());
-                arraylist1 = null;
+                printerNames = null;
             }
-            for (int i = 0; arraylist1 != null && i < arraylist1.size(); i++) {
-                int k = i;
-                String s1 = (String) arraylist1.get(k);
-                StringBuffer stringbuffer = new StringBuffer();
-                int k1 = i + 1;
-                String s2 = String.valueOf(k1);
-                StringBuffer stringbuffer1 = stringbuffer.append(s2).append(": ");
-                StringBuffer stringbuffer2 = stringbuffer1.append(s1);
+            for (int i = 0; printerNames != null && i < printerNames.size(); i++) {
+                String printerName = (String) printerNames.get(i);
+                StringBuffer buttonText = new StringBuffer();
+                buttonText.append(String.valueOf(i + 1)).append(": ").append(printerName);
                 Button button = new Button(context);
-                ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(-1, -2);
+                ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 button.setLayoutParams(layoutparams);
                 button.setBackgroundResource(android.R.drawable.btn_default);
-                button.setTextColor(-16777216);
-                float f = 18F;
-                button.setTextSize(f);
-                Typeface typeface = Typeface.DEFAULT_BOLD;
-                button.setTypeface(typeface);
-                String s = stringbuffer2.toString();
-                String s5 = s.substring(3);
-                button.setText(s5);
-                final int printerIndex = k;
+                button.setTextColor(Color.BLACK);
+                button.setTextSize(18F);
+                button.setTypeface(Typeface.DEFAULT_BOLD);
+                button.setText(buttonText.toString().substring(3));
+                final int printerIndex = i;
         		button.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View view) {
                     	executeSelection(printerIndex);
                     	}
                 	});
-                ScreenComponent screencomponent = new ScreenComponent();
-                screencomponent.setButton(button);
+                ScreenComponent screenComponent = new ScreenComponent();
+                screenComponent.setButton(button);
                 linearlayout.addView(button);
-                if (arraylist == null) {
-                    arraylist = new ArrayList();
+                if (screenComponents == null) {
+                    screenComponents = new ArrayList();
                 }
-                arraylist.add(screencomponent);
+                screenComponents.add(screenComponent);
             }
 
             if (menuOptions != null) {
                 for (int j = 0; j < menuOptions.size(); j++) {
-                    MenuOption menuoption1 = (MenuOption) menuOptions.get(j);
-                    ScreenComponent screencomponent2 = null;
-                    if (menuoption1.isDisplayOnly()) {
-                        Button button3 = new Button(context);
-                        String s3 = menuoption1.getMenuText();
-                        button3.setText(s3);
-                        linearlayout.addView(button3);
-                        screencomponent2 = new ScreenComponent();
-                        screencomponent2.setLabel(button3);
+                    MenuOption menuOption = (MenuOption) menuOptions.get(j);
+                    ScreenComponent screenComponent = null;
+                    if (menuOption.isDisplayOnly()) {
+                        Button label = new Button(context);
+                        label.setText(menuOption.getMenuText());
+                        linearlayout.addView(label);
+                        screenComponent = new ScreenComponent();
+                        screenComponent.setLabel(label);
                     }
-                    if (arraylist == null) {
-                        arraylist = new ArrayList();
+                    if (screenComponents == null) {
+                        screenComponents = new ArrayList();
                     }
-                    arraylist.add(screencomponent2);
+                    screenComponents.add(screenComponent);
                 }
 
             }
         } else {
-            for (int l = 0; l < menuOptions.size(); l++) {
-                MenuOption menuoption = (MenuOption) menuOptions.get(l);
-                ScreenComponent screencomponent1 = null;
-                if (menuoption.isDisplayOnly()) {
-                    Button button2 = new Button(context);
-                    String s4 = menuoption.getMenuText();
-                    button2.setText(s4);
-                    linearlayout.addView(button2);
-                    screencomponent1 = new ScreenComponent();
-                    screencomponent1.setLabel(button2);
+            for (int i = 0; i < menuOptions.size(); i++) {
+                MenuOption menuOption = (MenuOption) menuOptions.get(i);
+                ScreenComponent screenComponent = null;
+                if (menuOption.isDisplayOnly()) {
+                    Button label = new Button(context);
+                    label.setText(menuOption.getMenuText());
+                    linearlayout.addView(label);
+                    screenComponent = new ScreenComponent();
+                    screenComponent.setLabel(label);
                 } else {
-                	int k = printers == null ? 0 : printers.size();
-                	String s6 = (new StringBuffer()).append(String.valueOf(l + 1)).append(": ").append(menuoption.getMenuText()).toString();
-                    Button button1 = new Button(context);
-                    ViewGroup.LayoutParams layoutparams1 = new ViewGroup.LayoutParams(-1, -2);
-                    button1.setLayoutParams(layoutparams1);
-                    button1.setBackgroundResource(android.R.drawable.btn_default);
-                    button1.setTextColor(-16777216);
-                    float f1 = 18F;
-                    button1.setTextSize(f1);
-                    Typeface typeface1 = Typeface.DEFAULT_BOLD;
-                    button1.setTypeface(typeface1);
-                    String s7 = s6.substring(3);
-                    button1.setText(s7);
-                    final int printerIndex = k;
+                	final int printerIndex = printers == null ? 0 : printers.size();
+                	String buttonText = (new StringBuffer()).append(String.valueOf(i + 1)).append(": ").append(menuOption.getMenuText()).toString();
+                    Button button = new Button(context);
+                    ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    button.setLayoutParams(layoutparams);
+                    button.setBackgroundResource(android.R.drawable.btn_default);
+                    button.setTextColor(Color.BLACK);
+                    button.setTextSize(18F);
+                    button.setTypeface(Typeface.DEFAULT_BOLD);
+                    button.setText(buttonText.substring(3));
 
-                    button1.setOnClickListener(new View.OnClickListener() {
+                    button.setOnClickListener(new View.OnClickListener() {
                     	
                     	public void onClick(View view) {
                     		executeSelection(printerIndex);
                     	}
                 	});
-                    screencomponent1 = new ScreenComponent();
-                    screencomponent1.setButton(button1);
-                    linearlayout.addView(button1);
-                    if (menuoption.isPrinterName()) {
-					addStaticPrinter(menuoption.getMenuText());
+                    screenComponent = new ScreenComponent();
+                    screenComponent.setButton(button);
+                    linearlayout.addView(button);
+                    if (menuOption.isPrinterName()) {
+					addStaticPrinter(menuOption.getMenuText());
                     }
                 }
-                if (arraylist == null) {
-                    arraylist = new ArrayList();
+                if (screenComponents == null) {
+                    screenComponents = new ArrayList();
                 }
-                arraylist.add(screencomponent1);
+                screenComponents.add(screenComponent);
             }
 
         }
-        view1.setOnClickListener(new View.OnClickListener() {
+        previousButton.setOnClickListener(new View.OnClickListener() {
 
           public void onClick(View view) {
         	    executeScreen(escapeScreen, null);
@@ -340,11 +326,11 @@ public class PrinterSelectScreen extends Screen {
 			catch (Exception e) {e.printStackTrace(); }
 		}
 
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(anRFClient, R.style.AlertDialogCustom));
-		alertDialog.setTitle("Attention");
-		alertDialog.setMessage(message);
-		alertDialog.setPositiveButton("OK", null);
-		alertDialog.show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(anRFClient, R.style.AlertDialogCustom));
+		builder.setTitle("Attention");
+		builder.setMessage(message);
+		builder.setPositiveButton("OK", null);
+		builder.show();
 	    }
 
 	protected void sendRequest(String classname, ArrayList aList)
@@ -391,32 +377,28 @@ public class PrinterSelectScreen extends Screen {
 			String password = aCommunicationManager.getPassword();
 
 			if (completeUrl != null && aList.size() > 0 && requestedClassName != null && username != null && password != null) {
-				String param1 = "UserName";
-				String value1 = username;
-				String param2 = "Password";
-				String value2 = password;
 				String data = "";
 
 				try {
-					data += URLEncoder.encode(param1, "UTF-8") + "="
-							+ URLEncoder.encode(value1, "UTF-8");
-					data += "&" + URLEncoder.encode(param2, "UTF-8") + "="
-							+ URLEncoder.encode(value2, "UTF-8");
+					data += URLEncoder.encode("UserName", "UTF-8") + "="
+							+ URLEncoder.encode(username, "UTF-8");
+					data += "&" + URLEncoder.encode("Password", "UTF-8") + "="
+							+ URLEncoder.encode(password, "UTF-8");
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 
 				completeUrl += data;
-				String newReqParameter = "";
+				String requestXML = "";
 				XMLSerializer xmlSerializer = new XMLSerializer();
 
 				try {
 
-					newReqParameter = xmlSerializer.rfEntryRequest(aList,requestedClassName, versionCode);
+					requestXML = xmlSerializer.rfEntryRequest(aList,requestedClassName, versionCode);
 
 				} catch (Exception e1) {
-					newReqParameter = null;
+					requestXML = null;
 					e1.printStackTrace();
 				}
 
@@ -427,7 +409,7 @@ public class PrinterSelectScreen extends Screen {
 				httpPost.addHeader("Content-Type", "application/xml");
 				try {
 					StringEntity stringEntity = new StringEntity(
-							newReqParameter, "UTF-8");
+							requestXML, "UTF-8");
 					stringEntity.setContentType("application/xml");
 
 					httpPost.setEntity(stringEntity);

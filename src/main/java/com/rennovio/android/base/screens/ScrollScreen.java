@@ -127,7 +127,7 @@ public class ScrollScreen extends Screen implements View.OnFocusChangeListener {
 	    	    setDataFields(data);
 		        return true;
 		    }
-		    else if (event.getKeyCode() == 66)
+		    else if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 		    {
 					
 		    	TableDataSet data = (TableDataSet)results.get(currentIndex);
@@ -184,7 +184,7 @@ public class ScrollScreen extends Screen implements View.OnFocusChangeListener {
     	    TableDataSet data = (TableDataSet)results.get(currentIndex);
     	    setDataFields(data);
 	    }
-	    else if (event.getKeyCode() == 66)
+	    else if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 	    {
 			
 	    	TableDataSet data = (TableDataSet)results.get(currentIndex);
@@ -303,7 +303,7 @@ public class ScrollScreen extends Screen implements View.OnFocusChangeListener {
 
 	public View buildScreen(Context context) {
 		
-		RFClient theClient = (RFClient)anRFClient;
+		RFClient theClient = anRFClient;
 		versionCode = theClient.getVersionCode();
 		
 		View actionPrevious 	= theClient.findViewById(R.id.action_previous);
@@ -410,16 +410,16 @@ public class ScrollScreen extends Screen implements View.OnFocusChangeListener {
     	LinearLayout.LayoutParams buttonWrapperParam=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     	buttonWrapperParam.setMargins(20, 30, 20, 0);
 
-        Button acceptButton = new Button(context);
+        Button backButton = new Button(context);
         ViewGroup.LayoutParams params=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        acceptButton.setLayoutParams(params);
-        acceptButton.setBackgroundResource(android.R.drawable.btn_default);
-        acceptButton.setTextColor(Color.BLACK);
-        acceptButton.setTextSize(18);
-        acceptButton.setTypeface(Typeface.DEFAULT_BOLD);
-        acceptButton.setText("Back");
+        backButton.setLayoutParams(params);
+        backButton.setBackgroundResource(android.R.drawable.btn_default);
+        backButton.setTextColor(Color.BLACK);
+        backButton.setTextSize(18);
+        backButton.setTypeface(Typeface.DEFAULT_BOLD);
+        backButton.setText("Back");
         
-        acceptButton.setFocusableInTouchMode(false);
+        backButton.setFocusableInTouchMode(false);
         
         actionPrevious.setOnClickListener(new View.OnClickListener(){
         	public void onClick(View v)
@@ -469,7 +469,7 @@ public class ScrollScreen extends Screen implements View.OnFocusChangeListener {
 			}
         });
    
-        acceptButton.setOnClickListener(new View.OnClickListener(){
+        backButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v)
 			{
 				executeScreen(escapeScreen, null);
@@ -486,7 +486,7 @@ public class ScrollScreen extends Screen implements View.OnFocusChangeListener {
 		split.addView(innerContainer);
 
 		if (escapeScreen!=null) {
-	        split.addView(acceptButton, buttonWrapperParam);
+	        split.addView(backButton, buttonWrapperParam);
 		}
 
 		split.setOnTouchListener(new OnSwipeTouchListener(anRFClient) {
@@ -739,8 +739,7 @@ public class ScrollScreen extends Screen implements View.OnFocusChangeListener {
 							{
 								String responseBody = responseHandler.handleResponse(response);
 								XMLParserRequest  aXMLParserRequest = new XMLParserRequest();
-								String responseMessage = aXMLParserRequest.getResponseMessage(responseBody);
-								ScrollScreen.this.responseMessage = responseMessage;
+								ScrollScreen.this.responseMessage = aXMLParserRequest.getResponseMessage(responseBody);
 								
 								Document doc = XML.loadXMLFromString(responseBody);
 								if (doc!=null)
@@ -751,8 +750,7 @@ public class ScrollScreen extends Screen implements View.OnFocusChangeListener {
 							}
 						} catch (HttpResponseException e) {
 							e.printStackTrace();
-							String errorResp = e.getMessage();
-							ScrollScreen.this.responseMessage = errorResp;
+							ScrollScreen.this.responseMessage = e.getMessage();
 							aList = null;
 						} catch (IOException e) 
 						{
