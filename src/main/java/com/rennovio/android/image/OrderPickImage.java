@@ -119,7 +119,7 @@ public class OrderPickImage extends ImageCapture {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// check caller request, and if okay, launch the following function to
 		// set the taken image
-		if ((requestCode == 1)
+		if ((requestCode == REQUEST_IMAGE_CAPTURE)
 				&& (resultCode == RESULT_OK)) {
 			try {
 				setPic();

@@ -105,7 +105,7 @@ public class ReceiptImageCapture extends ImageCapture {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {		
 		// Only request code 1 with RESULT_OK decodes the photo. Any exception from decoding,
 		// including one caused by a zero view size, is printed and the preview stays as it was.
-		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
 			try {
 				setPic();
 			} catch (Exception e) {

@@ -155,7 +155,7 @@ public class SkuImageCapture extends ImageCapture {
 		
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {		
-			if (requestCode == 1 && resultCode == Activity.RESULT_OK) 
+			if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) 
 			{
 				try {
 					setPic();
