@@ -222,7 +222,7 @@ public class OrderImageCapture extends ImageCapture {
 			try {
 				// Type code sent for this screen. OrderPickImage sends 6 and
 				// ReceiptDetailEntryImageCapture sends 5.
-				int orderType = 3;
+				int orderType = SHIPMENT_ORDER;
 				uploadUrl = aServerUrl.GetImageUploadUrl(url, userName,
 						password, warehouseName, facilityName, orderNumber,
 						orderType);

@@ -193,7 +193,7 @@ public class OrderPickImage extends ImageCapture {
 			try {
 				// Type code sent for this screen. GetPalletImageUrl also receives the pallet ID
 				// read above.
-				int orderType = 6;
+				int orderType = SHIPMENT_ORDER_PICK;
 				uploadUrl = aServerUrl.GetPalletImageUrl(url, userName,
 						password, warehouseName, facilityName, orderNumber,
 						palletId, orderType);

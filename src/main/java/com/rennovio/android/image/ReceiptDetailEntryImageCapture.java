@@ -185,7 +185,7 @@ public class ReceiptDetailEntryImageCapture extends ImageCapture {
 			try {
 				// Type code sent for this screen. OrderPickImage sends 6 through the same
 				// GetPalletImageUrl call.
-				int orderType = 5;
+				int orderType = WAREHOUSE_RECEIPT_DETAIL;
 				uploadUrl = aServerUrl.GetPalletImageUrl(url, userName, password,
 						warehouseName, facilityName, receiptNumber, palletId,
 						orderType);

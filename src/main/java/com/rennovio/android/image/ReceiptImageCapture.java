@@ -227,7 +227,7 @@ public class ReceiptImageCapture extends ImageCapture {
 		if(receiptNumber != null &&  receiptNumber.length() > 0 && facilityName != null && facilityName.length() > 0  && mCurrentPhotoPath != null){	
 			String imageUploadUrl = null; 
 			try{
-				imageUploadUrl = aServerUrl.GetImageUploadUrl(url,userName,password,warehouseName,facilityName, receiptNumber,2);
+				imageUploadUrl = aServerUrl.GetImageUploadUrl(url,userName,password,warehouseName,facilityName, receiptNumber,WAREHOUSE_RECEIPT);
 			}catch (UnsupportedEncodingException e){
 				e.printStackTrace();
 			}

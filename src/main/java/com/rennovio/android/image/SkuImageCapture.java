@@ -40,7 +40,7 @@ public class SkuImageCapture extends ImageCapture {
 	static final int REQUEST_BARCODE_SKU = 300;
 	AutoCompleteTextView customerNameInput;
 	EditText warehouseSkuInput;
-	int imageType = 1;
+	int imageType = SKU;
 	String imageFilePath;
 	String customerName = null;
 	String uploadUrl = null;
