@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -81,7 +82,7 @@ public class OrderPickImage extends ImageCapture {
 		switch (item.getItemId()) {
 		case R.id.action_camera:
 			// check build version to call the proper action for api level >=24
-			if (sdkVersion >= 24) {
+			if (sdkVersion >= Build.VERSION_CODES.N) {
 				newDispatchTakePictureIntent(); // look in image parent class
 			} else {
 				dispatchTakePictureIntent(); // look in image parent class
