@@ -418,7 +418,7 @@ public class ImageCapture extends BaseActivity {
 					conn.disconnect();
 				}catch(Exception e){
 					e.printStackTrace();
-					resCode = 500;
+					resCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
 				}
 			} catch (MalformedURLException ex) {
 				ex.printStackTrace();
@@ -435,7 +435,7 @@ public class ImageCapture extends BaseActivity {
 			System.out.println(resCode);
 			// Only 200 counts as success. The local photo is then deleted and the preview cleared,
 			// so imageView must have been set through setImageView first.
-			if (resCode == 200) {
+			if (resCode == HttpURLConnection.HTTP_OK) {
 				displayToastMessage("Upload Successful");
 				File pictureFile = new File(mCurrentPhotoPath);
 				pictureFile.delete();
