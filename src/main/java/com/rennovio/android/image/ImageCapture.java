@@ -213,7 +213,7 @@ public class ImageCapture extends BaseActivity {
 			final int REQUIRED_SIZE = 550;
 
 			// Power-of-two sample size that brings the larger side near REQUIRED_SIZE
-			int calcDimension = 1;
+			int sampleSize = 1;
 			if (imgOptions.outHeight > REQUIRED_SIZE
 					|| imgOptions.outWidth > REQUIRED_SIZE) {
 				// Example: a 2200x1600 photo gives ratio 0.25, log(0.25)/log(0.5) = 2, sample size
@@ -222,14 +222,14 @@ public class ImageCapture extends BaseActivity {
 				final double ratio = REQUIRED_SIZE
 						/ (double) Math.max(imgOptions.outHeight,
 								imgOptions.outWidth);
-				calcDimension = (int) Math.pow(2,
+				sampleSize = (int) Math.pow(2,
 						(int) Math.round(Math.log(ratio) / Math.log(0.5)));
 			}
 
 			// Fresh options clear inJustDecodeBounds. The stream is reopened because the first
 			// pass consumed it.
 			imgOptions = new BitmapFactory.Options();
-			imgOptions.inSampleSize = calcDimension;
+			imgOptions.inSampleSize = sampleSize;
 			imgStream = new FileInputStream(picture);
 			scaledBmp = BitmapFactory
 					.decodeStream(imgStream, null, imgOptions);
