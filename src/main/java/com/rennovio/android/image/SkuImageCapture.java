@@ -255,9 +255,9 @@ public class SkuImageCapture extends ImageCapture {
 				noSkuToast.show();
 			}
 			else if(mCurrentPhotoPath == null) {
-				Toast NoImageSelected = Toast.makeText(this, "Error: Image is Missing", Toast.LENGTH_LONG);
-				NoImageSelected.setGravity(Gravity.CENTER, NoImageSelected.getXOffset() / 2, NoImageSelected.getYOffset() / 2);
-				NoImageSelected.show();
+				Toast noImageToast = Toast.makeText(this, "Error: Image is Missing", Toast.LENGTH_LONG);
+				noImageToast.setGravity(Gravity.CENTER, noImageToast.getXOffset() / 2, noImageToast.getYOffset() / 2);
+				noImageToast.show();
 			}
 			// The three checks are repeated here, so a missing field shows its own toast and then
 			// the general one.
