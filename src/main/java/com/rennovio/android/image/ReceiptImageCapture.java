@@ -166,8 +166,7 @@ public class ReceiptImageCapture extends ImageCapture {
 	 */
 	public void goHome(View view){
 		if(mCurrentPhotoPath != null) {
-			String fileToDelete = mCurrentPhotoPath;
-	    	File imgFile = new File(fileToDelete);
+	    	File imgFile = new File(mCurrentPhotoPath);
 			boolean deleted = imgFile.delete();
 			startActivity(new Intent(this, ClientActivity.class));
 			finish();

@@ -142,8 +142,7 @@ public class SkuImageCapture extends ImageCapture {
 		 */
 		public void goHome(View view){
 			if(mCurrentPhotoPath != null) {
-				String fileToDelete = mCurrentPhotoPath;
-		    	File imgFile = new File(fileToDelete);
+		    	File imgFile = new File(mCurrentPhotoPath);
 				imgFile.delete();
 				startActivity(new Intent(this, ClientActivity.class));
 				finish();
