@@ -1,6 +1,7 @@
 package com.rennovio.android.image;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -229,7 +230,7 @@ public class SkuImageCapture extends ImageCapture {
 			if(customerName.trim().length() > 0){
 				CustomerHandler customerHandler = new CustomerHandler(getApplicationContext());
 				customerHandler.insertCustomer(customerName);
-				InputMethodManager imm = (InputMethodManager)getSystemService( getApplicationContext().INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(customerNameInput.getWindowToken(), 0);
 				
 			}
