@@ -116,7 +116,7 @@ public class GetShipmentOrder extends BaseActivity {
 
 					// This becomes the saved file name, with no extension. For example, customer
 					// "Acme" and order "123" give "Acme_OrderNumber_123".
-					String strReceiptFormat = customerName + "_OrderNumber_" + orderNumber;
+					String fileName = customerName + "_OrderNumber_" + orderNumber;
 
 					// Create an object to add the parameters to
 					// and build the url for the report
@@ -130,7 +130,7 @@ public class GetShipmentOrder extends BaseActivity {
 					}
 
 					// Fire off the report download
-					new DownloadPDF().execute(downloadUrl, strReceiptFormat);
+					new DownloadPDF().execute(downloadUrl, fileName);
 
 					Log.d("Url:", downloadUrl.split("\\?")[0]);
 
@@ -154,7 +154,7 @@ public class GetShipmentOrder extends BaseActivity {
 				if (warehouseName != null && orderNumber.length() > 0 && facilityName.length() > 0) {
 					// This is the same name as the order report, so an order and its pick ticket
 					// share one file in the ShipmentOrder folder.
-					String strReceiptFormat = customerName + "_OrderNumber_" + orderNumber;
+					String fileName = customerName + "_OrderNumber_" + orderNumber;
 
 					// Create an object to add the parameters to
 					// and build the url for the report
@@ -168,7 +168,7 @@ public class GetShipmentOrder extends BaseActivity {
 					}
 
 					// Fire off the report download
-					new DownloadPDF().execute(downloadUrl, strReceiptFormat);
+					new DownloadPDF().execute(downloadUrl, fileName);
 
 					Log.d("Url:", downloadUrl.split("\\?")[0]);
 

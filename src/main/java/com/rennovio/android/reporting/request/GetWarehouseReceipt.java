@@ -145,7 +145,7 @@ public class GetWarehouseReceipt extends BaseActivity {
 				// "Acme_ReceiptNumber_R1".
 				if (warehouseName != null && receiptNumber.length() > 0 && facilityName.length() > 0) {
 					// Store the warehouse receipt formatting information
-					String strReceiptFormat = customerName + "_ReceiptNumber_" + receiptNumber;
+					String fileName = customerName + "_ReceiptNumber_" + receiptNumber;
 
 					// Create an object to add the parameters to and build the url for the report
 					ReportRequest sRequest = new ReportRequest();
@@ -158,7 +158,7 @@ public class GetWarehouseReceipt extends BaseActivity {
 					}
 
 					// Fire off the report download
-					new DownloadPDF().execute(downloadUrl, strReceiptFormat);
+					new DownloadPDF().execute(downloadUrl, fileName);
 
 					Log.d("Url:", downloadUrl.split("\\?")[0]);
 
@@ -182,7 +182,7 @@ public class GetWarehouseReceipt extends BaseActivity {
 				// Receipts folder.
 				if (warehouseName != null && receiptNumber.length() > 0 && facilityName.length() > 0) {
 					// Store the warehouse receipt formatting information
-					String strReceiptFormat = customerName + "_ReceiptNumber_" + receiptNumber;
+					String fileName = customerName + "_ReceiptNumber_" + receiptNumber;
 
 					// Create an object to add the parameters to and build the url for the report
 					ReportRequest sRequest = new ReportRequest();
@@ -195,7 +195,7 @@ public class GetWarehouseReceipt extends BaseActivity {
 					}
 
 					// Fire off the report download
-					new DownloadPDF().execute(downloadUrl, strReceiptFormat);
+					new DownloadPDF().execute(downloadUrl, fileName);
 
 					Log.d("Url:", downloadUrl.split("\\?")[0]);
 
