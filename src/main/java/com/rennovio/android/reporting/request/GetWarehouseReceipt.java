@@ -211,10 +211,10 @@ public class GetWarehouseReceipt extends BaseActivity {
 	// Load customer name data into the Auto Complete Text List
 	private void loadListData() {
 		// Suggestions here come from customers saved earlier by insertCustomer.
-		List<String> lstMenu = new CustomerHandler(getApplicationContext()).getAllCustomers();
+		List<String> customers = new CustomerHandler(getApplicationContext()).getAllCustomers();
 
 		// Creating adapter for the customer name input
-		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, lstMenu);
+		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, customers);
 
 		// Drop down layout style - single line list item
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
