@@ -240,7 +240,7 @@ public class GetBillOfLading extends BaseActivity {
 			 String format = data.getStringExtra("SCAN_RESULT_FORMAT");
 			 warehouseBOLNumberInput.setText(contents);	
 		}		
-		else if (resultCode == 0) {
+		else if (resultCode == RESULT_CANCELED) {
 			Toast.makeText(getApplicationContext(), "Scan Cancelled", Toast.LENGTH_LONG).show();
 		}
 	}
