@@ -276,8 +276,8 @@ public class GetBillOfLading extends BaseActivity {
 		@Override
 		protected String doInBackground(String... arg0) {
 
-			String downloadURL = (String) arg0[0];
-			String tmpName = (String) arg0[1];
+			String downloadURL = arg0[0];
+			String tmpName = arg0[1];
 
 			String path = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString();
 			File file = new File(path, "BOL");
