@@ -277,12 +277,12 @@ public class GetBillOfLading extends BaseActivity {
 		protected String doInBackground(String... arg0) {
 
 			String downloadURL = arg0[0];
-			String tmpName = arg0[1];
+			String fileName = arg0[1];
 
 			String path = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString();
 			File file = new File(path, "BOL");
 			file.mkdir(); // create dir
-			File pdfFile = new File(file, tmpName);
+			File pdfFile = new File(file, fileName);
 			try {
 				String dirPath = file.getCanonicalPath() + File.separator;
 				if (!pdfFile.getCanonicalPath().startsWith(dirPath)) {
