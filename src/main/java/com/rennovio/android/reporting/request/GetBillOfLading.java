@@ -280,11 +280,11 @@ public class GetBillOfLading extends BaseActivity {
 			String fileName = arg0[1];
 
 			String path = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString();
-			File file = new File(path, "BOL");
-			file.mkdir(); // create dir
-			File pdfFile = new File(file, fileName);
+			File dir = new File(path, "BOL");
+			dir.mkdir(); // create dir
+			File pdfFile = new File(dir, fileName);
 			try {
-				String dirPath = file.getCanonicalPath() + File.separator;
+				String dirPath = dir.getCanonicalPath() + File.separator;
 				if (!pdfFile.getCanonicalPath().startsWith(dirPath)) {
 					return null;
 				}
