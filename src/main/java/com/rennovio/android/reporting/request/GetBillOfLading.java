@@ -313,8 +313,7 @@ public class GetBillOfLading extends BaseActivity {
 
 				try {
 
-					String pdf = filePath;
-					File file = new File(pdf);
+					File file = new File(filePath);
 					Uri filesUri;
 					
 					if (sdkVersion >= Build.VERSION_CODES.N) {
