@@ -209,8 +209,8 @@ public class GetBillOfLading extends BaseActivity {
 	
 	private void loadListData(){
 		
-		CustomerHandler h = new CustomerHandler(getApplicationContext());
-        List<String> allCustomers = h.getAllCustomers(); 
+		CustomerHandler customerHandler = new CustomerHandler(getApplicationContext());
+        List<String> allCustomers = customerHandler.getAllCustomers(); 
         
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
         			this,android.R.layout.simple_dropdown_item_1line,allCustomers);
