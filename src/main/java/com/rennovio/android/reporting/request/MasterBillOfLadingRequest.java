@@ -316,16 +316,16 @@ public class MasterBillOfLadingRequest extends BaseActivity {
 					File pdfFile = new File(filePath);
 					// Any exception other than ActivityNotFoundException falls to the outer catch and
 					// shows the download error toast.
-					Uri file = Uri.fromFile(pdfFile);
+					Uri fileUri = Uri.fromFile(pdfFile);
 					if (sdkVersion >= Build.VERSION_CODES.N) {
-						file = FileProvider.getUriForFile(getApplicationContext(), "com.rennovio.wms.Android.fileprovider", pdfFile);
+						fileUri = FileProvider.getUriForFile(getApplicationContext(), "com.rennovio.wms.Android.fileprovider", pdfFile);
 					}
 
 					// Only a file larger than 1024 bytes is opened. A smaller download is not
 					// treated as a report, and nothing is shown to the user.
 					if (pdfFile.length() > 1024) {
 						Intent intentUrl = new Intent(Intent.ACTION_VIEW);
-						intentUrl.setDataAndType(file, "application/pdf");
+						intentUrl.setDataAndType(fileUri, "application/pdf");
 						intentUrl.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intentUrl.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
@@ -417,13 +417,13 @@ public class MasterBillOfLadingRequest extends BaseActivity {
 			if (null != filePath) {
 				File pdfFile = new File(filePath);
 
-				Uri file = Uri.fromFile(pdfFile);
+				Uri fileUri = Uri.fromFile(pdfFile);
 
 				// From Android N on, a file Uri handed to another app is rejected, so a
 				// FileProvider content Uri is used. The authority string must match the provider
 				// declared for the app.
 				if (sdkVersion >= Build.VERSION_CODES.N) {
-					file = FileProvider.getUriForFile(
+					fileUri = FileProvider.getUriForFile(
 							MasterBillOfLadingRequest.this.getApplicationContext(),
 							"com.rennovio.wms.Android.fileprovider",
 							pdfFile);
@@ -431,7 +431,7 @@ public class MasterBillOfLadingRequest extends BaseActivity {
 
 				if (pdfFile.length() > 1024) {
 					Intent intentUrl = new Intent(Intent.ACTION_VIEW);
-					intentUrl.setDataAndType(file, "application/pdf");
+					intentUrl.setDataAndType(fileUri, "application/pdf");
 					intentUrl.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 					// The viewer needs the grant flags to open the content Uri, because it has no
