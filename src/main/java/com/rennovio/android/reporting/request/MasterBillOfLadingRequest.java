@@ -324,13 +324,13 @@ public class MasterBillOfLadingRequest extends BaseActivity {
 					// Only a file larger than 1024 bytes is opened. A smaller download is not
 					// treated as a report, and nothing is shown to the user.
 					if (pdfFile.length() > 1024) {
-						Intent intentUrl = new Intent(Intent.ACTION_VIEW);
-						intentUrl.setDataAndType(fileUri, "application/pdf");
-						intentUrl.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						intentUrl.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+						Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
+						pdfIntent.setDataAndType(fileUri, "application/pdf");
+						pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 						try {
-							startActivity(intentUrl);
+							startActivity(pdfIntent);
 							// The customer is saved for the autocomplete list only after a viewer
 							// has started. When no PDF app is installed, ActivityNotFoundException
 							// skips this step.
@@ -430,15 +430,15 @@ public class MasterBillOfLadingRequest extends BaseActivity {
 				}
 
 				if (pdfFile.length() > 1024) {
-					Intent intentUrl = new Intent(Intent.ACTION_VIEW);
-					intentUrl.setDataAndType(fileUri, "application/pdf");
-					intentUrl.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
+					pdfIntent.setDataAndType(fileUri, "application/pdf");
+					pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 					// The viewer needs the grant flags to open the content Uri, because it has no
 					// access of its own to this app's files.
-					intentUrl.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+					pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					try {
-						startActivity(intentUrl);
+						startActivity(pdfIntent);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(MasterBillOfLadingRequest.this, "No Application available to view PDF", Toast.LENGTH_SHORT).show();
 					}
