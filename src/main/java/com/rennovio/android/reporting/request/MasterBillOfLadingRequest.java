@@ -408,8 +408,7 @@ public class MasterBillOfLadingRequest extends BaseActivity {
 
 
 			FileDownloader.downloadFile(requestUrl, pdf);
-			String filePath = pdf.getAbsolutePath();
-			return filePath;
+			return pdf.getAbsolutePath();
 		}
 		protected void onPostExecute(String filePath) {
 			mProgressDialog.dismiss();
