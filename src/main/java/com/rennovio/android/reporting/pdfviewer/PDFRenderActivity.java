@@ -25,7 +25,7 @@ public class PDFRenderActivity extends Activity
     int currentPage=0;
     String filePath = null;
 	private PdfRenderer renderer;
-	private ScaleGestureDetector SGD;
+	private ScaleGestureDetector scaleGestureDetector;
 	private Matrix matrix = new Matrix();
 
 	private float scale = 1f;
@@ -61,7 +61,7 @@ public class PDFRenderActivity extends Activity
 
 	  public boolean onTouchEvent(MotionEvent motionEvent) 
 	  {
-	      SGD.onTouchEvent(motionEvent);
+	      scaleGestureDetector.onTouchEvent(motionEvent);
 	      return true;
 	   }
 	   private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener 
@@ -96,7 +96,7 @@ public class PDFRenderActivity extends Activity
    		{ mImageView = (ImageView) findViewById(R.id.imageView);
    		// Create ScaleGestureDetector
    		
-   	      SGD = new ScaleGestureDetector(this, new ScaleListener());
+   	      scaleGestureDetector = new ScaleGestureDetector(this, new ScaleListener());
    	      int sizeX = mImageView.getWidth();
    	      int sizeY = mImageView.getHeight();
    	      Bitmap bitmap = Bitmap.createBitmap(sizeX, sizeY,
