@@ -113,10 +113,10 @@ public class PDFRenderActivity extends Activity
    		  matrix = mImageView.getImageMatrix();
    	      Rect rect = new Rect(0,0,sizeX, sizeY);
    		  
-   	      PdfRenderer.Page mCurrentPage = renderer.openPage(index); 
+   	      PdfRenderer.Page page = renderer.openPage(index); 
    		 
-   	      mCurrentPage.render(bitmap, rect, matrix, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
-   	      mCurrentPage.close();
+   	      page.render(bitmap, rect, matrix, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
+   	      page.close();
    	      renderer.close(); // closes the descriptor too
    		  mImageView.setImageMatrix(matrix);
    		  mImageView.setImageBitmap(bitmap);
