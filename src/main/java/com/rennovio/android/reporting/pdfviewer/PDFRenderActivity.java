@@ -56,7 +56,7 @@ public class PDFRenderActivity extends Activity
    				render(currentPage);
    			}
    		});
-     	getFirstPage();
+     	showFirstPage();
 	  }
 
 	  public boolean onTouchEvent(MotionEvent motionEvent) 
@@ -77,7 +77,7 @@ public class PDFRenderActivity extends Activity
 	      }
 	   }
 	  
-	  public void getFirstPage()
+	  public void showFirstPage()
 	  {
       
      // Delay the first render so the image view has been laid out and has a size
