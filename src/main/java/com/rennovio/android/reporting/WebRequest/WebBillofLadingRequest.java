@@ -12,7 +12,7 @@ import com.rennovio.android.server.util.CommunicationManager;
 public class WebBillofLadingRequest extends Activity {
 
 
-	String uploadUrl = CommunicationManager.getServerUrl() + "/enterprise/servlet/BillOfLadingServlet?UserName=SYSADMIN&Password=PASSWORD_PLACEHOLDER&WarehouseName=ZZ_TEST&FacilityName=F1&WarehouseBOLNumber=0000000001&CustomerName=ZZ_TEST";
+	String reportUrl = CommunicationManager.getServerUrl() + "/enterprise/servlet/BillOfLadingServlet?UserName=SYSADMIN&Password=PASSWORD_PLACEHOLDER&WarehouseName=ZZ_TEST&FacilityName=F1&WarehouseBOLNumber=0000000001&CustomerName=ZZ_TEST";
 
 
 	public void onCreate(Bundle bundle)
@@ -25,7 +25,7 @@ public class WebBillofLadingRequest extends Activity {
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
-		String pdfUrl = uploadUrl;
+		String pdfUrl = reportUrl;
 		// Show the PDF through the Google Docs embedded viewer
 		String myPDFURL = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(pdfUrl);
 
