@@ -25,9 +25,8 @@ public class WebBillofLadingRequest extends Activity {
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
-		String pdfUrl = reportUrl;
 		// Show the PDF through the Google Docs embedded viewer
-		String myPDFURL = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(pdfUrl);
+		String myPDFURL = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(reportUrl);
 
 
 		webView.loadUrl(myPDFURL);
