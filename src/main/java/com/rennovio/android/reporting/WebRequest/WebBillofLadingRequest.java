@@ -26,10 +26,10 @@ public class WebBillofLadingRequest extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		// Show the PDF through the Google Docs embedded viewer
-		String myPDFURL = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(reportUrl);
+		String viewerUrl = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(reportUrl);
 
 
-		webView.loadUrl(myPDFURL);
+		webView.loadUrl(viewerUrl);
 
 		setContentView(webView);
 
