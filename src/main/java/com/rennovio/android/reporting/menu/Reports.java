@@ -168,13 +168,13 @@ public class Reports extends Activity {
         protected String doInBackground(String... params) {
 
             String url = params[0];
-            String nameFile = params[1];
+            String fileName = params[1];
 
             // Push the file to the External directory
             String dir = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).toString();
             File folder = new File(dir, "TESTPDF");
             boolean success = folder.mkdir();
-            File file = new File(folder, nameFile);
+            File file = new File(folder, fileName);
             try {
                 file.createNewFile();
             } catch (IOException e1) {
