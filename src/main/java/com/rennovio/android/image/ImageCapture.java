@@ -213,7 +213,7 @@ public class ImageCapture extends BaseActivity {
 			final int REQUIRED_SIZE = 550;
 
 			// Power-of-two sample size that brings the larger side near REQUIRED_SIZE
-			int calcDimension = 1;
+			int sampleSize = 1;
 			if (imgOptions.outHeight > REQUIRED_SIZE
 					|| imgOptions.outWidth > REQUIRED_SIZE) {
 				// Example: a 2200x1600 photo gives ratio 0.25, log(0.25)/log(0.5) = 2, sample size
@@ -222,14 +222,14 @@ public class ImageCapture extends BaseActivity {
 				final double ratio = REQUIRED_SIZE
 						/ (double) Math.max(imgOptions.outHeight,
 								imgOptions.outWidth);
-				calcDimension = (int) Math.pow(2,
+				sampleSize = (int) Math.pow(2,
 						(int) Math.round(Math.log(ratio) / Math.log(0.5)));
 			}
 
 			// Fresh options clear inJustDecodeBounds. The stream is reopened because the first
 			// pass consumed it.
 			imgOptions = new BitmapFactory.Options();
-			imgOptions.inSampleSize = calcDimension;
+			imgOptions.inSampleSize = sampleSize;
 			imgStream = new FileInputStream(picture);
 			scaledBmp = BitmapFactory
 					.decodeStream(imgStream, null, imgOptions);
@@ -418,7 +418,7 @@ public class ImageCapture extends BaseActivity {
 					conn.disconnect();
 				}catch(Exception e){
 					e.printStackTrace();
-					resCode = 500;
+					resCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
 				}
 			} catch (MalformedURLException ex) {
 				ex.printStackTrace();
@@ -435,7 +435,7 @@ public class ImageCapture extends BaseActivity {
 			System.out.println(resCode);
 			// Only 200 counts as success. The local photo is then deleted and the preview cleared,
 			// so imageView must have been set through setImageView first.
-			if (resCode == 200) {
+			if (resCode == HttpURLConnection.HTTP_OK) {
 				displayToastMessage("Upload Successful");
 				File pictureFile = new File(mCurrentPhotoPath);
 				pictureFile.delete();

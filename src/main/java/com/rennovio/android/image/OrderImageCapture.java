@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -90,7 +91,7 @@ public class OrderImageCapture extends ImageCapture {
 		switch (item.getItemId()) {
 		case R.id.action_camera:
 			// check build version to call the proper action for api level >=24
-			if (sdkVersion >= 24) {
+			if (sdkVersion >= Build.VERSION_CODES.N) {
 				newDispatchTakePictureIntent(); // look in image parent class
 			} else {
 				dispatchTakePictureIntent(); // look in image parent class
@@ -128,7 +129,7 @@ public class OrderImageCapture extends ImageCapture {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// check caller request, and if okay, launch the following function to
 		// set the taken image
-		if ((requestCode == 1)
+		if ((requestCode == REQUEST_IMAGE_CAPTURE)
 				&& (resultCode == RESULT_OK)) {
 			try {
 				setPic();
@@ -222,7 +223,7 @@ public class OrderImageCapture extends ImageCapture {
 			try {
 				// Type code sent for this screen. OrderPickImage sends 6 and
 				// ReceiptDetailEntryImageCapture sends 5.
-				int orderType = 3;
+				int orderType = SHIPMENT_ORDER;
 				uploadUrl = aServerUrl.GetImageUploadUrl(url, userName,
 						password, warehouseName, facilityName, orderNumber,
 						orderType);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -81,7 +82,7 @@ public class OrderPickImage extends ImageCapture {
 		switch (item.getItemId()) {
 		case R.id.action_camera:
 			// check build version to call the proper action for api level >=24
-			if (sdkVersion >= 24) {
+			if (sdkVersion >= Build.VERSION_CODES.N) {
 				newDispatchTakePictureIntent(); // look in image parent class
 			} else {
 				dispatchTakePictureIntent(); // look in image parent class
@@ -119,7 +120,7 @@ public class OrderPickImage extends ImageCapture {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// check caller request, and if okay, launch the following function to
 		// set the taken image
-		if ((requestCode == 1)
+		if ((requestCode == REQUEST_IMAGE_CAPTURE)
 				&& (resultCode == RESULT_OK)) {
 			try {
 				setPic();
@@ -193,7 +194,7 @@ public class OrderPickImage extends ImageCapture {
 			try {
 				// Type code sent for this screen. GetPalletImageUrl also receives the pallet ID
 				// read above.
-				int orderType = 6;
+				int orderType = SHIPMENT_ORDER_PICK;
 				uploadUrl = aServerUrl.GetPalletImageUrl(url, userName,
 						password, warehouseName, facilityName, orderNumber,
 						palletId, orderType);

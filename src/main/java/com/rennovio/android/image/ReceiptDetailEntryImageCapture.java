@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -75,7 +76,7 @@ public class ReceiptDetailEntryImageCapture extends ImageCapture {
 		switch (item.getItemId()) {
 		case R.id.action_camera:
 			// check build version to call the proper action for api level >=24
-			if (sdkVersion >= 24) {
+			if (sdkVersion >= Build.VERSION_CODES.N) {
 				newDispatchTakePictureIntent(); // look in image parent class
 			} else {
 				dispatchTakePictureIntent(); // look in image parent class
@@ -114,7 +115,7 @@ public class ReceiptDetailEntryImageCapture extends ImageCapture {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// check caller request, and if okay, launch the following function to
 		// set the taken image
-		if ((requestCode == 1)
+		if ((requestCode == REQUEST_IMAGE_CAPTURE)
 				&& (resultCode == RESULT_OK)) {
 			try {
 				setPic();
@@ -185,7 +186,7 @@ public class ReceiptDetailEntryImageCapture extends ImageCapture {
 			try {
 				// Type code sent for this screen. OrderPickImage sends 6 through the same
 				// GetPalletImageUrl call.
-				int orderType = 5;
+				int orderType = WAREHOUSE_RECEIPT_DETAIL;
 				uploadUrl = aServerUrl.GetPalletImageUrl(url, userName, password,
 						warehouseName, facilityName, receiptNumber, palletId,
 						orderType);

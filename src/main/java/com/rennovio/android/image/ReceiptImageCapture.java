@@ -105,7 +105,7 @@ public class ReceiptImageCapture extends ImageCapture {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {		
 		// Only request code 1 with RESULT_OK decodes the photo. Any exception from decoding,
 		// including one caused by a zero view size, is printed and the preview stays as it was.
-		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
 			try {
 				setPic();
 			} catch (Exception e) {
@@ -166,8 +166,7 @@ public class ReceiptImageCapture extends ImageCapture {
 	 */
 	public void goHome(View view){
 		if(mCurrentPhotoPath != null) {
-			String fileToDelete = mCurrentPhotoPath;
-	    	File imgFile = new File(fileToDelete);
+	    	File imgFile = new File(mCurrentPhotoPath);
 			boolean deleted = imgFile.delete();
 			startActivity(new Intent(this, ClientActivity.class));
 			finish();
@@ -218,16 +217,16 @@ public class ReceiptImageCapture extends ImageCapture {
 			noReceiptToast.show();
 		}
 		else if(mCurrentPhotoPath == null) {
-			Toast NoImageSelected = Toast.makeText(this, "Error: Image is Missing", Toast.LENGTH_LONG);
-			NoImageSelected.setGravity(Gravity.CENTER, NoImageSelected.getXOffset() / 2, NoImageSelected.getYOffset() / 2);
-			NoImageSelected.show();
+			Toast noImageToast = Toast.makeText(this, "Error: Image is Missing", Toast.LENGTH_LONG);
+			noImageToast.setGravity(Gravity.CENTER, noImageToast.getXOffset() / 2, noImageToast.getYOffset() / 2);
+			noImageToast.show();
 		}
 		// The three checks are repeated here, so a missing field shows its own toast and then the
 		// general one.
 		if(receiptNumber != null &&  receiptNumber.length() > 0 && facilityName != null && facilityName.length() > 0  && mCurrentPhotoPath != null){	
 			String imageUploadUrl = null; 
 			try{
-				imageUploadUrl = aServerUrl.GetImageUploadUrl(url,userName,password,warehouseName,facilityName, receiptNumber,2);
+				imageUploadUrl = aServerUrl.GetImageUploadUrl(url,userName,password,warehouseName,facilityName, receiptNumber,WAREHOUSE_RECEIPT);
 			}catch (UnsupportedEncodingException e){
 				e.printStackTrace();
 			}

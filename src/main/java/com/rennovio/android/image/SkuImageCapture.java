@@ -1,6 +1,7 @@
 package com.rennovio.android.image;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -40,7 +41,7 @@ public class SkuImageCapture extends ImageCapture {
 	static final int REQUEST_BARCODE_SKU = 300;
 	AutoCompleteTextView customerNameInput;
 	EditText warehouseSkuInput;
-	int imageType = 1;
+	int imageType = SKU;
 	String imageFilePath;
 	String customerName = null;
 	String uploadUrl = null;
@@ -142,8 +143,7 @@ public class SkuImageCapture extends ImageCapture {
 		 */
 		public void goHome(View view){
 			if(mCurrentPhotoPath != null) {
-				String fileToDelete = mCurrentPhotoPath;
-		    	File imgFile = new File(fileToDelete);
+		    	File imgFile = new File(mCurrentPhotoPath);
 				imgFile.delete();
 				startActivity(new Intent(this, ClientActivity.class));
 				finish();
@@ -155,7 +155,7 @@ public class SkuImageCapture extends ImageCapture {
 		
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {		
-			if (requestCode == 1 && resultCode == Activity.RESULT_OK) 
+			if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) 
 			{
 				try {
 					setPic();
@@ -230,7 +230,7 @@ public class SkuImageCapture extends ImageCapture {
 			if(customerName.trim().length() > 0){
 				CustomerHandler customerHandler = new CustomerHandler(getApplicationContext());
 				customerHandler.insertCustomer(customerName);
-				InputMethodManager imm = (InputMethodManager)getSystemService( getApplicationContext().INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(customerNameInput.getWindowToken(), 0);
 				
 			}
@@ -255,9 +255,9 @@ public class SkuImageCapture extends ImageCapture {
 				noSkuToast.show();
 			}
 			else if(mCurrentPhotoPath == null) {
-				Toast NoImageSelected = Toast.makeText(this, "Error: Image is Missing", Toast.LENGTH_LONG);
-				NoImageSelected.setGravity(Gravity.CENTER, NoImageSelected.getXOffset() / 2, NoImageSelected.getYOffset() / 2);
-				NoImageSelected.show();
+				Toast noImageToast = Toast.makeText(this, "Error: Image is Missing", Toast.LENGTH_LONG);
+				noImageToast.setGravity(Gravity.CENTER, noImageToast.getXOffset() / 2, noImageToast.getYOffset() / 2);
+				noImageToast.show();
 			}
 			// The three checks are repeated here, so a missing field shows its own toast and then
 			// the general one.

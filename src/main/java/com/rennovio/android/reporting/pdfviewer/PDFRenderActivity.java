@@ -25,7 +25,7 @@ public class PDFRenderActivity extends Activity
     int currentPage=0;
     String filePath = null;
 	private PdfRenderer renderer;
-	private ScaleGestureDetector SGD;
+	private ScaleGestureDetector scaleGestureDetector;
 	private Matrix matrix = new Matrix();
 
 	private float scale = 1f;
@@ -56,12 +56,12 @@ public class PDFRenderActivity extends Activity
    				render(currentPage);
    			}
    		});
-     	getFirstPage();
+     	showFirstPage();
 	  }
 
 	  public boolean onTouchEvent(MotionEvent motionEvent) 
 	  {
-	      SGD.onTouchEvent(motionEvent);
+	      scaleGestureDetector.onTouchEvent(motionEvent);
 	      return true;
 	   }
 	   private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener 
@@ -77,7 +77,7 @@ public class PDFRenderActivity extends Activity
 	      }
 	   }
 	  
-	  public void getFirstPage()
+	  public void showFirstPage()
 	  {
       
      // Delay the first render so the image view has been laid out and has a size
@@ -96,7 +96,7 @@ public class PDFRenderActivity extends Activity
    		{ mImageView = (ImageView) findViewById(R.id.imageView);
    		// Create ScaleGestureDetector
    		
-   	      SGD = new ScaleGestureDetector(this, new ScaleListener());
+   	      scaleGestureDetector = new ScaleGestureDetector(this, new ScaleListener());
    	      int sizeX = mImageView.getWidth();
    	      int sizeY = mImageView.getHeight();
    	      Bitmap bitmap = Bitmap.createBitmap(sizeX, sizeY,
@@ -113,10 +113,10 @@ public class PDFRenderActivity extends Activity
    		  matrix = mImageView.getImageMatrix();
    	      Rect rect = new Rect(0,0,sizeX, sizeY);
    		  
-   	      PdfRenderer.Page mCurrentPage = renderer.openPage(index); 
+   	      PdfRenderer.Page page = renderer.openPage(index); 
    		 
-   	      mCurrentPage.render(bitmap, rect, matrix, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
-   	      mCurrentPage.close();
+   	      page.render(bitmap, rect, matrix, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
+   	      page.close();
    	      renderer.close(); // closes the descriptor too
    		  mImageView.setImageMatrix(matrix);
    		  mImageView.setImageBitmap(bitmap);

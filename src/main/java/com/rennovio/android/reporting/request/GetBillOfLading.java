@@ -209,8 +209,8 @@ public class GetBillOfLading extends BaseActivity {
 	
 	private void loadListData(){
 		
-		CustomerHandler h = new CustomerHandler(getApplicationContext());
-        List<String> allCustomers = h.getAllCustomers(); 
+		CustomerHandler customerHandler = new CustomerHandler(getApplicationContext());
+        List<String> allCustomers = customerHandler.getAllCustomers(); 
         
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
         			this,android.R.layout.simple_dropdown_item_1line,allCustomers);
@@ -240,7 +240,7 @@ public class GetBillOfLading extends BaseActivity {
 			 String format = data.getStringExtra("SCAN_RESULT_FORMAT");
 			 warehouseBOLNumberInput.setText(contents);	
 		}		
-		else if (resultCode == 0) {
+		else if (resultCode == RESULT_CANCELED) {
 			Toast.makeText(getApplicationContext(), "Scan Cancelled", Toast.LENGTH_LONG).show();
 		}
 	}
@@ -276,15 +276,15 @@ public class GetBillOfLading extends BaseActivity {
 		@Override
 		protected String doInBackground(String... arg0) {
 
-			String downloadURL = (String) arg0[0];
-			String tmpName = (String) arg0[1];
+			String downloadURL = arg0[0];
+			String fileName = arg0[1];
 
 			String path = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString();
-			File file = new File(path, "BOL");
-			file.mkdir(); // create dir
-			File pdfFile = new File(file, tmpName);
+			File dir = new File(path, "BOL");
+			dir.mkdir(); // create dir
+			File pdfFile = new File(dir, fileName);
 			try {
-				String dirPath = file.getCanonicalPath() + File.separator;
+				String dirPath = dir.getCanonicalPath() + File.separator;
 				if (!pdfFile.getCanonicalPath().startsWith(dirPath)) {
 					return null;
 				}
@@ -313,8 +313,7 @@ public class GetBillOfLading extends BaseActivity {
 
 				try {
 
-					String pdf = filePath;
-					File file = new File(pdf);
+					File file = new File(filePath);
 					Uri filesUri;
 					
 					if (sdkVersion >= Build.VERSION_CODES.N) {
