@@ -27,37 +27,36 @@ public class XMLParserRequest extends BaseBusinessRequest {
      * Returns null when Status is 0. Otherwise it returns the Message text, or a fixed failure
      * text when Message is empty.
      */
-    public String onRequestSuccess(String paramString) {
+    public String onRequestSuccess(String responseXml) {
     	
         String response = "";
-        String paramString1 = paramString;
         
-        Log.e(TAG,paramString1);
+        Log.e(TAG,responseXml);
         	
         	/* Split Stuff */
-        	int index = paramString1.indexOf("<JobStatus>");
+        	int index = responseXml.indexOf("<JobStatus>");
         	// indexOf gives -1 when <JobStatus> is absent, and substring(0, -1) then throws
         	// StringIndexOutOfBoundsException, so the response must contain the tag.
-        	String firstPart = paramString1.substring(0, index);
+        	String firstPart = responseXml.substring(0, index);
         	
-        	int lastIndex = paramString1.lastIndexOf("</JobStatus>");
+        	int lastIndex = responseXml.lastIndexOf("</JobStatus>");
         	// 12 is the length of "</JobStatus>", so lastPart starts just after the closing tag.
-        	String lastPart = paramString1.substring(lastIndex+12);
+        	String lastPart = responseXml.substring(lastIndex+12);
         	
-        	int newIndex = paramString1.indexOf("<JobStatus>");
-        	int newLastIndex = paramString1.lastIndexOf("</JobStatus>");
+        	int newIndex = responseXml.indexOf("<JobStatus>");
+        	int newLastIndex = responseXml.lastIndexOf("</JobStatus>");
         	// Spans from the opening tag through the end of the closing tag, both tags included.
-        	String secondPart = paramString1.substring(newIndex, newLastIndex+12);
+        	String secondPart = responseXml.substring(newIndex, newLastIndex+12);
         	
         	Log.e(TAG,firstPart);
         	Log.e(TAG,lastPart);
         	Log.e(TAG,secondPart);
         	/* End Splitting String Stuff */
         
-        String statusText = StringUtils.substringBetween(paramString1, "<Status>", "</Status>");
-        String message = StringUtils.substringBetween(paramString1, "<Message>", "</Message>");
-        String jobStatusText = StringUtils.substringBetween(paramString1, "<JobStatus>", "</JobStatus>");
-        String receiptNumber = StringUtils.substringBetween(paramString1, "<ReceiptNumber>", "</ReceiptNumber>");
+        String statusText = StringUtils.substringBetween(responseXml, "<Status>", "</Status>");
+        String message = StringUtils.substringBetween(responseXml, "<Message>", "</Message>");
+        String jobStatusText = StringUtils.substringBetween(responseXml, "<JobStatus>", "</JobStatus>");
+        String receiptNumber = StringUtils.substringBetween(responseXml, "<ReceiptNumber>", "</ReceiptNumber>");
         
         // substringBetween returns null when either tag is missing, and parseInt throws
         // NumberFormatException on null or non-numeric text.
@@ -82,23 +81,22 @@ public class XMLParserRequest extends BaseBusinessRequest {
      * Returns "Upload Successful" for JobStatus 0, the ReceiptNumber text for JobStatus 2 and "No
      * Response Received" for any other value.
      */
-    public String getReceiptNumber(String paramString) {
+    public String getReceiptNumber(String responseXml) {
     	String response = "";
-    	String paramString1 = paramString;
-    	Log.e(TAG,paramString1);
+    	Log.e(TAG,responseXml);
         
         /* Split Stuff */
-        int index = paramString1.indexOf("<ReceiptNumber>");
+        int index = responseXml.indexOf("<ReceiptNumber>");
         // A success response may hold no ReceiptNumber; then there is nothing to split.
         if (index >= 0) {
-            String firstPart = paramString1.substring(0, index);
+            String firstPart = responseXml.substring(0, index);
         
-            int lastIndex = paramString1.lastIndexOf("</ReceiptNumber>");
-            String lastPart = paramString1.substring(lastIndex+12);
+            int lastIndex = responseXml.lastIndexOf("</ReceiptNumber>");
+            String lastPart = responseXml.substring(lastIndex+12);
         
-            int newIndex = paramString1.indexOf("<ReceiptNumber>");
-            int newLastIndex = paramString1.lastIndexOf("</ReceiptNumber>");
-            String secondPart = paramString1.substring(newIndex, newLastIndex+13);
+            int newIndex = responseXml.indexOf("<ReceiptNumber>");
+            int newLastIndex = responseXml.lastIndexOf("</ReceiptNumber>");
+            String secondPart = responseXml.substring(newIndex, newLastIndex+13);
         
             Log.e(TAG,firstPart);
             Log.e(TAG,lastPart);
@@ -106,10 +104,10 @@ public class XMLParserRequest extends BaseBusinessRequest {
         }
         /* End Splitting String Stuff */
         
-        String statusText = StringUtils.substringBetween(paramString1, "<Status>", "</Status>");
-        String message = StringUtils.substringBetween(paramString1, "<Message>", "</Message>");
-        String jobStatusText = StringUtils.substringBetween(paramString1, "<JobStatus>", "</JobStatus>");
-        String receiptNumber = StringUtils.substringBetween(paramString1, "<ReceiptNumber>", "</ReceiptNumber>");
+        String statusText = StringUtils.substringBetween(responseXml, "<Status>", "</Status>");
+        String message = StringUtils.substringBetween(responseXml, "<Message>", "</Message>");
+        String jobStatusText = StringUtils.substringBetween(responseXml, "<JobStatus>", "</JobStatus>");
+        String receiptNumber = StringUtils.substringBetween(responseXml, "<ReceiptNumber>", "</ReceiptNumber>");
         
         // JobStatus, not Status, decides the result; a missing or non-numeric JobStatus throws.
         int jobStatus = Integer.parseInt(jobStatusText);
@@ -129,8 +127,8 @@ public class XMLParserRequest extends BaseBusinessRequest {
      * Parses the first JobStatus value, stores it on this request and returns it. Throws
      * NumberFormatException when the tag is missing or not numeric.
      */
-    public int getJobStatus(String paramString){
-        String jobStatusText = StringUtils.substringBetween(paramString, "<JobStatus>", "</JobStatus>");
+    public int getJobStatus(String responseXml){
+        String jobStatusText = StringUtils.substringBetween(responseXml, "<JobStatus>", "</JobStatus>");
         int jobStatus = Integer.parseInt(jobStatusText);
         this.setJobStatus(jobStatus);
     	return jobStatus;
@@ -140,8 +138,8 @@ public class XMLParserRequest extends BaseBusinessRequest {
      * Parses the first Status value, stores it on this request and returns it, with the same
      * failure cases as getJobStatus.
      */
-    public int getStatus(String paramString){
-    	String statusText = StringUtils.substringBetween(paramString, "<Status>", "</Status>");
+    public int getStatus(String responseXml){
+    	String statusText = StringUtils.substringBetween(responseXml, "<Status>", "</Status>");
         int status = Integer.parseInt(statusText);
         this.setStatus(status);
     	return status;
@@ -152,22 +150,21 @@ public class XMLParserRequest extends BaseBusinessRequest {
      * Copies JobStatus, Status and Message from the response into baseRequest and returns that
      * same object; this request's own fields are left unchanged.
      */
-    public BaseBusinessRequest processRequest(BaseBusinessRequest baseRequest, String paramString){
+    public BaseBusinessRequest processRequest(BaseBusinessRequest baseRequest, String responseXml){
 
-        String paramString1 = paramString;
         
         
         /* Split Stuff */
-    	int index = paramString1.indexOf("<JobStatus>");
-    	String firstPart = paramString1.substring(0, index);
+    	int index = responseXml.indexOf("<JobStatus>");
+    	String firstPart = responseXml.substring(0, index);
     	
-    	int lastIndex = paramString1.lastIndexOf("</JobStatus>");
-    	String lastPart = paramString1.substring(lastIndex+12);
+    	int lastIndex = responseXml.lastIndexOf("</JobStatus>");
+    	String lastPart = responseXml.substring(lastIndex+12);
     	/* End Splitting String Stuff */
     	
-        String jobStatusText = StringUtils.substringBetween(paramString1, "<JobStatus>", "</JobStatus>");
-        String statusText = StringUtils.substringBetween(paramString1, "<Status>", "</Status>");
-        String message = StringUtils.substringBetween(paramString1, "<Message>", "</Message>");
+        String jobStatusText = StringUtils.substringBetween(responseXml, "<JobStatus>", "</JobStatus>");
+        String statusText = StringUtils.substringBetween(responseXml, "<Status>", "</Status>");
+        String message = StringUtils.substringBetween(responseXml, "<Message>", "</Message>");
         
 
         int status = Integer.parseInt(statusText);
@@ -203,22 +200,21 @@ public class XMLParserRequest extends BaseBusinessRequest {
      * Stores JobStatus, Status and Message on this request. Returns Message when Status is 0,
      * Message when Status is 2 and Message is non-empty, and null in every other case.
      */
-    public String getResponseMessage(String paramString) {
+    public String getResponseMessage(String responseXml) {
     	String response = null;
-    	String paramString1 = paramString;    
         
     	
     	/* Split Stuff */
-        int index = paramString1.indexOf("<JobStatus>");
-        String firstPart = paramString1.substring(0, index);
+        int index = responseXml.indexOf("<JobStatus>");
+        String firstPart = responseXml.substring(0, index);
         
-        int lastIndex = paramString1.lastIndexOf("</JobStatus>");
-        String lastPart = paramString1.substring(lastIndex+12);
+        int lastIndex = responseXml.lastIndexOf("</JobStatus>");
+        String lastPart = responseXml.substring(lastIndex+12);
         /* End Splitting String Stuff */
         
-        String jobStatusText = StringUtils.substringBetween(paramString1, "<JobStatus>", "</JobStatus>");
-        String statusText = StringUtils.substringBetween(paramString1, "<Status>", "</Status>");
-        String message = StringUtils.substringBetween(paramString1, "<Message>", "</Message>");
+        String jobStatusText = StringUtils.substringBetween(responseXml, "<JobStatus>", "</JobStatus>");
+        String statusText = StringUtils.substringBetween(responseXml, "<Status>", "</Status>");
+        String message = StringUtils.substringBetween(responseXml, "<Message>", "</Message>");
 
         int status = Integer.parseInt(statusText); 
         
