@@ -161,17 +161,17 @@ public class PrinterSelectScreen extends Screen {
 
         View previousButton = anRFClient.findViewById(R.id.action_previous);
         context.getApplicationContext();
-        ScrollView scrollview = new ScrollView(context);
-        scrollview.setBackgroundColor(Color.parseColor("#0E3560"));
-        LinearLayout linearlayout = new LinearLayout(context);
-        linearlayout.setOrientation(LinearLayout.VERTICAL);
-        linearlayout.setBackgroundColor(Color.parseColor("#0E3560"));
-        TextView textview = new TextView(context);
-        textview.setText(getTitle());
-        textview.setTextSize(24F);
-        textview.setTypeface(Typeface.DEFAULT_BOLD);
-        textview.setTextColor(Color.WHITE);
-        linearlayout.addView(textview);
+        ScrollView scrollView = new ScrollView(context);
+        scrollView.setBackgroundColor(Color.parseColor("#0E3560"));
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setBackgroundColor(Color.parseColor("#0E3560"));
+        TextView titleView = new TextView(context);
+        titleView.setText(getTitle());
+        titleView.setTextSize(24F);
+        titleView.setTypeface(Typeface.DEFAULT_BOLD);
+        titleView.setTextColor(Color.WHITE);
+        layout.addView(titleView);
         ArrayList screenComponents = null;
         if (!hasStaticPrinters()) {
             ArrayList printerNames;
@@ -186,8 +186,8 @@ public class PrinterSelectScreen extends Screen {
                 StringBuffer buttonText = new StringBuffer();
                 buttonText.append(String.valueOf(i + 1)).append(": ").append(printerName);
                 Button button = new Button(context);
-                ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                button.setLayoutParams(layoutparams);
+                ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                button.setLayoutParams(layoutParams);
                 button.setBackgroundResource(android.R.drawable.btn_default);
                 button.setTextColor(Color.BLACK);
                 button.setTextSize(18F);
@@ -202,7 +202,7 @@ public class PrinterSelectScreen extends Screen {
                 	});
                 ScreenComponent screenComponent = new ScreenComponent();
                 screenComponent.setButton(button);
-                linearlayout.addView(button);
+                layout.addView(button);
                 if (screenComponents == null) {
                     screenComponents = new ArrayList();
                 }
@@ -216,7 +216,7 @@ public class PrinterSelectScreen extends Screen {
                     if (menuOption.isDisplayOnly()) {
                         Button label = new Button(context);
                         label.setText(menuOption.getMenuText());
-                        linearlayout.addView(label);
+                        layout.addView(label);
                         screenComponent = new ScreenComponent();
                         screenComponent.setLabel(label);
                     }
@@ -234,15 +234,15 @@ public class PrinterSelectScreen extends Screen {
                 if (menuOption.isDisplayOnly()) {
                     Button label = new Button(context);
                     label.setText(menuOption.getMenuText());
-                    linearlayout.addView(label);
+                    layout.addView(label);
                     screenComponent = new ScreenComponent();
                     screenComponent.setLabel(label);
                 } else {
                 	final int printerIndex = printers == null ? 0 : printers.size();
                 	String buttonText = (new StringBuffer()).append(String.valueOf(i + 1)).append(": ").append(menuOption.getMenuText()).toString();
                     Button button = new Button(context);
-                    ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    button.setLayoutParams(layoutparams);
+                    ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    button.setLayoutParams(layoutParams);
                     button.setBackgroundResource(android.R.drawable.btn_default);
                     button.setTextColor(Color.BLACK);
                     button.setTextSize(18F);
@@ -257,7 +257,7 @@ public class PrinterSelectScreen extends Screen {
                 	});
                     screenComponent = new ScreenComponent();
                     screenComponent.setButton(button);
-                    linearlayout.addView(button);
+                    layout.addView(button);
                     if (menuOption.isPrinterName()) {
 					addStaticPrinter(menuOption.getMenuText());
                     }
@@ -275,8 +275,8 @@ public class PrinterSelectScreen extends Screen {
         	    executeScreen(escapeScreen, null);
           }
       	});
-        scrollview.addView(linearlayout);
-        return scrollview;
+        scrollView.addView(layout);
+        return scrollView;
     }
 
 	protected boolean hasStaticPrinters() {
