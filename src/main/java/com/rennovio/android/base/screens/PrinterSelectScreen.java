@@ -429,13 +429,13 @@ public class PrinterSelectScreen extends Screen {
 							e.getMessage();
 						}
 
-						XMLParserRequest mXmlParserRequest = new XMLParserRequest();
-						responseMessage = mXmlParserRequest.getResponseMessage(responseBody);
-						jobStatus = mXmlParserRequest.getJobStatus(responseBody);
-						Document mDocument = XML.loadXMLFromString(responseBody);
-						if (mDocument != null) {
-							AndroidRequest mAndroidRequest = new AndroidRequest();
-							aList = mAndroidRequest.buildResponseObject(mDocument);
+						XMLParserRequest xmlParserRequest = new XMLParserRequest();
+						responseMessage = xmlParserRequest.getResponseMessage(responseBody);
+						jobStatus = xmlParserRequest.getJobStatus(responseBody);
+						Document document = XML.loadXMLFromString(responseBody);
+						if (document != null) {
+							AndroidRequest androidRequest = new AndroidRequest();
+							aList = androidRequest.buildResponseObject(document);
 						}
 					} else {
 						responseMessage = responseMsg;
