@@ -337,8 +337,7 @@ public class PrinterSelectScreen extends Screen {
 			throws Exception {
 			Context ctx = anRFClient.getApplicationContext();
 			try {
-				BaseXMLRequest xmlRequest = new BaseXMLRequest(classname, aList, ctx);
-				xmlRequest.execute(new Void[0]);
+				new BaseXMLRequest(classname, aList, ctx).execute();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

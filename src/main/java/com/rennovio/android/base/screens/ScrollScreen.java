@@ -640,8 +640,7 @@ public class ScrollScreen extends Screen implements View.OnFocusChangeListener {
 	    Context appContext = anRFClient.getApplicationContext();
 	    try
 	    {
-				BaseXMLRequest aRequest = new BaseXMLRequest(requestedClassName,aList,appContext);
-				aRequest.execute();
+				new BaseXMLRequest(requestedClassName,aList,appContext).execute();
 			}
 		catch (Exception e)
 		{
