@@ -704,10 +704,9 @@ public class ScrollScreen extends Screen implements View.OnFocusChangeListener {
 						e.printStackTrace();
 					}
 					
-					String urlParams = params.toString();
 					
 					
-					strURL = strURL + urlParams;
+					strURL = strURL + params.toString();
 					
 				  	String requestXML = null;
 					XMLSerializer aXMLSerializer = new XMLSerializer();
