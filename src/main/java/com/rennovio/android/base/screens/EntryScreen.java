@@ -876,30 +876,30 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 					
 				}catch(Exception E){
 					E.printStackTrace();
-					EditText entryEditText2;
-					entryEditText2 = new EditText(ctx);
-					entryEditText2.setId(f);
-					entryEditText2.setTextSize(18);
-					entryEditText2.setBackgroundColor(Color.WHITE);
-					entryEditText2.setTextColor(Color.BLACK);
-					entryEditText2.setSingleLine();
+					EditText entryEditText;
+					entryEditText = new EditText(ctx);
+					entryEditText.setId(f);
+					entryEditText.setTextSize(18);
+					entryEditText.setBackgroundColor(Color.WHITE);
+					entryEditText.setTextColor(Color.BLACK);
+					entryEditText.setSingleLine();
 					if (!anEntryOption.isEditable()){
-						entryEditText2.setEnabled(false);
-						entryEditText2.setFocusable(false);
+						entryEditText.setEnabled(false);
+						entryEditText.setFocusable(false);
 					}
 
 					if (anEntryOption.getDefaultValue() != null){
-						entryEditText2.setText(anEntryOption.getDefaultValue());
+						entryEditText.setText(anEntryOption.getDefaultValue());
 					}
-					components.put(anEntryOption.getEntryName(), entryEditText2);
+					components.put(anEntryOption.getEntryName(), entryEditText);
 
 					aScreenComponent = new ScreenComponent();
 					aScreenComponent.setLabel(tagTitle);
-					aScreenComponent.setView(entryEditText2);
+					aScreenComponent.setView(entryEditText);
 
 					rfTagComponentArray.add(aScreenComponent);
 					layout.addView(tagTitle);
-					layout.addView(entryEditText2);
+					layout.addView(entryEditText);
 
 				}
 			}
