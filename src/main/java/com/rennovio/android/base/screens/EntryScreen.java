@@ -1455,15 +1455,15 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 	}
 	protected void showMessageScreen(String message, final ScreenDefinition acceptScreenDefinition, final ArrayList data){
 		if (anRFClient.isEnableNotify()) {
-			Vibrator v = (Vibrator) anRFClient.getSystemService(Context.VIBRATOR_SERVICE);
+			Vibrator vibrator = (Vibrator) anRFClient.getSystemService(Context.VIBRATOR_SERVICE);
 			Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			Ringtone r = RingtoneManager.getRingtone(anRFClient.getApplicationContext(), notification);
+			Ringtone ringtone = RingtoneManager.getRingtone(anRFClient.getApplicationContext(), notification);
 			long milli=100;
 			long[] pattern = { 0, milli*1, milli*10, milli*3,
 					milli*2, milli*1, milli*5, milli*2, milli*1 };
 			try {
-				v.vibrate(pattern, -1);
-				r.play();    
+				vibrator.vibrate(pattern, -1);
+				ringtone.play();    
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

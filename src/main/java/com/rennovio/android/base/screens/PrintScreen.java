@@ -137,12 +137,12 @@ public class PrintScreen extends Screen {
 	   if (anRFClient.isEnableNotify() == true) {
 	       Vibrator vibrator = (Vibrator) anRFClient.getSystemService(Context.VIBRATOR_SERVICE);
 		   Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		   Ringtone r = RingtoneManager.getRingtone(anRFClient.getApplicationContext(), notification);
+		   Ringtone ringtone = RingtoneManager.getRingtone(anRFClient.getApplicationContext(), notification);
 		   //vibration
 		   long[] pattern = {0, 100, 1000, 300, 200, 100, 500, 200, 100};
 		   try {
 			   vibrator.vibrate(pattern, -1);
-			   r.play();
+			   ringtone.play();
 		   } catch (Exception e) {
 			   e.printStackTrace();
 		   }

@@ -315,13 +315,13 @@ public class PrinterSelectScreen extends Screen {
 	protected void showMessageScreen(String message, ScreenDefinition errorScreen) {
 		new MessageScreen(anRFClient, message, errorScreen).buildScreen();
 		if(anRFClient.isEnableNotify()) {
-			Vibrator v = (Vibrator) anRFClient.getSystemService(Context.VIBRATOR_SERVICE);
+			Vibrator vibrator = (Vibrator) anRFClient.getSystemService(Context.VIBRATOR_SERVICE);
 			Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			Ringtone r = RingtoneManager.getRingtone(anRFClient.getApplicationContext(), notification);
+			Ringtone ringtone = RingtoneManager.getRingtone(anRFClient.getApplicationContext(), notification);
 			long[] notify = {0, 100, 1000, 300, 200, 100, 500, 200, 100};
 			try {   
-				v.vibrate(notify, -1);
-			    r.play();
+				vibrator.vibrate(notify, -1);
+			    ringtone.play();
 			} 
 			catch (Exception e) {e.printStackTrace(); }
 		}
