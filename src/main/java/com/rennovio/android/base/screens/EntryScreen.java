@@ -1440,15 +1440,15 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 		}
 	}
 
-	protected String getUomComponent(String s) {
-		if (s == null || s.trim().length() == 0) {
+	protected String getUomComponent(String fieldValue) {
+		if (fieldValue == null || fieldValue.trim().length() == 0) {
 			return null;
 		}
 		StringBuffer sb = new StringBuffer();
-		char[] c = s.toCharArray();
-		for (int f=0; f < c.length; f++) {
-			if (Character.isLetter(c[f])) {
-				sb.append(c[f]);
+		char[] chars = fieldValue.toCharArray();
+		for (int f=0; f < chars.length; f++) {
+			if (Character.isLetter(chars[f])) {
+				sb.append(chars[f]);
 			}
 		}
 		return sb.length() > 0 ? sb.toString() : null;
