@@ -2212,7 +2212,7 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 
 				try{
 					aBaseBusinessRequest.clear();
-				}catch(Exception f){
+				}catch(Exception e){
 				}				
 			}
 		}
