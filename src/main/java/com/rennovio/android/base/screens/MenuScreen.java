@@ -83,11 +83,11 @@ public class MenuScreen extends Screen implements KeyEvent.Callback{
 				final int position = index;
 				ScreenComponent component;
 				Button menuButton;
-				MenuOption anObject = (MenuOption) menuOptions.get(index);
-				if (anObject.isDisplayOnly() == true) {
+				MenuOption aMenuOption = (MenuOption) menuOptions.get(index);
+				if (aMenuOption.isDisplayOnly() == true) {
 					// display-only entries get a label instead of a button
 					TextView tv = new TextView(context);
-					tv.setText(anObject.getMenuText());
+					tv.setText(aMenuOption.getMenuText());
 					tv.setTextSize(18);
 					tv.setTextColor(Color.WHITE);
 					tv.setGravity(Gravity.CENTER);
@@ -99,7 +99,7 @@ public class MenuScreen extends Screen implements KeyEvent.Callback{
 					array.add(component);
 				} else {
 				    StringBuffer buttonText = new StringBuffer();
-					buttonText.append(String.valueOf(index + 1)).append(": ").append(anObject.getMenuText());
+					buttonText.append(String.valueOf(index + 1)).append(": ").append(aMenuOption.getMenuText());
 					menuButton = new Button(context);
 					ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
