@@ -270,12 +270,12 @@ public class PrintScreen extends Screen {
        }
        
        @Override
-       protected void onPostExecute(ArrayList requestData) {
+       protected void onPostExecute(ArrayList results) {
            dialog.dismiss();
            if (responseMessage != null && responseMessage.length() > 0) {
         	   showMessageScreen(responseMessage, errorScreen);
            } else {
-        	   executeScreen(successScreen, requestData);
+        	   executeScreen(successScreen, results);
            }
            
        }
