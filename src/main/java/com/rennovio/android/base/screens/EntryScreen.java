@@ -876,30 +876,30 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 					
 				}catch(Exception E){
 					E.printStackTrace();
-					EditText entryEditText2;
-					entryEditText2 = new EditText(ctx);
-					entryEditText2.setId(f);
-					entryEditText2.setTextSize(18);
-					entryEditText2.setBackgroundColor(Color.WHITE);
-					entryEditText2.setTextColor(Color.BLACK);
-					entryEditText2.setSingleLine();
+					EditText entryEditText;
+					entryEditText = new EditText(ctx);
+					entryEditText.setId(f);
+					entryEditText.setTextSize(18);
+					entryEditText.setBackgroundColor(Color.WHITE);
+					entryEditText.setTextColor(Color.BLACK);
+					entryEditText.setSingleLine();
 					if (!anEntryOption.isEditable()){
-						entryEditText2.setEnabled(false);
-						entryEditText2.setFocusable(false);
+						entryEditText.setEnabled(false);
+						entryEditText.setFocusable(false);
 					}
 
 					if (anEntryOption.getDefaultValue() != null){
-						entryEditText2.setText(anEntryOption.getDefaultValue());
+						entryEditText.setText(anEntryOption.getDefaultValue());
 					}
-					components.put(anEntryOption.getEntryName(), entryEditText2);
+					components.put(anEntryOption.getEntryName(), entryEditText);
 
 					aScreenComponent = new ScreenComponent();
 					aScreenComponent.setLabel(tagTitle);
-					aScreenComponent.setView(entryEditText2);
+					aScreenComponent.setView(entryEditText);
 
 					rfTagComponentArray.add(aScreenComponent);
 					layout.addView(tagTitle);
-					layout.addView(entryEditText2);
+					layout.addView(entryEditText);
 
 				}
 			}
@@ -1440,30 +1440,30 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 		}
 	}
 
-	protected String getUomComponent(String s) {
-		if (s == null || s.trim().length() == 0) {
+	protected String getUomComponent(String fieldValue) {
+		if (fieldValue == null || fieldValue.trim().length() == 0) {
 			return null;
 		}
 		StringBuffer sb = new StringBuffer();
-		char[] c = s.toCharArray();
-		for (int f=0; f < c.length; f++) {
-			if (Character.isLetter(c[f])) {
-				sb.append(c[f]);
+		char[] chars = fieldValue.toCharArray();
+		for (int f=0; f < chars.length; f++) {
+			if (Character.isLetter(chars[f])) {
+				sb.append(chars[f]);
 			}
 		}
 		return sb.length() > 0 ? sb.toString() : null;
 	}
 	protected void showMessageScreen(String message, final ScreenDefinition acceptScreenDefinition, final ArrayList data){
 		if (anRFClient.isEnableNotify()) {
-			Vibrator v = (Vibrator) anRFClient.getSystemService(Context.VIBRATOR_SERVICE);
+			Vibrator vibrator = (Vibrator) anRFClient.getSystemService(Context.VIBRATOR_SERVICE);
 			Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			Ringtone r = RingtoneManager.getRingtone(anRFClient.getApplicationContext(), notification);
+			Ringtone ringtone = RingtoneManager.getRingtone(anRFClient.getApplicationContext(), notification);
 			long milli=100;
 			long[] pattern = { 0, milli*1, milli*10, milli*3,
 					milli*2, milli*1, milli*5, milli*2, milli*1 };
 			try {
-				v.vibrate(pattern, -1);
-				r.play();    
+				vibrator.vibrate(pattern, -1);
+				ringtone.play();    
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2212,7 +2212,7 @@ public class EntryScreen extends Screen implements View.OnFocusChangeListener{
 
 				try{
 					aBaseBusinessRequest.clear();
-				}catch(Exception f){
+				}catch(Exception e){
 				}				
 			}
 		}
