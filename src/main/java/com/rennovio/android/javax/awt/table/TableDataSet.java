@@ -47,11 +47,11 @@ public class TableDataSet implements Serializable, Comparable {
   /**
    * Set attributes on the object
    * 
-   * @param m
+   * @param attributes
    */
-  public void setAttributes(HashMap m){
+  public void setAttributes(HashMap attributes){
     // Stores the caller's map itself, so later changes through either reference affect this row.
-    this.attributes=m;
+    this.attributes=attributes;
   }
 
   /**
@@ -79,8 +79,8 @@ public class TableDataSet implements Serializable, Comparable {
     return this.childRecords;
   }
 
-  public void setChildRecords(ArrayList v){
-    this.childRecords=v;
+  public void setChildRecords(ArrayList childRecords){
+    this.childRecords=childRecords;
   }
 
   public void addChildRecord(TableDataSet tds){
@@ -196,16 +196,16 @@ public class TableDataSet implements Serializable, Comparable {
     return displayName;
   }
 
-  public void setDisplayName(String s){
-    this.displayName=s;
+  public void setDisplayName(String displayName){
+    this.displayName=displayName;
   }
 
   public int getTableRow(){
     return tableRow;
   }
 
-  public void setTableRow(int i){
-    this.tableRow=i;
+  public void setTableRow(int tableRow){
+    this.tableRow=tableRow;
   }
 
   public TableCellAttribute getAttribute(String name){
@@ -600,24 +600,24 @@ public class TableDataSet implements Serializable, Comparable {
     return this.sortName;
   }
 
-  public void setSortName(String s){
-    this.sortName=s;
+  public void setSortName(String sortName){
+    this.sortName=sortName;
   }
 
   public int getSortDataType(){
     return this.sortDataType;
   }
 
-  public void setSortDataType(int i){
-    this.sortDataType=i;
+  public void setSortDataType(int sortDataType){
+    this.sortDataType=sortDataType;
   }
 
   public int getSortDirection(){
     return this.sortDirection;
   }
 
-  public void setSortDirection(int i){
-    this.sortDirection=i;
+  public void setSortDirection(int sortDirection){
+    this.sortDirection=sortDirection;
   }
 
   /**
