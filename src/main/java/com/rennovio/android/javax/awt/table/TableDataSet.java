@@ -625,58 +625,58 @@ public class TableDataSet implements Serializable, Comparable {
    * Requires a non-null sort name once attributes exist, and a non-TableDataSet argument compares
    * as equal (0).
    */
-  public int compareTo(Object o) {
-    if (! (o instanceof TableDataSet)) {
+  public int compareTo(Object other) {
+    if (! (other instanceof TableDataSet)) {
       return 0;
     }
 
-    TableDataSet tds2 = (TableDataSet)o;
-    String s1 = this.getValue(this.getSortName());
-    String s2 = tds2.getValue(this.getSortName());
+    TableDataSet otherRow = (TableDataSet)other;
+    String value = this.getValue(this.getSortName());
+    String otherValue = otherRow.getValue(this.getSortName());
 
     // A missing value sorts as the empty string, which is neither an integer nor a float.
-    if (s1 == null) {
-      s1 = "";
+    if (value == null) {
+      value = "";
     }
 
-    if (s2 == null) {
-      s2 = "";
+    if (otherValue == null) {
+      otherValue = "";
     }
 
     // Integer checks run before float checks, so "12" vs "7" takes an integer branch. With
     // DESCENDING_SORT that returns 7 - 12 = -5; with ASCENDING_SORT it returns 12 - 7 = 5.
     // Numbers (integers and decimals alike) sort before text ascending, after it descending.
-    if (this.getSortDirection() == DESCENDING_SORT && isInteger(s1) && isInteger(s2)) {
-      return Integer.parseInt(s2) - Integer.parseInt(s1);
-    } else if (this.getSortDirection() == ASCENDING_SORT && isInteger(s1) && isInteger(s2)) {
-      return Integer.parseInt(s1) - Integer.parseInt(s2);
-    } else if (this.getSortDirection() == DESCENDING_SORT && isFloat(s1) && isFloat(s2)) {
-        if(Float.parseFloat(s1) >Float.parseFloat(s2)) return -1;
-        else if(Float.parseFloat(s1) <Float.parseFloat(s2)) return 1;
+    if (this.getSortDirection() == DESCENDING_SORT && isInteger(value) && isInteger(otherValue)) {
+      return Integer.parseInt(otherValue) - Integer.parseInt(value);
+    } else if (this.getSortDirection() == ASCENDING_SORT && isInteger(value) && isInteger(otherValue)) {
+      return Integer.parseInt(value) - Integer.parseInt(otherValue);
+    } else if (this.getSortDirection() == DESCENDING_SORT && isFloat(value) && isFloat(otherValue)) {
+        if(Float.parseFloat(value) >Float.parseFloat(otherValue)) return -1;
+        else if(Float.parseFloat(value) <Float.parseFloat(otherValue)) return 1;
         return 0;
-    } else if (this.getSortDirection() == ASCENDING_SORT && isFloat(s1) && isFloat(s2)) {
-        if(Float.parseFloat(s1) >Float.parseFloat(s2)) return 1;
-        else if(Float.parseFloat(s1) <Float.parseFloat(s2)) return -1;
+    } else if (this.getSortDirection() == ASCENDING_SORT && isFloat(value) && isFloat(otherValue)) {
+        if(Float.parseFloat(value) >Float.parseFloat(otherValue)) return 1;
+        else if(Float.parseFloat(value) <Float.parseFloat(otherValue)) return -1;
         return 0;
-    } else if (this.getSortDirection() == DESCENDING_SORT && isInteger(s1) && !isInteger(s2)) {
+    } else if (this.getSortDirection() == DESCENDING_SORT && isInteger(value) && !isInteger(otherValue)) {
       return 1;
-    } else if (this.getSortDirection() == ASCENDING_SORT && isInteger(s1) && !isInteger(s2)) {
+    } else if (this.getSortDirection() == ASCENDING_SORT && isInteger(value) && !isInteger(otherValue)) {
       return -1;
     }  
-    else if (this.getSortDirection() == DESCENDING_SORT && isFloat(s1) && !isFloat(s2)) {
+    else if (this.getSortDirection() == DESCENDING_SORT && isFloat(value) && !isFloat(otherValue)) {
       return 1;
-    } else if (this.getSortDirection() == ASCENDING_SORT && isFloat(s1) && !isFloat(s2)) {
+    } else if (this.getSortDirection() == ASCENDING_SORT && isFloat(value) && !isFloat(otherValue)) {
       return -1;
-    } else if (this.getSortDirection() == DESCENDING_SORT && isFloat(s2)) {
+    } else if (this.getSortDirection() == DESCENDING_SORT && isFloat(otherValue)) {
       return -1;
-    } else if (this.getSortDirection() == ASCENDING_SORT && isFloat(s2)) {
+    } else if (this.getSortDirection() == ASCENDING_SORT && isFloat(otherValue)) {
       return 1;
     } else if (this.getSortDirection() == DESCENDING_SORT) {
-      return s2.compareToIgnoreCase(s1);
+      return otherValue.compareToIgnoreCase(value);
     }
 
     // Any direction other than DESCENDING_SORT reaches this line, including the default of 0.
-    return s1.compareToIgnoreCase(s2);   //ascending is the default
+    return value.compareToIgnoreCase(otherValue);   //ascending is the default
   }
 
   public String toString(){
