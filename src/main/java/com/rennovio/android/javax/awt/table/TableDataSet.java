@@ -713,9 +713,9 @@ public class TableDataSet implements Serializable, Comparable {
 		return copy;
 	}
 
-  protected boolean isInteger(String s) {
+  protected boolean isInteger(String value) {
     try {
-      Integer.parseInt(s);
+      Integer.parseInt(value);
     } catch(Exception e) {
       return false;
     }
@@ -723,9 +723,9 @@ public class TableDataSet implements Serializable, Comparable {
     return true;
   }
   
-  protected boolean isFloat(String s) {
+  protected boolean isFloat(String value) {
 	    try {
-	      Float.parseFloat(s);
+	      Float.parseFloat(value);
 	    } catch(Exception e) {
 	      return false;
 	    }
