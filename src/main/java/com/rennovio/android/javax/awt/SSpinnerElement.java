@@ -51,16 +51,16 @@ public class SSpinnerElement implements Comparable {
 	@Override
 	public int compareTo( Object other) {
 		if( other instanceof SSpinnerElement) {
-			SSpinnerElement e = ( SSpinnerElement) other;
-			String s1 = getDisplayText();
-			String s2 = e.getDisplayText();
-			if( s1 == null) {
-				s1 = "";
+			SSpinnerElement otherElement = ( SSpinnerElement) other;
+			String text = getDisplayText();
+			String otherText = otherElement.getDisplayText();
+			if( text == null) {
+				text = "";
 			}
-			if( s2 == null) {
-				s2 = "";
+			if( otherText == null) {
+				otherText = "";
 			}
-			return s1.compareToIgnoreCase( s2);
+			return text.compareToIgnoreCase( otherText);
 		} else {
 			return 0;
 		}
