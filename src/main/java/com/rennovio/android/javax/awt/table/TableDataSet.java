@@ -47,11 +47,11 @@ public class TableDataSet implements Serializable, Comparable {
   /**
    * Set attributes on the object
    * 
-   * @param m
+   * @param attributes
    */
-  public void setAttributes(HashMap m){
+  public void setAttributes(HashMap attributes){
     // Stores the caller's map itself, so later changes through either reference affect this row.
-    this.attributes=m;
+    this.attributes=attributes;
   }
 
   /**
@@ -79,8 +79,8 @@ public class TableDataSet implements Serializable, Comparable {
     return this.childRecords;
   }
 
-  public void setChildRecords(ArrayList v){
-    this.childRecords=v;
+  public void setChildRecords(ArrayList childRecords){
+    this.childRecords=childRecords;
   }
 
   public void addChildRecord(TableDataSet tds){
@@ -196,16 +196,16 @@ public class TableDataSet implements Serializable, Comparable {
     return displayName;
   }
 
-  public void setDisplayName(String s){
-    this.displayName=s;
+  public void setDisplayName(String displayName){
+    this.displayName=displayName;
   }
 
   public int getTableRow(){
     return tableRow;
   }
 
-  public void setTableRow(int i){
-    this.tableRow=i;
+  public void setTableRow(int tableRow){
+    this.tableRow=tableRow;
   }
 
   public TableCellAttribute getAttribute(String name){
@@ -600,24 +600,24 @@ public class TableDataSet implements Serializable, Comparable {
     return this.sortName;
   }
 
-  public void setSortName(String s){
-    this.sortName=s;
+  public void setSortName(String sortName){
+    this.sortName=sortName;
   }
 
   public int getSortDataType(){
     return this.sortDataType;
   }
 
-  public void setSortDataType(int i){
-    this.sortDataType=i;
+  public void setSortDataType(int sortDataType){
+    this.sortDataType=sortDataType;
   }
 
   public int getSortDirection(){
     return this.sortDirection;
   }
 
-  public void setSortDirection(int i){
-    this.sortDirection=i;
+  public void setSortDirection(int sortDirection){
+    this.sortDirection=sortDirection;
   }
 
   /**
@@ -625,58 +625,58 @@ public class TableDataSet implements Serializable, Comparable {
    * Requires a non-null sort name once attributes exist, and a non-TableDataSet argument compares
    * as equal (0).
    */
-  public int compareTo(Object o) {
-    if (! (o instanceof TableDataSet)) {
+  public int compareTo(Object other) {
+    if (! (other instanceof TableDataSet)) {
       return 0;
     }
 
-    TableDataSet tds2 = (TableDataSet)o;
-    String s1 = this.getValue(this.getSortName());
-    String s2 = tds2.getValue(this.getSortName());
+    TableDataSet otherRow = (TableDataSet)other;
+    String value = this.getValue(this.getSortName());
+    String otherValue = otherRow.getValue(this.getSortName());
 
     // A missing value sorts as the empty string, which is neither an integer nor a float.
-    if (s1 == null) {
-      s1 = "";
+    if (value == null) {
+      value = "";
     }
 
-    if (s2 == null) {
-      s2 = "";
+    if (otherValue == null) {
+      otherValue = "";
     }
 
     // Integer checks run before float checks, so "12" vs "7" takes an integer branch. With
     // DESCENDING_SORT that returns 7 - 12 = -5; with ASCENDING_SORT it returns 12 - 7 = 5.
     // Numbers (integers and decimals alike) sort before text ascending, after it descending.
-    if (this.getSortDirection() == DESCENDING_SORT && isInteger(s1) && isInteger(s2)) {
-      return Integer.parseInt(s2) - Integer.parseInt(s1);
-    } else if (this.getSortDirection() == ASCENDING_SORT && isInteger(s1) && isInteger(s2)) {
-      return Integer.parseInt(s1) - Integer.parseInt(s2);
-    } else if (this.getSortDirection() == DESCENDING_SORT && isFloat(s1) && isFloat(s2)) {
-        if(Float.parseFloat(s1) >Float.parseFloat(s2)) return -1;
-        else if(Float.parseFloat(s1) <Float.parseFloat(s2)) return 1;
+    if (this.getSortDirection() == DESCENDING_SORT && isInteger(value) && isInteger(otherValue)) {
+      return Integer.parseInt(otherValue) - Integer.parseInt(value);
+    } else if (this.getSortDirection() == ASCENDING_SORT && isInteger(value) && isInteger(otherValue)) {
+      return Integer.parseInt(value) - Integer.parseInt(otherValue);
+    } else if (this.getSortDirection() == DESCENDING_SORT && isFloat(value) && isFloat(otherValue)) {
+        if(Float.parseFloat(value) >Float.parseFloat(otherValue)) return -1;
+        else if(Float.parseFloat(value) <Float.parseFloat(otherValue)) return 1;
         return 0;
-    } else if (this.getSortDirection() == ASCENDING_SORT && isFloat(s1) && isFloat(s2)) {
-        if(Float.parseFloat(s1) >Float.parseFloat(s2)) return 1;
-        else if(Float.parseFloat(s1) <Float.parseFloat(s2)) return -1;
+    } else if (this.getSortDirection() == ASCENDING_SORT && isFloat(value) && isFloat(otherValue)) {
+        if(Float.parseFloat(value) >Float.parseFloat(otherValue)) return 1;
+        else if(Float.parseFloat(value) <Float.parseFloat(otherValue)) return -1;
         return 0;
-    } else if (this.getSortDirection() == DESCENDING_SORT && isInteger(s1) && !isInteger(s2)) {
+    } else if (this.getSortDirection() == DESCENDING_SORT && isInteger(value) && !isInteger(otherValue)) {
       return 1;
-    } else if (this.getSortDirection() == ASCENDING_SORT && isInteger(s1) && !isInteger(s2)) {
+    } else if (this.getSortDirection() == ASCENDING_SORT && isInteger(value) && !isInteger(otherValue)) {
       return -1;
     }  
-    else if (this.getSortDirection() == DESCENDING_SORT && isFloat(s1) && !isFloat(s2)) {
+    else if (this.getSortDirection() == DESCENDING_SORT && isFloat(value) && !isFloat(otherValue)) {
       return 1;
-    } else if (this.getSortDirection() == ASCENDING_SORT && isFloat(s1) && !isFloat(s2)) {
+    } else if (this.getSortDirection() == ASCENDING_SORT && isFloat(value) && !isFloat(otherValue)) {
       return -1;
-    } else if (this.getSortDirection() == DESCENDING_SORT && isFloat(s2)) {
+    } else if (this.getSortDirection() == DESCENDING_SORT && isFloat(otherValue)) {
       return -1;
-    } else if (this.getSortDirection() == ASCENDING_SORT && isFloat(s2)) {
+    } else if (this.getSortDirection() == ASCENDING_SORT && isFloat(otherValue)) {
       return 1;
     } else if (this.getSortDirection() == DESCENDING_SORT) {
-      return s2.compareToIgnoreCase(s1);
+      return otherValue.compareToIgnoreCase(value);
     }
 
     // Any direction other than DESCENDING_SORT reaches this line, including the default of 0.
-    return s1.compareToIgnoreCase(s2);   //ascending is the default
+    return value.compareToIgnoreCase(otherValue);   //ascending is the default
   }
 
   public String toString(){
@@ -713,9 +713,9 @@ public class TableDataSet implements Serializable, Comparable {
 		return copy;
 	}
 
-  protected boolean isInteger(String s) {
+  protected boolean isInteger(String value) {
     try {
-      Integer.parseInt(s);
+      Integer.parseInt(value);
     } catch(Exception e) {
       return false;
     }
@@ -723,9 +723,9 @@ public class TableDataSet implements Serializable, Comparable {
     return true;
   }
   
-  protected boolean isFloat(String s) {
+  protected boolean isFloat(String value) {
 	    try {
-	      Float.parseFloat(s);
+	      Float.parseFloat(value);
 	    } catch(Exception e) {
 	      return false;
 	    }
