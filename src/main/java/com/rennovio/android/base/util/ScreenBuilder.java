@@ -769,18 +769,18 @@ public class ScreenBuilder
 			
 			// The part is split at the first '=', so "MenuText=A=B" gives the value "A=B". Keys
 			// are trimmed, so " MenuText =X" matches MenuText.
-			String leftSignature = part.substring(0, index).trim();
-			String rightSignature = part.substring(index + 1);
+			String key = part.substring(0, index).trim();
+			String value = part.substring(index + 1);
 			
 			//Try to figure out what this is
-			if(leftSignature.compareToIgnoreCase("DisplayOnly") == 0) {
-				displayOnly = rightSignature;
-			} else if(leftSignature.compareToIgnoreCase("IsPrinterName") == 0) {
-				isPrinterName = rightSignature;
-			} else if(leftSignature.compareToIgnoreCase("MenuText") == 0) {
-				menuText = rightSignature;
-			} else if(leftSignature.compareToIgnoreCase("ScreenName") == 0) {
-				screenName = rightSignature;
+			if(key.compareToIgnoreCase("DisplayOnly") == 0) {
+				displayOnly = value;
+			} else if(key.compareToIgnoreCase("IsPrinterName") == 0) {
+				isPrinterName = value;
+			} else if(key.compareToIgnoreCase("MenuText") == 0) {
+				menuText = value;
+			} else if(key.compareToIgnoreCase("ScreenName") == 0) {
+				screenName = value;
 			}
 		}
 		
@@ -849,42 +849,42 @@ public class ScreenBuilder
 				continue;
 			}
 			
-			String leftSignature = part.substring(0, index).trim();
-			String rightSignature = part.substring(index + 1);
+			String key = part.substring(0, index).trim();
+			String value = part.substring(index + 1);
 			
 			//Try to figure out what this is
-			if(leftSignature.compareToIgnoreCase("Editable") == 0) {
-				editable = rightSignature;
-			} else if(leftSignature.compareToIgnoreCase("DisplayOnly") == 0) {
-				displayOnly = rightSignature;
-			} else if(leftSignature.compareToIgnoreCase("IsHidden") == 0) {
-				isHidden = rightSignature;
-			} else if(leftSignature.compareToIgnoreCase("IsMandatory") == 0) {
-				isMandatory = rightSignature;
-			} else if(leftSignature.compareToIgnoreCase("RepeatPrevious") == 0) {
-				isRepeatPrevious = rightSignature;
-			} else if(leftSignature.compareToIgnoreCase("UpperCase") == 0) {
-				isUpperCase = rightSignature;
-			} else if(leftSignature.compareToIgnoreCase("Skip") == 0) {
-				skip = rightSignature;
-			} else if(leftSignature.compareToIgnoreCase("InitializeBlank") == 0) {
-				initializeBlank = rightSignature;
-			} else if(leftSignature.compareToIgnoreCase("InitializeDefault") == 0) {
-				initializeDefault = rightSignature;
-			} else if(leftSignature.compareToIgnoreCase("EntryLabel") == 0) {
-				entryLabel = rightSignature;
-			} else if(leftSignature.compareToIgnoreCase("EntryName") == 0) {
-				entryName = rightSignature;
-			} else if(leftSignature.compareToIgnoreCase("SourceName") == 0) {
-				sourceName = rightSignature;
-			} else if(leftSignature.compareToIgnoreCase("DefaultValue") == 0) {
-				defaultValue = rightSignature;
-			} else if(leftSignature.compareToIgnoreCase("ComboBoxName") == 0) {
-				comboBoxName = rightSignature;
-			} else if(leftSignature.compareToIgnoreCase("ParseShift") == 0) {
-				parseShift = rightSignature;
-			} else if(leftSignature.compareToIgnoreCase("IsNumeric") == 0) {
-				isNumeric= rightSignature;
+			if(key.compareToIgnoreCase("Editable") == 0) {
+				editable = value;
+			} else if(key.compareToIgnoreCase("DisplayOnly") == 0) {
+				displayOnly = value;
+			} else if(key.compareToIgnoreCase("IsHidden") == 0) {
+				isHidden = value;
+			} else if(key.compareToIgnoreCase("IsMandatory") == 0) {
+				isMandatory = value;
+			} else if(key.compareToIgnoreCase("RepeatPrevious") == 0) {
+				isRepeatPrevious = value;
+			} else if(key.compareToIgnoreCase("UpperCase") == 0) {
+				isUpperCase = value;
+			} else if(key.compareToIgnoreCase("Skip") == 0) {
+				skip = value;
+			} else if(key.compareToIgnoreCase("InitializeBlank") == 0) {
+				initializeBlank = value;
+			} else if(key.compareToIgnoreCase("InitializeDefault") == 0) {
+				initializeDefault = value;
+			} else if(key.compareToIgnoreCase("EntryLabel") == 0) {
+				entryLabel = value;
+			} else if(key.compareToIgnoreCase("EntryName") == 0) {
+				entryName = value;
+			} else if(key.compareToIgnoreCase("SourceName") == 0) {
+				sourceName = value;
+			} else if(key.compareToIgnoreCase("DefaultValue") == 0) {
+				defaultValue = value;
+			} else if(key.compareToIgnoreCase("ComboBoxName") == 0) {
+				comboBoxName = value;
+			} else if(key.compareToIgnoreCase("ParseShift") == 0) {
+				parseShift = value;
+			} else if(key.compareToIgnoreCase("IsNumeric") == 0) {
+				isNumeric= value;
 			}
 		}
 		
@@ -966,16 +966,16 @@ public class ScreenBuilder
 				continue;
 			}
 			
-			String leftSignature = part.substring(0, index).trim();
-			String rightSignature = part.substring(index + 1);
+			String key = part.substring(0, index).trim();
+			String value = part.substring(index + 1);
 			
 			//Try to figure out what this is
-			if(leftSignature.compareToIgnoreCase("FieldName") == 0) {
-				fieldName = rightSignature;
-			} else if(leftSignature.compareToIgnoreCase("FieldValue") == 0) {
-				fieldValue = rightSignature;
-			} else if(leftSignature.compareToIgnoreCase("ScreenDefinitionName") == 0) {
-				screenDefinitionName = rightSignature;
+			if(key.compareToIgnoreCase("FieldName") == 0) {
+				fieldName = value;
+			} else if(key.compareToIgnoreCase("FieldValue") == 0) {
+				fieldValue = value;
+			} else if(key.compareToIgnoreCase("ScreenDefinitionName") == 0) {
+				screenDefinitionName = value;
 			}
 		}
 		
