@@ -393,11 +393,11 @@ public class AndroidScreenBuilder
     	String initializeDefault = null;
     	String parseShift = null;
     	
-    	String a_editable = null;
-    	String a_isHidden = null;
-    	String a_repeatPrevious = null;
-    	String a_upperCase = null;
-    	String a_skip = null;
+    	String editable = null;
+    	String isHidden = null;
+    	String repeatPrevious = null;
+    	String upperCase = null;
+    	String skip = null;
     	
     	while(tokens.hasMoreTokens())
     	{
@@ -415,7 +415,7 @@ public class AndroidScreenBuilder
 
     		if(key.compareToIgnoreCase("Editable") == 0)
     		{
-    			a_editable = value;
+    			editable = value;
     		}
     		else if(key.compareToIgnoreCase("DisplayOnly") == 0)
     		{
@@ -423,19 +423,19 @@ public class AndroidScreenBuilder
     		}
     		else if(key.compareToIgnoreCase("IsHidden") == 0)
     		{
-    			a_isHidden = value;
+    			isHidden = value;
     		}
     		else if(key.compareToIgnoreCase("RepeatPrevious") == 0)
     		{
-    			a_repeatPrevious = value;
+    			repeatPrevious = value;
     		}
     		else if(key.compareToIgnoreCase("UpperCase") == 0)
     		{
-    			a_upperCase = value;
+    			upperCase = value;
     		}
     		else if(key.compareToIgnoreCase("Skip") == 0)
     		{
-    			a_skip = value;
+    			skip = value;
     		}
     		else if(key.compareToIgnoreCase("InitializeBlank") == 0)
     		{
@@ -506,33 +506,33 @@ public class AndroidScreenBuilder
 		} 
 		
 		
-		if(a_editable != null)
+		if(editable != null)
 		{
-			option.setEditable(Boolean.parseBoolean(a_editable));
+			option.setEditable(Boolean.parseBoolean(editable));
 		}
 		else
 		{
 			option.setEditable(true);
 		}
 		
-		if(a_isHidden != null)
+		if(isHidden != null)
 		{
-			option.setHidden(Boolean.parseBoolean(a_isHidden));
+			option.setHidden(Boolean.parseBoolean(isHidden));
 		}		
 		
-		if(a_repeatPrevious != null)
+		if(repeatPrevious != null)
 		{
-			option.setRepeatPrevious(Boolean.parseBoolean(a_repeatPrevious));
+			option.setRepeatPrevious(Boolean.parseBoolean(repeatPrevious));
 		}  
 
-		if(a_upperCase != null)
+		if(upperCase != null)
 		{
-			option.setUpperCase(Boolean.parseBoolean(a_upperCase));
+			option.setUpperCase(Boolean.parseBoolean(upperCase));
 		}	
 		
-		if(a_skip != null)
+		if(skip != null)
 		{
-			option.setSkip(Boolean.parseBoolean(a_skip));
+			option.setSkip(Boolean.parseBoolean(skip));
 		}
 		
 		return option;
