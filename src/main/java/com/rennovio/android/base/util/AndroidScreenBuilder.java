@@ -52,10 +52,10 @@ public class AndroidScreenBuilder
 	
 	protected static void buildScreens(ArrayList theData) throws Exception
 	{
-		ArrayList sc = null;
-		String s = null;
+		ArrayList screenComponents = null;
+		String line = null;
 
-		ScreenDefinition sd = null;
+		ScreenDefinition screenDefinition = null;
 		String screenName = null;
 		String title = null;
 		String errorScreen = null;
@@ -74,26 +74,26 @@ public class AndroidScreenBuilder
 		
 		for(int i=0;i<theData.size();++i)
 		{
-			s = (String)theData.get(i);
-			if(s.compareToIgnoreCase("SCREENSTART:") == 0 || s.compareToIgnoreCase("SCREENEND:") == 0)
+			line = (String)theData.get(i);
+			if(line.compareToIgnoreCase("SCREENSTART:") == 0 || line.compareToIgnoreCase("SCREENEND:") == 0)
 			{
-				if(sd != null)
+				if(screenDefinition != null)
 				{
-					sd.setName(screenName);
-					sd.setTitle(title);
-					sd.setScreenComponents(sc);
+					screenDefinition.setName(screenName);
+					screenDefinition.setTitle(title);
+					screenDefinition.setScreenComponents(screenComponents);
 					
-					if(sd instanceof MenuScreenDefinition)
+					if(screenDefinition instanceof MenuScreenDefinition)
 					{
-						MenuScreenDefinition theScreen = (MenuScreenDefinition)sd;
+						MenuScreenDefinition theScreen = (MenuScreenDefinition)screenDefinition;
 
 						theScreen.setErrorScreenName(errorScreen);
 						theScreen.setEscapeScreenName(escapeScreen);
 					}
 
-					else if(sd instanceof EntryScreenDefinition)
+					else if(screenDefinition instanceof EntryScreenDefinition)
 					{
-						EntryScreenDefinition theScreen = (EntryScreenDefinition)sd;
+						EntryScreenDefinition theScreen = (EntryScreenDefinition)screenDefinition;
 
 						theScreen.setErrorScreenName(errorScreen);
 						theScreen.setDiscrepancyScreenName(discrepancyScreen);
@@ -129,9 +129,9 @@ public class AndroidScreenBuilder
 						}
 					}
 
-					else if(sd instanceof ScrollScreenDefinition)
+					else if(screenDefinition instanceof ScrollScreenDefinition)
 					{
-						ScrollScreenDefinition theScreen = (ScrollScreenDefinition)sd;
+						ScrollScreenDefinition theScreen = (ScrollScreenDefinition)screenDefinition;
 
 						theScreen.setEscapeScreenName(escapeScreen);
 						theScreen.setAcceptScreenName(acceptScreen);
@@ -141,17 +141,17 @@ public class AndroidScreenBuilder
 						theScreen.setPrintScreenName(printScreen);
 					}
 
-					else if(sd instanceof PrinterSelectScreenDefinition)
+					else if(screenDefinition instanceof PrinterSelectScreenDefinition)
 					{
-						PrinterSelectScreenDefinition theScreen = (PrinterSelectScreenDefinition)sd;
+						PrinterSelectScreenDefinition theScreen = (PrinterSelectScreenDefinition)screenDefinition;
 						
 						theScreen.setSuccessScreenName(successScreen);
 						theScreen.setErrorScreenName(errorScreen);
 						theScreen.setEscapeScreenName(escapeScreen);
 					}
-					else if(sd instanceof PrintScreenDefinition)
+					else if(screenDefinition instanceof PrintScreenDefinition)
 					{
-						PrintScreenDefinition theScreen = (PrintScreenDefinition)sd;
+						PrintScreenDefinition theScreen = (PrintScreenDefinition)screenDefinition;
 
 						theScreen.setSuccessScreenName(successScreen);
 						theScreen.setErrorScreenName(errorScreen);
@@ -165,11 +165,11 @@ public class AndroidScreenBuilder
 						screens = new HashMap();
 					}
 					
-					screens.put(screenName.trim(), sd);
+					screens.put(screenName.trim(), screenDefinition);
 				}
 				
-				sc = null;
-				sd = null;
+				screenComponents = null;
+				screenDefinition = null;
 				screenName = null;
 				title = null;
 				errorScreen = null;
@@ -186,112 +186,112 @@ public class AndroidScreenBuilder
 				sendPrinterName = null;
 				noExecute = null;
 			}
-			else if(s.startsWith("ScreenName:"))
+			else if(line.startsWith("ScreenName:"))
 			{
-				screenName = s.substring(11);
+				screenName = line.substring(11);
 			}
-			else if(s.startsWith("ScreenType:"))
+			else if(line.startsWith("ScreenType:"))
 			{
-				String type = s.substring(11);
+				String type = line.substring(11);
 				type = type.trim();
 				if(type.compareToIgnoreCase("Menu") == 0)
 				{
-					sd = ScreenDefinition.getInstance(ScreenDefinition.MENU);
+					screenDefinition = ScreenDefinition.getInstance(ScreenDefinition.MENU);
 				}
 				else if(type.compareToIgnoreCase("Entry") == 0)
 				{
-					sd = ScreenDefinition.getInstance(ScreenDefinition.ENTRY);
+					screenDefinition = ScreenDefinition.getInstance(ScreenDefinition.ENTRY);
 				}
 				else if(type.compareToIgnoreCase("Scroll") == 0)
 				{
-					sd = ScreenDefinition.getInstance(ScreenDefinition.SCROLL);
+					screenDefinition = ScreenDefinition.getInstance(ScreenDefinition.SCROLL);
 				}
 				else if(type.compareToIgnoreCase("PrinterSelect") == 0)
 				{
-					sd = ScreenDefinition.getInstance(ScreenDefinition.PRINT_SELECT);
+					screenDefinition = ScreenDefinition.getInstance(ScreenDefinition.PRINT_SELECT);
 				}
 				else if(type.compareToIgnoreCase("Print") == 0)
 				{
-					sd = ScreenDefinition.getInstance(ScreenDefinition.PRINT);
+					screenDefinition = ScreenDefinition.getInstance(ScreenDefinition.PRINT);
 				}
 				else
 				{
 					throw new Exception("Unrecognized Screen Type: " + type);
 				}
 			}
-			else if(s.startsWith("ScreenTitle:"))
+			else if(line.startsWith("ScreenTitle:"))
 			{
-				title = s.substring(12);
+				title = line.substring(12);
 			}
-			else if(s.startsWith("ScreenSuccess:"))
+			else if(line.startsWith("ScreenSuccess:"))
 			{
-				successScreen = s.substring(14);
+				successScreen = line.substring(14);
 			}
-			else if(s.startsWith("ScreenComplete:"))
+			else if(line.startsWith("ScreenComplete:"))
 			{
-				completeScreen = s.substring(15);
+				completeScreen = line.substring(15);
 			}
-			else if(s.startsWith("ScreenConfirm:"))
+			else if(line.startsWith("ScreenConfirm:"))
 			{
-				confirmScreen = s.substring(14);
+				confirmScreen = line.substring(14);
 			}
-			else if(s.startsWith("ScreenAdditionalInfo:"))
+			else if(line.startsWith("ScreenAdditionalInfo:"))
 			{
-				additionalInfoScreen = s.substring(21);
+				additionalInfoScreen = line.substring(21);
 			}			
-			else if(s.startsWith("ScreenError:"))
+			else if(line.startsWith("ScreenError:"))
 			{
-				errorScreen = s.substring(12);
+				errorScreen = line.substring(12);
 			}
-			else if(s.startsWith("ScreenDiscrepancy:"))
+			else if(line.startsWith("ScreenDiscrepancy:"))
 			{
-				discrepancyScreen = s.substring(18);
+				discrepancyScreen = line.substring(18);
 			}
-			else if(s.startsWith("ScreenEscape:"))
+			else if(line.startsWith("ScreenEscape:"))
 			{
-				escapeScreen = s.substring(13);
+				escapeScreen = line.substring(13);
 			}
-			else if(s.startsWith("ScreenAccept:"))
+			else if(line.startsWith("ScreenAccept:"))
 			{
-				acceptScreen = s.substring(13);
+				acceptScreen = line.substring(13);
 			}
-			else if(s.startsWith("ScreenExit:"))
+			else if(line.startsWith("ScreenExit:"))
 			{
-				exitScreen = s.substring(11);
+				exitScreen = line.substring(11);
 			}			
-			else if(s.startsWith("ScreenPrint:"))
+			else if(line.startsWith("ScreenPrint:"))
 			{
-				printScreen = s.substring(12);
+				printScreen = line.substring(12);
 			}			
-			else if(s.startsWith("ScreenNoExecute:"))
+			else if(line.startsWith("ScreenNoExecute:"))
 			{
-				noExecute = s.substring(16);
+				noExecute = line.substring(16);
 			}				
-			else if(s.startsWith("SendPrinterName:"))
+			else if(line.startsWith("SendPrinterName:"))
 			{
-				sendPrinterName = s.substring(16);
+				sendPrinterName = line.substring(16);
 			}
-			else if(s.startsWith("RequestClassName:"))
+			else if(line.startsWith("RequestClassName:"))
 			{
-				requestClassName = s.substring(17);
+				requestClassName = line.substring(17);
 			}
-			else if(s.startsWith("MenuOption:"))
+			else if(line.startsWith("MenuOption:"))
 			{
-				MenuOption o = parseMenuOption(s.substring(11));
-				if(sc == null)
+				MenuOption option = parseMenuOption(line.substring(11));
+				if(screenComponents == null)
 				{
-					sc = new ArrayList();
+					screenComponents = new ArrayList();
 				}
-				sc.add(o);
+				screenComponents.add(option);
 			}
-			else if(s.startsWith("EntryOption:"))
+			else if(line.startsWith("EntryOption:"))
 			{
-				EntryOption o = parseEntryOption(s.substring(12));
-				if(sc == null)
+				EntryOption option = parseEntryOption(line.substring(12));
+				if(screenComponents == null)
 				{
-					sc = new ArrayList();
+					screenComponents = new ArrayList();
 				}
-				sc.add(o);
+				screenComponents.add(option);
 			}
 		}
 	}
