@@ -541,16 +541,16 @@ public class AndroidScreenBuilder
 	
 	protected static ArrayList getFileData() throws Exception
 	{
-		ArrayList v = null; 
+		ArrayList fileData = null; 
 		
 		URL url = getScreenUrl();
 		
-		BufferedReader r = null;
+		BufferedReader reader = null;
 		StringReader sr = null;
 		FileInputStream is = null;
-		String s = null;
+		String line = null;
 		
-		byte b[] = null;
+		byte bytes[] = null;
 		int size = 0;
 		
 		if(url == null)
@@ -561,41 +561,41 @@ public class AndroidScreenBuilder
 			
 				size = is.available();
 				
-				b = new byte[size];
-				size = is.read(b);
+				bytes = new byte[size];
+				size = is.read(bytes);
 				
-				if(b.length == 0)
+				if(bytes.length == 0)
 				{
 					throw new Exception("Missing or Invalid .ini File.  Please Contact Admistrator");
 				}
 				
 				try
 				{
-					sr = new StringReader(new String(b));
+					sr = new StringReader(new String(bytes));
 					
 					try
 					{
-						r = new BufferedReader(sr);
+						reader = new BufferedReader(sr);
 						
-						while(r.ready())
+						while(reader.ready())
 						{
-							s = r.readLine();
+							line = reader.readLine();
 							
-							if(s == null)
+							if(line == null)
 							{
 								break;
 							}
-							else if(s.trim().length() == 0)
+							else if(line.trim().length() == 0)
 							{
 								continue;
 							}
 							else
 							{
-								if(v == null)
+								if(fileData == null)
 								{
-									v = new ArrayList();
+									fileData = new ArrayList();
 								}
-								v.add(s);
+								fileData.add(line);
 							}
 						}
 					}
@@ -603,7 +603,7 @@ public class AndroidScreenBuilder
 					{
 						try
 						{
-							r.close();
+							reader.close();
 						}
 						catch(Exception e)
 						{
@@ -639,27 +639,27 @@ public class AndroidScreenBuilder
 		{			
 			try
 			{
-				r = new BufferedReader(new InputStreamReader(url.openStream()));
+				reader = new BufferedReader(new InputStreamReader(url.openStream()));
 				
 				while(true)
 				{
-					s = r.readLine();
+					line = reader.readLine();
 					
-					if(s == null)
+					if(line == null)
 					{
 						break;
 					}
-					else if(s.trim().length() == 0)
+					else if(line.trim().length() == 0)
 					{
 						continue;
 					}
 					else
 					{
-						if(v == null)
+						if(fileData == null)
 						{
-							v = new ArrayList();
+							fileData = new ArrayList();
 						}
-						v.add(s);
+						fileData.add(line);
 					}
 				}
 			}
@@ -667,7 +667,7 @@ public class AndroidScreenBuilder
 			{
 				try
 				{
-					r.close();
+					reader.close();
 				}
 				catch(Exception e)
 				{
@@ -676,6 +676,6 @@ public class AndroidScreenBuilder
 			}
 		}
 
-		return(v);
+		return(fileData);
 	}	
 }
