@@ -877,9 +877,9 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 						}
 						
 						System.out.println(responseBody);
-						XMLParserRequest pr = new XMLParserRequest();
-						responseMessage = pr.getResponseMessage(responseBody);
-						jobStatus = pr.getJobStatus(responseBody);
+						XMLParserRequest parser = new XMLParserRequest();
+						responseMessage = parser.getResponseMessage(responseBody);
+						jobStatus = parser.getJobStatus(responseBody);
 						Document doc = XML.loadXMLFromString(responseBody);
 						if (doc != null) {
 							arrayList = new AndroidRequest().buildResponseObject(doc);
@@ -1018,9 +1018,9 @@ public class RFClient extends ActionBarActivity implements KeyEvent.Callback {
 						}
 			 
 						System.out.println(responseBody);
-						XMLParserRequest pr = new XMLParserRequest();
-						responseMessage = pr.getResponseMessage(responseBody);
-						jobStatus = pr.getJobStatus(responseBody);
+						XMLParserRequest parser = new XMLParserRequest();
+						responseMessage = parser.getResponseMessage(responseBody);
+						jobStatus = parser.getJobStatus(responseBody);
 						Document doc = XML.loadXMLFromString(responseBody);
 						if (doc != null) {
 							arrayList = new AndroidRequest().buildResponseObject(doc);
