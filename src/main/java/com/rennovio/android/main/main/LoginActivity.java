@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity implements
 	protected WMSUser aWMSUser;
 	public static final String enterKey = "enterKey";
 	public static final String autoEnterKey = "autoEntryKey";
-	public static final String enableNotify = "notifyKey";
+	public static final String notifyKey = "notifyKey";
 
 	private EditText userNameInput = null, passwordInput = null;
 	String warehouseName = null, facilityName = null, connectionAlias = null,
@@ -97,9 +97,9 @@ public class LoginActivity extends BaseActivity implements
 			}
 		});
 
-		if (sharedPref.contains(enableNotify)) {
-			String enableNotification = sharedPref.getString(enableNotify,
-					enableNotify);
+		if (sharedPref.contains(notifyKey)) {
+			String enableNotification = sharedPref.getString(notifyKey,
+					notifyKey);
 			aCommunicationManager
 					.setEnableNotify(Boolean.parseBoolean(enableNotification));
 		}
