@@ -361,19 +361,19 @@ public class LoginActivity extends BaseActivity implements
 		this.connectionAlias = (String) connectionObj.get("ConnectionAlias");
 		String warehouseName = (String) connectionObj.get("WarehouseName");
 		String facilityName = (String) connectionObj.get("FacilityName");
-		String ip = (String) connectionObj.get("Url");
+		String serverUrl = (String) connectionObj.get("Url");
 		String port = (String) connectionObj.get("Port");
 		String userName = userNameInput.getText().toString();
 		String password = passwordInput.getText().toString();
-		String mUrl = ip + ":" + port;
-		this.url = mUrl;
+		String url = serverUrl + ":" + port;
+		this.url = url;
 		this.userName = userName;
 		this.password = password;
 		this.warehouseName = warehouseName;
 		this.facilityName = facilityName;
 
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putString(Url, mUrl);
+		editor.putString(Url, url);
 		editor.putString(Name, warehouseName);
 		editor.putString(Settings.Facility, facilityName);
 		editor.putString(User, userName);
