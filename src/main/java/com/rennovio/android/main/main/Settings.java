@@ -203,9 +203,9 @@ public class Settings extends BaseActivity {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem m)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		switch (m.getItemId())
+		switch (item.getItemId())
 		{
 			case R.id.action_cancel:
 				startActivity(new Intent(this, ClientActivity.class));
@@ -216,7 +216,7 @@ public class Settings extends BaseActivity {
 				return true;
 
 			default:
-				return super.onOptionsItemSelected(m);
+				return super.onOptionsItemSelected(item);
 		}
 	}
 
