@@ -109,12 +109,12 @@ public class ServerListActivity extends Activity {
 	private void loadListData() {
 
 		ConnectionHelper helper = new ConnectionHelper(getApplicationContext());
-		List<String> mServers = helper.getAllConnections();
+		List<String> servers = helper.getAllConnections();
 
-		SERVERS = new String[mServers.size()];
+		SERVERS = new String[servers.size()];
 
 		int i = 0;
-		for (String server : mServers) {
+		for (String server : servers) {
 			SERVERS[i] = server;
 			i++;
 		}
