@@ -51,19 +51,19 @@ public class BaseActivity extends Activity {
 		Thread.setDefaultUncaughtExceptionHandler(new RampExceptionHandler(BaseActivity.this,BaseActivity.class));
 		setSdkVersion(Build.VERSION.SDK_INT);
 		Context context = this.getApplicationContext();
-		String strversionName = null;
+		String versionName = null;
 		try {
-			strversionName = context.getPackageManager().getPackageInfo(
+			versionName = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionName;
 			
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 		
-		if (strversionName == null)
-			strversionName = "1.7.0";
+		if (versionName == null)
+			versionName = "1.7.0";
 		
-		setVersionCode( strversionName);
+		setVersionCode( versionName);
 		
 	}
 	
