@@ -86,7 +86,6 @@ public class XML {
 		ArrayList al = new ArrayList();
 		HashMap map = new HashMap();
 		Element root = xmlDoc.getDocumentElement();
-		NodeList list = root.getElementsByTagName("Result");
 		NodeList params = root.getElementsByTagName("Parameter");
 		
 		if ((params != null) && (params.getLength() > 0)) {
@@ -217,7 +216,6 @@ public class XML {
 		ArrayList al = new ArrayList();
 		HashMap map = new HashMap();
 		Element root = xmlDoc.getDocumentElement();
-		NodeList list = root.getElementsByTagName("Result");
 		NodeList params = root.getElementsByTagName("Parameter");
 		if ((params != null) && (params.getLength() > 0)) {
 	                for (int z = 0; z < params.getLength(); z++) {
@@ -255,7 +253,6 @@ public class XML {
 		ArrayList al = new ArrayList();
 		HashMap map = new HashMap();
 		Element root = xmlDoc.getDocumentElement();
-		NodeList list = root.getElementsByTagName("Result");
 		NodeList params = root.getElementsByTagName("Parameter");
 		if ((params != null) && (params.getLength() > 0)) {
 	        		for (int z = 0; z < params.getLength(); z++) {
