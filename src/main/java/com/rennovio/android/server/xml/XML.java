@@ -159,10 +159,7 @@ public class XML {
 	public static ArrayList getResultSet(Document xmlDoc) {
 		ArrayList al = new ArrayList();
 		Element root = xmlDoc.getDocumentElement();
-		NodeList resultsX = root.getElementsByTagName("Result");
 		
-		// Both lists come from the same tag lookup in document order, so index s picks the same
-		// Result in each.
 		NodeList results = root.getElementsByTagName("Result");
 		
 		NodeList params = null;
@@ -172,7 +169,7 @@ public class XML {
 		        	// A fresh map per Result keeps one Result's entries out of the next.
 		        	HashMap map = new HashMap();
 		        	
-		        	Node resultNode = resultsX.item(s);
+		        	Node resultNode = results.item(s);
 		        	if (resultNode.getNodeType() == Node.ELEMENT_NODE) {
 		                    Element eElement = (Element) resultNode;
 		        		params = eElement.getElementsByTagName("Parameter");
