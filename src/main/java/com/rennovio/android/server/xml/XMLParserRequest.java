@@ -112,9 +112,9 @@ public class XMLParserRequest extends BaseBusinessRequest {
         // JobStatus, not Status, decides the result; a missing or non-numeric JobStatus throws.
         int jobStatus = Integer.parseInt(jobStatusText);
         
-        if(jobStatus == 0) {
+        if(jobStatus == JOB_STATUS_NONE) {
         	response = "Upload Successful";
-        } else if (jobStatus == 2) {
+        } else if (jobStatus == JOB_COMPLETE) {
         	response = receiptNumber;
         } else
         	response = "No Response Received";
