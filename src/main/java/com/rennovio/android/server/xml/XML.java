@@ -86,7 +86,6 @@ public class XML {
 		ArrayList al = new ArrayList();
 		HashMap map = new HashMap();
 		Element root = xmlDoc.getDocumentElement();
-		NodeList list = root.getElementsByTagName("Result");
 		NodeList params = root.getElementsByTagName("Parameter");
 		
 		if ((params != null) && (params.getLength() > 0)) {
@@ -160,10 +159,7 @@ public class XML {
 	public static ArrayList getResultSet(Document xmlDoc) {
 		ArrayList al = new ArrayList();
 		Element root = xmlDoc.getDocumentElement();
-		NodeList resultsX = root.getElementsByTagName("Result");
 		
-		// Both lists come from the same tag lookup in document order, so index s picks the same
-		// Result in each.
 		NodeList results = root.getElementsByTagName("Result");
 		
 		NodeList params = null;
@@ -173,7 +169,7 @@ public class XML {
 		        	// A fresh map per Result keeps one Result's entries out of the next.
 		        	HashMap map = new HashMap();
 		        	
-		        	Node resultNode = resultsX.item(s);
+		        	Node resultNode = results.item(s);
 		        	if (resultNode.getNodeType() == Node.ELEMENT_NODE) {
 		                    Element eElement = (Element) resultNode;
 		        		params = eElement.getElementsByTagName("Parameter");
@@ -217,7 +213,6 @@ public class XML {
 		ArrayList al = new ArrayList();
 		HashMap map = new HashMap();
 		Element root = xmlDoc.getDocumentElement();
-		NodeList list = root.getElementsByTagName("Result");
 		NodeList params = root.getElementsByTagName("Parameter");
 		if ((params != null) && (params.getLength() > 0)) {
 	                for (int z = 0; z < params.getLength(); z++) {
@@ -255,7 +250,6 @@ public class XML {
 		ArrayList al = new ArrayList();
 		HashMap map = new HashMap();
 		Element root = xmlDoc.getDocumentElement();
-		NodeList list = root.getElementsByTagName("Result");
 		NodeList params = root.getElementsByTagName("Parameter");
 		if ((params != null) && (params.getLength() > 0)) {
 	        		for (int z = 0; z < params.getLength(); z++) {
