@@ -144,7 +144,7 @@ public class GetWarehouseReceipt extends BaseActivity {
 				// For example, customer "Acme" and receipt "R1" give the file name
 				// "Acme_ReceiptNumber_R1".
 				if (warehouseName != null && receiptNumber.length() > 0 && facilityName.length() > 0) {
-					// Store the warehouse receipt formatting information
+					// The report is saved under this file name
 					String fileName = customerName + "_ReceiptNumber_" + receiptNumber;
 
 					// Create an object to add the parameters to and build the url for the report
@@ -181,7 +181,7 @@ public class GetWarehouseReceipt extends BaseActivity {
 				// The tally uses the same file name as the receipt, so both share one file in the
 				// Receipts folder.
 				if (warehouseName != null && receiptNumber.length() > 0 && facilityName.length() > 0) {
-					// Store the warehouse receipt formatting information
+					// The report is saved under this file name
 					String fileName = customerName + "_ReceiptNumber_" + receiptNumber;
 
 					// Create an object to add the parameters to and build the url for the report
