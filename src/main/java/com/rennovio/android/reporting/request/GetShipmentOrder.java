@@ -120,10 +120,10 @@ public class GetShipmentOrder extends BaseActivity {
 
 					// Create an object to add the parameters to
 					// and build the url for the report
-					ReportRequest sRequest = new ReportRequest();
+					ReportRequest reportRequest = new ReportRequest();
 
 					try {
-						downloadUrl = sRequest.GetShipmentOrder(url, userName, password, warehouseName, facilityName, customerName, orderNumber);
+						downloadUrl = reportRequest.GetShipmentOrder(url, userName, password, warehouseName, facilityName, customerName, orderNumber);
 
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -158,10 +158,10 @@ public class GetShipmentOrder extends BaseActivity {
 
 					// Create an object to add the parameters to
 					// and build the url for the report
-					ReportRequest sRequest = new ReportRequest();
+					ReportRequest reportRequest = new ReportRequest();
 
 					try {
-						downloadUrl = sRequest.GetPickTicket(url, userName, password, warehouseName, facilityName, customerName, orderNumber);
+						downloadUrl = reportRequest.GetPickTicket(url, userName, password, warehouseName, facilityName, customerName, orderNumber);
 
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();

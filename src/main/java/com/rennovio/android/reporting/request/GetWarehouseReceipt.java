@@ -148,10 +148,10 @@ public class GetWarehouseReceipt extends BaseActivity {
 					String fileName = customerName + "_ReceiptNumber_" + receiptNumber;
 
 					// Create an object to add the parameters to and build the url for the report
-					ReportRequest sRequest = new ReportRequest();
+					ReportRequest reportRequest = new ReportRequest();
 
 					try {
-						downloadUrl = sRequest.GetWarehouseReceipt(url, userName, password, warehouseName, facilityName, customerName, receiptNumber);
+						downloadUrl = reportRequest.GetWarehouseReceipt(url, userName, password, warehouseName, facilityName, customerName, receiptNumber);
 
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -185,10 +185,10 @@ public class GetWarehouseReceipt extends BaseActivity {
 					String fileName = customerName + "_ReceiptNumber_" + receiptNumber;
 
 					// Create an object to add the parameters to and build the url for the report
-					ReportRequest sRequest = new ReportRequest();
+					ReportRequest reportRequest = new ReportRequest();
 
 					try {
-						downloadUrl = sRequest.GetWarehouseReceiptTally(url, userName, password, warehouseName, facilityName, customerName, receiptNumber);
+						downloadUrl = reportRequest.GetWarehouseReceiptTally(url, userName, password, warehouseName, facilityName, customerName, receiptNumber);
 
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
