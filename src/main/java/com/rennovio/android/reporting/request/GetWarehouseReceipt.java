@@ -245,11 +245,11 @@ public class GetWarehouseReceipt extends BaseActivity {
 		// Only a result with this request code and RESULT_OK fills the receipt field.
 		if (requestCode == REQUEST_RECEIPTNUMBER && resultCode == Activity.RESULT_OK) {
 			// Get receipt number returned from scan
-			String warehouselabel = intent.getStringExtra("SCAN_RESULT");
+			String scannedReceiptNumber = intent.getStringExtra("SCAN_RESULT");
 			String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 
 			// Set the result back to the screen
-			receiptNumberInput.setText(warehouselabel);
+			receiptNumberInput.setText(scannedReceiptNumber);
 
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 			// A cancelled result from any request code shows this toast.
