@@ -352,7 +352,7 @@ public class MasterBillOfLadingRequest extends BaseActivity {
 	 * Works like DownloadPDF, but writes to a TESTPDF folder and shares the file through
 	 * FileProvider.
 	 */
-	public class DownloadPDF2 extends AsyncTask<String, Integer, String> {
+	public class DownloadTestPDF extends AsyncTask<String, Integer, String> {
 
 		private String downloadURL;
 		private Context appContext;
