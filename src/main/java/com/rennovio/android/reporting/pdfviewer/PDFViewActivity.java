@@ -23,8 +23,8 @@ public class PDFViewActivity extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setAllowFileAccess(true);
 		Intent intent = getIntent();
-		String pdf = intent.getStringExtra("url");
-		final String src = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(pdf);
+		String pdfUrl = intent.getStringExtra("url");
+		final String src = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(pdfUrl);
 		webView.setWebViewClient(new WebViewClient()
 		{
 			@Override
