@@ -108,11 +108,11 @@ public class BrowsePictureActivity extends Activity {
         // managedQuery hands the cursor to the activity, which manages its lifecycle.
         Cursor cursor = managedQuery(uri, projection, null, null, null);
         if( cursor != null ) {
-            int column_index = cursor
+            int columnIndex = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             // Only the first row is read.
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.getString(columnIndex);
         }
         // With no cursor, the URI's own path part is returned as is.
         return uri.getPath();
