@@ -261,7 +261,7 @@ public class ImageCapture extends BaseActivity {
 		    );
 
 	    try{
-	    	this.setmCurrentPhotoPath(image.getAbsolutePath());
+	    	this.setCurrentPhotoPath(image.getAbsolutePath());
 	    }catch(Exception e){
 	    	e.printStackTrace();
 	    	this.displayToastMessage(e.getMessage());
@@ -454,11 +454,11 @@ public class ImageCapture extends BaseActivity {
 		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
 	}
 
-	public String getmCurrentPhotoPath() {
+	public String getCurrentPhotoPath() {
 		return mCurrentPhotoPath;
 	}
 
-	public void setmCurrentPhotoPath(String mCurrentPhotoPath) {
+	public void setCurrentPhotoPath(String mCurrentPhotoPath) {
 		this.mCurrentPhotoPath = mCurrentPhotoPath;
 	}
 

@@ -170,7 +170,7 @@ public class OrderImageCapture extends ImageCapture {
 		bmOptions.inSampleSize = scaleFactor;
 		bmOptions.inPurgeable = true;
 
-		Bitmap bm = BitmapFactory.decodeFile(getmCurrentPhotoPath(), bmOptions);
+		Bitmap bm = BitmapFactory.decodeFile(getCurrentPhotoPath(), bmOptions);
 
 		// scale to a width of 1024 while keeping the aspect ratio
 		double height = bm.getHeight();

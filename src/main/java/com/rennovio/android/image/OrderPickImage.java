@@ -159,7 +159,7 @@ public class OrderPickImage extends ImageCapture {
 		bmOptions.inSampleSize = scaleFactor;
 		bmOptions.inPurgeable = true;
 
-		Bitmap bm = BitmapFactory.decodeFile(getmCurrentPhotoPath(), bmOptions);
+		Bitmap bm = BitmapFactory.decodeFile(getCurrentPhotoPath(), bmOptions);
 
 		// scale to a width of 1024 while keeping the aspect ratio
 		double height = bm.getHeight();

@@ -155,7 +155,7 @@ public class ReceiptDetailEntryImageCapture extends ImageCapture {
 		bmOptions.inSampleSize = scaleFactor;
 		bmOptions.inPurgeable = true;
 
-		Bitmap bm = BitmapFactory.decodeFile(getmCurrentPhotoPath(), bmOptions);
+		Bitmap bm = BitmapFactory.decodeFile(getCurrentPhotoPath(), bmOptions);
 
 		// scale to a width of 1024 while keeping the aspect ratio
 		double height = bm.getHeight();
@@ -199,7 +199,7 @@ public class ReceiptDetailEntryImageCapture extends ImageCapture {
 			setUploadUrl(uploadUrl);
 			setImageView(mImageView);
 
-			new BaseImageUploadTask().execute(getmCurrentPhotoPath());
+			new BaseImageUploadTask().execute(getCurrentPhotoPath());
 		} else {
 
 			Toast toast = Toast.makeText(this,

@@ -147,7 +147,7 @@ public class ReceiptImageCapture extends ImageCapture {
 	    bmOptions.inSampleSize = scaleFactor;
 	    bmOptions.inPurgeable = true;
 
-	    Bitmap bitmap = BitmapFactory.decodeFile(getmCurrentPhotoPath(), bmOptions);
+	    Bitmap bitmap = BitmapFactory.decodeFile(getCurrentPhotoPath(), bmOptions);
 	    
 	    // Scale to a width of 1024 while keeping the aspect ratio
 	    double imageHeight = (double)bitmap.getHeight() * (1024.0 / (double)bitmap.getWidth());
@@ -235,7 +235,7 @@ public class ReceiptImageCapture extends ImageCapture {
 			setUploadUrl(imageUploadUrl);
 			setImageView(mImageView);
 			BaseImageUploadTask uploadTask= new BaseImageUploadTask();
-			uploadTask.execute(getmCurrentPhotoPath());
+			uploadTask.execute(getCurrentPhotoPath());
 		}
 		else{
 			Toast requiredToast = Toast.makeText(this, "Error: Required Data is Missing ", Toast.LENGTH_LONG);	

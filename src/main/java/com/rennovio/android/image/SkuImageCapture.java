@@ -206,7 +206,7 @@ public class SkuImageCapture extends ImageCapture {
 		    bmOptions.inSampleSize = scaleFactor;
 		    bmOptions.inPurgeable = true;
 
-		    Bitmap bitmap = BitmapFactory.decodeFile(getmCurrentPhotoPath(), bmOptions);
+		    Bitmap bitmap = BitmapFactory.decodeFile(getCurrentPhotoPath(), bmOptions);
 		    
 		    // Scale to a width of 1024 while keeping the aspect ratio
 		    double imageHeight = (double)bitmap.getHeight() * (1024.0 / (double)bitmap.getWidth());
@@ -273,7 +273,7 @@ public class SkuImageCapture extends ImageCapture {
 				setUploadUrl(skuImageUrl);
 				setImageView(mImageView);
 				BaseImageUploadTask uploadTask= new BaseImageUploadTask();
-				uploadTask.execute(getmCurrentPhotoPath());
+				uploadTask.execute(getCurrentPhotoPath());
 			}
 			else{
 				Toast requiredToast = Toast.makeText(this, "Error: Required Data is Missing ", Toast.LENGTH_LONG);	

@@ -112,13 +112,13 @@ public class PhotosTest extends AppTestCase {
 				OrderPickImage.class, InventoryImageCapture.class, SkuImageCapture.class)) {
 			ActivityController<? extends ImageCapture> first = Robolectric.buildActivity(type).setup();
 			action(first.get(), R.id.action_camera, R.id.takePicture);
-			Files.write(new File(first.get().getmCurrentPhotoPath()).toPath(), png());
+			Files.write(new File(first.get().getCurrentPhotoPath()).toPath(), png());
 			Bundle state = new Bundle();
 			first.saveInstanceState(state).pause().stop().destroy();
 			ImageCapture screen = Robolectric.buildActivity(type).create(state).get();
 			ReflectionHelpers.callInstanceMethod(screen, "onActivityResult", ClassParameter.from(int.class, 1),
 					ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
-			assertEquals(first.get().getmCurrentPhotoPath(), screen.getmCurrentPhotoPath());
+			assertEquals(first.get().getCurrentPhotoPath(), screen.getCurrentPhotoPath());
 		}
 	}
 
@@ -167,7 +167,7 @@ public class PhotosTest extends AppTestCase {
 		action(screen, R.id.action_camera, R.id.takePicture);
 		photo(screen);
 		assertNotNull("preview", ((ImageView) screen.findViewById(preview)).getDrawable());
-		File photo = new File(screen.getmCurrentPhotoPath());
+		File photo = new File(screen.getCurrentPhotoPath());
 		assertTrue(photo.getPath(), photo.exists());
 
 		type(screen, blank, "");
