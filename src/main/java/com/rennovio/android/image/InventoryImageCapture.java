@@ -199,8 +199,8 @@ public class InventoryImageCapture extends ImageCapture {
 		// go to the Main page of application
 
 		if (mCurrentPhotoPath != null) {
-			File f = new File(mCurrentPhotoPath);
-			f.delete();
+			File imgFile = new File(mCurrentPhotoPath);
+			imgFile.delete();
 			Intent intent = new Intent(this, ClientActivity.class);
 			startActivity(intent);
 			finish();

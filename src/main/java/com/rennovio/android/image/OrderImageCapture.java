@@ -111,10 +111,10 @@ public class OrderImageCapture extends ImageCapture {
 
 	public void goHome(View view) {
 		if (mCurrentPhotoPath != null) {
-			File f = new File(mCurrentPhotoPath);
+			File imgFile = new File(mCurrentPhotoPath);
 			// deleteOnExit only marks the photo for removal at VM exit. The file is still on disk
 			// when this screen closes.
-			f.deleteOnExit();
+			imgFile.deleteOnExit();
 			Intent intent = new Intent(this, ClientActivity.class);
 			startActivity(intent);
 			finish();

@@ -102,10 +102,10 @@ public class OrderPickImage extends ImageCapture {
 
 	public void goHome(View view) {
 		if (mCurrentPhotoPath != null) {
-			File f = new File(mCurrentPhotoPath);
+			File imgFile = new File(mCurrentPhotoPath);
 			// deleteOnExit only marks the photo for removal at VM exit. The file stays on disk
 			// when this screen closes.
-			f.deleteOnExit();
+			imgFile.deleteOnExit();
 			Intent intent = new Intent(this, ClientActivity.class);
 			startActivity(intent);
 			finish();

@@ -97,10 +97,10 @@ public class ReceiptDetailEntryImageCapture extends ImageCapture {
 	public void goHome(View view) {
 
 		if (mCurrentPhotoPath != null) {
-			File f = new File(mCurrentPhotoPath);
+			File imgFile = new File(mCurrentPhotoPath);
 			// Removes the photo file before leaving. The result of delete is ignored, so
 			// navigation happens either way.
-			f.delete();
+			imgFile.delete();
 			Intent intent = new Intent(this, ClientActivity.class);
 			startActivity(intent);
 			finish();
