@@ -234,8 +234,7 @@ public class ReceiptImageCapture extends ImageCapture {
 			// itself receives only the photo path.
 			setUploadUrl(imageUploadUrl);
 			setImageView(mImageView);
-			BaseImageUploadTask uploadTask= new BaseImageUploadTask();
-			uploadTask.execute(getCurrentPhotoPath());
+			new BaseImageUploadTask().execute(getCurrentPhotoPath());
 		}
 		else{
 			Toast requiredToast = Toast.makeText(this, "Error: Required Data is Missing ", Toast.LENGTH_LONG);	

@@ -272,8 +272,7 @@ public class SkuImageCapture extends ImageCapture {
 				// task itself receives only the photo path.
 				setUploadUrl(skuImageUrl);
 				setImageView(mImageView);
-				BaseImageUploadTask uploadTask= new BaseImageUploadTask();
-				uploadTask.execute(getCurrentPhotoPath());
+				new BaseImageUploadTask().execute(getCurrentPhotoPath());
 			}
 			else{
 				Toast requiredToast = Toast.makeText(this, "Error: Required Data is Missing ", Toast.LENGTH_LONG);	
