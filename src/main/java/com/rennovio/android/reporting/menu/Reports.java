@@ -112,8 +112,7 @@ public class Reports extends Activity {
                         e.printStackTrace();
                     }
                     // Get the file. Push it to a storage folder. Call the intent, provide the link to the file to open
-                    DownloadPDF downloadPDF = new DownloadPDF();
-                    downloadPDF.execute(downloadUrl, title);
+                    new DownloadPDF().execute(downloadUrl, title);
                     Log.d("Url:", downloadUrl.split("\\?")[0]);
 
                 }else {

@@ -140,8 +140,7 @@ public class GetBillOfLading extends BaseActivity {
 					}
 					
 					Log.i(TAG, downloadUrl.split("\\?")[0]);
-					DownloadPDF download = new DownloadPDF();
-					download.execute(downloadUrl, pdfName);
+					new DownloadPDF().execute(downloadUrl, pdfName);
 					Log.d("Url:", downloadUrl.split("\\?")[0]);
 				}
 				
