@@ -333,17 +333,17 @@ public class GetWarehouseReceipt extends BaseActivity {
 			if (fileLocation != null) {
 				File pdfFile = new File(fileLocation);
 
-				Uri path = null;
+				Uri fileUri = null;
 
 				// From Android N on, file:// URIs may not be exposed to other apps,
 				// so a content URI from the FileProvider is used instead
 				if (sdkVersion >= Build.VERSION_CODES.N) {
 					// This authority must match the FileProvider declared in the manifest, or
 					// getUriForFile throws.
-					path = FileProvider.getUriForFile(getApplicationContext(), "com.rennovio.wms.Android.fileprovider", pdfFile);
+					fileUri = FileProvider.getUriForFile(getApplicationContext(), "com.rennovio.wms.Android.fileprovider", pdfFile);
 
 				} else {
-					path = Uri.fromFile(pdfFile);
+					fileUri = Uri.fromFile(pdfFile);
 				}
 
 				// A file of 1024 bytes or less is not opened, and no message is shown. That
@@ -353,7 +353,7 @@ public class GetWarehouseReceipt extends BaseActivity {
 				// Only open files large enough to hold a downloaded report
 				if (fileSize > 1024) {
 					Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
-					pdfIntent.setDataAndType(path, "application/pdf");
+					pdfIntent.setDataAndType(fileUri, "application/pdf");
 
 					pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// The read grant lets the viewer open the FileProvider content URI.
