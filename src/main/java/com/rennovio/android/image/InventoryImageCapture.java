@@ -175,7 +175,7 @@ public class InventoryImageCapture extends ImageCapture {
 		bmOptions.inSampleSize = scaleFactor;
 		bmOptions.inPurgeable = true;
 
-		Bitmap bm = BitmapFactory.decodeFile(getmCurrentPhotoPath(), bmOptions);
+		Bitmap bm = BitmapFactory.decodeFile(getCurrentPhotoPath(), bmOptions);
 
 		// scale to a width of 1024 while keeping the aspect ratio
 		double height = bm.getHeight();
@@ -199,8 +199,8 @@ public class InventoryImageCapture extends ImageCapture {
 		// go to the Main page of application
 
 		if (mCurrentPhotoPath != null) {
-			File f = new File(mCurrentPhotoPath);
-			f.delete();
+			File imgFile = new File(mCurrentPhotoPath);
+			imgFile.delete();
 			Intent intent = new Intent(this, ClientActivity.class);
 			startActivity(intent);
 			finish();

@@ -102,10 +102,10 @@ public class OrderPickImage extends ImageCapture {
 
 	public void goHome(View view) {
 		if (mCurrentPhotoPath != null) {
-			File f = new File(mCurrentPhotoPath);
+			File imgFile = new File(mCurrentPhotoPath);
 			// deleteOnExit only marks the photo for removal at VM exit. The file stays on disk
 			// when this screen closes.
-			f.deleteOnExit();
+			imgFile.deleteOnExit();
 			Intent intent = new Intent(this, ClientActivity.class);
 			startActivity(intent);
 			finish();
@@ -159,7 +159,7 @@ public class OrderPickImage extends ImageCapture {
 		bmOptions.inSampleSize = scaleFactor;
 		bmOptions.inPurgeable = true;
 
-		Bitmap bm = BitmapFactory.decodeFile(getmCurrentPhotoPath(), bmOptions);
+		Bitmap bm = BitmapFactory.decodeFile(getCurrentPhotoPath(), bmOptions);
 
 		// scale to a width of 1024 while keeping the aspect ratio
 		double height = bm.getHeight();

@@ -147,7 +147,7 @@ public class ReceiptImageCapture extends ImageCapture {
 	    bmOptions.inSampleSize = scaleFactor;
 	    bmOptions.inPurgeable = true;
 
-	    Bitmap bitmap = BitmapFactory.decodeFile(getmCurrentPhotoPath(), bmOptions);
+	    Bitmap bitmap = BitmapFactory.decodeFile(getCurrentPhotoPath(), bmOptions);
 	    
 	    // Scale to a width of 1024 while keeping the aspect ratio
 	    double imageHeight = (double)bitmap.getHeight() * (1024.0 / (double)bitmap.getWidth());
@@ -191,13 +191,13 @@ public class ReceiptImageCapture extends ImageCapture {
 	
 	/** A safe way to get an instance of the Camera object. */
 	public static Camera getCameraInstance(){
-	    Camera c = null;
+	    Camera camera = null;
 	    try {
-	        c = Camera.open(); // attempt to get a Camera instance
+	        camera = Camera.open(); // attempt to get a Camera instance
 	    }catch (Exception e){
 	        // Camera is not available (in use or does not exist)
 	    }
-	    return c; // returns null if camera is unavailable
+	    return camera; // returns null if camera is unavailable
 	}
 	
 	
@@ -234,8 +234,7 @@ public class ReceiptImageCapture extends ImageCapture {
 			// itself receives only the photo path.
 			setUploadUrl(imageUploadUrl);
 			setImageView(mImageView);
-			BaseImageUploadTask uploadTask= new BaseImageUploadTask();
-			uploadTask.execute(getmCurrentPhotoPath());
+			new BaseImageUploadTask().execute(getCurrentPhotoPath());
 		}
 		else{
 			Toast requiredToast = Toast.makeText(this, "Error: Required Data is Missing ", Toast.LENGTH_LONG);	

@@ -206,7 +206,7 @@ public class SkuImageCapture extends ImageCapture {
 		    bmOptions.inSampleSize = scaleFactor;
 		    bmOptions.inPurgeable = true;
 
-		    Bitmap bitmap = BitmapFactory.decodeFile(getmCurrentPhotoPath(), bmOptions);
+		    Bitmap bitmap = BitmapFactory.decodeFile(getCurrentPhotoPath(), bmOptions);
 		    
 		    // Scale to a width of 1024 while keeping the aspect ratio
 		    double imageHeight = (double)bitmap.getHeight() * (1024.0 / (double)bitmap.getWidth());
@@ -272,8 +272,7 @@ public class SkuImageCapture extends ImageCapture {
 				// task itself receives only the photo path.
 				setUploadUrl(skuImageUrl);
 				setImageView(mImageView);
-				BaseImageUploadTask uploadTask= new BaseImageUploadTask();
-				uploadTask.execute(getmCurrentPhotoPath());
+				new BaseImageUploadTask().execute(getCurrentPhotoPath());
 			}
 			else{
 				Toast requiredToast = Toast.makeText(this, "Error: Required Data is Missing ", Toast.LENGTH_LONG);	

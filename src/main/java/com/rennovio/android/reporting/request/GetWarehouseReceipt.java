@@ -144,14 +144,14 @@ public class GetWarehouseReceipt extends BaseActivity {
 				// For example, customer "Acme" and receipt "R1" give the file name
 				// "Acme_ReceiptNumber_R1".
 				if (warehouseName != null && receiptNumber.length() > 0 && facilityName.length() > 0) {
-					// Store the warehouse receipt formatting information
+					// The report is saved under this file name
 					String fileName = customerName + "_ReceiptNumber_" + receiptNumber;
 
 					// Create an object to add the parameters to and build the url for the report
-					ReportRequest sRequest = new ReportRequest();
+					ReportRequest reportRequest = new ReportRequest();
 
 					try {
-						downloadUrl = sRequest.GetWarehouseReceipt(url, userName, password, warehouseName, facilityName, customerName, receiptNumber);
+						downloadUrl = reportRequest.GetWarehouseReceipt(url, userName, password, warehouseName, facilityName, customerName, receiptNumber);
 
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -181,14 +181,14 @@ public class GetWarehouseReceipt extends BaseActivity {
 				// The tally uses the same file name as the receipt, so both share one file in the
 				// Receipts folder.
 				if (warehouseName != null && receiptNumber.length() > 0 && facilityName.length() > 0) {
-					// Store the warehouse receipt formatting information
+					// The report is saved under this file name
 					String fileName = customerName + "_ReceiptNumber_" + receiptNumber;
 
 					// Create an object to add the parameters to and build the url for the report
-					ReportRequest sRequest = new ReportRequest();
+					ReportRequest reportRequest = new ReportRequest();
 
 					try {
-						downloadUrl = sRequest.GetWarehouseReceiptTally(url, userName, password, warehouseName, facilityName, customerName, receiptNumber);
+						downloadUrl = reportRequest.GetWarehouseReceiptTally(url, userName, password, warehouseName, facilityName, customerName, receiptNumber);
 
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -245,11 +245,11 @@ public class GetWarehouseReceipt extends BaseActivity {
 		// Only a result with this request code and RESULT_OK fills the receipt field.
 		if (requestCode == REQUEST_RECEIPTNUMBER && resultCode == Activity.RESULT_OK) {
 			// Get receipt number returned from scan
-			String warehouselabel = intent.getStringExtra("SCAN_RESULT");
+			String scannedReceiptNumber = intent.getStringExtra("SCAN_RESULT");
 			String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 
 			// Set the result back to the screen
-			receiptNumberInput.setText(warehouselabel);
+			receiptNumberInput.setText(scannedReceiptNumber);
 
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 			// A cancelled result from any request code shows this toast.
@@ -333,17 +333,17 @@ public class GetWarehouseReceipt extends BaseActivity {
 			if (fileLocation != null) {
 				File pdfFile = new File(fileLocation);
 
-				Uri path = null;
+				Uri fileUri = null;
 
 				// From Android N on, file:// URIs may not be exposed to other apps,
 				// so a content URI from the FileProvider is used instead
 				if (sdkVersion >= Build.VERSION_CODES.N) {
 					// This authority must match the FileProvider declared in the manifest, or
 					// getUriForFile throws.
-					path = FileProvider.getUriForFile(getApplicationContext(), "com.rennovio.wms.Android.fileprovider", pdfFile);
+					fileUri = FileProvider.getUriForFile(getApplicationContext(), "com.rennovio.wms.Android.fileprovider", pdfFile);
 
 				} else {
-					path = Uri.fromFile(pdfFile);
+					fileUri = Uri.fromFile(pdfFile);
 				}
 
 				// A file of 1024 bytes or less is not opened, and no message is shown. That
@@ -353,7 +353,7 @@ public class GetWarehouseReceipt extends BaseActivity {
 				// Only open files large enough to hold a downloaded report
 				if (fileSize > 1024) {
 					Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
-					pdfIntent.setDataAndType(path, "application/pdf");
+					pdfIntent.setDataAndType(fileUri, "application/pdf");
 
 					pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// The read grant lets the viewer open the FileProvider content URI.
