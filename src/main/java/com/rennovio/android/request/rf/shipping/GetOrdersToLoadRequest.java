@@ -121,7 +121,6 @@ public class GetOrdersToLoadRequest extends Activity  {
 					
 					try {
 						// try to get the orders request xml
-						new XMLSerializer();
 						XMLSerializer.getOrdersRequestXML(warehouseName, facilityName, customerName);
 
 					} catch (Exception e) {

@@ -179,7 +179,6 @@ public class GetPicksToLoad extends AsyncTask <String, Integer, ArrayList> {
             	e1.printStackTrace();
             }
             String getPicksToLoadRequest = null;
-            new XMLSerializer();
             try {
             	getPicksToLoadRequest = XMLSerializer.getPicksToLoadRequest(warehouseName, facility, customer, order);
             } catch (Exception e) {
@@ -207,7 +206,6 @@ public class GetPicksToLoad extends AsyncTask <String, Integer, ArrayList> {
 						// returned list null.
 						xmlResponse = handler.handleResponse(response);
 						Log.i(TAG, xmlResponse);
-						new XML();
 						picks = XML.getHashMap(XML.loadXMLFromString(xmlResponse));
 						
 

@@ -204,7 +204,6 @@ public class OrderListActivity extends Activity{
         				xmlResponse = searchResponseHandler.handleResponse(searchResponse);	// More of the same
         				Log.i(TAG, xmlResponse);
         				// Take the result set and place it in an array
-        				new XML();
         				picks = XML.getResultSet(XML.loadXMLFromString(xmlResponse));	// This is where our data is stored
         				} catch (HttpResponseException e) {
         					e.printStackTrace();	// Most likely 404 not found
