@@ -294,8 +294,7 @@ public class GetOrdersToLoadRequest extends Activity  {
 							// 300 or above, which leaves result null.
 							xmlResponse = responseHandler.handleResponse(httpResponse);
 							Log.i(TAG, xmlResponse);
-							XML newXMLResponse = new XML();
-							result = newXMLResponse.getOrderList(newXMLResponse.loadXMLFromString(xmlResponse));
+							result = XML.getOrderList(XML.loadXMLFromString(xmlResponse));
 						}
 					} catch (HttpResponseException e) {
 						e.printStackTrace();
