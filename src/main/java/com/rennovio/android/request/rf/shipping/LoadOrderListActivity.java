@@ -74,15 +74,15 @@ public class LoadOrderListActivity extends Activity {
 		
 		/**Intent is Set**/
 		
-		Intent i = getIntent();
+		Intent intent = getIntent();
 		
 		// Extras come from the calling activity under these keys. A null "anArray" shows the toast
 		// instead of a list.
-		ArrayList result = (ArrayList) i.getSerializableExtra("anArray");
+		ArrayList result = (ArrayList) intent.getSerializableExtra("anArray");
         
-        String customer = i.getStringExtra("customer");
-        String facility = i.getStringExtra("facility");
-        String type = i.getStringExtra("type");
+        String customer = intent.getStringExtra("customer");
+        String facility = intent.getStringExtra("facility");
+        String type = intent.getStringExtra("type");
         System.out.println(type);
         
         System.out.println(result);
@@ -104,8 +104,8 @@ public class LoadOrderListActivity extends Activity {
 		    mList.setAdapter(adapter);
             mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-                    String selectedItem = (String) a.getItemAtPosition(position);
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                    String selectedItem = (String) parent.getItemAtPosition(position);
                     
                     // List items carry an "Order Number: " prefix, and stripping it leaves the
                     // bare number for the request. For example, "Order Number: 1042" becomes
@@ -241,9 +241,9 @@ public class GetPicksToLoad extends AsyncTask <String, Integer, ArrayList> {
             Toast.makeText(LoadOrderListActivity.this, "Cannot Connect to Server", Toast.LENGTH_LONG).show();
             return;
         }
-        Intent ol = new Intent(LoadOrderListActivity.this, DoDirectedLoadRequest.class);
-        ol.putExtra("anArray", result);
-        startActivity(ol);
+        Intent intent = new Intent(LoadOrderListActivity.this, DoDirectedLoadRequest.class);
+        intent.putExtra("anArray", result);
+        startActivity(intent);
         
             }
         }
