@@ -248,12 +248,12 @@ public class ShipOrderListActivity extends Activity {
 					toast.show();
 					return;
 				}
-				Intent i = new Intent(ShipOrderListActivity.this, DoShipRequest.class);
-				i.putExtra("anArray", result);
-				i.putExtra("customer", customerNameExtra);
-				i.putExtra("facility", facilityNameExtra);
-				i.putExtra("ordernumber", orderNumberExtra);
-				startActivity(i);		      
+				Intent intent = new Intent(ShipOrderListActivity.this, DoShipRequest.class);
+				intent.putExtra("anArray", result);
+				intent.putExtra("customer", customerNameExtra);
+				intent.putExtra("facility", facilityNameExtra);
+				intent.putExtra("ordernumber", orderNumberExtra);
+				startActivity(intent);		      
 		    }
 		
 		  }
