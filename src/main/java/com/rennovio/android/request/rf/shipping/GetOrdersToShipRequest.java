@@ -289,16 +289,16 @@ public class GetOrdersToShipRequest extends Activity {
                 customerName = customerNameInput.getText().toString();   
                 String facility = facilityNameInput.getText().toString();
                 
-                Intent ol = new Intent(GetOrdersToShipRequest.this, ShipOrderListActivity.class);
+                Intent intent = new Intent(GetOrdersToShipRequest.this, ShipOrderListActivity.class);
                 // Extra keys must match the receiver's keys. LoadOrderListActivity reads
                 // "anArray", "customer", "facility" and "type" under these same names.
-                ol.putExtra("anArray", result);
-                ol.putExtra("result", xmlResponse);
-                ol.putExtra("customer", customerName);
-                ol.putExtra("facility", facility);
-                ol.putExtra("type", "ship");
+                intent.putExtra("anArray", result);
+                intent.putExtra("result", xmlResponse);
+                intent.putExtra("customer", customerName);
+                intent.putExtra("facility", facility);
+                intent.putExtra("type", "ship");
                 Log.i("facilityExtra", facility);
-                startActivity(ol);
+                startActivity(intent);
             }
             else if (result == null) {
                 Toast.makeText(getApplicationContext(), "Cannot Connect to Server", Toast.LENGTH_LONG).show();
