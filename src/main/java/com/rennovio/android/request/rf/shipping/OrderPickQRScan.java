@@ -124,12 +124,12 @@ public class OrderPickQRScan extends Activity {
         userName = sharedPref.getString(UserKey, UserKey);
         password = sharedPref.getString(PasswordKey, PasswordKey);
 
-        Intent i = getIntent();
+        Intent intent = getIntent();
         // The caller passes a single pick as a serialized map under "aHashMap". If that map is
         // absent, every pick field keeps its layout text.
-        HashMap<String, String> pick = (HashMap<String, String>)i.getSerializableExtra("aHashMap");
-        String customer = i.getStringExtra("customer");
-        String facility = i.getStringExtra("facility");
+        HashMap<String, String> pick = (HashMap<String, String>)intent.getSerializableExtra("aHashMap");
+        String customer = intent.getStringExtra("customer");
+        String facility = intent.getStringExtra("facility");
         customerName = customer;
         facilityName = facility;
 
@@ -242,8 +242,8 @@ public class OrderPickQRScan extends Activity {
      * example, with 3 items and currentIndex 1, it loads item 2; at index 2, nothing changes.
      */
     public void getNextPick() {
-        Intent i = getIntent();
-        ArrayList<HashMap<String, String>> results = (ArrayList<HashMap<String, String>>) i.getSerializableExtra("anArray");
+        Intent intent = getIntent();
+        ArrayList<HashMap<String, String>> results = (ArrayList<HashMap<String, String>>) intent.getSerializableExtra("anArray");
         if (currentIndex < results.size() - 1) {
             HashMap<String, String> anItem = results.get(++currentIndex);
             orderNumberInput.setText(anItem.get("OrderNumber"));
