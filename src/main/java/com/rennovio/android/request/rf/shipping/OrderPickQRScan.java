@@ -383,7 +383,6 @@ public class OrderPickQRScan extends Activity {
         if (requestCode == REQUEST_QRCODE && resultCode == RESULT_OK) {
             String contents = intent.getStringExtra("SCAN_RESULT");
             String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
-            String str = orderNumberInput.getText().toString();
 
             // The quantity is the text between the "(D@06)" and "(D@07)" markers of the scanned
             // payload, and the SKU is between "(D@03)" and "(D@04)".
