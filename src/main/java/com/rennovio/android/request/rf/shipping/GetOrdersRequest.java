@@ -216,12 +216,12 @@ public class GetOrdersRequest extends Activity  {
 				}
 
 				// initialize xml serializer
-				XMLSerializer newXml = new XMLSerializer();
+				XMLSerializer xmlSerializer = new XMLSerializer();
 				String xmlInput = null;
 
 				try {
 					// try to get the orders request xml
-					xmlInput = newXml.getOrdersRequestXML(warehouseName, inputFacility, inputCustomer);
+					xmlInput = xmlSerializer.getOrdersRequestXML(warehouseName, inputFacility, inputCustomer);
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -253,12 +253,12 @@ public class GetOrdersToLoadRequest extends Activity  {
 				}
 
 				// initialize xml serializer
-				XMLSerializer newXml = new XMLSerializer();
+				XMLSerializer xmlSerializer = new XMLSerializer();
 				String xmlInput = null;
 
 				try {
 					// try to get the orders to load request xml
-					xmlInput = newXml.getOrdersToLoadRequestXML(warehouseName, inputFacility, inputCustomer);
+					xmlInput = xmlSerializer.getOrdersToLoadRequestXML(warehouseName, inputFacility, inputCustomer);
 
 				} catch (Exception e) {
 					e.printStackTrace();
