@@ -174,10 +174,10 @@ public class OrderListActivity extends Activity{
     			}
     			
     			// LETS BUILD THAT XML
-    			XMLSerializer newSearch = new XMLSerializer();
+    			XMLSerializer xmlSerializer = new XMLSerializer();
     			String xmlString = null;
     	    	try {
-    				xmlString = newSearch.getOrderPicksRequest(warehouseName, facility, customer, ordNum);
+    				xmlString = xmlSerializer.getOrderPicksRequest(warehouseName, facility, customer, ordNum);
     			} catch (Exception e1) {
     				e1.printStackTrace();
     			}
