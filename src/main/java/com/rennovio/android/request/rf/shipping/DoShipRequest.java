@@ -244,8 +244,8 @@ public class DoShipRequest extends Activity {
 									aReturn = responseHandler
 											.handleResponse(httpResponse);
 
-									XMLParserRequest parse = new XMLParserRequest();
-									serverMessage = parse.onRequestSuccess(aReturn);
+									XMLParserRequest parser = new XMLParserRequest();
+									serverMessage = parser.onRequestSuccess(aReturn);
 
 								} catch (HttpResponseException e) {
 									e.printStackTrace();
