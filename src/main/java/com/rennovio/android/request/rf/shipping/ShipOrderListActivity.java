@@ -167,10 +167,10 @@ public class ShipOrderListActivity extends Activity {
 		    	if((customerNameLocal != null) && (facilityNameLocal != null)){
 		    		
 		    		/** Get the Server Url*/		    		
-		    		ServerUrl createUrl = new ServerUrl();
+		    		ServerUrl urlBuilder = new ServerUrl();
 		    		
 		    		try {
-						serverUrl = createUrl.GetRFEntryUrl(userName, password, url);
+						serverUrl = urlBuilder.GetRFEntryUrl(userName, password, url);
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
