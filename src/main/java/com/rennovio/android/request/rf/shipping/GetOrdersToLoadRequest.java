@@ -121,7 +121,6 @@ public class GetOrdersToLoadRequest extends Activity  {
 					
 					try {
 						// try to get the orders request xml
-						new XMLSerializer();
 						XMLSerializer.getOrdersRequestXML(warehouseName, facilityName, customerName);
 
 					} catch (Exception e) {
@@ -254,12 +253,12 @@ public class GetOrdersToLoadRequest extends Activity  {
 				}
 
 				// initialize xml serializer
-				XMLSerializer newXml = new XMLSerializer();
+				XMLSerializer xmlSerializer = new XMLSerializer();
 				String xmlInput = null;
 
 				try {
 					// try to get the orders to load request xml
-					xmlInput = newXml.getOrdersToLoadRequestXML(warehouseName, inputFacility, inputCustomer);
+					xmlInput = xmlSerializer.getOrdersToLoadRequestXML(warehouseName, inputFacility, inputCustomer);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -295,8 +294,7 @@ public class GetOrdersToLoadRequest extends Activity  {
 							// 300 or above, which leaves result null.
 							xmlResponse = responseHandler.handleResponse(httpResponse);
 							Log.i(TAG, xmlResponse);
-							XML newXMLResponse = new XML();
-							result = newXMLResponse.getOrderList(newXMLResponse.loadXMLFromString(xmlResponse));
+							result = XML.getOrderList(XML.loadXMLFromString(xmlResponse));
 						}
 					} catch (HttpResponseException e) {
 						e.printStackTrace();

@@ -174,10 +174,10 @@ public class OrderListActivity extends Activity{
     			}
     			
     			// LETS BUILD THAT XML
-    			XMLSerializer newSearch = new XMLSerializer();
+    			XMLSerializer xmlSerializer = new XMLSerializer();
     			String xmlString = null;
     	    	try {
-    				xmlString = newSearch.getOrderPicksRequest(warehouseName, facility, customer, ordNum);
+    				xmlString = xmlSerializer.getOrderPicksRequest(warehouseName, facility, customer, ordNum);
     			} catch (Exception e1) {
     				e1.printStackTrace();
     			}
@@ -204,7 +204,6 @@ public class OrderListActivity extends Activity{
         				xmlResponse = searchResponseHandler.handleResponse(searchResponse);	// More of the same
         				Log.i(TAG, xmlResponse);
         				// Take the result set and place it in an array
-        				new XML();
         				picks = XML.getResultSet(XML.loadXMLFromString(xmlResponse));	// This is where our data is stored
         				} catch (HttpResponseException e) {
         					e.printStackTrace();	// Most likely 404 not found

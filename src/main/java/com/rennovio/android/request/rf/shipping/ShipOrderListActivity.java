@@ -167,10 +167,10 @@ public class ShipOrderListActivity extends Activity {
 		    	if((customerNameLocal != null) && (facilityNameLocal != null)){
 		    		
 		    		/** Get the Server Url*/		    		
-		    		ServerUrl createUrl = new ServerUrl();
+		    		ServerUrl urlBuilder = new ServerUrl();
 		    		
 		    		try {
-						serverUrl = createUrl.GetRFEntryUrl(userName, password, url);
+						serverUrl = urlBuilder.GetRFEntryUrl(userName, password, url);
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
@@ -248,12 +248,12 @@ public class ShipOrderListActivity extends Activity {
 					toast.show();
 					return;
 				}
-				Intent i = new Intent(ShipOrderListActivity.this, DoShipRequest.class);
-				i.putExtra("anArray", result);
-				i.putExtra("customer", customerNameExtra);
-				i.putExtra("facility", facilityNameExtra);
-				i.putExtra("ordernumber", orderNumberExtra);
-				startActivity(i);		      
+				Intent intent = new Intent(ShipOrderListActivity.this, DoShipRequest.class);
+				intent.putExtra("anArray", result);
+				intent.putExtra("customer", customerNameExtra);
+				intent.putExtra("facility", facilityNameExtra);
+				intent.putExtra("ordernumber", orderNumberExtra);
+				startActivity(intent);		      
 		    }
 		
 		  }
