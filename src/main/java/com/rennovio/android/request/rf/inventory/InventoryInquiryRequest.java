@@ -333,12 +333,11 @@ public class InventoryInquiryRequest extends Activity {
 				}
 				if(entryUrl != null){
 					// BUILD THE INVENTORY INQUIRY REQUEST XML
-					XMLSerializer inventoryInquiry = new XMLSerializer();
 					String inventoryXML = null;
 					
 					try {
 						// Every filter is passed through, and empty fields go in as empty strings.
-						inventoryXML = inventoryInquiry.inventoryInquiryRequest(warehouseName, facilityName, customer, warehouseSku, palletId, locationName);
+						inventoryXML = XMLSerializer.inventoryInquiryRequest(warehouseName, facilityName, customer, warehouseSku, palletId, locationName);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -237,14 +237,13 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent){
 			// returned.
 			if(fromPallet != null && facility != null && toLocation != null)
 			{
-				XMLSerializer moveRequest = new XMLSerializer();
 				String xml;
 				
 				// Any exception from building the XML or sending it is printed and swallowed, and
 				// parsedResponse then keeps this failure text.
 				parsedResponse = "Cannot Connect to Server";
 				try {
-					xml = moveRequest.moveByIdRequest(warehouseName, facility, fromPallet, toLocation);
+					xml = XMLSerializer.moveByIdRequest(warehouseName, facility, fromPallet, toLocation);
 					
 					DefaultHttpClient httpClient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost(serverUrl);

@@ -280,14 +280,13 @@ public class StandardMoveRequest extends Activity {
 				return null;
 			}
 
-			XMLSerializer moveRequest = new XMLSerializer();
 			String xml;
 
 			// Any exception from building the XML or sending it is printed and swallowed, and
 			// parsedResponse then keeps this failure text.
 			parsedResponse = "Cannot Connect to Server";
 			try {
-				xml = moveRequest.inventoryMoveRequest(warehouseName, facility,
+				xml = XMLSerializer.inventoryMoveRequest(warehouseName, facility,
 						customerName, fromPallet, fromLocation, toPallet,
 						toLocation, quantity);
 

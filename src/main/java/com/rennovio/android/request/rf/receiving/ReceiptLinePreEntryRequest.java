@@ -624,9 +624,7 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
         if (urls != null){
           try {
             
-            XMLSerializer objxml = new XMLSerializer();
-            
-            xmlOuterMessage = objxml.receiptLinePreEntryRequest( warehouseName.trim(), FacilityName.trim(), CustomerName.trim(), ReceiptNumber, WarehouseSku, QtyExpected, LotNumber, ManufactureDate, PalletID, LocationName);
+            xmlOuterMessage = XMLSerializer.receiptLinePreEntryRequest( warehouseName.trim(), FacilityName.trim(), CustomerName.trim(), ReceiptNumber, WarehouseSku, QtyExpected, LotNumber, ManufactureDate, PalletID, LocationName);
 
             Log.e(TAG , xmlOuterMessage);
             

@@ -163,9 +163,8 @@ public class ReceiptListActivity extends Activity {
 					e.printStackTrace();
 				}
 				
-				XMLSerializer xs = new XMLSerializer();
 				try {
-					xmlRequest = xs.getReceiptLinesRequest(warehouseName, facName, custName, receiptNum, null, null);
+					xmlRequest = XMLSerializer.getReceiptLinesRequest(warehouseName, facName, custName, receiptNum, null, null);
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;

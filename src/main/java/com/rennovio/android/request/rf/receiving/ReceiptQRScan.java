@@ -546,10 +546,8 @@ public class ReceiptQRScan extends Activity {
 				if (destUrl != null) {
 					try {
 
-						XMLSerializer serializeObj = new XMLSerializer();
-
 						// Facility comes from the stored preferences, not the input field
-						String xmlData = serializeObj.createReceiptEntryXML(
+						String xmlData = XMLSerializer.createReceiptEntryXML(
 								warehouseName.trim(), ReceiptQRScan.this.facilityName.trim(),
 								receiptNumber, customerName, warehouseSkuValue, receivedQuantityValue, 
 								lotNumberValue, expirationDateValue, catalogCodeValue, guiCodeValue,
