@@ -249,10 +249,9 @@ public class GetReceiptsRequest extends Activity {
 							// 300 and above. A non-success reply therefore leaves list null.
 							xmlResponse = handler.handleResponse(response);
 							Log.i(TAG, xmlResponse);
-							XML parser = new XML();
 							org.w3c.dom.Document doc;
-							doc = parser.loadXMLFromString(xmlResponse);
-							list = parser.getReceiptList(doc);
+							doc = XML.loadXMLFromString(xmlResponse);
+							list = XML.getReceiptList(doc);
 						} catch (HttpResponseException e) {
 							e.printStackTrace();
 						} catch (IOException e) {

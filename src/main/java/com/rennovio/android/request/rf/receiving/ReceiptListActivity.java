@@ -194,8 +194,7 @@ public class ReceiptListActivity extends Activity {
 						// above, which leaves receiptLines null.
 						xmlResponse = responseHandler.handleResponse(httpResponse);
 						Log.i(TAG, xmlResponse);
-						XML xml = new XML();
-						receiptLines = xml.getHashMap(xml.loadXMLFromString(xmlResponse));
+						receiptLines = XML.getHashMap(XML.loadXMLFromString(xmlResponse));
 						
 					} catch (HttpResponseException e) {
 						e.printStackTrace();
