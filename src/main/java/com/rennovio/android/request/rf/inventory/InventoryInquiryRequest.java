@@ -116,11 +116,11 @@ public class InventoryInquiryRequest extends Activity {
             public void onClick(View v) {
 				if (facilityNameInput.getText().toString().length() > 0 && customerNameInput.getText().toString().length() > 0) {
 					// CREATE A NEW SERVERURL
-					ServerUrl FullServerUrl = new ServerUrl();
+					ServerUrl urlBuilder = new ServerUrl();
 					
 					// CALL IN THE APPROPRIATE URL
 					try {
-						serverUrl = FullServerUrl.GetRFEntryUrl(userName, password, url);
+						serverUrl = urlBuilder.GetRFEntryUrl(userName, password, url);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -320,14 +320,14 @@ public class InventoryInquiryRequest extends Activity {
 			if(customer != null && warehouseSku != null){
 				
 				// CREATE A NEW SERVERURL WITH ALL USER INFORMATION
-				ServerUrl FullServerUrl = new ServerUrl();
+				ServerUrl urlBuilder = new ServerUrl();
 				String entryUrl = null;
 				
 				// CALL IN THE APPROPRIATE URL AND CHECK IF THE URL COMES BACK CORRECTLY
 				try {
 					// The stored user name, password and base URL go into the entry URL. If
 					// encoding fails, entryUrl stays null and no request is sent.
-					entryUrl = FullServerUrl.GetRFEntryUrl(userName, password, url);
+					entryUrl = urlBuilder.GetRFEntryUrl(userName, password, url);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

@@ -106,11 +106,11 @@ public class MoveByIdRequest extends Activity {
 					// doInBackground reads these strings rather than the views.
 					palletId = fromPalletId.getText().toString();
 					toLocationText = toLocationName.getText().toString();
-					ServerUrl serverUrlValue = new ServerUrl();
+					ServerUrl urlBuilder = new ServerUrl();
 					try {
 						// The task posts to this activity field. If encoding fails, serverUrl
 						// keeps its previous value.
-						serverUrl = serverUrlValue.GetRFEntryUrl(userName, password, url);	
+						serverUrl = urlBuilder.GetRFEntryUrl(userName, password, url);	
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

@@ -110,11 +110,11 @@ public class StandardMoveRequest extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (facilityNameInput.getText().toString().length() > 0 && quantityMoved.getText().toString().length() > 0) {
-					ServerUrl serverUrlValue = new ServerUrl();
+					ServerUrl urlBuilder = new ServerUrl();
 					try {
 						// The URL is built on the UI thread before the task starts. If encoding
 						// fails, serverUrl keeps its previous value.
-						serverUrl = serverUrlValue.GetRFEntryUrl(userName,
+						serverUrl = urlBuilder.GetRFEntryUrl(userName,
 								password, url);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();

@@ -203,13 +203,13 @@ public class GetReceiptsRequest extends Activity {
 			if (customerNameInput.getText() != null
 					&& facilityNameInput.getText() != null) {
 
-				ServerUrl serverurl = new ServerUrl();
+				ServerUrl urlBuilder = new ServerUrl();
 				String serverUrl = null;
 
 				try {
 					// If encoding fails, serverUrl stays null and the HttpPost below gets no
 					// usable address.
-					serverUrl = serverurl.GetRFEntryUrl(userName, password,
+					serverUrl = urlBuilder.GetRFEntryUrl(userName, password,
 							url);
 				} catch (UnsupportedEncodingException e2) {
 					e2.printStackTrace();

@@ -97,12 +97,12 @@ public class NewReceiptRequest extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if (facilityNameInput.getText().length() > 0 && customerNameInput.getText().length() > 0) {
-					ServerUrl serverurl = new ServerUrl();
+					ServerUrl urlBuilder = new ServerUrl();
 					try {
 						// serverUrl is built here on the UI thread and kept in a field. The task
 						// reads it, so this must run before execute(). If encoding fails it stays
 						// null.
-						serverUrl = serverurl.GetRFEntryUrl(userName, password,
+						serverUrl = urlBuilder.GetRFEntryUrl(userName, password,
 								url);
 					} catch (UnsupportedEncodingException e2) {
 						e2.printStackTrace();

@@ -195,11 +195,11 @@ public class PalletLookupRequest  extends Activity {
             if (palletIdInput.getText() != null && locationNameInput.getText() != null) {
 
 
-                ServerUrl req = new ServerUrl();
+                ServerUrl urlBuilder = new ServerUrl();
                 String url = null;
 
                 try {
-                    url = req.GetRFEntryUrl(userName, password, PalletLookupRequest.this.url); // the outer activity's url field, shadowed by this local
+                    url = urlBuilder.GetRFEntryUrl(userName, password, PalletLookupRequest.this.url); // the outer activity's url field, shadowed by this local
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 }

@@ -267,11 +267,11 @@ public class PalletReceiptRequest extends Activity {
 
             if (receiptNumberInput.getText() != null && facilityName != null ) {
 
-                ServerUrl req = new ServerUrl();
+                ServerUrl urlBuilder = new ServerUrl();
                 String url = null;
 
                 try {
-                    url = req.GetRFEntryUrl(userName, password, PalletReceiptRequest.this.url); // the outer activity's url field, shadowed by this local
+                    url = urlBuilder.GetRFEntryUrl(userName, password, PalletReceiptRequest.this.url); // the outer activity's url field, shadowed by this local
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 }

@@ -612,12 +612,12 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
         //Http Client
         //Got Response and Convert to XML
         //Parse the XML Response
-        ServerUrl posturl = new ServerUrl();
+        ServerUrl urlBuilder = new ServerUrl();
         String urls = null;
         try {
           // If building the URL throws, urls stays null, no request is sent, and the failure text is
           // returned.
-          urls = posturl.GetRFEntryUrl(userName, password, url);
+          urls = urlBuilder.GetRFEntryUrl(userName, password, url);
         } catch (UnsupportedEncodingException e1) {
           e1.printStackTrace();
         }

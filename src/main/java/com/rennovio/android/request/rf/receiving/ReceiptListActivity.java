@@ -154,11 +154,11 @@ public class ReceiptListActivity extends Activity {
 				
 				String xmlRequest = null;
 				
-				ServerUrl su = new ServerUrl();
+				ServerUrl urlBuilder = new ServerUrl();
 				
 				String posturl = null;
 				 try {
-					posturl = su.GetRFEntryUrl(userName, password, url);
+					posturl = urlBuilder.GetRFEntryUrl(userName, password, url);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

@@ -531,13 +531,13 @@ public class ReceiptQRScan extends Activity {
 			if ((receiptNum != null && facilityNameInput
 					.getText() != null)) {
 				// upload receipt once first validation complete
-				ServerUrl connectionUrl = new ServerUrl();
+				ServerUrl urlBuilder = new ServerUrl();
 				String destUrl = null;
 
 				try {
 					// If building the URL throws, destUrl stays null and no request is sent, so
 					// the task returns null.
-					destUrl = connectionUrl.GetRFEntryUrl(userName, password,
+					destUrl = urlBuilder.GetRFEntryUrl(userName, password,
 							url);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
