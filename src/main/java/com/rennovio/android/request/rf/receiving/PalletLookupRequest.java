@@ -196,10 +196,10 @@ public class PalletLookupRequest  extends Activity {
 
 
                 ServerUrl urlBuilder = new ServerUrl();
-                String url = null;
+                String entryUrl = null;
 
                 try {
-                    url = urlBuilder.GetRFEntryUrl(userName, password, PalletLookupRequest.this.url); // the outer activity's url field, shadowed by this local
+                    entryUrl = urlBuilder.GetRFEntryUrl(userName, password, url);
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 }
@@ -207,13 +207,13 @@ public class PalletLookupRequest  extends Activity {
 
                 // If building the URL failed with an encoding error, no request is sent and the
                 // task returns null.
-                if (url != null) {
+                if (entryUrl != null) {
                     try {
                         String xml = XMLSerializer.palletLookupRequest(warehouseName.trim(), facilityString.trim(), customerNameTrim.trim(),  receiptNumb, palletId,  locationName);
                         Log.e(TAG, xml);
-                        Log.e(TAG, url.substring(0, url.indexOf("?")));
+                        Log.e(TAG, entryUrl.substring(0, entryUrl.indexOf("?")));
                         DefaultHttpClient httpClient = new DefaultHttpClient();
-                        HttpPost httpPost = new HttpPost(url);
+                        HttpPost httpPost = new HttpPost(entryUrl);
                         httpPost.addHeader("Accept", "text/xml");
                         httpPost.addHeader("Content-Type", "application/xml");
 

@@ -268,16 +268,16 @@ public class PalletReceiptRequest extends Activity {
             if (receiptNumberInput.getText() != null && facilityName != null ) {
 
                 ServerUrl urlBuilder = new ServerUrl();
-                String url = null;
+                String entryUrl = null;
 
                 try {
-                    url = urlBuilder.GetRFEntryUrl(userName, password, PalletReceiptRequest.this.url); // the outer activity's url field, shadowed by this local
+                    entryUrl = urlBuilder.GetRFEntryUrl(userName, password, url);
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 }
 
 
-                if (url != null) {
+                if (entryUrl != null) {
 
 
                     try {
@@ -285,10 +285,10 @@ public class PalletReceiptRequest extends Activity {
                         String xml = XMLSerializer.palletReceiptLinePreEntryRequest(warehouseName.trim(), facilityName, customerName, receiptNumber, warehouseSkuString, quantityExpectedString, lotNumber, dateCodeString, lotCode, palletIdString, locationNameString);
                         // xml2 is the body actually sent in the request.
                         String xml2 = XMLSerializer.palletReceiptLinePreEntryRequest(warehouseName.trim(), facilityName, customerName, receiptNumber, warehouseSkuString, quantityExpectedString, lotNumber, dateCodeString, lotCode, palletIdString, locationNameString);
-                        Log.e(TAG, url.substring(0, url.indexOf("?")));
+                        Log.e(TAG, entryUrl.substring(0, entryUrl.indexOf("?")));
 
                         DefaultHttpClient httpClient = new DefaultHttpClient();
-                        HttpPost httpPost = new HttpPost(url);
+                        HttpPost httpPost = new HttpPost(entryUrl);
                         httpPost.addHeader("Accept", "text/xml");
                         httpPost.addHeader("Content-Type", "application/xml");
 

@@ -613,15 +613,15 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
         //Got Response and Convert to XML
         //Parse the XML Response
         ServerUrl urlBuilder = new ServerUrl();
-        String urls = null;
+        String entryUrl = null;
         try {
-          // If building the URL throws, urls stays null, no request is sent, and the failure text is
+          // If building the URL throws, entryUrl stays null, no request is sent, and the failure text is
           // returned.
-          urls = urlBuilder.GetRFEntryUrl(userName, password, url);
+          entryUrl = urlBuilder.GetRFEntryUrl(userName, password, url);
         } catch (UnsupportedEncodingException e1) {
           e1.printStackTrace();
         }
-        if (urls != null){
+        if (entryUrl != null){
           try {
             
             xmlOuterMessage = XMLSerializer.receiptLinePreEntryRequest( warehouseName.trim(), FacilityName.trim(), CustomerName.trim(), ReceiptNumber, WarehouseSku, QtyExpected, LotNumber, ManufactureDate, PalletID, LocationName);
@@ -629,7 +629,7 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
             Log.e(TAG , xmlOuterMessage);
             
             DefaultHttpClient httpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost(urls); 
+            HttpPost httpPost = new HttpPost(entryUrl); 
             httpPost.addHeader("Accept", "text/xml");
             httpPost.addHeader("Content-Type", "application/xml");
             
