@@ -372,13 +372,13 @@ public class ReceiptQRScan extends Activity {
 			    	// its previous text.
 			    	if(scanContent.contains("(D@08)"))
 			    		expirationDate = StringUtils.substringBetween(scanContent, "(D@08)", "(D@09)");
-			    	SimpleDateFormat df = new SimpleDateFormat("yyyy/MM");
+			    	SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy/MM");
 			    	if (expirationDate!=null){
-			    		Date date = df.parse(expirationDate);
+			    		Date date = monthFormat.parse(expirationDate);
 			    		// A month-only date gets day 01, so "2019/08" is written as "20190801".
-			    		SimpleDateFormat df1 = new SimpleDateFormat("yyyyMMdd");			    		
-			    		System.out.println("Expiration Date is: "+df1.format(date));
-			    		expirationDateInput.setText(df1.format(date));
+			    		SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");			    		
+			    		System.out.println("Expiration Date is: "+dayFormat.format(date));
+			    		expirationDateInput.setText(dayFormat.format(date));
 			    	}
 			    	
 			    }catch(ParseException ex){
