@@ -655,8 +655,8 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
                       // above. The reply is then left null and aReturn keeps its failure text.
                       responseOutput = responseHandler.handleResponse(response);
                   
-                  XMLParserRequest objRequestStatus = new XMLParserRequest();
-                  aReturn = objRequestStatus.onRequestSuccess(responseOutput);
+                  XMLParserRequest parser = new XMLParserRequest();
+                  aReturn = parser.onRequestSuccess(responseOutput);
                       
                   }catch (HttpResponseException e) {
                       e.printStackTrace();
@@ -664,9 +664,9 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
                       e.printStackTrace();
                   }
                     
-                  XMLParserRequest objUploadStatus = new XMLParserRequest();
+                  XMLParserRequest statusParser = new XMLParserRequest();
                   try {
-                      uploadStatus = objUploadStatus.onRequestSuccess(responseOutput);
+                      uploadStatus = statusParser.onRequestSuccess(responseOutput);
                      } catch (Exception e) {
                        e.printStackTrace();
                      }
