@@ -114,12 +114,12 @@ public class GetReceiptsRequest extends Activity {
 						e.printStackTrace();
 					}
 				} else {
-					Toast t = Toast.makeText(GetReceiptsRequest.this,
+					Toast toast = Toast.makeText(GetReceiptsRequest.this,
 							"Please Enter a Customer and Facility Name",
 							Toast.LENGTH_LONG);
-					t.setGravity(Gravity.CENTER, t.getXOffset() / 2,
-							t.getYOffset() / 2);
-					t.show();
+					toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
+							toast.getYOffset() / 2);
+					toast.show();
 				}
 			}
 		});
@@ -132,11 +132,11 @@ public class GetReceiptsRequest extends Activity {
 					searchTask = new GetReceiptsTask();
 					searchTask.execute();
 				} else {
-					Toast t = Toast.makeText(GetReceiptsRequest.this,
+					Toast toast = Toast.makeText(GetReceiptsRequest.this,
 							"Error: Missing Required Data", Toast.LENGTH_LONG);
-					t.setGravity(Gravity.CENTER, t.getXOffset() / 2,
-							t.getYOffset() / 2);
-					t.show();
+					toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
+							toast.getYOffset() / 2);
+					toast.show();
 				}
 			}
 		});
@@ -291,11 +291,11 @@ public class GetReceiptsRequest extends Activity {
 
 				startActivity(intent);
 			} else {
-				Toast t = Toast.makeText(GetReceiptsRequest.this, "No Receipts Found",
+				Toast toast = Toast.makeText(GetReceiptsRequest.this, "No Receipts Found",
 						Toast.LENGTH_LONG);
-				t.setGravity(Gravity.CENTER, t.getXOffset() / 2,
-						t.getYOffset() / 2);
-				t.show();
+				toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
+						toast.getYOffset() / 2);
+				toast.show();
 			}
 		}
 	}

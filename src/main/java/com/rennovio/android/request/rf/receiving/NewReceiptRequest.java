@@ -111,11 +111,11 @@ public class NewReceiptRequest extends Activity {
 					receiptTask = new NewReceiptTask();
 					receiptTask.execute();
 				} else {
-					Toast t = Toast.makeText(NewReceiptRequest.this,
+					Toast toast = Toast.makeText(NewReceiptRequest.this,
 							"Error: Required Data is missing", Toast.LENGTH_LONG);
-					t.setGravity(Gravity.CENTER, t.getXOffset() / 2,
-							t.getYOffset() / 2);
-					t.show();
+					toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
+							toast.getYOffset() / 2);
+					toast.show();
 				}
 			}
 		});
