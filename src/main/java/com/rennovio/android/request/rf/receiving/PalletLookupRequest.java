@@ -270,14 +270,14 @@ public class PalletLookupRequest  extends Activity {
             // next lookup.
             clearData();
             insertCustomer();
-            Intent i = new Intent(PalletLookupRequest.this, PalletReceiptRequest.class);
+            Intent intent = new Intent(PalletLookupRequest.this, PalletReceiptRequest.class);
             // The extra keys "anArray", "receiptnumber" and "facility" must match what
             // PalletReceiptRequest reads. It calls trim() on "facility", so that extra must not be
             // null.
-            i.putExtra("anArray", data);
-            i.putExtra("receiptnumber", receiptNumberInput.getText().toString());
-            i.putExtra("facility", facilityName);
-            startActivity(i);
+            intent.putExtra("anArray", data);
+            intent.putExtra("receiptnumber", receiptNumberInput.getText().toString());
+            intent.putExtra("facility", facilityName);
+            startActivity(intent);
 
         }
     }

@@ -177,9 +177,9 @@ public class PalletReceiptRequest extends Activity {
     public void getReceiptDetail() {
 
         //retrieve an instance of the intent associated with the extras in this activity;
-        Intent i = getIntent();
+        Intent intent = getIntent();
 
-        ArrayList<HashMap<String, String>> pallets = (ArrayList<HashMap<String, String>>) i.getSerializableExtra("anArray");
+        ArrayList<HashMap<String, String>> pallets = (ArrayList<HashMap<String, String>>) intent.getSerializableExtra("anArray");
         if (pallets == null) {
             return;
         }

@@ -64,12 +64,12 @@ public class ReceiptListActivity extends Activity {
         
         mList = (ListView) findViewById(R.id.list);
         
-		Intent i = getIntent();
+		Intent intent = getIntent();
 		
 		// The String field receiptNumberExtra stays null until a row is tapped.
-		ArrayList receiptList = (ArrayList) i.getSerializableExtra("anArray");
-		String customerExtra = i.getStringExtra("customer");
-		String facilityExtra = i.getStringExtra("facility");
+		ArrayList receiptList = (ArrayList) intent.getSerializableExtra("anArray");
+		String customerExtra = intent.getStringExtra("customer");
+		String facilityExtra = intent.getStringExtra("facility");
 		
 		System.out.println(receiptList);
 		
@@ -216,12 +216,12 @@ public class ReceiptListActivity extends Activity {
 	    @Override
 	    protected void onPostExecute(final ArrayList result) {
 	        this.dialog.dismiss();
-	        Intent i = new Intent(ReceiptListActivity.this, ReceiptLinePreEntryRequest.class);
+	        Intent intent = new Intent(ReceiptListActivity.this, ReceiptLinePreEntryRequest.class);
 	        // These are the same extra keys this activity reads in onCreate.
-	        i.putExtra("anArray", result);
-	        i.putExtra("customer",customerNameExtra);
-			i.putExtra("facility",facilityNameExtra);
-	        startActivity(i);
+	        intent.putExtra("anArray", result);
+	        intent.putExtra("customer",customerNameExtra);
+			intent.putExtra("facility",facilityNameExtra);
+	        startActivity(intent);
 	    }
 
 	}
