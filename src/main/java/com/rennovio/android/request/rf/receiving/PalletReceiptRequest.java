@@ -190,8 +190,8 @@ public class PalletReceiptRequest extends Activity {
             iterator.next();
              // Each row overwrites the same fields, so the screen ends up showing the last row.
              // The outer loop only repeats this whole pass once per row.
-             for( int l=0; l<pallets.size(); l++) {
-                 HashMap<String, String> map = pallets.get(l);
+             for( int i=0; i<pallets.size(); i++) {
+                 HashMap<String, String> map = pallets.get(i);
                  // Keys are looked up exactly as written, spaces and '#' included. A missing key
                  // gives null, which setText shows as empty text.
                  receiptNumberInput.setText(map.get("ReceiptNumber"));
