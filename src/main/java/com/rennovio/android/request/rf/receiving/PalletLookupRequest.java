@@ -179,7 +179,7 @@ public class PalletLookupRequest  extends Activity {
         }
 
         @Override
-        protected ArrayList doInBackground(String... aurl) {
+        protected ArrayList doInBackground(String... params) {
 
             String facilityString = null;
             ArrayList data = null;
@@ -218,10 +218,10 @@ public class PalletLookupRequest  extends Activity {
                         httpPost.addHeader("Content-Type", "application/xml");
 
                         try {
-                            StringEntity se1 = new StringEntity(xml, "UTF-8");
-                            se1.setContentType("application/xml");
+                            StringEntity se = new StringEntity(xml, "UTF-8");
+                            se.setContentType("application/xml");
 
-                            httpPost.setEntity(se1);
+                            httpPost.setEntity(se);
 
                             HttpResponse response = httpClient.execute(httpPost);
                             int statusCode = response.getStatusLine().getStatusCode();

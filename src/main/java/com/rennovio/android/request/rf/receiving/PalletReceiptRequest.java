@@ -242,7 +242,7 @@ public class PalletReceiptRequest extends Activity {
         }
 
         @Override
-        protected String doInBackground(String... aurl) {
+        protected String doInBackground(String... params) {
 
             String data = null, receiptNumber;
             String result = "Upload Failed: Check Data and Retry";
@@ -293,10 +293,10 @@ public class PalletReceiptRequest extends Activity {
                         httpPost.addHeader("Content-Type", "application/xml");
 
                         try {
-                            StringEntity se1 = new StringEntity(xml2, "UTF-8");
-                            se1.setContentType("application/xml");
+                            StringEntity se = new StringEntity(xml2, "UTF-8");
+                            se.setContentType("application/xml");
 
-                            httpPost.setEntity(se1);
+                            httpPost.setEntity(se);
 
                             HttpResponse response = httpClient.execute(httpPost);
                             int statusCode = response.getStatusLine().getStatusCode();
@@ -324,9 +324,9 @@ public class PalletReceiptRequest extends Activity {
                             }
 
                             Log.e("WCFTEST", "WCFTEST ********** Response"+ data);
-                        }catch (Exception t) {
+                        }catch (Exception e) {
 
-                            t.printStackTrace();
+                            e.printStackTrace();
                         }
 
                     } catch (Exception e) {
