@@ -132,7 +132,7 @@ public class MoveByIdRequest extends Activity {
 		
 		toLocationName.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View view) {
 				try {
 					IntentIntegrator integrator = new IntentIntegrator(
 							MoveByIdRequest.this);
@@ -149,7 +149,7 @@ public class MoveByIdRequest extends Activity {
 		
 		fromPalletId.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View view) {
 				try {
 					IntentIntegrator integrator = new IntentIntegrator(
 							MoveByIdRequest.this);

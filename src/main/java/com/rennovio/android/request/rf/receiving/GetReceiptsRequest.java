@@ -127,7 +127,7 @@ public class GetReceiptsRequest extends Activity {
 		// Replaces the listener set above
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (customerNameInput.getText().length() > 0 && facilityNameInput.getText().length() > 0) {
 					searchTask = new GetReceiptsTask();
 					searchTask.execute();
@@ -184,7 +184,7 @@ public class GetReceiptsRequest extends Activity {
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 
 				}
 			});

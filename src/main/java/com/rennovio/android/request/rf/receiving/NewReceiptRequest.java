@@ -95,7 +95,7 @@ public class NewReceiptRequest extends Activity {
 
 		rfSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (facilityNameInput.getText().length() > 0 && customerNameInput.getText().length() > 0) {
 					ServerUrl urlBuilder = new ServerUrl();
 					try {
@@ -147,7 +147,7 @@ public class NewReceiptRequest extends Activity {
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 
 				}
 			});
