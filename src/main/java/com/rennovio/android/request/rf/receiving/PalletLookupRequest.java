@@ -293,9 +293,9 @@ public class PalletLookupRequest  extends Activity {
      */
     private void loadListData() {
         CustomerHandler db = new CustomerHandler(getApplicationContext());
-        List<String> customer = db.getAllCustomers();
+        List<String> customers = db.getAllCustomers();
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_dropdown_item_1line, customer);
+                android.R.layout.simple_dropdown_item_1line, customers);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         customerNameInput.setAdapter(dataAdapter);
     }
