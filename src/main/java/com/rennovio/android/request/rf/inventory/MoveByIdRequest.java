@@ -106,11 +106,11 @@ public class MoveByIdRequest extends Activity {
 					// doInBackground reads these strings rather than the views.
 					palletId = fromPalletId.getText().toString();
 					toLocationText = toLocationName.getText().toString();
-					ServerUrl serverUrlValue = new ServerUrl();
+					ServerUrl urlBuilder = new ServerUrl();
 					try {
 						// The task posts to this activity field. If encoding fails, serverUrl
 						// keeps its previous value.
-						serverUrl = serverUrlValue.GetRFEntryUrl(userName, password, url);	
+						serverUrl = urlBuilder.GetRFEntryUrl(userName, password, url);	
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -132,7 +132,7 @@ public class MoveByIdRequest extends Activity {
 		
 		toLocationName.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View view) {
 				try {
 					IntentIntegrator integrator = new IntentIntegrator(
 							MoveByIdRequest.this);
@@ -149,7 +149,7 @@ public class MoveByIdRequest extends Activity {
 		
 		fromPalletId.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View view) {
 				try {
 					IntentIntegrator integrator = new IntentIntegrator(
 							MoveByIdRequest.this);
@@ -237,14 +237,13 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent){
 			// returned.
 			if(fromPallet != null && facility != null && toLocation != null)
 			{
-				XMLSerializer moveRequest = new XMLSerializer();
 				String xml;
 				
 				// Any exception from building the XML or sending it is printed and swallowed, and
 				// parsedResponse then keeps this failure text.
 				parsedResponse = "Cannot Connect to Server";
 				try {
-					xml = moveRequest.moveByIdRequest(warehouseName, facility, fromPallet, toLocation);
+					xml = XMLSerializer.moveByIdRequest(warehouseName, facility, fromPallet, toLocation);
 					
 					DefaultHttpClient httpClient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost(serverUrl);

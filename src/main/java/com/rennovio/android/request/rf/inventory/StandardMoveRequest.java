@@ -110,11 +110,11 @@ public class StandardMoveRequest extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (facilityNameInput.getText().toString().length() > 0 && quantityMoved.getText().toString().length() > 0) {
-					ServerUrl serverUrlValue = new ServerUrl();
+					ServerUrl urlBuilder = new ServerUrl();
 					try {
 						// The URL is built on the UI thread before the task starts. If encoding
 						// fails, serverUrl keeps its previous value.
-						serverUrl = serverUrlValue.GetRFEntryUrl(userName,
+						serverUrl = urlBuilder.GetRFEntryUrl(userName,
 								password, url);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -280,14 +280,13 @@ public class StandardMoveRequest extends Activity {
 				return null;
 			}
 
-			XMLSerializer moveRequest = new XMLSerializer();
 			String xml;
 
 			// Any exception from building the XML or sending it is printed and swallowed, and
 			// parsedResponse then keeps this failure text.
 			parsedResponse = "Cannot Connect to Server";
 			try {
-				xml = moveRequest.inventoryMoveRequest(warehouseName, facility,
+				xml = XMLSerializer.inventoryMoveRequest(warehouseName, facility,
 						customerName, fromPallet, fromLocation, toPallet,
 						toLocation, quantity);
 

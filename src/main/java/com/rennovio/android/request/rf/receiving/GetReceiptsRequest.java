@@ -114,12 +114,12 @@ public class GetReceiptsRequest extends Activity {
 						e.printStackTrace();
 					}
 				} else {
-					Toast t = Toast.makeText(GetReceiptsRequest.this,
+					Toast toast = Toast.makeText(GetReceiptsRequest.this,
 							"Please Enter a Customer and Facility Name",
 							Toast.LENGTH_LONG);
-					t.setGravity(Gravity.CENTER, t.getXOffset() / 2,
-							t.getYOffset() / 2);
-					t.show();
+					toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
+							toast.getYOffset() / 2);
+					toast.show();
 				}
 			}
 		});
@@ -127,16 +127,16 @@ public class GetReceiptsRequest extends Activity {
 		// Replaces the listener set above
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (customerNameInput.getText().length() > 0 && facilityNameInput.getText().length() > 0) {
 					searchTask = new GetReceiptsTask();
 					searchTask.execute();
 				} else {
-					Toast t = Toast.makeText(GetReceiptsRequest.this,
+					Toast toast = Toast.makeText(GetReceiptsRequest.this,
 							"Error: Missing Required Data", Toast.LENGTH_LONG);
-					t.setGravity(Gravity.CENTER, t.getXOffset() / 2,
-							t.getYOffset() / 2);
-					t.show();
+					toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
+							toast.getYOffset() / 2);
+					toast.show();
 				}
 			}
 		});
@@ -184,7 +184,7 @@ public class GetReceiptsRequest extends Activity {
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 
 				}
 			});
@@ -203,13 +203,13 @@ public class GetReceiptsRequest extends Activity {
 			if (customerNameInput.getText() != null
 					&& facilityNameInput.getText() != null) {
 
-				ServerUrl serverurl = new ServerUrl();
+				ServerUrl urlBuilder = new ServerUrl();
 				String serverUrl = null;
 
 				try {
 					// If encoding fails, serverUrl stays null and the HttpPost below gets no
 					// usable address.
-					serverUrl = serverurl.GetRFEntryUrl(userName, password,
+					serverUrl = urlBuilder.GetRFEntryUrl(userName, password,
 							url);
 				} catch (UnsupportedEncodingException e2) {
 					e2.printStackTrace();
@@ -249,10 +249,9 @@ public class GetReceiptsRequest extends Activity {
 							// 300 and above. A non-success reply therefore leaves list null.
 							xmlResponse = handler.handleResponse(response);
 							Log.i(TAG, xmlResponse);
-							XML parser = new XML();
 							org.w3c.dom.Document doc;
-							doc = parser.loadXMLFromString(xmlResponse);
-							list = parser.getReceiptList(doc);
+							doc = XML.loadXMLFromString(xmlResponse);
+							list = XML.getReceiptList(doc);
 						} catch (HttpResponseException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
@@ -292,11 +291,11 @@ public class GetReceiptsRequest extends Activity {
 
 				startActivity(intent);
 			} else {
-				Toast t = Toast.makeText(GetReceiptsRequest.this, "No Receipts Found",
+				Toast toast = Toast.makeText(GetReceiptsRequest.this, "No Receipts Found",
 						Toast.LENGTH_LONG);
-				t.setGravity(Gravity.CENTER, t.getXOffset() / 2,
-						t.getYOffset() / 2);
-				t.show();
+				toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
+						toast.getYOffset() / 2);
+				toast.show();
 			}
 		}
 	}

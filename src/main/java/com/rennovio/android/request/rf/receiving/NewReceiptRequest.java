@@ -95,14 +95,14 @@ public class NewReceiptRequest extends Activity {
 
 		rfSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (facilityNameInput.getText().length() > 0 && customerNameInput.getText().length() > 0) {
-					ServerUrl serverurl = new ServerUrl();
+					ServerUrl urlBuilder = new ServerUrl();
 					try {
 						// serverUrl is built here on the UI thread and kept in a field. The task
 						// reads it, so this must run before execute(). If encoding fails it stays
 						// null.
-						serverUrl = serverurl.GetRFEntryUrl(userName, password,
+						serverUrl = urlBuilder.GetRFEntryUrl(userName, password,
 								url);
 					} catch (UnsupportedEncodingException e2) {
 						e2.printStackTrace();
@@ -111,11 +111,11 @@ public class NewReceiptRequest extends Activity {
 					receiptTask = new NewReceiptTask();
 					receiptTask.execute();
 				} else {
-					Toast t = Toast.makeText(NewReceiptRequest.this,
+					Toast toast = Toast.makeText(NewReceiptRequest.this,
 							"Error: Required Data is missing", Toast.LENGTH_LONG);
-					t.setGravity(Gravity.CENTER, t.getXOffset() / 2,
-							t.getYOffset() / 2);
-					t.show();
+					toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2,
+							toast.getYOffset() / 2);
+					toast.show();
 				}
 			}
 		});
@@ -147,7 +147,7 @@ public class NewReceiptRequest extends Activity {
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 
 				}
 			});

@@ -179,7 +179,7 @@ public class PalletLookupRequest  extends Activity {
         }
 
         @Override
-        protected ArrayList doInBackground(String... aurl) {
+        protected ArrayList doInBackground(String... params) {
 
             String facilityString = null;
             ArrayList data = null;
@@ -195,11 +195,11 @@ public class PalletLookupRequest  extends Activity {
             if (palletIdInput.getText() != null && locationNameInput.getText() != null) {
 
 
-                ServerUrl req = new ServerUrl();
-                String url = null;
+                ServerUrl urlBuilder = new ServerUrl();
+                String entryUrl = null;
 
                 try {
-                    url = req.GetRFEntryUrl(userName, password, PalletLookupRequest.this.url); // the outer activity's url field, shadowed by this local
+                    entryUrl = urlBuilder.GetRFEntryUrl(userName, password, url);
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 }
@@ -207,21 +207,21 @@ public class PalletLookupRequest  extends Activity {
 
                 // If building the URL failed with an encoding error, no request is sent and the
                 // task returns null.
-                if (url != null) {
+                if (entryUrl != null) {
                     try {
                         String xml = XMLSerializer.palletLookupRequest(warehouseName.trim(), facilityString.trim(), customerNameTrim.trim(),  receiptNumb, palletId,  locationName);
                         Log.e(TAG, xml);
-                        Log.e(TAG, url.substring(0, url.indexOf("?")));
+                        Log.e(TAG, entryUrl.substring(0, entryUrl.indexOf("?")));
                         DefaultHttpClient httpClient = new DefaultHttpClient();
-                        HttpPost httpPost = new HttpPost(url);
+                        HttpPost httpPost = new HttpPost(entryUrl);
                         httpPost.addHeader("Accept", "text/xml");
                         httpPost.addHeader("Content-Type", "application/xml");
 
                         try {
-                            StringEntity se1 = new StringEntity(xml, "UTF-8");
-                            se1.setContentType("application/xml");
+                            StringEntity se = new StringEntity(xml, "UTF-8");
+                            se.setContentType("application/xml");
 
-                            httpPost.setEntity(se1);
+                            httpPost.setEntity(se);
 
                             HttpResponse response = httpClient.execute(httpPost);
                             int statusCode = response.getStatusLine().getStatusCode();
@@ -270,14 +270,14 @@ public class PalletLookupRequest  extends Activity {
             // next lookup.
             clearData();
             insertCustomer();
-            Intent i = new Intent(PalletLookupRequest.this, PalletReceiptRequest.class);
+            Intent intent = new Intent(PalletLookupRequest.this, PalletReceiptRequest.class);
             // The extra keys "anArray", "receiptnumber" and "facility" must match what
             // PalletReceiptRequest reads. It calls trim() on "facility", so that extra must not be
             // null.
-            i.putExtra("anArray", data);
-            i.putExtra("receiptnumber", receiptNumberInput.getText().toString());
-            i.putExtra("facility", facilityName);
-            startActivity(i);
+            intent.putExtra("anArray", data);
+            intent.putExtra("receiptnumber", receiptNumberInput.getText().toString());
+            intent.putExtra("facility", facilityName);
+            startActivity(intent);
 
         }
     }
@@ -293,9 +293,9 @@ public class PalletLookupRequest  extends Activity {
      */
     private void loadListData() {
         CustomerHandler db = new CustomerHandler(getApplicationContext());
-        List<String> customer = db.getAllCustomers();
+        List<String> customers = db.getAllCustomers();
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_dropdown_item_1line, customer);
+                android.R.layout.simple_dropdown_item_1line, customers);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         customerNameInput.setAdapter(dataAdapter);
     }

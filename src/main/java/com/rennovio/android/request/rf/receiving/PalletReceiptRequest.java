@@ -177,9 +177,9 @@ public class PalletReceiptRequest extends Activity {
     public void getReceiptDetail() {
 
         //retrieve an instance of the intent associated with the extras in this activity;
-        Intent i = getIntent();
+        Intent intent = getIntent();
 
-        ArrayList<HashMap<String, String>> pallets = (ArrayList<HashMap<String, String>>) i.getSerializableExtra("anArray");
+        ArrayList<HashMap<String, String>> pallets = (ArrayList<HashMap<String, String>>) intent.getSerializableExtra("anArray");
         if (pallets == null) {
             return;
         }
@@ -190,8 +190,8 @@ public class PalletReceiptRequest extends Activity {
             iterator.next();
              // Each row overwrites the same fields, so the screen ends up showing the last row.
              // The outer loop only repeats this whole pass once per row.
-             for( int l=0; l<pallets.size(); l++) {
-                 HashMap<String, String> map = pallets.get(l);
+             for( int i=0; i<pallets.size(); i++) {
+                 HashMap<String, String> map = pallets.get(i);
                  // Keys are looked up exactly as written, spaces and '#' included. A missing key
                  // gives null, which setText shows as empty text.
                  receiptNumberInput.setText(map.get("ReceiptNumber"));
@@ -242,7 +242,7 @@ public class PalletReceiptRequest extends Activity {
         }
 
         @Override
-        protected String doInBackground(String... aurl) {
+        protected String doInBackground(String... params) {
 
             String data = null, receiptNumber;
             String result = "Upload Failed: Check Data and Retry";
@@ -267,17 +267,17 @@ public class PalletReceiptRequest extends Activity {
 
             if (receiptNumberInput.getText() != null && facilityName != null ) {
 
-                ServerUrl req = new ServerUrl();
-                String url = null;
+                ServerUrl urlBuilder = new ServerUrl();
+                String entryUrl = null;
 
                 try {
-                    url = req.GetRFEntryUrl(userName, password, PalletReceiptRequest.this.url); // the outer activity's url field, shadowed by this local
+                    entryUrl = urlBuilder.GetRFEntryUrl(userName, password, url);
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 }
 
 
-                if (url != null) {
+                if (entryUrl != null) {
 
 
                     try {
@@ -285,18 +285,18 @@ public class PalletReceiptRequest extends Activity {
                         String xml = XMLSerializer.palletReceiptLinePreEntryRequest(warehouseName.trim(), facilityName, customerName, receiptNumber, warehouseSkuString, quantityExpectedString, lotNumber, dateCodeString, lotCode, palletIdString, locationNameString);
                         // xml2 is the body actually sent in the request.
                         String xml2 = XMLSerializer.palletReceiptLinePreEntryRequest(warehouseName.trim(), facilityName, customerName, receiptNumber, warehouseSkuString, quantityExpectedString, lotNumber, dateCodeString, lotCode, palletIdString, locationNameString);
-                        Log.e(TAG, url.substring(0, url.indexOf("?")));
+                        Log.e(TAG, entryUrl.substring(0, entryUrl.indexOf("?")));
 
                         DefaultHttpClient httpClient = new DefaultHttpClient();
-                        HttpPost httpPost = new HttpPost(url);
+                        HttpPost httpPost = new HttpPost(entryUrl);
                         httpPost.addHeader("Accept", "text/xml");
                         httpPost.addHeader("Content-Type", "application/xml");
 
                         try {
-                            StringEntity se1 = new StringEntity(xml2, "UTF-8");
-                            se1.setContentType("application/xml");
+                            StringEntity se = new StringEntity(xml2, "UTF-8");
+                            se.setContentType("application/xml");
 
-                            httpPost.setEntity(se1);
+                            httpPost.setEntity(se);
 
                             HttpResponse response = httpClient.execute(httpPost);
                             int statusCode = response.getStatusLine().getStatusCode();
@@ -324,9 +324,9 @@ public class PalletReceiptRequest extends Activity {
                             }
 
                             Log.e("WCFTEST", "WCFTEST ********** Response"+ data);
-                        }catch (Exception t) {
+                        }catch (Exception e) {
 
-                            t.printStackTrace();
+                            e.printStackTrace();
                         }
 
                     } catch (Exception e) {

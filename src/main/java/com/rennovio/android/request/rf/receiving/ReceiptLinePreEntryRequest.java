@@ -612,26 +612,24 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
         //Http Client
         //Got Response and Convert to XML
         //Parse the XML Response
-        ServerUrl posturl = new ServerUrl();
-        String urls = null;
+        ServerUrl urlBuilder = new ServerUrl();
+        String entryUrl = null;
         try {
-          // If building the URL throws, urls stays null, no request is sent, and the failure text is
+          // If building the URL throws, entryUrl stays null, no request is sent, and the failure text is
           // returned.
-          urls = posturl.GetRFEntryUrl(userName, password, url);
+          entryUrl = urlBuilder.GetRFEntryUrl(userName, password, url);
         } catch (UnsupportedEncodingException e1) {
           e1.printStackTrace();
         }
-        if (urls != null){
+        if (entryUrl != null){
           try {
             
-            XMLSerializer objxml = new XMLSerializer();
-            
-            xmlOuterMessage = objxml.receiptLinePreEntryRequest( warehouseName.trim(), FacilityName.trim(), CustomerName.trim(), ReceiptNumber, WarehouseSku, QtyExpected, LotNumber, ManufactureDate, PalletID, LocationName);
+            xmlOuterMessage = XMLSerializer.receiptLinePreEntryRequest( warehouseName.trim(), FacilityName.trim(), CustomerName.trim(), ReceiptNumber, WarehouseSku, QtyExpected, LotNumber, ManufactureDate, PalletID, LocationName);
 
             Log.e(TAG , xmlOuterMessage);
             
             DefaultHttpClient httpClient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost(urls); 
+            HttpPost httpPost = new HttpPost(entryUrl); 
             httpPost.addHeader("Accept", "text/xml");
             httpPost.addHeader("Content-Type", "application/xml");
             
@@ -657,8 +655,8 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
                       // above. The reply is then left null and aReturn keeps its failure text.
                       responseOutput = responseHandler.handleResponse(response);
                   
-                  XMLParserRequest objRequestStatus = new XMLParserRequest();
-                  aReturn = objRequestStatus.onRequestSuccess(responseOutput);
+                  XMLParserRequest parser = new XMLParserRequest();
+                  aReturn = parser.onRequestSuccess(responseOutput);
                       
                   }catch (HttpResponseException e) {
                       e.printStackTrace();
@@ -666,9 +664,9 @@ public class ReceiptLinePreEntryRequest extends Activity implements AdapterView.
                       e.printStackTrace();
                   }
                     
-                  XMLParserRequest objUploadStatus = new XMLParserRequest();
+                  XMLParserRequest statusParser = new XMLParserRequest();
                   try {
-                      uploadStatus = objUploadStatus.onRequestSuccess(responseOutput);
+                      uploadStatus = statusParser.onRequestSuccess(responseOutput);
                      } catch (Exception e) {
                        e.printStackTrace();
                      }
